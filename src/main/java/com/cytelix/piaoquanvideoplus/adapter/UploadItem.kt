@@ -1,0 +1,12 @@
+package com.cytelix.piaoquanvideoplus.adapter
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * Every UploadItem reports type 1101, so its adapter must register that type.
+ */
+data class UploadItem(var uploadId:String):MultiItemEntity{
+    override fun getItemType(): Int {
+        return 1101
+    }
+}

@@ -1,0 +1,16 @@
+package com.cytelix.piaoquanvideoplus.apm
+
+/**
+ * Default for initApm; setting this to MATRIX installs no monitor.
+ */
+const val APM_TYPE = BLOCK_CANARY
+
+/**
+ * 使用BlockCanary
+ */
+const val BLOCK_CANARY = 0x01
+
+/**
+ * 使用Matrix
+ */
+const val MATRIX = 0x02

@@ -1,0 +1,5 @@
+package com.cytelix.piaoquanvideoplus.bean
+
+data class SysConfig(
+        val appPlayerProxyEnable: Int = 0
+)

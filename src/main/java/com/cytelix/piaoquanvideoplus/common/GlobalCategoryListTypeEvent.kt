@@ -1,0 +1,3 @@
+package com.cytelix.piaoquanvideoplus.common
+
+data class GlobalCategoryListTypeEvent(val pageType: Int)

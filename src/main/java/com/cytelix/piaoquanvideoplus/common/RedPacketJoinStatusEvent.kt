@@ -1,0 +1,6 @@
+package com.cytelix.piaoquanvideoplus.common
+
+/**
+ * Event carrying whether the user counts as an un-joined user.
+ */
+data class RedPacketJoinStatusEvent(val isUnJoinUser: Boolean)

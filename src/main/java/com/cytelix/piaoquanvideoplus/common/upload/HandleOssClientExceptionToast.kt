@@ -1,0 +1,12 @@
+package com.cytelix.piaoquanvideoplus.common.upload
+
+import com.cytelix.piaoquanvideoplus.util.ToastUtil
+
+/**
+ * Toast asking the user to check the network and turn off proxies.
+ */
+private object HandleOssClientExceptionToast : () -> Unit {
+    override fun invoke() {
+        ToastUtil.showToast("请检查网络，关闭网络代理！")
+    }
+}

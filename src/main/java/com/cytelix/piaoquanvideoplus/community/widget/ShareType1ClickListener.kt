@@ -1,0 +1,17 @@
+package com.cytelix.piaoquanvideoplus.community.widget
+
+import android.view.View
+import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.common.communityVideoShare
+
+class ShareType1ClickListener(
+    private val videoBean: VideoBean,
+    private val headerView: CommunityVideoDetailHeaderView,
+    private val pageVideoBean: VideoBean,
+    private val autoShowAllComment: Boolean
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Matches ShareType2ClickListener except for the share type argument, 1 here.
+        communityVideoShare(headerView.context, videoBean,1)
+    }
+}

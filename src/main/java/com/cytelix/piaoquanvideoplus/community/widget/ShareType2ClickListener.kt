@@ -1,0 +1,18 @@
+package com.cytelix.piaoquanvideoplus.community.widget
+
+import android.view.View
+import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.common.communityVideoShare
+
+class ShareType2ClickListener(
+    private val videoBean: VideoBean,
+    private val headerView: CommunityVideoDetailHeaderView,
+    private val pageVideoBean: VideoBean,
+    private val autoShowAllComment: Boolean
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Differs from ShareType1ClickListener only in the type argument, 2 here. No action report
+        // is sent.
+        communityVideoShare(headerView.context, videoBean,2)
+    }
+}

@@ -1,0 +1,8 @@
+package com.cytelix.piaoquanvideoplus.http;
+
+/**
+ * api返回错误的code
+ *
+ */
+public interface ApiErrorCode {
+}

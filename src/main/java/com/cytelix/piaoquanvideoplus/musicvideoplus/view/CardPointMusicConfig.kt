@@ -1,0 +1,7 @@
+package com.cytelix.piaoquanvideoplus.musicvideoplus.view
+
+/**
+ * Wraps a music config of any type, which may be null.
+ */
+data class CardPointMusicConfig(var musicConfig: Any?) {
+}

@@ -1,0 +1,5 @@
+package com.cytelix.piaoquanvideoplus.videocreate.callback
+
+interface OnPopupCloseListener {
+    fun onClose()
+}

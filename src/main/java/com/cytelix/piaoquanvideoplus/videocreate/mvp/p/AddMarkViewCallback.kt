@@ -1,0 +1,12 @@
+package com.cytelix.piaoquanvideoplus.videocreate.mvp.p
+
+import com.cytelix.piaoquanvideoplus.bean.Music
+
+/**
+ * A stateless callback that ignores its argument, so any list, empty included, has no effect.
+ */
+internal  object AddMarkViewCallback: (List<Music>) -> Unit {
+    override fun invoke(p1: List<Music>) {
+    }
+
+}

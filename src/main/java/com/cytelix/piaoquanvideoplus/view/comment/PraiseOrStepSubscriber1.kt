@@ -1,0 +1,12 @@
+package com.cytelix.piaoquanvideoplus.view.comment
+
+import com.cytelix.module.http.http.BaseResponseSubscriber
+
+class PraiseOrStepSubscriber1 : BaseResponseSubscriber<String>() {
+    /**
+     * The response string is discarded; only base subscriber handling applies.
+     */
+    override fun responseOnNext(t: String) {
+
+    }
+}
