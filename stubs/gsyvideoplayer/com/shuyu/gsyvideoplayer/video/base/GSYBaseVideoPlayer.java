@@ -54,7 +54,7 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     protected TextView mTotalTimeTextView;
     protected ViewGroup mTopContainer;
     protected ViewGroup mBottomContainer;
-    protected RelativeLayout mThumbImageViewLayout;
+    public RelativeLayout mThumbImageViewLayout;
     protected ProgressBar mBottomProgressBar;
 
     protected Dialog mProgressDialog;
@@ -83,10 +83,11 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     protected float mBrightnessData = -1;
 
     protected boolean mTouchingProgressBar = false;
-    protected boolean mChangeVolume = false;
-    protected boolean mChangePosition = false;
+    /** Public: the app's gesture listener reads what the current swipe does. */
+    public boolean mChangeVolume = false;
+    public boolean mChangePosition = false;
     protected boolean mShowVKey = false;
-    protected boolean mBrightness = false;
+    public boolean mBrightness = false;
     protected boolean mFirstTouch = false;
     protected boolean mHadSeekTouch = false;
     protected boolean mPostProgress = false;

@@ -65,7 +65,8 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
     protected boolean mLooping = false;
     protected boolean mHadPlay = false;
     protected boolean mHadPrepared = false;
-    protected boolean mIfCurrentIsFullscreen = false;
+    /** Public: the app's gesture and sizing helpers beside its players read these. */
+    public boolean mIfCurrentIsFullscreen = false;
     protected boolean mPauseBeforePrepared = false;
     protected boolean mReleaseWhenLossAudio = true;
     protected boolean mStartAfterPrepared = true;
@@ -86,7 +87,7 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
     protected VideoAllCallBack mVideoAllCallBack;
     protected NetInfoModule mNetInfoModule;
 
-    protected ViewGroup mTextureViewContainer;
+    public ViewGroup mTextureViewContainer;
     protected GSYRenderView mTextureView;
     protected Surface mSurface;
     protected GSYVideoGLView.ShaderInterface mEffectFilter;
