@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GDT (Tencent) ad SDK's VideoOption2 (the ad host is not reachable here): video options of an express ad, kept and unused.
+ * Stand-in for the GDT (Tencent) ad SDK's VideoOption2 (the ad host is not reachable here): video options of an express ad, accepted and unused.
  */
 package com.qq.e.ads.nativ.express2;
 
