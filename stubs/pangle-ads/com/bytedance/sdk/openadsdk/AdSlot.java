@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Pangle ad SDK's AdSlot (the ad host is not reachable here): the request of one ad place, kept and unused.
+ * Stand-in for the Pangle ad SDK's AdSlot (the ad host is not reachable here): the request of one ad place, accepted and unused.
  */
 package com.bytedance.sdk.openadsdk;
 

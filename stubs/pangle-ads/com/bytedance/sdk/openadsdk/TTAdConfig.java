@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Pangle ad SDK's TTAdConfig (the ad host is not reachable here): the init settings, kept and unused.
+ * Stand-in for the Pangle ad SDK's TTAdConfig (the ad host is not reachable here): the init settings, accepted and unused.
  */
 package com.bytedance.sdk.openadsdk;
 
