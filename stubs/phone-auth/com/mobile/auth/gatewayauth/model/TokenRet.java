@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the one-tap phone number auth SDK's TokenRet (the carrier gateway is not reachable here): the JSON answer of a token request as a bean.
+ */
+package com.mobile.auth.gatewayauth.model;
+
+public class TokenRet {
+    private String code;
+    private String msg;
+    private String token;
+
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public String getMsg() { return msg; }
+    public void setMsg(String msg) { this.msg = msg; }
+    public String getToken() { return token; }
+    public void setToken(String token) { this.token = token; }
+}
