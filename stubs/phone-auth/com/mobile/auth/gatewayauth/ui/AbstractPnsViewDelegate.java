@@ -7,11 +7,10 @@ import android.view.View;
 
 public abstract class AbstractPnsViewDelegate {
 
-    private View rootView;
-
     public abstract void onViewCreated(View view);
 
+    /** The auth page is never shown here, so there is no view to find. */
     public View findViewById(int id) {
-        return rootView == null ? null : rootView.findViewById(id);
+        return null;
     }
 }
