@@ -141,15 +141,19 @@ public abstract class BasePopupView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (popupStatus != PopupStatus.Showing) return;
-                popupStatus = PopupStatus.Show;
-                onShow();
-                if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.onShow();
-                if (popupInfo.autoOpenSoftInput) {
-                    KeyboardUtils.showSoftInput(XPopupUtils.findFirst(BasePopupView.this, EditText.class));
-                }
+                if (popupStatus == PopupStatus.Showing) doAfterShow();
             }
         });
+    }
+
+    /** Runs once the popup is laid out: it is shown from here on. */
+    protected void doAfterShow() {
+        popupStatus = PopupStatus.Show;
+        onShow();
+        if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.onShow();
+        if (popupInfo.autoOpenSoftInput) {
+            KeyboardUtils.showSoftInput(XPopupUtils.findFirst(this, EditText.class));
+        }
     }
 
     /** Inflates the content; the subclasses put it into their container. */
