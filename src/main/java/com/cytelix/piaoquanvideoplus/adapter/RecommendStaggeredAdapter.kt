@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
-import com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader
+import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader
 import com.cytelix.piaoquanvideoplus.player.SimplePlayer
 import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.util.adapter.BaseMultiItemExpandAdapter

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.bean.UpdateFollower
-import com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader
+import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader
 
 /**
  * Follower row adapter. LoadMoreModule turns on the load-more support of BaseQuickAdapter.

@@ -74,7 +74,7 @@ class VideoFloatRecommendAdapter(layoutResId: Int, data: MutableList<VideoBean>)
         }
         // coverImg must be non-null for every item, or the !! throws.
         ImageLoader.getInstance().displayImageBlur(videoBean.coverImg!!.coverImgPath, helper.getView<ImageView>(R.id.video_recommend_blu_image), 14, 3)
-        com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader.with(context)
+        com.cytelix.piaoquanvideoplus.imageloader.ImageLoader.with(context)
                 .url(videoBean.coverImg!!.coverImgPath)
                 .into(helper.getView(R.id.video_recommend_image))
     }

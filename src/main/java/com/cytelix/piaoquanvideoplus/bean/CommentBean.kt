@@ -33,7 +33,7 @@ data class CommentBean(
         return content.trimEnd()
     }
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // A fixed item type of 1 marks this as a first-level comment row for the adapter.
         return 1
     }

@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Reports REPORT_TYPE_REASON so the multi-item adapter can tell reason rows apart.
  */
 data class ReportReason(val reason: String) : MultiItemEntity {
-    override fun getItemType() = REPORT_TYPE_REASON
+    override val itemType get() = REPORT_TYPE_REASON
 }

@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Filler row; REPORT_TYPE_BLANK separates it from reason rows in the same list.
  */
 data class ReportReasonBlank(val blank: String = "") : MultiItemEntity {
-    override fun getItemType() = REPORT_TYPE_BLANK
+    override val itemType get() = REPORT_TYPE_BLANK
 }

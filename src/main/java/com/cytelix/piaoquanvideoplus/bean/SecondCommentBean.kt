@@ -24,7 +24,7 @@ data class SecondCommentBean(
     /**
      * Multi-type adapter item type for this bean.
      */
-    override fun getItemType() = 2
+    override val itemType get() = 2
 
 
     companion object {

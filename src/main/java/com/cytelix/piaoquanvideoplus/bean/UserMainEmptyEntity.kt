@@ -7,7 +7,7 @@ data class UserMainEmptyEntity(var s: String = "") : MultiItemEntity {
     /**
      * The multi-item adapter chooses this row's layout by type 3.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 3
     }
 }

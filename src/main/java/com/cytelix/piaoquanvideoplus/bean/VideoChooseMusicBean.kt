@@ -117,7 +117,7 @@ data class VideoChooseMusicBean(
         }
     }
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 0
     }
 

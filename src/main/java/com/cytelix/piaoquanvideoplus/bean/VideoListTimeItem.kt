@@ -6,5 +6,5 @@ data class VideoListTimeItem(var timeDesc: String = "", var beforeDay: Int) : Mu
     /**
      * Always type 0, so other rows in the same adapter need different types.
      */
-    override fun getItemType() = 0
+    override val itemType get() = 0
 }

@@ -76,7 +76,7 @@ import com.cytelix.piaoquanvideoplus.common.VideoUnInterestEvent;
 import com.cytelix.piaoquanvideoplus.common.video.DeleteKt;
 import com.cytelix.piaoquanvideoplus.database.model.UserModel;
 import com.cytelix.piaoquanvideoplus.h5.redpacket.ActionKt;
-import com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader;
+import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader;
 import com.cytelix.piaoquanvideoplus.util.LoginUtilKt;
 import com.cytelix.piaoquanvideoplus.util.ToastUtil;
 import com.cytelix.piaoquanvideoplus.util.Utils;

@@ -71,7 +71,7 @@ data class CreatePart(
     /**
      * Type 1 marks part rows, and the add button uses 2.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 1
     }
 

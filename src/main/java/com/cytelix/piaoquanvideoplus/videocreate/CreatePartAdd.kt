@@ -11,7 +11,7 @@ data class CreatePartAdd(
     /**
      * Item type 2 separates the add button from part rows, which use type 1.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2
     }
 

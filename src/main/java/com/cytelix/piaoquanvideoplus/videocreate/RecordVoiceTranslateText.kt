@@ -38,7 +38,7 @@ data class RecordVoiceTranslateText(
     /**
      * Every instance reports item type 3 to the multi-item adapter.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 3
     }
 

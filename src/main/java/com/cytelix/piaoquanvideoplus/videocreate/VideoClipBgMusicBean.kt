@@ -20,7 +20,7 @@ data class VideoClipBgMusicBean(
     /**
      * Every instance reports item type 0, so all share one view type.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 0
     }
 }

@@ -42,7 +42,7 @@ import com.cytelix.piaoquanvideoplus.common.PROTOCOL_ADDR
 import com.cytelix.piaoquanvideoplus.common.PROTOCOL_ADDR_USER
 import com.cytelix.piaoquanvideoplus.common.mRxManager as favoriteRxManager
 import com.cytelix.piaoquanvideoplus.community.activity.CommunityMainActivity
-import com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader
+import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader
 import com.cytelix.piaoquanvideoplus.util.KeyBoardUtils
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.piaoquanvideoplus.util.logout

@@ -16,7 +16,7 @@ class MultiItemBean(
     /**
      * The item type is the constructor's type, so one class covers every message row type.
      */
-    override fun getItemType():Int {
+    override val itemType:Int get() {
         return type
     }
 

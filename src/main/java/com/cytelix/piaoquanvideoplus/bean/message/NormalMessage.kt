@@ -27,7 +27,7 @@ data class NormalMessage(
     /**
      * The row's item type for the multi-type adapter is the raw msgType value.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return msgType
     }
 }

@@ -22,7 +22,7 @@ data class ShareSpaceActionUser(
      * Returns the position of Simple in ItemType, so reordering that enum changes the type
      * reported here.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return ShareSpaceSubMsgAdapter.Companion.ItemType.Simple.ordinal
     }
 }

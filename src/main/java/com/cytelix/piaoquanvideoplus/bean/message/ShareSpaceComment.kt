@@ -18,7 +18,7 @@ data class ShareSpaceComment(
     /**
      * Returns the position of Comment in ItemType, so reordering that enum changes this value.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return ShareSpaceSubMsgAdapter.Companion.ItemType.Comment.ordinal
     }
 }

@@ -11,7 +11,7 @@ import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.VideoProcessActionEvent
 import com.cytelix.piaoquanvideoplus.common.upload.VideoUploadManager
 import com.cytelix.piaoquanvideoplus.community.bean.buildTopicText
-import com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader
+import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader
 import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.util.adapter.BaseMultiItemExpandAdapter
 import com.cytelix.piaoquanvideoplus.view.widget.upload.VideoUploadGridView

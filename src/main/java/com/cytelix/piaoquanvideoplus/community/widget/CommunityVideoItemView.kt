@@ -25,7 +25,7 @@ import com.cytelix.piaoquanvideoplus.community.activity.CommunityVideoDetailActi
 import com.cytelix.piaoquanvideoplus.community.bean.buildTopicText
 import com.cytelix.piaoquanvideoplus.community.widget.window.CommunityShareWindow
 import com.cytelix.piaoquanvideoplus.community.widget.window.CommunityVideoMoreWindow
-import com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader
+import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader
 import com.cytelix.piaoquanvideoplus.player.CommunityVideoPlayer
 import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.util.dp

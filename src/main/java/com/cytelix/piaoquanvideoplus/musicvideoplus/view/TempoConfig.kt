@@ -48,7 +48,7 @@ data class TempoConfig(
     /**
      * Every instance reports item type 0.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 0
     }
 

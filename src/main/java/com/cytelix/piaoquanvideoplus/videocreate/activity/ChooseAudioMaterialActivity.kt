@@ -24,7 +24,7 @@ import com.cytelix.piaoquanvideoplus.base.BaseMVPActivity
 import com.cytelix.piaoquanvideoplus.bean.MusicPointListEntityItem
 import com.cytelix.piaoquanvideoplus.bean.Tag
 import com.cytelix.piaoquanvideoplus.musicvideoplus.report.logReport
-import com.cytelix.piaoquanvideoplus.util.FragmentUtils
+import com.blankj.utilcode.util.FragmentUtils
 import com.cytelix.piaoquanvideoplus.util.qmui.StatusBarUtil
 import com.cytelix.piaoquanvideoplus.videocreate.draft.parseObj
 import com.cytelix.piaoquanvideoplus.videocreate.draft.toJson

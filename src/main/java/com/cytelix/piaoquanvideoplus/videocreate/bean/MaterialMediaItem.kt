@@ -49,7 +49,7 @@ class MaterialMediaItem : MediaItemEntity(), Parcelable, Serializable {
      */
     var outSideVideoId: String? = ""
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2
     }
 

@@ -320,7 +320,7 @@ class FollowCardWindow(context: Context, videoBean: VideoBean?) : BottomPopupVie
             layoutParams.height = imageHeight
             helper.getView<RelativeLayout>(R.id.recommend_user_cover_container).layoutParams = layoutParams
 
-            com.cytelix.piaoquanvideoplus.imageloader.libin.com.images.loader.ImageLoader.with(context).url(item.coverImgPath).into(helper.getView(R.id.recommend_user_cover_image))
+            com.cytelix.piaoquanvideoplus.imageloader.ImageLoader.with(context).url(item.coverImgPath).into(helper.getView(R.id.recommend_user_cover_image))
         }
     }
 }

@@ -11,7 +11,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.mvp.base.IBaseModelEntity
 data class ConverEntity(var path: String) : IBaseModelEntity(), Parcelable {
     private var itemType = 0
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return itemType
     }
 

@@ -8,7 +8,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.mvp.base.IBaseModelEntity
  * A title row entity. getItemType is always 0, and only title goes into a Parcel.
  */
 data class TitleEntity(var title: String) : IBaseModelEntity() {
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
        return 0
     }
 
