@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.cytelix.stub.apiserver.ApiServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,7 @@ import java.io.File
 class LaunchApp {
     @Test
     fun launch() {
+        println("=== API server stand-in: ${ApiServer.start()}")
         val app = ApplicationProvider.getApplicationContext<Application>()
         val intent = requireNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
         ActivityScenario.launch<Activity>(intent).use { scenario ->

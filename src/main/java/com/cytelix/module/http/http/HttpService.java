@@ -9,6 +9,7 @@ import com.cytelix.module.http.http.interceptor.TokenInterceptor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionPool;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -58,6 +59,21 @@ public class HttpService {
         return mRetrofit;
     }
 
+    /**
+     * The setting "pq.api.base" (system property, e.g. http://127.0.0.1:8080, set by the API server stand-in):
+     * when set, the code's URL keeps its path and query and takes that scheme, host and port. Unset, the URL
+     * stands.
+     */
+    public static String apiUrl(String url) {
+        String base = System.getProperty("pq.api.base");
+        HttpUrl to = base == null || base.isEmpty() ? null : HttpUrl.parse(base);
+        HttpUrl from = HttpUrl.parse(url);
+        if (to == null || from == null) {
+            return url;
+        }
+        return from.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
+    }
+
     public static <T> T createApi(final Class<T> clazz,
                                   final String netUrl,
                                   final boolean shouldSerializeNulls) {
@@ -65,7 +81,7 @@ public class HttpService {
         // the one from the latest call. Retrofit rejects a baseUrl whose path lacks a trailing
         // "/".
         mRetrofit = new Retrofit.Builder()
-                .baseUrl(netUrl)
+                .baseUrl(apiUrl(netUrl))
                 .client(okHttpClient)
                 .addConverterFactory(MyGsonConverterFactory.create(shouldSerializeNulls))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

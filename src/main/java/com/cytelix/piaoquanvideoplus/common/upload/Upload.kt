@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+import com.cytelix.module.http.http.HttpService
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.bean.OssStsToken
@@ -48,7 +49,7 @@ fun getStsClient(ossToken: OssStsToken, baseUrl: String = "https://api.example/l
     // The SDK fetches this URL itself whenever it needs credentials; StsTokenDecoder rewrites the
     // reply.
     val credentialProvider = OSSAuthCredentialsProvider(
-        buildStsTokenUrl(ossToken.upload, baseUrl)
+        buildStsTokenUrl(ossToken.upload, HttpService.apiUrl(baseUrl))
     ).apply {
         setDecoder(StsTokenDecoder)
     }

@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.videocreate.record
 
+import com.cytelix.module.http.http.HttpService
 import com.cytelix.module.http.http.interceptor.TokenInterceptor
 import com.cytelix.piaoquanvideoplus.api.CreateApi
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
@@ -36,7 +37,7 @@ class AudioComponentManager {
         mCreateApi = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
-            .baseUrl("https://clipapi.example/longvideoapi/")
+            .baseUrl(HttpService.apiUrl("https://clipapi.example/longvideoapi/"))
             .build()
             .create(CreateApi::class.java)
     }

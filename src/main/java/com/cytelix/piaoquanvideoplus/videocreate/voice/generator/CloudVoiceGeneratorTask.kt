@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever
 import android.util.Log
 
 import com.google.gson.Gson
+import com.cytelix.module.http.http.HttpService
 import com.cytelix.module.http.http.CoreResponse
 import com.cytelix.piaoquanvideoplus.api.CreateApi
 import com.cytelix.piaoquanvideoplus.util.FileUtils
@@ -60,7 +61,7 @@ class CloudVoiceGeneratorTask constructor(
     private var mCreateApi = Retrofit.Builder()
         .addConverterFactory(GsonConverterFactory.create())
         .client(mDownloadOKHttpClient)
-        .baseUrl("https://api.example/longvideoapi/")
+        .baseUrl(HttpService.apiUrl("https://api.example/longvideoapi/"))
         .build().create(CreateApi::class.java)
 
     override fun run() {

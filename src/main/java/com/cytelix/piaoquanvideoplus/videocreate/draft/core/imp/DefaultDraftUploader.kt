@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.videocreate.draft.core.imp
 
+import com.cytelix.module.http.http.HttpService
 import com.cytelix.module.http.http.interceptor.TokenInterceptor
 import com.cytelix.piaoquanvideoplus.api.CreateApi
 import com.cytelix.piaoquanvideoplus.videocreate.OssMaterial
@@ -36,7 +37,7 @@ class DefaultDraftUploader : IDraftUploader {
         val retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
-            .baseUrl("https://clipapi.example/longvideoapi/")
+            .baseUrl(HttpService.apiUrl("https://clipapi.example/longvideoapi/"))
             .build()
         mCreateApi = retrofit.create(CreateApi::class.java)
         // With zero core threads and a SynchronousQueue, each submit is handed to an idle thread

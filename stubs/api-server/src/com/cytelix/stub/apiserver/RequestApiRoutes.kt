@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the app's API server: the endpoints of RequestApi (pq/api/RequestApi.kt), reached through
+ * RequestService's base URLs (path /longvideoapi/ and /). Add your part's endpoints under its marker.
+ */
+package com.cytelix.stub.apiserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+
+object RequestApiRoutes {
+
+    fun register(r: Routes): Unit = with(r) {
+        // -- start, feed, detail, search (issues 5, 7) --
+        on(LONG + "sys/config") { ok(Store.config) }
+        on(LONG + "video/distribute/getAppInfo") {
+            ok(JsonObject().apply {
+                addProperty("appName", Store.appName)
+                add("cateGoryList", JsonArray().apply { Store.categories.forEach { add(it) } })
+            })
+        }
+        on(LONG + "video/distribute/category/videoList/v2") { c ->
+            val categoryId = runCatching {
+                JsonParser.parseString(c.str("categoryJson")).asJsonObject.get("categoryId").asInt
+            }.getOrDefault(0)
+            val ids = Store.categoryIds(categoryId)
+            page(c, feed().filter { ids.isEmpty() || it.get("categoryId").asInt in ids }, c.int("pageNo", 1), c.int("pageSize", 10))
+        }
+        on(LONG + "video/recommend/app/recommandPage/list") { c ->
+            page(c, feed().filter { it.get("id").asInt != c.int("currentVideoId") }, 1, c.int("pageSize", 10))
+        }
+        on(LONG + "video/v2/detail") { c ->
+            Store.videoFor(c.int("videoId"), c.viewer)?.let { ok(it) } ?: fail(10006, "视频不存在")
+        }
+        on(LONG + "video/v2/appCache/detail") { c ->
+            ok(Store.videosFor(c.str("videoIds").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }, c.viewer))
+        }
+        on(LONG + "video/favorite") { c -> favorite(c, true) }
+        on(LONG + "video/unfavorite") { c -> favorite(c, false) }
+        on(LONG + "video/played") { c ->
+            synchronized(Store) {
+                Store.videos[c.int("videoId")]?.let {
+                    it.addProperty("playCount", it.get("playCount").asInt + 1)
+                    it.addProperty("playCountTotal", it.get("playCountTotal").asInt + 1)
+                }
+            }
+            report(c)
+        }
+        on(listOf(LONG + "video/realPlayed", LONG + "video/view")) { c -> report(c) }
+
+        // -- user (issue 8) --
+
+        // -- messages (issue 9) --
+
+        // -- comments, share, follow (issue 10) --
+
+        // -- upload (issue 11) --
+
+        // -- create (issue 12) --
+
+        // -- card point (issue 14) --
+
+        // -- community (issue 15) --
+
+        // -- H5, payment (issue 16) --
+
+        // -- push, ads, reports (issue 17) --
+
+    }
+
+    /** Public, usable videos, newest first. */
+    fun feed(): List<JsonObject> = synchronized(Store) {
+        Store.videos.values.filter { it.get("viewStatus")?.asInt != 2 }
+            .sortedByDescending { it.get("gmtCreateTimestamp").asLong }
+    }
+
+    /** Page pageNo (from 1) of pageSize, as the viewer sees each video. */
+    fun page(c: Call, all: List<JsonObject>, pageNo: Int, pageSize: Int): Reply {
+        val from = ((pageNo.coerceAtLeast(1) - 1) * pageSize).coerceAtMost(all.size)
+        val to = (from + pageSize.coerceAtLeast(0)).coerceAtMost(all.size)
+        return ok(Store.videosFor(all.subList(from, to).map { it.get("id").asInt }, c.viewer))
+    }
+
+    private fun favorite(c: Call, on: Boolean): Reply =
+        if (Store.setFavorite(c.viewer, c.int("videoId"), on)) ok("") else fail(10006, "视频不存在")
+
+    fun report(c: Call): Reply {
+        synchronized(Store) { Store.reports.add(mapOf("path" to c.path) + c.form + c.query) }
+        return ok("")
+    }
+}
