@@ -33,11 +33,10 @@ class PQVideoEditorPlayer {
         playerView?.stop()
     }
 
-    fun getEditSource(): HashMap<SourceType, ArrayList<MediaClipItem>>? {
-        return playerView?.dataSource
-    }
+    val editSource: HashMap<SourceType, ArrayList<MediaClipItem>>?
+        get() = playerView?.getDataSource()
 
-    fun getTempoConfig() = playerView?.tempoConfig
+    val tempoConfig get() = playerView?.getTempoConfig()
 
     fun release() {
         playerView?.release()
@@ -143,8 +142,8 @@ class PQVideoEditorPlayer {
             listener: IPlayerListener
         ): PQVideoEditorPlayer {
             val player = PQVideoEditorPlayer()
-            glSurfaceView.dataSource = sources
-            glSurfaceView.playerListener = listener
+            glSurfaceView.setDataSource(sources)
+            glSurfaceView.setPlayerListener(listener)
             player.playerView = glSurfaceView
             return player
         }

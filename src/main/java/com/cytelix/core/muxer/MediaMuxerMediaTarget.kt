@@ -133,9 +133,9 @@ class MediaMuxerMediaTarget(
                 // Queued samples are written oldest first, keeping their original order.
                 val sample = queue!!.removeFirst()
                 mediaMuxer!!.writeSampleData(
-                    sample.getTargetTrack(),
-                    sample.getBuffer(),
-                    sample.getInfo()
+                    sample.targetTrack,
+                    sample.buffer,
+                    sample.info
                 );
                 Log.e(TAG, "writeSampleData out cache")
             }

@@ -5,8 +5,9 @@ import com.cytelix.core.player.task.MediaClipItem
 
 interface IEditPlayer {
 
-    var dataSource: java.util.HashMap<SourceType, ArrayList<MediaClipItem>>
-    val tempoConfig: ArrayList<TempoJsonConfig>
+    fun getDataSource(): java.util.HashMap<SourceType, ArrayList<MediaClipItem>>?
+    fun setDataSource(source: java.util.HashMap<SourceType, ArrayList<MediaClipItem>>?)
+    fun getTempoConfig(): ArrayList<TempoJsonConfig>
 
     /**
      * Empty default, so players that do not support this can skip it.

@@ -27,6 +27,28 @@ import java.util.concurrent.LinkedBlockingQueue
 import kotlin.math.max
 import kotlin.math.round
 
+ /**
+  * Message codes for the player handlers; DRAW_MUSIC and DRAW_IMAGES are handled by
+  * PlayerGlobalHandler.
+  */
+ const val DRAW_SPEED = 0
+const val DRAW_SKIP = 1
+const val DRAW_MUSIC = 2
+const val DRAW_IMAGES = 3
+ const val NEXT_IMAGE = 4
+ const val VIDEO_RENDERER_CHECK_COMPLETE = 5
+const val NEXT_CARD_POINT_VIDEO = 6
+
+ const val SURFACE_CREATE = 7
+ const val START = 10
+const val RELEASE = 11
+
+
+ const val CHECK_RENDERER_CONPLETED = 3
+ const val  IMAGE = 1
+ const val VIDEO = 2
+ const val PLAY_CHECK = 9
+
 class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Callback {
     var mSpeedConfig: TempoJsonConfig? = null
 
@@ -51,7 +73,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
 
     private var mCheckPlayStatusDuration = 0
 
-    private var TAG = this.javaClass.simpleName;
+    var TAG = this.javaClass.simpleName;
 
     /**
      * 队列解码状态和播放状态
@@ -72,7 +94,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
     /**
      * 当前素材集合
      */
-    private var mSource: HashMap<SourceType, ArrayList<MediaClipItem>>? = null
+    var mSource: HashMap<SourceType, ArrayList<MediaClipItem>>? = null
 
 
     /**
@@ -239,7 +261,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         // 3 packets.
         for (videoCacheComponent in mVideoDecodeCacheLists) {
             if (index < mPrepareVideoCacheIndex) {
-                val size = videoCacheComponent.packetSize
+                val size = videoCacheComponent.getPacketSize()
                 LogUtils.e(TAG, "isCacheAvailable index=$index packetSize=${size}")
                 if (size < 3) {
                     return false
@@ -965,7 +987,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         LogUtils.e(TAG, "清理缓存 卡点 mVideoDecodeCacheLists size ${mVideoDecodeCacheLists.size}")
         // Card-point components are released and the list emptied, so message 10 rebuilds them.
         mVideoDecodeCacheLists.forEach {
-            LogUtils.e(TAG, "清理缓存 卡点 mVideoDecodeCacheLists ${it.packetSize}")
+            LogUtils.e(TAG, "清理缓存 卡点 mVideoDecodeCacheLists ${it.getPacketSize()}")
             it.release()
             it.clearCache()
         }
@@ -1104,7 +1126,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                         mVideoDecodeCacheLists[mPlayerVideoCacheIndex]
                     releasePlayerListener()
                     //取新的缓存队列，绑定到渲染器
-                    mVideoGlobalDecodeData = (mVDecodeCacheComponent as PQPlayerVideoCacheComponent).cacheQueue as LinkedBlockingQueue<DecodeData>?
+                    mVideoGlobalDecodeData = (mVDecodeCacheComponent as PQPlayerVideoCacheComponent).getCacheQueue() as LinkedBlockingQueue<DecodeData>?
                     LogUtils.d(
                         TAG,
                         "mVideoCacheQueue>>> curFrameQueue=" +

@@ -39,7 +39,7 @@ object Print {
         val endTime = System.currentTimeMillis()
         // Wall-clock milliseconds since the entry's startTime. The entry stays in the map, so a
         // later end for this tag measures from the same start again.
-        maps[tag]!!.costTime = endTime - maps[tag]!!.startTime
+        maps[tag]!!.costTime = endTime - maps[tag]!!.startTime!!
         LogUtils.e(tag, maps[tag].toString())
     }
 

@@ -139,10 +139,9 @@ class PQEditorPreviewRenderer(context: Context) : GLSurfaceView.Renderer {
         mDrawType = drawType
     }
 
-    fun getCacheSize(): Int {
+    val cacheSize: Int
         // Returns 0 when there is no queue.
-        return mVideoRendererQueue?.size ?: 0
-    }
+        get() = mVideoRendererQueue?.size ?: 0
 
     private fun onFilterDraw() {
         when (mDrawType) {
@@ -210,9 +209,10 @@ class PQEditorPreviewRenderer(context: Context) : GLSurfaceView.Renderer {
                     imageData.height,
                     imageData.path?:""
                 )
-                imageDrawerProvider.extDrawer?.draw()
-                imageDrawerProvider.drawer?.draw()
+                imageDrawerProvider.getExtDrawer()?.draw()
+                imageDrawerProvider.getDrawer().draw()
             }
+            else -> {}
         }
     }
 
@@ -304,7 +304,7 @@ class PQEditorPreviewRenderer(context: Context) : GLSurfaceView.Renderer {
     fun putVideoFrame(videoFrame: DecodeData) {
         mVideoRendererQueue?.put(videoFrame)
         Print.printMemoryInfo(context)
-        if (DEBUG) Log.e(TAG, "mVideoCackeKey putVideoFrame end=" + getCacheSize() + " ")
+        if (DEBUG) Log.e(TAG, "mVideoCackeKey putVideoFrame end=" + cacheSize + " ")
     }
 
     /**

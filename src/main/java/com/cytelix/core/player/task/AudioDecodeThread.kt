@@ -191,7 +191,7 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
                             Log.v(TAG, "output buffers changed")
                         }
                         MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
-                            mListener?.onDecodeStart(DecodeData(type = MediaType.AUDIO, offset = 0, size = 0, pts = 0))
+                            mListener?.onDecodeStart(DecodeData(mediaType = MediaType.AUDIO, offset = 0, size = 0, pts = 0))
                             Log.v(TAG, "format changed")
                         }
                         MediaCodec.INFO_TRY_AGAIN_LATER -> {
@@ -253,11 +253,11 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
 
                                     mListener?.onDecodeData(
                                         DecodeData(
-                                            data = bytes,
+                                            buf = bytes,
                                             offset = 0,
                                             size = info.size,
                                             pts = getPts(info),
-                                            channelCount = audioChannels,
+                                            channels = audioChannels,
                                             sampleRate = audioSampleRate
                                         )
                                     )

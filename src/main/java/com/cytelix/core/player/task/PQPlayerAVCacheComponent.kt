@@ -41,8 +41,8 @@ class PQPlayerAVCacheComponent(
     private var mVideoPlayerPts: Long = 0  //视频当前播放pts
 
     init {
-        mAudioCacheQueue = cache.getACacheQueue()
-        mVideoCacheQueue = cache.getACacheQueue()
+        mAudioCacheQueue = cache.aCacheQueue
+        mVideoCacheQueue = cache.vCacheQueue
         mVideoDecodeThread.setDecodecCallback(this)
         mAudioDecodeThread.setDecodecCallback(this)
     }
@@ -94,7 +94,7 @@ class PQPlayerAVCacheComponent(
      */
     override fun getAPacket(): DecodeData? {
         return mAudioCacheQueue?.take()?.also {
-            mAudioPlayerPts = it.getPts()
+            mAudioPlayerPts = it.pts
         }
     }
 
@@ -104,7 +104,7 @@ class PQPlayerAVCacheComponent(
      */
     override fun getVPacket(): DecodeData? {
         return mVideoCacheQueue?.take()?.also {
-            mVideoPlayerPts = it.getPts()
+            mVideoPlayerPts = it.pts
         }
     }
 
@@ -125,7 +125,7 @@ class PQPlayerAVCacheComponent(
      * calling decode thread while the queue has no room.
      */
     override fun onDecodeData(data: DecodeData) {
-        when (data.getMediaType()) {
+        when (data.mediaType) {
             MediaType.AUDIO -> mAudioCacheQueue?.put(data)
             MediaType.VIDEO -> mVideoCacheQueue?.put(data)
             else -> Unit

@@ -87,7 +87,7 @@ class PQPlayerVideoCacheComponent(var cache: FrameCache, var vClipItem: MediaCli
         Log.d("PLAYER-->", "onDecodeData PQPlayerVideoCacheComponent= in getPollVPacket=${mVideoPlayerPts} ${mVideoCacheQueue?.size}")
 
         // Returns early when the queue is empty or absent.
-        if (packetSize <= 0) {
+        if (getPacketSize() <= 0) {
             return null
         }
         return mVideoCacheQueue?.poll()?.apply {

@@ -28,10 +28,10 @@ class VideoDecode(val path: String, val surface: Surface) {
 
     init {
         mExtractor.setDataSource(path)
-        val mime = mExtractor.format!!.getString(MediaFormat.KEY_MIME)
+        val mime = mExtractor.getFormat()!!.getString(MediaFormat.KEY_MIME)
         // MediaFormat.getInteger throws when the key is absent, so a track without a frame rate
         // fails construction.
-        mFrameRate = mExtractor.format!!.getInteger(MediaFormat.KEY_FRAME_RATE)
+        mFrameRate = mExtractor.getFormat()!!.getInteger(MediaFormat.KEY_FRAME_RATE)
         mCodec = MediaCodec.createDecoderByType(mime)
         codecInit()
     }
@@ -46,7 +46,7 @@ class VideoDecode(val path: String, val surface: Surface) {
      * 标头加载
      */
     private fun codecInit() {
-        val format = mExtractor.format
+        val format = mExtractor.getFormat()
         // Output goes straight to surface and is shown by releaseOutputBuffer(index, true), not
         // read from the output buffers.
         mCodec.configure(format, surface, null, 0)
@@ -114,7 +114,7 @@ class VideoDecode(val path: String, val surface: Surface) {
                         inputIndex,
                         0,
                         sampleSize,
-                        mExtractor.currentTimestamp,
+                        mExtractor.getCurrentTimestamp(),
                         0
                     )
                 }

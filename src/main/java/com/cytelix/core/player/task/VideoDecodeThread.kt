@@ -18,7 +18,7 @@ import java.util.Arrays
  * 视频解码线程
  */
 class VideoDecodeThread(
-    override var item: MediaClipItem
+    var item: MediaClipItem
 ) : BaseDecodeThread() {
     private var DEBUG = false
     private val mLock = Object()
@@ -56,7 +56,7 @@ class VideoDecodeThread(
     private fun initData(path: String) {
         mVideoExtractor = VideoExtractor()
         mVideoExtractor?.setDataSource(path)
-        mFormat = mVideoExtractor?.format
+        mFormat = mVideoExtractor?.getFormat()
         LogUtils.e(TAG, "setDataSource=$path")
         mClipStartTime = item.startTime
         mClipEndTime = item.endTime

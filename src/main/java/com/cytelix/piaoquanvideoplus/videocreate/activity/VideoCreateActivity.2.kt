@@ -47,7 +47,7 @@ import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.util.TraceLog
 import com.cytelix.piaoquanvideoplus.util.adapter.OnItemDragListenerAdapter
 import com.cytelix.piaoquanvideoplus.util.dp
-import com.cytelix.piaoquanvideoplus.videocreate.CanvasTypeEnum
+import com.cytelix.core.gles.drawer.CanvasTypeEnum
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
 import com.cytelix.piaoquanvideoplus.videocreate.adapter.CreateMediaSelectedAdapter
 import com.cytelix.piaoquanvideoplus.videocreate.bean.BgMusicBean
