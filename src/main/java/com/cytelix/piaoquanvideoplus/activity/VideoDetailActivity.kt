@@ -219,12 +219,12 @@ class VideoDetailActivity : BaseActivity() {
             bean.belongPageSource = mPageSource
             // Each entity wraps a single video, and its topPosition equals its index in the
             // adapter data.
-            val videoPageEntity = VideoPageEntity(bean, topPosition = index, pageType = 1001, listVideos = mutableListOf(bean), isDetailPage = true)
+            val videoPageEntity = VideoPageEntity(bean, mainListPosition = index, pageType = 1001, listVideos = mutableListOf(bean))
             lists.add(videoPageEntity)
         }
         mVideoPageAdapter = VideoPageAdapter(lists)
         val manager = PagerLayoutManager(this, OrientationHelper.VERTICAL, false).apply {
-            setOnViewPagerListener(OnCreatePagerListener(this@VideoDetailActivity))
+            setOnViewPagerListener(VideoPagerListener(this@VideoDetailActivity))
         }
         detail_list_pager.layoutManager = manager
         detail_list_pager.setEdgeListener(object : BetterGesturesRecyclerView.EdgeListener {
@@ -423,7 +423,7 @@ class VideoDetailActivity : BaseActivity() {
                 t.forEachIndexed { index, videoBean ->
                     videoBean.belongPageSource = mPageSource
 
-                    lists.add(VideoPageEntity(videoBean, topPosition = heightPosition + index, pageType = 1001, listVideos = mutableListOf(videoBean), isDetailPage = true))
+                    lists.add(VideoPageEntity(videoBean, mainListPosition = heightPosition + index, pageType = 1001, listVideos = mutableListOf(videoBean)))
                 }
                 // startPlay only posts a message, so it runs after addData below has queued its
                 // changes. The handler then waits for those changes before it plays position
@@ -662,7 +662,7 @@ class VideoDetailActivity : BaseActivity() {
                     val lists = arrayListOf<MultiItemEntity>()
                     insertedVideos.forEachIndexed { index, videoBean ->
                         videoBean.belongPageSource = mPageSource
-                        lists.add(VideoPageEntity(videoBean, topPosition = mSelectListPosition + index + 1, pageType = 1001, listVideos = mutableListOf(videoBean), recommendLoaded = false, isDetailPage = true))
+                        lists.add(VideoPageEntity(videoBean, mainListPosition = mSelectListPosition + index + 1, pageType = 1001, listVideos = mutableListOf(videoBean)))
                     }
                     // The fetched videos go directly after the selected item, and their
                     // topPosition values start at mSelectListPosition + 1.

@@ -9,7 +9,7 @@ data class Advertisement(
     /**
      * The item type is fixed at 2, so every ad row renders as the same view type.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2
     }
 }

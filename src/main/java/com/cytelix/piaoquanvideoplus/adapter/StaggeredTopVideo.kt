@@ -7,7 +7,7 @@ import com.cytelix.piaoquanvideoplus.bean.VideoBean
  * Every StaggeredTopVideo reports type 100, so its adapter must register that type.
  */
 data class StaggeredTopVideo(var topVideo: VideoBean) : MultiItemEntity {
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 100
     }
 }

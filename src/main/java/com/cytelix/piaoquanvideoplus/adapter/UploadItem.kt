@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Every UploadItem reports type 1101, so its adapter must register that type.
  */
 data class UploadItem(var uploadId:String):MultiItemEntity{
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 1101
     }
 }

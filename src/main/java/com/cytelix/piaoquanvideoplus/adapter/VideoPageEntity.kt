@@ -42,7 +42,7 @@ data class VideoPageEntity(
      * Always the video page type whatever pageType holds; pageType only tells main, detail and
      * follow pages apart.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return ITEM_TYPE_VIDEO_PAGE
     }
 }

@@ -6,7 +6,7 @@ data class HotDescItem(var desc: String = "") : MultiItemEntity {
     /**
      * Type 3 must differ from HotSearchWord's 2 so the adapter picks the right layout.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 3
     }
 }

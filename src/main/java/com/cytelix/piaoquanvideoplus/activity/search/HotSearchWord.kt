@@ -9,7 +9,7 @@ data class HotSearchWord(
         val hotestVideoId: Int,
         val coverImagePath: String,
         val wordType: Int) : MultiItemEntity {
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2
     }
 }

@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Row type 5; emptyDesc falls back to empty text when not given.
  */
 data class SearchEmptyItem(val emptyDesc: String = "") : MultiItemEntity {
-    override fun getItemType() = 5
+    override val itemType get() = 5
 }

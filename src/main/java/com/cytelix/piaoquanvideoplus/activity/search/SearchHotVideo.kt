@@ -13,5 +13,5 @@ data class SearchHotVideo constructor(
     /**
      * Multi-type adapters pick the row layout by this number, 7 here.
      */
-    override fun getItemType(): Int = 7
+    override val itemType: Int get() = 7
 }

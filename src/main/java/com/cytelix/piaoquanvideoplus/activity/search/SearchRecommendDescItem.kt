@@ -6,5 +6,5 @@ data class SearchRecommendDescItem(val desc: String = "") : MultiItemEntity {
     /**
      * Row type 6; desc falls back to empty text when not given.
      */
-    override fun getItemType(): Int = 6
+    override val itemType: Int get() = 6
 }

@@ -6,5 +6,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * All records form one row of type 1, not one row each.
  */
 data class SearchRecordItem(var records: List<String>) : MultiItemEntity {
-    override fun getItemType() = 1
+    override val itemType get() = 1
 }

@@ -13,5 +13,5 @@ data class SearchUserBean constructor(
     /**
      * Same type value 1 as SearchRecordItem.
      */
-    override fun getItemType(): Int = 1
+    override val itemType: Int get() = 1
 }

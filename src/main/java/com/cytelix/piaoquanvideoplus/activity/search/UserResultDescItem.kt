@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Row type 2, carrying only a count and no user list.
  */
 data class UserResultDescItem(val count: Int) : MultiItemEntity {
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2
     }
 }

@@ -11,7 +11,7 @@ data class UserResultMoreItem(
     var loading: Boolean = false,
     var remainUserResults: MutableList<SearchUserBean> = mutableListOf()
 ) : MultiItemEntity {
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 3
     }
 }

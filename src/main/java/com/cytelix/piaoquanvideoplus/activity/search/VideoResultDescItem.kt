@@ -8,7 +8,7 @@ data class VideoResultDescItem(
     /**
      * Type 4 selects this row's layout, so keep it distinct from the other item types.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 4
     }
 }

@@ -138,7 +138,7 @@ class TabBarAdapter(
             return 0
         }
 
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             return type.ordinal
         }
 

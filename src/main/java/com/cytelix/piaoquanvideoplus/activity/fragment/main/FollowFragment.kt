@@ -232,7 +232,7 @@ class FollowFragment: BaseFragment() {
             val pager = PagerLayoutManager(activity, OrientationHelper.VERTICAL, false)
 
             // 视频列表翻页监听
-            pager.setOnViewPagerListener(PageViewPagerListener(this))
+            pager.setOnViewPagerListener(FollowPagerListener(this))
             requireView().findViewById<BetterGesturesRecyclerView>(R.id.swipe_target).layoutManager = pager
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
                 override fun onRefresh() {

@@ -51,10 +51,10 @@ class FollowVideosSubscriber(
                 item.belongPageSource = "shanyinApp-follow"
                 list.add(
                     VideoPageEntity(
-                        videoBean = item,
-                        videoLocation = baseIndex + index,
-                        itemType = 1002,
-                        videoList = mutableListOf(item)
+                        topVideoBean = item,
+                        mainListPosition = baseIndex + index,
+                        pageType = 1002,
+                        listVideos = mutableListOf(item)
                     )
                 )
                 // Preload the first two videos of a fresh list

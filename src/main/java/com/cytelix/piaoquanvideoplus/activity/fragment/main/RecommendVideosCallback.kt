@@ -50,9 +50,8 @@ class RecommendVideosCallback(
                     arrayList.add(
                         VideoPageEntity(
                             it,
-                            position = position + index,
-                            videoList = mutableListOf(it),
-                            isInserted = false
+                            mainListPosition = position + index,
+                            listVideos = mutableListOf(it)
                         )
                     )
                 }
