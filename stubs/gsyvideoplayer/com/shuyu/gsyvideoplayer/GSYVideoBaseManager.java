@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
@@ -44,6 +46,7 @@ public class GSYVideoBaseManager implements GSYVideoViewBridge,
     protected boolean prepared = false;
     protected Surface surface;
     protected float speed = 1f;
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void initContext(Context context) {
         this.context = context == null ? null : context.getApplicationContext();
@@ -126,8 +129,11 @@ public class GSYVideoBaseManager implements GSYVideoViewBridge,
         } catch (Exception e) {
             Debuger.printfError("prepare failed: " + url, e);
             releaseMediaPlayer();
-            GSYMediaPlayerListener l = listener();
-            if (l != null) l.onError(ERROR_OPEN, 0);
+            // told after the caller has shown the preparing state, as a media player error would be
+            mainHandler.post(() -> {
+                GSYMediaPlayerListener l = listener();
+                if (l != null && mediaPlayer == null) l.onError(ERROR_OPEN, 0);
+            });
         }
     }
 
