@@ -54,12 +54,18 @@ object AudioCapture {
             listeners.forEach { it.onStart(SAMPLE_RATE, CHANNEL_CONFIG, SAMPLE_FORMAT) }
             record.startRecording()
             val buffer = ShortArray(bufferSize / 2)
+            val startNanos = System.nanoTime()
+            var samples = 0L
             while (recording) {
                 val read = record.read(buffer, 0, buffer.size)
                 if (read < 0) break
                 if (read > 0) {
                     val data = buffer.copyOf(read)
                     listeners.forEach { it.onData(data) }
+                    // a microphone gives SAMPLE_RATE samples a second: where read() does not block, wait for them
+                    samples += read
+                    val aheadMs = samples * 1000 / SAMPLE_RATE - (System.nanoTime() - startNanos) / 1_000_000
+                    if (aheadMs > 0) Thread.sleep(aheadMs)
                 }
             }
             recording = false
