@@ -39,6 +39,7 @@ object ApiServer {
             s.createContext("/") { ex -> serve(ex) }
             s.executor = Executors.newCachedThreadPool { r -> Thread(r, "api-server").apply { isDaemon = true } }
             s.start()
+            OssStore.listen(routes)
             server = s
         }
         System.setProperty(SETTING, baseUrl)
