@@ -94,7 +94,7 @@ class CommunityVideoPlayer : StandardGSYVideoPlayer {
     fun startPlay() {
         val videoBean = mVideoBean ?: return
         if (mEnablePlay && !isInPlayingState) {
-            seekOnStart = getVideoPlayPosition(videoBean.id).toLong()
+            setSeekOnStart(getVideoPlayPosition(videoBean.id).toLong())
             startPlayLogic()
         }
     }
