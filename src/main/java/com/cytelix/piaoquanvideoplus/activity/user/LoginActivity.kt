@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        bizTypeAndObjectTypeReport(BizTypeAndObjectType(arg2 = "pageView"), null, "loginPage")
+        bizTypeAndObjectTypeReport(BizTypeAndObjectType(businessType = "pageView"), null, "loginPage")
 
         // Registered once here and unregistered in onDestroy. Login results reach this page only
         // through onLogin.
@@ -127,11 +127,11 @@ class LoginActivity : BaseActivity() {
                 })
             }
             // Reported on every tap, whether or not the dialog was shown or accepted.
-            bizTypeAndObjectTypeReport(BizTypeAndObjectType(arg1 = "loginButton", arg2 = "buttonClick"), null, "loginPage")
+            bizTypeAndObjectTypeReport(BizTypeAndObjectType(objectType = "loginButton", businessType = "buttonClick"), null, "loginPage")
         }
         login_close_icon.setOnClickListener {
             finish()
-            bizTypeAndObjectTypeReport(BizTypeAndObjectType(arg1 = "closeButton", arg2 = "buttonClick"), null, "loginPage")
+            bizTypeAndObjectTypeReport(BizTypeAndObjectType(objectType = "closeButton", businessType = "buttonClick"), null, "loginPage")
         }
         val softwareSpan = SpannableString(getString(R.string.software_protocol))
         softwareSpan.setSpan(UnderlineSpan(), 0, getString(R.string.software_protocol).length, 0)

@@ -1,0 +1,61 @@
+package com.cytelix.piaoquanvideoplus
+
+/**
+ * The flavour this build runs as, and its per-flavour settings. The build starts as piaoquan
+ * (SplashActivity routes the other flavours); a test may set [flavour].
+ */
+object AppConstants {
+
+    enum class Flavour(val appType: Int) {
+        PIAOQUAN(0),
+        DUOSHAN(1),
+        HAPPY_PLANET(2),
+        COMMUNITY(3)
+    }
+
+    @JvmStatic
+    var flavour: Flavour = Flavour.PIAOQUAN
+
+    /**
+     * Keys, secrets and agreement pages are not in the code: they stay empty until the build
+     * supplies them.
+     */
+    class FlavourConfig(
+        val appType: Int,
+        val wxAppId: String = "",
+        val wxAppSecret: String = "",
+        val phoneNumberAuthSecret: String = "",
+        val softAgreement: String = "",
+        val userAgreement: String = "",
+        /** bizType to the download URL of its video tail. */
+        val videoTailRes: Map<String, String> = emptyMap()
+    )
+
+    fun get(): FlavourConfig = FlavourConfig(appType = flavour.appType)
+
+    fun appType(): Int = flavour.appType
+
+    fun isPiaoquan(): Boolean = flavour == Flavour.PIAOQUAN
+
+    fun isDuoShan(): Boolean = flavour == Flavour.DUOSHAN
+
+    fun isHappyPlanet(): Boolean = flavour == Flavour.HAPPY_PLANET
+
+    fun isCommunity(): Boolean = flavour == Flavour.COMMUNITY
+
+    @get:JvmName("isPiaoquanFlavour")
+    val isPiaoquan: Boolean
+        get() = isPiaoquan()
+
+    @get:JvmName("isDuoShanFlavour")
+    val isDuoShan: Boolean
+        get() = isDuoShan()
+
+    @get:JvmName("isHappyPlanetFlavour")
+    val isHappyPlanet: Boolean
+        get() = isHappyPlanet()
+
+    @get:JvmName("isCommunityFlavour")
+    val isCommunity: Boolean
+        get() = isCommunity()
+}

@@ -1,0 +1,6 @@
+package com.cytelix.piaoquanvideoplus.common
+
+/**
+ * Posted when the signed-in user's avatar, nickname or introduction changed.
+ */
+class AvatarNickUpdateEvent

@@ -1,0 +1,10 @@
+package com.cytelix.piaoquanvideoplus.common
+
+/**
+ * The ext data of a button/page report: what was acted on and what happened ("buttonClick",
+ * "pageView", ...). Sent as JSON.
+ */
+data class BizTypeAndObjectType(
+    var objectType: String = "",
+    var businessType: String = ""
+)
