@@ -1,30 +1,22 @@
 package com.cytelix.core.utils
 
 import java.util.concurrent.Callable
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 /**
- * One serial worker a task id: tasks of the same id run in order on one thread, which stops when
- * idle. exitThreadPool drops the id's worker and its queued tasks.
+ * 按 id 分组的线程池：同一 id 的任务在同一个单线程池里依次执行，线程空闲 30 秒后退出。
  */
 class ThreadPoolManager private constructor() {
 
-    companion object {
-        private val instance = ThreadPoolManager()
+    private val mPools = ConcurrentHashMap<String, ThreadPoolExecutor>()
 
-        @JvmStatic
-        fun getInstance(): ThreadPoolManager = instance
-    }
-
-    private val pools = HashMap<String, ThreadPoolExecutor>()
-
-    @Synchronized
-    private fun pool(id: String): ThreadPoolExecutor = pools.getOrPut(id) {
+    private fun pool(id: String): ThreadPoolExecutor = mPools.getOrPut(id) {
         ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, LinkedBlockingQueue()) { r ->
-            Thread(r, "pool-$id")
+            Thread(r, "pool-$id").apply { isDaemon = true }
         }.apply { allowCoreThreadTimeOut(true) }
     }
 
@@ -32,16 +24,23 @@ class ThreadPoolManager private constructor() {
         pool(id).execute(runnable)
     }
 
-    /** Takes the task off its id's queue if it has not started. */
-    @Synchronized
+    /**
+     * 只移除还在排队、未开始执行的任务
+     */
     fun removeTask(id: String, runnable: Runnable) {
-        pools[id]?.remove(runnable)
+        mPools[id]?.remove(runnable)
     }
 
-    @Synchronized
     fun exitThreadPool(id: String) {
-        pools.remove(id)?.shutdownNow()
+        mPools.remove(id)?.shutdownNow()
     }
 
     fun <T> submit(id: String, callable: Callable<T>): Future<T> = pool(id).submit(callable)
+
+    companion object {
+        private val sInstance by lazy { ThreadPoolManager() }
+
+        @JvmStatic
+        fun getInstance(): ThreadPoolManager = sInstance
+    }
 }
