@@ -69,71 +69,82 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
     protected GSYVideoProgressListener mGSYVideoProgressListener;
     protected LockClickListener mLockClickListener;
 
-    protected int mDismissControlTime = 2500;
+    // No field here has an initializer: init() runs from GSYVideoView's constructor, before this
+    // class's initializers would, so they would undo what init() and the subclasses' init() set.
+    // The defaults are set at the start of init().
+    protected int mDismissControlTime;
     protected int mSeekTimePosition;
     protected int mDownPosition;
     protected int mGestureDownVolume;
-    protected int mThreshold = 80;
+    protected int mThreshold;
     protected int mSeekEndOffset;
     protected int mSystemUiVisibility;
 
     protected float mDownX;
     protected float mDownY;
-    protected float mSeekRatio = 1;
-    protected float mBrightnessData = -1;
+    protected float mSeekRatio;
+    protected float mBrightnessData;
 
-    protected boolean mTouchingProgressBar = false;
+    protected boolean mTouchingProgressBar;
     /** Public: the app's gesture listener reads what the current swipe does. */
-    public boolean mChangeVolume = false;
-    public boolean mChangePosition = false;
-    protected boolean mShowVKey = false;
-    public boolean mBrightness = false;
-    protected boolean mFirstTouch = false;
-    protected boolean mHadSeekTouch = false;
-    protected boolean mPostProgress = false;
-    protected boolean mPostDismiss = false;
-    protected boolean mIsTouchWiget = true;
-    protected boolean mIsTouchWigetFull = true;
-    protected boolean mNeedLockFull = false;
-    protected boolean mLockCurScreen = false;
-    protected boolean mHideKey = true;
-    protected boolean mThumbPlay = false;
-    protected boolean mNeedShowWifiTip = true;
-    protected boolean mRotateViewAuto = true;
-    protected boolean mLockLand = false;
-    protected boolean mShowFullAnimation = true;
-    protected boolean mAutoFullWithSize = false;
-    protected boolean mActionBar = false;
-    protected boolean mStatusBar = false;
+    public boolean mChangeVolume;
+    public boolean mChangePosition;
+    protected boolean mShowVKey;
+    public boolean mBrightness;
+    protected boolean mFirstTouch;
+    protected boolean mHadSeekTouch;
+    protected boolean mPostProgress;
+    protected boolean mPostDismiss;
+    protected boolean mIsTouchWiget;
+    protected boolean mIsTouchWigetFull;
+    protected boolean mNeedLockFull;
+    protected boolean mLockCurScreen;
+    protected boolean mHideKey;
+    protected boolean mThumbPlay;
+    protected boolean mNeedShowWifiTip;
+    protected boolean mRotateViewAuto;
+    protected boolean mLockLand;
+    protected boolean mShowFullAnimation;
+    protected boolean mAutoFullWithSize;
+    protected boolean mActionBar;
+    protected boolean mStatusBar;
 
-    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    private Handler mUiHandler;
 
-    private final Runnable mProgressTask = new Runnable() {
-        @Override
-        public void run() {
-            if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
-                setTextAndProgress(0);
-            }
-            if (mPostProgress) {
-                mUiHandler.postDelayed(this, 300);
-            }
-        }
-    };
+    private Runnable mProgressTask;
 
-    private final Runnable mDismissControlTask = new Runnable() {
-        @Override
-        public void run() {
-            if (mCurrentState != CURRENT_STATE_NORMAL && mCurrentState != CURRENT_STATE_ERROR
-                    && mCurrentState != CURRENT_STATE_AUTO_COMPLETE) {
-                hideAllWidget();
-                setViewShowState(mLockScreen, GONE);
-                if (mHideKey && mIfCurrentIsFullscreen && mShowVKey) {
-                    CommonUtil.hideNavKey(mContext);
+    private Runnable newProgressTask() {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
+                    setTextAndProgress(0);
+                }
+                if (mPostProgress) {
+                    mUiHandler.postDelayed(this, 300);
                 }
             }
-            mPostDismiss = false;
-        }
-    };
+        };
+    }
+
+    private Runnable mDismissControlTask;
+
+    private Runnable newDismissControlTask() {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (mCurrentState != CURRENT_STATE_NORMAL && mCurrentState != CURRENT_STATE_ERROR
+                        && mCurrentState != CURRENT_STATE_AUTO_COMPLETE) {
+                    hideAllWidget();
+                    setViewShowState(mLockScreen, GONE);
+                    if (mHideKey && mIfCurrentIsFullscreen && mShowVKey) {
+                        CommonUtil.hideNavKey(mContext);
+                    }
+                }
+                mPostDismiss = false;
+            }
+        };
+    }
 
     /** Single tap toggles the controls, double tap calls touchDoubleUp. */
     private GestureDetector mTapDetector;
@@ -156,6 +167,19 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView implements View.On
 
     @Override
     protected void init(Context context) {
+        mUiHandler = new Handler(Looper.getMainLooper());
+        mProgressTask = newProgressTask();
+        mDismissControlTask = newDismissControlTask();
+        mDismissControlTime = 2500;
+        mThreshold = 80;
+        mSeekRatio = 1;
+        mBrightnessData = -1;
+        mIsTouchWiget = true;
+        mIsTouchWigetFull = true;
+        mHideKey = true;
+        mNeedShowWifiTip = true;
+        mRotateViewAuto = true;
+        mShowFullAnimation = true;
         super.init(context);
         mStartButton = findViewById(R.id.start);
         mTitleTextView = findViewById(R.id.title);
