@@ -20,6 +20,8 @@ abstract class BaseBottomView(private val ctx: Context, private val backgroundAl
 
     interface MenuClickListener {
         fun onClick(view: View, popupWindow: PopupWindow)
+
+        fun onCancel() {}
     }
 
     abstract fun getLayoutId(): Int
