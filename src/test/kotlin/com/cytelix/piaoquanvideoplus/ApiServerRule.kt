@@ -1,7 +1,9 @@
 package com.cytelix.piaoquanvideoplus
 
+import android.os.Looper
 import com.cytelix.stub.apiserver.ApiServer
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Points the app at the API server stand-in (stubs/api-server) for each test, with the store back at its seed
@@ -13,5 +15,18 @@ class ApiServerRule : ExternalResource() {
     override fun before() {
         base = ApiServer.start()
         ApiServer.reset()
+    }
+
+    /**
+     * Runs the main looper until [done] holds (replies come back on the main thread through
+     * schedulersAndHandleResult), failing after [timeoutMs].
+     */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the API server stand-in" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 }
