@@ -47,6 +47,37 @@ object RequestApiRoutes {
             report(c)
         }
         on(listOf(LONG + "video/realPlayed", LONG + "video/view")) { c -> report(c) }
+        // hot words: the most played videos, each under its title (SearchHotVideo and HotSearchWord read the same list)
+        on(LONG + "search/app/hot/videos") { c ->
+            ok(JsonArray().apply {
+                feed().sortedByDescending { it.get("playCount").asInt }.take(10).forEach { v ->
+                    val id = v.get("id").asInt
+                    add(JsonObject().apply {
+                        addProperty("searchWord", v.get("title").asString)
+                        addProperty("actuallySearchWord", v.get("title").asString)
+                        addProperty("wordType", 0)
+                        addProperty("appType", 0)
+                        addProperty("hotestVideoId", id)
+                        addProperty("coverImagePath", v.getAsJsonObject("coverImg")?.get("coverImgPath")?.asString ?: "")
+                        add("videoEntity", Store.videoFor(id, c.viewer))
+                    })
+                }
+            })
+        }
+        on(LONG + "search/app/userandvideo/list") { c ->
+            val word = c.str("keyWord").orEmpty()
+            ok(JsonObject().apply {
+                add("videos", searchVideos(c, word, c.int("pageNo", 1), c.int("pageSize", 10)))
+                add("user", searchUsers(word, c.int("pageNo", 1), c.int("pageSize", 10)))
+            })
+        }
+        on(LONG + "search/app/video/list") { c ->
+            ok(searchVideos(c, c.str("keyWord").orEmpty(), c.int("pageNo", 1), c.int("pageSize", 10)))
+        }
+        on(LONG + "search/app/user/list") { c ->
+            ok(searchUsers(c.str("keyWord").orEmpty(), c.int("pageNo", 1), c.int("pageSize", 10)))
+        }
+        on(LONG + "search/app/report") { c -> report(c) }
 
         // -- user (issue 8) --
 
@@ -79,6 +110,48 @@ object RequestApiRoutes {
         val from = ((pageNo.coerceAtLeast(1) - 1) * pageSize).coerceAtMost(all.size)
         val to = (from + pageSize.coerceAtLeast(0)).coerceAtMost(all.size)
         return ok(Store.videosFor(all.subList(from, to).map { it.get("id").asInt }, c.viewer))
+    }
+
+    private fun <T> pageOf(all: List<T>, pageNo: Int, pageSize: Int): List<T> {
+        val from = ((pageNo.coerceAtLeast(1) - 1) * pageSize).coerceAtMost(all.size)
+        return all.subList(from, (from + pageSize.coerceAtLeast(0)).coerceAtMost(all.size))
+    }
+
+    /** SearchVideoResultBean: the videos whose title or description holds the word. */
+    private fun searchVideos(c: Call, word: String, pageNo: Int, pageSize: Int): JsonObject {
+        val found = feed().filter {
+            word.isNotEmpty() && (it.get("title").asString.contains(word, true) || it.get("descr")?.asString?.contains(word, true) == true)
+        }
+        return JsonObject().apply {
+            addProperty("count", found.size)
+            add("videos", Store.videosFor(pageOf(found, pageNo, pageSize).map { it.get("id").asInt }, c.viewer))
+        }
+    }
+
+    /** SearchUserResultBean: the users whose nickname holds the word, with their video covers. */
+    private fun searchUsers(word: String, pageNo: Int, pageSize: Int): JsonObject {
+        val found = synchronized(Store) { Store.users.values.filter { word.isNotEmpty() && it.get("nickName").asString.contains(word, true) } }
+        return JsonObject().apply {
+            addProperty("count", found.size)
+            add("users", JsonArray().apply {
+                pageOf(found, pageNo, pageSize).forEach { u ->
+                    val uid = u.get("uid").asInt
+                    val covers = feed().filter { it.get("uid").asInt == uid }
+                    add(JsonObject().apply {
+                        add("wxUserInfoSimpleVO", u.deepCopy().apply { addProperty("videos", covers.size) })
+                        add("videoCoverVOs", JsonArray().apply {
+                            covers.take(3).forEach { v ->
+                                add(JsonObject().apply {
+                                    addProperty("coverImgPath", v.getAsJsonObject("coverImg")?.get("coverImgPath")?.asString ?: "")
+                                    addProperty("uid", uid)
+                                    addProperty("videoId", v.get("id").asInt)
+                                })
+                            }
+                        })
+                    })
+                }
+            })
+        }
     }
 
     private fun favorite(c: Call, on: Boolean): Reply =
