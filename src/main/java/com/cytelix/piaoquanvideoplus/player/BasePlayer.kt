@@ -141,8 +141,8 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
 
 
     open fun setPlayerView(
-        url: String,
-        tag: String,
+        url: String?,
+        tag: String?,
         pos: Int,
         width: Int,
         height: Int
@@ -209,7 +209,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
     open fun configVideoSize(videoWidth: Int, videoHeight: Int) {
         // Posted to the view's queue, so the sizing runs after the current layout pass on the UI
         // thread.
-        post(ConfigVideoSize(this, videoWidth, videoHeight))
+        post(ConfigVideoSizeRunnable(this, videoWidth, videoHeight))
     }
 
     internal fun loadCoverImage(vWidth: Int, vHeight: Int) {

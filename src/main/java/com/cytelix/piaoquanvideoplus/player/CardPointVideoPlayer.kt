@@ -34,7 +34,7 @@ class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
 
     constructor(context: Context, fullFullFlag: Boolean?) : super(context, fullFullFlag) {}
 
-    override fun init(context: Context) {
+    override fun init(context: Context?) {
         super.init(context)
 
         // The cover stays visible while playback has not started (states -1 and 0) or after an

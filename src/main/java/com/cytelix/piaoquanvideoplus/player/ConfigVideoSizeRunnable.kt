@@ -57,7 +57,7 @@ internal class ConfigVideoSizeRunnable(
         val view = player.findViewById<ImageView>(R.id.thumbImage)
         view.scaleType = ImageView.ScaleType.CENTER_CROP
 
-        LogUtils.d(player.TAG, "视频信息old： \npath=${player.mVideoBean?.videoPath} \n视频宽高:w=$videoWidth : h=$videoHeight   \n控件宽高:$controlW - $controlH \n修复宽高：$newW  $newH url=${player.mVideoBean?.videoPath}\n")
+        LogUtils.d(player.TAG, "视频信息old： \npath=${player.playData?.videoPath} \n视频宽高:w=$videoWidth : h=$videoHeight   \n控件宽高:$controlW - $controlH \n修复宽高：$newW  $newH url=${player.playData?.videoPath}\n")
 
         // Clamp so the container and cover never exceed the control.
         val finalW = min(controlW, newW)
@@ -79,7 +79,7 @@ internal class ConfigVideoSizeRunnable(
         player.mThumbImageViewLayout.layoutParams = params2
         player.mThumbImageViewLayout.visibility = View.VISIBLE
 
-        LogUtils.d(player.TAG, "视频信息new： \npath=${player.mVideoBean?.videoPath} \n视频宽高:w=$videoWidth : h=$videoHeight   \n控件宽高:$controlW - $controlH \n修复宽高：$finalW  $finalH url=${player.mVideoBean?.videoPath}\n")
+        LogUtils.d(player.TAG, "视频信息new： \npath=${player.playData?.videoPath} \n视频宽高:w=$videoWidth : h=$videoHeight   \n控件宽高:$controlW - $controlH \n修复宽高：$finalW  $finalH url=${player.playData?.videoPath}\n")
 
         val oldW = Ref.IntRef()
         oldW.element = controlW
