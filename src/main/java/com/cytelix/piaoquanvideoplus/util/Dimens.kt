@@ -7,6 +7,8 @@ fun getDp(dp: Float): Float = dp * App.get().resources.displayMetrics.density
 
 fun getDp(dp: Int): Int = (getDp(dp.toFloat()) + 0.5f).toInt()
 
+@JvmName("floatGetDp")
 fun Float.getDp(): Float = getDp(this)
 
+@JvmName("intGetDp")
 fun Int.getDp(): Int = getDp(this)
