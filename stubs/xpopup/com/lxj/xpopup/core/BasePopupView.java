@@ -27,6 +27,8 @@ import com.lxj.xpopup.util.KeyboardUtils;
 import com.lxj.xpopup.util.XPopupUtils;
 
 public abstract class BasePopupView extends FrameLayout {
+    /** Log tag of the popup: its class name. */
+    protected final String TAG = getClass().getSimpleName();
     public PopupInfo popupInfo;
     public PopupStatus popupStatus = PopupStatus.Dismiss;
     protected final Handler handler = new Handler(Looper.getMainLooper());
