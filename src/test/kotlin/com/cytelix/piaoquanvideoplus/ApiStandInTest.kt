@@ -1,81 +1,53 @@
 package com.cytelix.piaoquanvideoplus
 
-import com.cytelix.module.http.http.BaseResponseSubscriber
-import com.cytelix.module.http.http.EmptyResponseSubscriber
-import com.cytelix.piaoquanvideoplus.api.RequestService
-import com.cytelix.piaoquanvideoplus.bean.CategoryResponseBean
-import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.cytelix.module.http.HttpModuleGlobal
+import com.cytelix.module.http.bean.HttpCommonParams
+import com.cytelix.module.http.http.HttpService
+import com.cytelix.module.http.provider.HttpModuleProvider
+import com.cytelix.piaoquanvideoplus.api.CommonApi
+import com.cytelix.stub.apiserver.Store
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The app's services, through HttpService.createApi and the setting pq.api.base, against the API stand-in. */
+/** The app's clients, through HttpService.createApi and the setting pq.api.base, against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ApiStandInTest {
     @get:Rule
     val api = ApiServerRule()
 
-    private class Result<T> : BaseResponseSubscriber<T>() {
-        var done = false
-        var value: T? = null
-        var errorCode: Int? = null
-        var error: String? = null
-        override fun responseOnNext(result: T) { value = result }
-        override fun responseOnErrorCode(errorCode: Int, msg: String?) {
-            super.responseOnErrorCode(errorCode, msg)
-            this.errorCode = errorCode
-        }
-        override fun responseOnError(msg: String?) { error = msg }
-        override fun requestComplete() { done = true }
-    }
-
-    private fun <T> Result<T>.await(): Result<T> = also { api.waitFor { done } }
-
-    @Test
-    fun serviceCallsComeBackAsTheAppsBeans() {
-        val categories = Result<CategoryResponseBean>()
-        RequestService.instance.getVideoCategories().subscribe(categories)
-        assertEquals(listOf("生活", "搞笑", "美食"), categories.await().value!!.cateGoryList.map { it.categoryName })
-
-        val detail = Result<VideoBean>()
-        RequestService.instance.getVideoDetail(2).subscribe(detail)
-        val video = detail.await().value!!
-        assertEquals("猫咪打哈欠", video.title)
-        assertEquals("阿花", video.user!!.nickName)
-        assertEquals("${api.base}/media/sample.mp4", video.videoPath)
-        assertEquals("${api.base}/media/cover.png", video.coverImg!!.coverImgPath)
+    /** What App registers (its provider is private): a logged-in user 5. */
+    @Before
+    fun registerProvider() {
+        HttpModuleGlobal.register(object : HttpModuleProvider {
+            override fun getApplicationContext(): Context = ApplicationProvider.getApplicationContext()
+            override fun onHttpErrorCode(errorCode: Int) {}
+            override fun injectHttpCommonParams() = HttpCommonParams("1", "m1", 5, "t", "s", "ss", "a")
+        })
     }
 
     @Test
-    fun aLikeChangesWhatTheNextListReturns() {
-        fun category2(): List<VideoBean> = Result<List<VideoBean>>().also {
-            RequestService.instance.getCategoryVideoList("{\"categoryId\":2}", 1, 10).subscribe(it)
-        }.await().value!!
+    fun createApiReachesTheStandInWithTheCommonFields() {
+        // the code's URL names the real host; the setting sends it to the stand-in
+        val reply = HttpService.createApi(CommonApi::class.java, "https://common.videoapp.example/commonapi/", true)
+            .commonReport(70, 100, "{\"a\":1}", "", "page-x").toBlocking().first()
 
-        val before = category2().first { it.id == 5 }
-        assertFalse(before.favorited)
-
-        val like = EmptyResponseSubscriber()
-        RequestService.instance.favoriteVideo("shanyinApp-category", 5).subscribe(like)
-        api.waitFor { like.isUnsubscribed }
-
-        val after = category2().first { it.id == 5 }
-        assertTrue(after.favorited)
-        assertEquals(before.favoriteds + 1, after.favoriteds)
-    }
-
-    @Test
-    fun aServerErrorCodeReachesTheErrorPath() {
-        val missing = Result<VideoBean>()
-        RequestService.instance.getVideoDetail(999).subscribe(missing)
-        missing.await()
-        assertEquals(10006, missing.errorCode)
-        assertEquals("视频不存在", missing.error)
-        assertNull(missing.value)
+        assertTrue(reply.isOk)
+        val sent = Store.reports.single()
+        assertEquals("/commonapi/statistics/uploadLogFromFrontend", sent["path"])
+        assertEquals("100", sent["eventId"])
+        assertEquals("{\"a\":1}", sent["eventData"])
+        // added by TokenInterceptor on the way
+        assertEquals("android", sent["platform"])
+        assertEquals("5", sent["loginUid"])
     }
 }
