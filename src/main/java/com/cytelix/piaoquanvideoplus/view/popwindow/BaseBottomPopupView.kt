@@ -4,6 +4,7 @@ import android.content.Context
 import com.lxj.xpopup.core.BottomPopupView
 
 /**
- * Base of the app's XPopup bottom sheets; subclasses give the content in getImplLayoutId.
+ * Common base of the app's bottom popups (create, upload, album windows); subclasses give the content
+ * layout and override the XPopup hooks they need.
  */
 open class BaseBottomPopupView(context: Context) : BottomPopupView(context)
