@@ -111,7 +111,7 @@ class GuideRotateDialog(context: Context) : Dialog(context) {
         // Only a full-screen event that arrives while the guide is showing closes it. All other
         // events are ignored.
         if (isShowing) {
-            if (fullScreenEvent.isFull()) {
+            if (fullScreenEvent.isFull) {
                 dismiss()
             }
         }

@@ -118,7 +118,7 @@ class GuideSingleTapDialog(context: Context) : Dialog(context) {
         // Only a full-screen event that arrives while the guide is showing closes it. All other
         // events are ignored.
         if (isShowing) {
-            if (fullScreenEvent.isFull()) {
+            if (fullScreenEvent.isFull) {
                 dismiss()
             }
         }

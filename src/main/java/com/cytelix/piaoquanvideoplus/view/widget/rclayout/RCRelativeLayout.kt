@@ -12,7 +12,7 @@ import com.cytelix.piaoquanvideoplus.R
  * RelativeLayout whose background and children are clipped to rounded corners of
  * `app:round_corner` (px), so a background colour set in code keeps the round shape.
  */
-class RCRelativeLayout @JvmOverloads constructor(
+open class RCRelativeLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
