@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Multi-type adapter base: each item's type picks the layout registered with addItemType.
- * Takes a read-only list too; a mutable one is used as the adapter's data itself.
+ * Takes a read-only list too (copied); an ArrayList is used as the adapter's data itself.
  */
 abstract class BaseMultiItemExpandAdapter<T : MultiItemEntity, VH : BaseViewHolder>(data: List<T>? = null) :
-    BaseMultiItemQuickAdapter<T, VH>(data as? MutableList<T> ?: data?.toMutableList())
+    BaseMultiItemQuickAdapter<T, VH>(data as? ArrayList<T> ?: data?.toMutableList())

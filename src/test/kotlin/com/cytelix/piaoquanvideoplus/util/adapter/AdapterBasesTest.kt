@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
@@ -44,7 +45,7 @@ class AdapterBasesTest {
         val rows = mutableListOf(Row(2), Row(1))
         val adapter = RowAdapter(rows)
         assertSame(rows, adapter.data)
-        val parent = RecyclerView(ApplicationProvider.getApplicationContext())
+        val parent = RecyclerView(ApplicationProvider.getApplicationContext()).apply { layoutManager = LinearLayoutManager(context) }
         val second = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
         val first = adapter.onCreateViewHolder(parent, adapter.getItemViewType(1))
         assertEquals(R.id.report_input_edit, second.getView<android.view.View>(R.id.report_input_edit).id)
