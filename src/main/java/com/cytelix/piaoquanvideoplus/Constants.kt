@@ -282,7 +282,7 @@ object Constants {
              * instead of failing.
              */
             fun getByType(tabType: Int): InMessageTabType {
-                for (tab in InMessageTabType.entries) {
+                for (tab in InMessageTabType.values()) {
                     if (tab.tabtype == tabType) {
                         return tab
                     }
@@ -294,7 +294,7 @@ object Constants {
              * Exact, case-sensitive match on tabName; an unmatched name also yields FANS.
              */
             fun getByName(tabName: String): InMessageTabType {
-                for (tab in InMessageTabType.entries) {
+                for (tab in InMessageTabType.values()) {
                     if (tab.tabName == tabName) {
                         return tab
                     }
@@ -435,7 +435,7 @@ object Constants {
              * handle its empty texts.
              */
             fun getByType(type: Int): NotifyType {
-                for (notifyType in NotifyType.entries) {
+                for (notifyType in NotifyType.values()) {
                     if (notifyType.type == type) {
                         return notifyType
                     }

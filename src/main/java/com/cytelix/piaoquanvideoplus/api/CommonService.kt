@@ -67,5 +67,9 @@ class CommonService {
         val instance: CommonService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CommonService()
         }
+
+        /** The form Kotlin callers use. */
+        @JvmName("instanceOf")
+        fun getInstance(): CommonService = instance
     }
 }

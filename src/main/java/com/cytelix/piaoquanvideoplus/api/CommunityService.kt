@@ -195,5 +195,9 @@ class CommunityService {
         val instance: CommunityService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CommunityService()
         }
+
+        /** The form Kotlin callers use. */
+        @JvmName("instanceOf")
+        fun getInstance(): CommunityService = instance
     }
 }

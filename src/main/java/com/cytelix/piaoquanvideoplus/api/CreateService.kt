@@ -31,6 +31,10 @@ class CreateService {
      */
     companion object {
         val instance: CreateService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { CreateService() }
+
+        /** The form Kotlin callers use. */
+        @JvmName("instanceOf")
+        fun getInstance(): CreateService = instance
     }
 
     /**

@@ -27,6 +27,10 @@ class DraftService {
         val instance: DraftService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DraftService()
         }
+
+        /** The form Kotlin callers use. */
+        @JvmName("instanceOf")
+        fun getInstance(): DraftService = instance
     }
 
     /**

@@ -25,6 +25,10 @@ class MessageService private constructor() {
         val instance:MessageService by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             MessageService()
         }
+
+        /** The form Kotlin callers use. */
+        @JvmName("instanceOf")
+        fun getInstance(): MessageService = instance
     }
 
 

@@ -51,6 +51,10 @@ class RequestService private constructor() {
         val instance: RequestService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             RequestService()
         }
+
+        /** The form Kotlin callers use. */
+        @JvmName("instanceOf")
+        fun getInstance(): RequestService = instance
     }
 
     /**

@@ -241,7 +241,7 @@ class UserService {
         brand: String, registerId: String, deviceToken: String
     ): Observable<ResponseDataWrapper<String>> {
         //push 用的HOST 地址和 普通业务 用的地址不同
-        val params = mapOf("brand" to brand, "registerId" to registerId, "deviceToken" to deviceToken)
+        val params = mapOf<String, Any>("brand" to brand, "registerId" to registerId, "deviceToken" to deviceToken)
         // Push registration has its own host, so it does not go through createLongVideoApi. The
         // three fields travel together in one request body built from the map, not as separate
         // parameters.
@@ -385,6 +385,10 @@ class UserService {
             // still be made directly.
             UserService()
         }
+
+        /** The form Kotlin callers use. */
+        @JvmName("instanceOf")
+        fun getInstance(): UserService = instance
     }
 
     fun unInterestUser(uid: Int): Observable<ResponseDataWrapper<String>> {

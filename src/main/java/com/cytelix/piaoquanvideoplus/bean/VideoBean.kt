@@ -424,7 +424,7 @@ data class VideoBean(
                             // A size of 0 leaves the list empty.
                             val size = parcel.readInt()
                             repeat(size) {
-                                add(CREATOR.createFromParcel(parcel))
+                                add(VideoBean.CREATOR.createFromParcel(parcel))
                             }
                         },
                         parcel.readParcelable(VideoBean::class.java.classLoader),

@@ -42,6 +42,14 @@ import org.greenrobot.eventbus.EventBus
  * and UserDao.
  */
 var currentUser: UserModel? = UserDao.getCurrentUser()
+
+/**
+ * The Kotlin callers' form of [currentUser] (Java callers use the property's getter, which has
+ * this name on the JVM).
+ */
+@JvmName("currentUserOrNull")
+fun getCurrentUser(): UserModel? = currentUser
+
 var loginCallback: () -> Unit = {}
 
 var bindPhoneCallBack: () -> Unit = {}
