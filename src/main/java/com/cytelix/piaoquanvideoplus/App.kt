@@ -111,7 +111,6 @@ class App : Application() {
         if (firstLaunch) PrefUtils.putBoolean(this, KEY_LAUNCHED, true)
         registerActivityLifecycleCallbacks(ActivityTracker())
         HttpModuleGlobal.register(AppHttpModuleProvider())
-        UMConfigure.preInit(this, "", channel)
         // Third-party SDKs only start once the user has accepted the protocol (SplashActivity
         // calls thirdSDKInit right after it is accepted).
         if (PrefUtils.getBoolean(this, PrefUtils.AGREE_USER_PROTOCOL, false)) {
@@ -196,7 +195,7 @@ class App : Application() {
                 "",
                 sessionId,
                 subSessionId,
-                MidUtils.getAndroidId()
+                MidUtils.getAndroidId() ?: ""
             )
         }
     }
