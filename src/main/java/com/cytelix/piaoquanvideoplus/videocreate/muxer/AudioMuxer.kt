@@ -134,7 +134,7 @@ class AudioMuxer(
 
     private fun createTempFile(format: String = "mp3"): String {
         val tempFileName = "${System.nanoTime()}.${format}"
-        return "${FileUtils.createVideoMp3OutputDir}${File.separator}${tempFileName}"
+        return "${FileUtils.getCreateVideoMp3OutputDir()}${File.separator}${tempFileName}"
     }
 
     fun cancel() {

@@ -54,7 +54,7 @@ class CreateVideoMuxer(
    */
   private val muxer: MediaMuxer
   private var fileName = System.nanoTime().toString()
-  private var fileDir = FileUtils.createVideoMuxerOutputDir
+  private var fileDir = FileUtils.getCreateVideoMuxerOutputDir()
 
   /**
    * 视频合成

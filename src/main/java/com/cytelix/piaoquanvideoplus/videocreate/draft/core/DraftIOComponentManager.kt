@@ -333,7 +333,7 @@ class DraftIOComponentManager {
                if(it.isVideo()){
                    // The PNG goes into the muxer output directory. The file is deleted and
                    // recreated before the thumbnail is written.
-                   val coverImgOutputPath = FileUtils.createVideoMuxerOutputDir + "/" + SystemClock.currentThreadTimeMillis() + ".png"
+                   val coverImgOutputPath = FileUtils.getCreateVideoMuxerOutputDir() + "/" + SystemClock.currentThreadTimeMillis() + ".png"
                    //删除原来的，创建新的
                    val isSucceed = FileUtils.deleteOldFileAndCreateFile(coverImgOutputPath)
                    if (isSucceed) {

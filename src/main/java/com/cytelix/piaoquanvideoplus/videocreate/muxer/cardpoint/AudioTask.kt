@@ -64,7 +64,7 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
     }
 
     private fun initAudioDecode() {
-        audioExtractor.format!!.also {
+        audioExtractor.getFormat()!!.also {
             val mime = it.getString(MediaFormat.KEY_MIME)
 
             val sampleRate = it.getInteger(MediaFormat.KEY_SAMPLE_RATE)
@@ -100,7 +100,7 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
             if (seekEnd) {
                 //重新从文件解析，寻找pts对应的帧
                 audioExtractor = AudioExtractor(musicPath)
-                audioExtractor.format!!
+                audioExtractor.getFormat()!!
                 // The flush drops input already queued before re-seeking the reopened file to the
                 // last queued sample.
                 mDecodeCodec.flush()
@@ -143,7 +143,7 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
                 return true
             }
             val sampleSize = audioExtractor.readBuffer(mDecodeInputBuffer[inputBufferIndex])
-            val extractorPts = audioExtractor.currentTimestamp
+            val extractorPts = audioExtractor.getCurrentTimestamp()
             // Timestamps are rebased so the clip starts near zero. For example, a seek result of
             // 5,000,000 µs and a sample at 5,023,000 µs gives a pts of 23,000.
             val pts = extractorPts - ptsStartTime

@@ -74,15 +74,15 @@ abstract class FFmpegCmd : LogCallback {
             }
 
             // With a blank action, the output path is the input path itself.
-            var outputPath =  if (action().isBlank()) {
+            var outputPath =  if (action().isNullOrBlank()) {
                 inputPath
             } else {
                 if (action() == "changeFps" || action() == "aac_h264_merge") {
-                    (FileUtils.createVideoMuxerOutputDir + "/" + System.currentTimeMillis() + "_" + action() + ".mp4")
+                    (FileUtils.getCreateVideoMuxerOutputDir() + "/" + System.currentTimeMillis() + "_" + action() + ".mp4")
                     .also { FileUtils.deleteOldFileAndCreateFile(it) }
                 } else {
                     if (action() == "txt_2_mp3_resample") {
-                        (FileUtils.createRecordMp3OutputDir + "/" + System.currentTimeMillis() + "_" + action() + ".mp3")
+                        (FileUtils.getCreateRecordMp3OutputDir() + "/" + System.currentTimeMillis() + "_" + action() + ".mp3")
                             .also { FileUtils.deleteOldFileAndCreateFile(it) }
                     } else {
                         // This inserts the action after the file name stem. For example,
@@ -160,16 +160,16 @@ abstract class FFmpegCmd : LogCallback {
         mOnActionListener = null
     }
 
-    abstract fun action(): String
+    abstract fun action(): String?
 
-    abstract fun progressName(): String
+    abstract fun progressName(): String?
 
     @Throws(InterruptedException::class, ExecutionException::class)
     abstract fun cmd(inputPath: String, outputPath: String): String
 
-    open fun cmds(inputPath: String, outputPath: String): Array<String>? { return null }
+    open fun cmds(inputPath: String, outputPath: String): Array<String?>? { return null }
 
-    open fun cmds(aInputPath: String, vInputPath:String, outputPath: String): Array<String>? { return null }
+    open fun cmds(aInputPath: String, vInputPath:String, outputPath: String): Array<String?>? { return null }
 
     override fun apply(logMessage: LogMessage?) {
         try {
@@ -189,7 +189,7 @@ abstract class FFmpegCmd : LogCallback {
                 // the duration is still 0.
                 if (progress in 0..100) mOnActionListener?.onProgress(
                     progress,
-                    progressName(),
+                    progressName().orEmpty(),
                     hashCode()
                 )
             }
@@ -233,7 +233,7 @@ abstract class FFmpegCmd : LogCallback {
             if (progress != -1)
              {
                 LogUtils.d("FFmpeg", "FFmpeg execution progress:$progress")
-                mOnActionListener?.onProgress(progress, progressName(), this@FFmpegCmd.hashCode())
+                mOnActionListener?.onProgress(progress, progressName().orEmpty(), this@FFmpegCmd.hashCode())
             }
         })
     }

@@ -64,7 +64,7 @@ class FFmpegMergeAudio(private val createParts: List<CreatePart>,private val dem
                 if (mediaItemEntity.isVideo()) {
                     try {
                         if (isFFmpegCmd) {
-                            val outpath = FileUtils.createVideoMp3OutputDir + File.separator + "${System.nanoTime()}.mp3"
+                            val outpath = FileUtils.getCreateVideoMp3OutputDir() + File.separator + "${System.nanoTime()}.mp3"
                             LogUtils.d(
                                 TAG,
                                 "处理音频的源数据:" + mediaItemEntity.toString()
