@@ -5,11 +5,13 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.cytelix.advertisement.AdManager
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.module.http.HttpModuleGlobal
 import com.cytelix.module.http.bean.ABTestData
 import com.cytelix.module.http.bean.HttpCommonParams
 import com.cytelix.module.http.provider.HttpModuleProvider
+import com.cytelix.piaoquanvideoplus.apm.APMManager
 import com.cytelix.piaoquanvideoplus.util.ChannelUtil
 import com.cytelix.piaoquanvideoplus.util.MidUtils
 import com.cytelix.piaoquanvideoplus.videocreate.bean.BaseConfig
@@ -127,12 +129,13 @@ class App : Application() {
      */
     fun thirdSDKInit() {
         UMConfigure.init(this, "", channel, UMConfigure.DEVICE_TYPE_PHONE, "")
-        // The push SDKs (initMiPush), the ad SDKs and APM start here too, with their parts.
+        AdManager.init(this, channel, "", "")
+        APMManager.initApm(this)
     }
 
     /** Starts the Xiaomi push SDK once its permissions are granted. */
     fun initMiPush() {
-        // The push part starts the Xiaomi SDK here.
+        // No Xiaomi push SDK is in the build.
     }
 
     /** Closes every activity and starts the launcher activity in a new task. */

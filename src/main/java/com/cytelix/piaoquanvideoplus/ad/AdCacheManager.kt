@@ -6,8 +6,8 @@ import com.google.gson.Gson
 import com.cytelix.advertisement.bean.AdPositionInfoVO
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.api.RequestService
-import com.cytelix.piaoquanvideoplus.http.BaseResponseSubscriber
-import com.cytelix.piaoquanvideoplus.http.RxManager
+import com.cytelix.module.http.http.BaseResponseSubscriber
+import com.cytelix.module.http.http.RxManager
 import com.cytelix.piaoquanvideoplus.util.ChannelUtil
 import com.cytelix.piaoquanvideoplus.util.JsonUtil
 import com.cytelix.piaoquanvideoplus.util.PrefUtils

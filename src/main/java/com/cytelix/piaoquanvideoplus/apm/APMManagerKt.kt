@@ -1,11 +1,6 @@
 package com.cytelix.piaoquanvideoplus.apm
 
 /**
- * Default for initApm; setting this to MATRIX installs no monitor.
- */
-const val APM_TYPE = BLOCK_CANARY
-
-/**
  * 使用BlockCanary
  */
 const val BLOCK_CANARY = 0x01
@@ -14,3 +9,8 @@ const val BLOCK_CANARY = 0x01
  * 使用Matrix
  */
 const val MATRIX = 0x02
+
+/**
+ * Default for initApm; setting this to MATRIX installs no monitor.
+ */
+const val APM_TYPE = BLOCK_CANARY

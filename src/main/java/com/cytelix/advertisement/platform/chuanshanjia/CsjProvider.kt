@@ -21,13 +21,13 @@ import com.cytelix.advertisement.platform.chuanshanjia.adapter.ExpressVideoAdLis
 class CsjProvider(override val adConfigInfoVO: AdConfigInfoVO, val adBusinessEventListener: AdBusinessEventListener?) : AdProvider(adConfigInfoVO, adBusinessEventListener) {
     override fun showSplashAd(activity: Activity, adContainer: ViewGroup, splashAdListener: SplashAdListener) {
         val params = AdBusinessEventListener.BusinessParams(
-                platformType = "pangle",
-                adPosition = 5,
-                crowdControl = adConfigInfoVO.crowdControl,
+                adChannel = "pangle",
+                adType = 5,
+                adCrowd = adConfigInfoVO.crowdControl,
                 appId = AdManager.csjAppId,
-                adPlacementId = adConfigInfoVO.adId,
-                adType = "splashAd",
-                appChannel = AdManager.appChannel
+                adCode = adConfigInfoVO.adId,
+                adPosition = "splashAd",
+                installChannel = AdManager.appChannel
         )
 
         // Runs after layout, so the container's width and height are measured before they are used
@@ -114,13 +114,13 @@ class CsjProvider(override val adConfigInfoVO: AdConfigInfoVO, val adBusinessEve
             return
         }
         val params = AdBusinessEventListener.BusinessParams(
-                platformType = "pangle",
-                adPosition = 2,
-                crowdControl = adConfigInfoVO.crowdControl,
+                adChannel = "pangle",
+                adType = 2,
+                adCrowd = adConfigInfoVO.crowdControl,
                 appId = AdManager.csjAppId,
-                adPlacementId = adConfigInfoVO.adId,
-                adType = "videoFlowAd",
-                appChannel = AdManager.appChannel
+                adCode = adConfigInfoVO.adId,
+                adPosition = "videoFlowAd",
+                installChannel = AdManager.appChannel
         )
 
         val ttAdManager = TTAdSdk.getAdManager()

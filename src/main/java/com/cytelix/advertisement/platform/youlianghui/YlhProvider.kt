@@ -19,25 +19,21 @@ import com.qq.e.ads.splash.SplashAD
 import com.qq.e.comm.util.AdError
 
 class YlhProvider constructor(
-    private val adConfigInfoVO: AdConfigInfoVO,
+    override val adConfigInfoVO: AdConfigInfoVO,
     val adBusinessEventListener: AdBusinessEventListener?
 ) : AdProvider(adConfigInfoVO, adBusinessEventListener) {
-
-    override fun getAdConfigInfoVO(): AdConfigInfoVO {
-        return adConfigInfoVO
-    }
 
     override fun showSplashAd(activity: Activity, adContainer: ViewGroup, splashAdListener: SplashAdListener) {
         // One params object is reused for every event of this ad, with businessType overwritten
         // before each report. A listener that keeps the object sees only the latest type.
         val businessParams = AdBusinessEventListener.BusinessParams(
-            adPlatform = "qq",
+            adChannel = "qq",
             adType = 5,
-            crowdControl = getAdConfigInfoVO().crowdControl,
+            adCrowd = adConfigInfoVO.crowdControl,
             appId = AdManager.ylhAppId,
-            adId = getAdConfigInfoVO().adId,
-            adScene = "splashAd",
-            appChannel = AdManager.appChannel
+            adCode = adConfigInfoVO.adId,
+            adPosition = "splashAd",
+            installChannel = AdManager.appChannel
         )
         // The request is reported before SplashAD is built, so it is sent even when no ad comes
         // back.
@@ -46,7 +42,7 @@ class YlhProvider constructor(
             onAdBusinessEvent(businessParams)
         }
         SplashAD(
-            activity, getAdConfigInfoVO().adId,
+            activity, adConfigInfoVO.adId,
             object : SplashADListenerAdapter() {
                 override fun onADDismissed() {
                     super.onADDismissed()
@@ -96,15 +92,15 @@ class YlhProvider constructor(
         // go ahead.
         if (isLoadingExpressAd()) return
         val businessParams = AdBusinessEventListener.BusinessParams(
-            adPlatform = "qq",
+            adChannel = "qq",
             adType = 2,
-            crowdControl = getAdConfigInfoVO().crowdControl,
+            adCrowd = adConfigInfoVO.crowdControl,
             appId = AdManager.ylhAppId,
-            adId = getAdConfigInfoVO().adId,
-            adScene = "videoFlowAd",
-            appChannel = AdManager.appChannel
+            adCode = adConfigInfoVO.adId,
+            adPosition = "videoFlowAd",
+            installChannel = AdManager.appChannel
         )
-        val adLoader = NativeExpressAD2(context, getAdConfigInfoVO().adId, object : NativeExpressAD2.AdLoadListener {
+        val adLoader = NativeExpressAD2(context, adConfigInfoVO.adId, object : NativeExpressAD2.AdLoadListener {
             override fun onNoAD(p0: AdError?) {
                 mIsLoadingExpressAd = false
                 Log.e("AdTag", "AdLoadListener onNoAD : ${p0?.errorCode} , ${p0?.errorMsg}")
@@ -158,8 +154,8 @@ class YlhProvider constructor(
         })
         // setAdSize takes dip, so the pixel sizes are converted. At density 3.0, 1080 px gives
         // about 360 dip.
-        val w = px2dip(context, width)
-        val h = px2dip(context, height)
+        val w = px2dip(context, width.toFloat())
+        val h = px2dip(context, height.toFloat())
         adLoader.setAdSize(w, h) // 设置广告尺寸，单位为dip
         // Video ads autoplay with sound, both in the feed and on the detail page.
         adLoader.setVideoOption2(

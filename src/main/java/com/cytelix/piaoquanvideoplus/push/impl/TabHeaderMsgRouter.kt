@@ -49,7 +49,7 @@ class TabHeaderMsgRouter : IPushRouter {
                 activity.finish()
             }
         } else {
-            activity.startActivity<MainActivity>("PUSH_DATA" to Main2ChildEvent(2, messageTabType.tabtype))
+            activity.startActivity<MainActivity>("PUSH_DATA" to Main2ChildEvent(2, messageTabType.type))
             activity.finish()
         }
     }

@@ -230,7 +230,7 @@ class PiaoquanJumpImpl : JumpListener {
             MessageTabHeaderActivity.launchActivity(context, messageTabType, Utils.GUID, messageTabType.name)
         }else{
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra("PUSH_DATA", Main2ChildEvent(2,messageTabType.tabtype))
+            intent.putExtra("PUSH_DATA", Main2ChildEvent(2,messageTabType.type))
             if (context !is Activity) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }

@@ -6,7 +6,7 @@ import com.qq.e.ads.nativ.express2.AdEventListener
 /**
  * Each callback only logs under the "AdTag" tag at error level; no event is forwarded or acted on.
  */
-class AdEventListenerAdapter : AdEventListener {
+open class AdEventListenerAdapter : AdEventListener {
     override fun onClick() {
         Log.e("AdTag", "onClick")
     }

@@ -8,7 +8,7 @@ import com.qq.e.comm.util.AdError
  * Every callback logs its event and the current thread name, so the log shows which thread each
  * splash event arrives on.
  */
-class SplashADListenerAdapter : SplashADListener {
+open class SplashADListenerAdapter : SplashADListener {
     override fun onADDismissed() {
         Log.e("AdTag", "onADDismissed ${Thread.currentThread().name}")
     }
