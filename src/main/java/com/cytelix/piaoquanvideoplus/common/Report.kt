@@ -49,7 +49,7 @@ fun showReportWindow(context: Context, videoId: Int,
     // The reasons are fetched first, and the subscriber receives the callbacks, context and
     // videoId to show the window once they arrive.
     rxManager.add(RequestService.getInstance().reportReasons
-            .subscribe(ShowReportWindowSubscriber(showCallback, context, videoId, dismissCallback)))
+            .subscribe(ReportSubscriber(showCallback, context, videoId, dismissCallback)))
 }
 
 /**
@@ -324,7 +324,7 @@ fun reportPlayDuration(videoBean: VideoBean?) {
             val pageSource = videoBean?.belongPageSource ?: ""
             val abInfo = videoBean?.abInfoData ?: ""
             rxManager.add(CommonService.getInstance().commonReport(50L, 108001,
-                    CommonReportExtData(pageSource, playDuration = playDuration, videoId = videoBean?.id ?: 0, clientSession = clientSession, uId = uId, abInfo = abInfo))
+                    CommonReportExtData(pageSource, playDuration = playDuration, videoId = videoBean?.id ?: 0, playId = clientSession, uid = uId, abInfoData = abInfo))
                     .subscribe(object : BaseResponseSubscriber<String>() {
                         override fun responseOnNext(t: String) {
 
