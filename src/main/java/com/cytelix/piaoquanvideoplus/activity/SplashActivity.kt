@@ -12,6 +12,9 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.cytelix.advertisement.listener.AdBusinessEventListener
+import com.cytelix.advertisement.listener.SplashAdListener
+import com.cytelix.advertisement.platform.AdProviderFactory
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.module.http.http.BaseResponseSubscriber
 import com.cytelix.module.http.http.RxManager
@@ -21,8 +24,10 @@ import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.ad.AdCacheManager
 import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.common.adActionReport
 import com.cytelix.piaoquanvideoplus.common.getClipboardCutBoardInfo
 import com.cytelix.piaoquanvideoplus.common.getClipboardReportData
 import com.cytelix.piaoquanvideoplus.common.getClipboardVideoBean
@@ -206,6 +211,38 @@ class SplashActivity : AppCompatActivity() {
         handler.postDelayed({
             startMainActivity()
         }, 2500)
+        showSplashAd()
+    }
+
+    /**
+     * The splash ad the cached ad info names (highest score first); the ad's events go to the ad
+     * report. Without a provider, or when the ad closes or none comes, the main screen follows.
+     */
+    private fun showSplashAd() {
+        AdCacheManager.recoverCachedAdInfo(this)
+        // Refreshes the cached ad info for the next start.
+        AdCacheManager.cacheAdInfo(this)
+        val adConfig = AdCacheManager.getSplashAdInfo()?.ads?.firstOrNull() ?: return
+        val provider = AdProviderFactory().get(adConfig, object : AdBusinessEventListener {
+            override fun onAdBusinessEvent(businessParams: AdBusinessEventListener.BusinessParams) {
+                adActionReport(businessParams)
+            }
+        }) ?: return
+        provider.showSplashAd(this, findViewById(R.id.splash_container), object : SplashAdListener {
+            override fun onSplashAdViewLoad(splashAdView: View) {}
+
+            override fun onShow() {
+                // The ad holds the screen: the fallback timer stops, and coming back from the ad's
+                // page (onResume) goes on to the main screen.
+                mAdShowing = true
+                handler.removeCallbacksAndMessages(null)
+                AdCacheManager.markTodaySplashAdShow(this@SplashActivity)
+            }
+
+            override fun onClose() {
+                startMainActivity()
+            }
+        })
     }
 
     private fun startMainActivity() {

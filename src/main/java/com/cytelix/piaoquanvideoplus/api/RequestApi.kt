@@ -9,7 +9,9 @@ import com.cytelix.piaoquanvideoplus.activity.search.SearchAllResultBean
 import com.cytelix.piaoquanvideoplus.activity.search.SearchHotVideo
 import com.cytelix.piaoquanvideoplus.activity.search.SearchUserResultBean
 import com.cytelix.piaoquanvideoplus.activity.search.SearchVideoResultBean
+import com.cytelix.advertisement.bean.AdPositionInfoVO
 import com.cytelix.piaoquanvideoplus.bean.ActivityInfo
+import com.cytelix.piaoquanvideoplus.bean.AdConfigBean
 import com.cytelix.piaoquanvideoplus.bean.ActivityPaymentInfo
 import com.cytelix.piaoquanvideoplus.bean.ActivityShareInfo
 import com.cytelix.piaoquanvideoplus.bean.CategoryResponseBean
@@ -662,4 +664,14 @@ interface RequestApi {
 
     @POST("datashow/allow")
     fun debugModeAvailable(@Body request: Mid): Observable<CoreResponse<Boolean>>
+
+    // 广告配置（开屏）
+    @POST("ad/config")
+    @FormUrlEncoded
+    fun getAdConfig(@Field("channel") channel: String): Observable<CoreResponse<AdConfigBean>>
+
+    // 各页面的广告位
+    @POST("ad/position/info")
+    @FormUrlEncoded
+    fun getAdInfo(@Field("channel") channel: String): Observable<CoreResponse<List<AdPositionInfoVO>>>
 }

@@ -9,7 +9,9 @@ import com.cytelix.piaoquanvideoplus.activity.search.SearchAllResultBean
 import com.cytelix.piaoquanvideoplus.activity.search.SearchHotVideo
 import com.cytelix.piaoquanvideoplus.activity.search.SearchUserResultBean
 import com.cytelix.piaoquanvideoplus.activity.search.SearchVideoResultBean
+import com.cytelix.advertisement.bean.AdPositionInfoVO
 import com.cytelix.piaoquanvideoplus.bean.ActivityInfo
+import com.cytelix.piaoquanvideoplus.bean.AdConfigBean
 import com.cytelix.piaoquanvideoplus.bean.ActivityPaymentInfo
 import com.cytelix.piaoquanvideoplus.bean.ActivityShareInfo
 import com.cytelix.piaoquanvideoplus.bean.CategoryResponseBean
@@ -262,6 +264,14 @@ class RequestService private constructor() {
 
     fun reportVideo(videoId: Int, reason: String): Observable<ResponseDataWrapper<String>> {
         return createLongVideoApi(RequestApi::class.java).reportVideo(videoId, reason).schedulersAndHandleResult()
+    }
+
+    fun getAdConfig(channel: String): Observable<ResponseDataWrapper<AdConfigBean>> {
+        return createLongVideoApi(RequestApi::class.java).getAdConfig(channel).schedulersAndHandleResult()
+    }
+
+    fun getAdInfo(channel: String): Observable<ResponseDataWrapper<List<AdPositionInfoVO>>> {
+        return createLongVideoApi(RequestApi::class.java).getAdInfo(channel).schedulersAndHandleResult()
     }
 
     fun getVideoDetail(videoId: Int): Observable<ResponseDataWrapper<VideoBean>> {

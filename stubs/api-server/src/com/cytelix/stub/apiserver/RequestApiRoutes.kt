@@ -96,6 +96,10 @@ object RequestApiRoutes {
         // -- H5, payment (issue 16) --
 
         // -- push, ads, reports (issue 17) --
+        // The ad places (AdPositionInfoVO list) and the splash ad config (AdConfigBean) the server holds;
+        // none are seeded, so the app shows no ad.
+        on(LONG + "ad/position/info") { ok(synchronized(Store) { Store.table("adPositions").toList() }) }
+        on(LONG + "ad/config") { ok(synchronized(Store) { Store.table("adConfig").firstOrNull() } ?: JsonObject()) }
 
     }
 

@@ -17,5 +17,18 @@ object UserApiRoutes {
 
         // -- community (issue 15) --
 
+        // -- push, ads, reports (issue 17) --
+        // UserService.deviceInfo goes to the push center's own host: the body is RequestBody's
+        // {"baseInfo":{..},"params":{"brand","registerId","deviceToken"}}; the last one per brand stands.
+        on(ROOT + "push/collect/deviceInfo") { c ->
+            val params = c.json?.asJsonObject?.getAsJsonObject("params") ?: return@on fail(1, "no params")
+            val devices = Store.table("pushDevices")
+            synchronized(devices) {
+                devices.removeAll { it.get("brand") == params.get("brand") }
+                devices.add(params)
+            }
+            ok("")
+        }
+
     }
 }
