@@ -84,6 +84,72 @@ object RequestApiRoutes {
         // -- messages (issue 9) --
 
         // -- comments, share, follow (issue 10) --
+        // Comments: rows of the table "comments" in CommentBean / SecondCommentBean fields, plus "top" (the top
+        // comment's id, "" for a top comment); praises and stamps are rows {viewer, commentId} in "commentPraises" /
+        // "commentStamps". Newest first.
+        on(LONG + "comment/app/page") { c ->
+            val tops = synchronized(Store) { comments().filter { it.get("top").asString.isEmpty() && it.get("videoId").asInt == c.int("videoId") } }
+            val twoLayerNum = c.int("twoLayerNum", 3)
+            ok(JsonObject().apply {
+                add("objs", JsonArray().apply {
+                    pageOf(tops, c.int("pageNum", 1), c.int("pageSize", 10)).forEach { t ->
+                        add(commentFor(c, t).apply {
+                            add("secondVOs", JsonArray().apply { secondsOf(t).take(twoLayerNum).forEach { add(commentFor(c, it)) } })
+                        })
+                    }
+                })
+            })
+        }
+        on(LONG + "comment/second/page") { c ->
+            val top = synchronized(Store) { comments().find { it.get("id").asString == c.str("topCommentId") } }
+                ?: return@on fail(10010, "评论不存在")
+            ok(JsonObject().apply {
+                add("objs", JsonArray().apply {
+                    pageOf(secondsOf(top), c.int("pageNum", 1), c.int("pageSize", 10)).forEach { add(commentFor(c, it)) }
+                })
+            })
+        }
+        on(LONG + "comment/top/save") { c ->
+            val videoId = c.int("videoId")
+            if (Store.videos[videoId] == null) return@on fail(10006, "视频不存在")
+            val row = newComment(c, videoId, "")
+            synchronized(Store) { Store.videos[videoId]?.let { it.addProperty("commentCount", it.get("commentCount").asInt + 1) } }
+            ok(commentFor(c, row))
+        }
+        on(LONG + "comment/second/save") { c ->
+            val top = synchronized(Store) { comments().find { it.get("id").asString == c.str("topCommentId") } }
+                ?: return@on fail(10010, "评论不存在")
+            val videoId = top.get("videoId").asInt
+            val row = newComment(c, videoId, top.get("id").asString)
+            synchronized(Store) {
+                comments().find { it.get("id").asString == c.str("repliedCommentId") }?.let {
+                    row.addProperty("repliedNickName", it.get("nickName").asString)
+                    row.addProperty("repliedUid", it.get("uid").asInt)
+                }
+                Store.videos[videoId]?.let { it.addProperty("commentCount", it.get("commentCount").asInt + 1) }
+            }
+            ok(commentFor(c, row))
+        }
+        // own comments (comment/delete); the video's author deletes others' through comment/updelete (UserApiRoutes)
+        on(LONG + "comment/delete") { c -> deleteComment(c.str("commentId"), c.uid, 0) }
+        on(LONG + "comment/praise") { c -> mark(c, "commentPraises", "praiseNumber") }
+        on(LONG + "comment/stamp") { c -> mark(c, "commentStamps", "stampNumber") }
+        on(LONG + "comment/report") { c -> report(c) }
+        // Share reports raise the video's counts; the share data point back at this server.
+        on(LONG + "video/shared/weixin/friend") { c -> shared(c, "shareCountFriend") }
+        on(LONG + "video/shared/h5") { c -> shared(c, "shareCount") }
+        on(LONG + "video/app/share/getVideoAppShareWxFriendData") { c ->
+            val v = Store.videoFor(c.int("videoId"), c.viewer) ?: return@on fail(10006, "视频不存在")
+            ok(JsonObject().apply {
+                addProperty("shareImgPath", v.get("shareImgPath")?.takeIf { !it.isJsonNull }?.asString ?: "")
+                addProperty("shareTitle", v.get("title").asString)
+                addProperty("shareWeappRawId", "")
+            })
+        }
+        on(LONG + "video/app/share/getVideoH5ShareLink") { c ->
+            if (Store.videos[c.int("videoId")] == null) fail(10006, "视频不存在")
+            else ok(Store.base + "/share/video?videoId=" + c.int("videoId") + "&pageSource=" + c.str("pageSource").orEmpty())
+        }
 
         // -- upload (issue 11) --
 
@@ -152,6 +218,77 @@ object RequestApiRoutes {
                 }
             })
         }
+    }
+
+    private fun comments(): MutableList<JsonObject> = Store.table("comments")
+
+    private fun secondsOf(top: JsonObject): List<JsonObject> = synchronized(Store) {
+        comments().filter { it.get("top").asString == top.get("id").asString }
+    }
+
+    /** A comment row as the viewer sees it: praise / stamp are the viewer's. */
+    private fun commentFor(c: Call, row: JsonObject): JsonObject = synchronized(Store) {
+        val id = row.get("id").asString
+        row.deepCopy().apply {
+            addProperty("praise", if (Store.table("commentPraises").any { it.get("viewer").asString == c.viewer && it.get("commentId").asString == id }) 1 else 0)
+            addProperty("stamp", if (Store.table("commentStamps").any { it.get("viewer").asString == c.viewer && it.get("commentId").asString == id }) 1 else 0)
+            addProperty("secondNumber", comments().count { it.get("top").asString == id })
+        }
+    }
+
+    private fun newComment(c: Call, videoId: Int, top: String): JsonObject {
+        val u = Store.user(c.uid)
+        val row = JsonObject().apply {
+            addProperty("id", Store.nextId().toString())
+            addProperty("top", top)
+            addProperty("topCommentId", top)
+            addProperty("videoId", videoId)
+            addProperty("uid", c.uid)
+            addProperty("nickName", u?.get("nickName")?.asString ?: "")
+            addProperty("avatarUrl", u?.get("avatarUrl")?.asString ?: "")
+            addProperty("content", c.str("content").orEmpty())
+            addProperty("commentType", if (top.isEmpty()) 1 else 2)
+            addProperty("praiseNumber", 0)
+            addProperty("stampNumber", 0)
+            addProperty("sendTimeDescr", "刚刚")
+        }
+        synchronized(Store) { comments().add(0, row) }
+        return row
+    }
+
+    /** Removes a comment (and a top comment's replies) when uid wrote it, or videoAuthor owns its video. */
+    fun deleteComment(commentId: String?, uid: Int, videoAuthor: Int): Reply = synchronized(Store) {
+        val row = comments().find { it.get("id").asString == commentId } ?: return fail(10010, "评论不存在")
+        val owner = Store.videos[row.get("videoId").asInt]?.get("uid")?.asInt
+        if (uid == 0 || (row.get("uid").asInt != uid && owner != videoAuthor)) return fail(10011, "无权删除")
+        val gone = comments().filter { it === row || it.get("top").asString == commentId }
+        comments().removeAll(gone)
+        Store.videos[row.get("videoId").asInt]?.let { it.addProperty("commentCount", (it.get("commentCount").asInt - gone.size).coerceAtLeast(0)) }
+        ok("")
+    }
+
+    /** Praise / stamp: status 0 sets the viewer's mark, 1 takes it back; the comment's count follows. */
+    private fun mark(c: Call, table: String, count: String): Reply = synchronized(Store) {
+        val id = c.str("commentId")
+        val row = comments().find { it.get("id").asString == id } ?: return fail(10010, "评论不存在")
+        val marks = Store.table(table)
+        val mine = marks.find { it.get("viewer").asString == c.viewer && it.get("commentId").asString == id }
+        if (c.int("status") == 0 && mine == null) {
+            marks.add(JsonObject().apply { addProperty("viewer", c.viewer); addProperty("commentId", id) })
+            row.addProperty(count, row.get(count).asInt + 1)
+        } else if (c.int("status") == 1 && mine != null) {
+            marks.remove(mine)
+            row.addProperty(count, row.get(count).asInt - 1)
+        }
+        ok("")
+    }
+
+    private fun shared(c: Call, count: String): Reply {
+        synchronized(Store) {
+            val v = Store.videos[c.int("videoId")] ?: return fail(10006, "视频不存在")
+            v.addProperty(count, (v.get(count)?.asInt ?: 0) + 1)
+        }
+        return report(c)
     }
 
     private fun favorite(c: Call, on: Boolean): Reply =

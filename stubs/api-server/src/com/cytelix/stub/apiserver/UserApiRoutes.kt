@@ -14,6 +14,9 @@ object UserApiRoutes {
         // -- messages (issue 9) --
 
         // -- comments, share, follow (issue 10) --
+        on(LONG + "comment/updelete") { c ->
+            RequestApiRoutes.deleteComment(c.str("commentId"), c.uid, Store.videos[c.int("videoId")]?.get("uid")?.asInt?.takeIf { it == c.uid } ?: -1)
+        }
 
         // -- community (issue 15) --
 
