@@ -29,9 +29,11 @@ data class CommentBean(
     /**
      * 获取trim之后的评论
      */
-    fun getTrimContent(): String {
-        return content.trimEnd()
-    }
+    /** 二级评论是否全部展开（评论窗口的展开/收起） */
+    var isActionContainerSelected: Boolean = false
+
+    val trimContent: String
+        get() = content.trimEnd()
 
     override val itemType: Int get() {
         // A fixed item type of 1 marks this as a first-level comment row for the adapter.

@@ -26,6 +26,10 @@ data class SecondCommentBean(
      */
     override val itemType get() = 2
 
+    // 踩：与一级评论相同的 stamp / stampNumber
+    var stamp: Int = 0
+    var stampNumber: Int = 0
+
 
     companion object {
         fun filterDuplicateSecondComments(existSecondComments: List<SecondCommentBean>?, secondComments: MutableList<SecondCommentBean>?): List<SecondCommentBean> {

@@ -8,7 +8,7 @@ import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.bean.CommentBean
 import com.cytelix.piaoquanvideoplus.bean.SecondCommentBean
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
-import com.cytelix.piaoquanvideoplus.common.abtest.favoriteToastText
+import com.cytelix.piaoquanvideoplus.common.abtest.getFavoriteToastText
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.util.currentUser
 import com.cytelix.piaoquanvideoplus.util.doAfterLogin
@@ -31,7 +31,7 @@ val mRxManager: RxManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RxManager
 fun favoriteVideo(context: Context, videoBean: VideoBean?, toast: Boolean = true) {
     // The toast comes before the checks, so a double tap gives feedback even on a null or already
     // liked video.
-    if (toast) ToastUtil.showToast(favoriteToastText)
+    if (toast) ToastUtil.showToast(getFavoriteToastText())
     if (videoBean == null || videoBean.favorited) {
         return
     }
@@ -71,7 +71,7 @@ fun unFavoriteVideo(context: Context, videoBean: VideoBean?, toast: Boolean = tr
  * Explicit taps pass toast = false and run only after the login check passes.
  */
 fun doFavoriteLogic(context: Context, videoBean: VideoBean?) {
-    context.doAfterLogin {
+    doAfterLogin(context) {
         if (videoBean == null) return@doAfterLogin
         if (videoBean.favorited) {
             unFavoriteVideo(context, videoBean, false)
@@ -98,7 +98,7 @@ fun doCommentPraiseLogic(commentId: String,
                     // response.
                     if (praiseStatus == 0) {
                         bizTypeAndObjectTypeReport(
-                                BizTypeAndObjectType(bizType = "videoLikeComent"),
+                                BizTypeAndObjectType(businessType = "videoLikeComent"),
                                 mapOf(Pair("commentId", commentId)),
                                 "videoDetailPage")
                     }
@@ -123,9 +123,9 @@ fun sendComment(params: ReplayParams?) {
             rxManager.add(RequestService.instance.sendComment(params.videoId, params.content)
                     .subscribe(object : BaseResponseSubscriber<CommentBean>(true) {
                         override fun responseOnNext(t: CommentBean) {
-                            EventBus.getDefault().post(CommentSendEvent(params.videoId, replyFrom = params.replyFrom, replyType = params.replyType, commentBean = t))
+                            EventBus.getDefault().post(CommentSendEvent(params.videoId, from = params.replyFrom, replyType = params.replyType, commentBean = t))
                             bizTypeAndObjectTypeReport(
-                                    BizTypeAndObjectType(bizType = "videoComment"),
+                                    BizTypeAndObjectType(businessType = "videoComment"),
                                     mapOf(Pair("commentType", "first")),
                                     "videoDetailPage")
                         }
@@ -140,10 +140,10 @@ fun sendComment(params: ReplayParams?) {
                     params.repliedCommentId ?: "", params.replyType, params.content)
                     .subscribe(object : BaseResponseSubscriber<SecondCommentBean>(true) {
                         override fun responseOnNext(t: SecondCommentBean) {
-                            EventBus.getDefault().post(CommentSendEvent(params.videoId, replyFrom = params.replyFrom, replyType = params.replyType, secondCommentBean = t))
+                            EventBus.getDefault().post(CommentSendEvent(params.videoId, from = params.replyFrom, replyType = params.replyType, secondCommentBean = t))
                             // A missing repliedCommentId is sent and reported as an empty string.
                             bizTypeAndObjectTypeReport(
-                                    BizTypeAndObjectType(bizType = "videoComment"),
+                                    BizTypeAndObjectType(businessType = "videoComment"),
                                     mapOf(Pair("commentType", "second"), Pair("replyCommentId", params.repliedCommentId ?: "")),
                                     "videoDetailPage")
                         }
@@ -158,7 +158,7 @@ fun sendComment(params: ReplayParams?) {
 
 //社区点击话题订阅和为订阅逻辑
 fun doTopSubscribeLogic(context: Context, topicId: Int, subscribeStatus: Int) {
-    context.doAfterLogin {
+    doAfterLogin(context) {
         // Set before the request, so it records an attempt even if the call fails.
         communityTopicSubscribeChanged = true
         // subscribeStatus is the current state: 1 unsubscribes, anything else subscribes. The

@@ -81,7 +81,7 @@ fun shareVideo2Wechat(videoBean: VideoBean,
     rxManager.add(RequestService
             .getInstance()
             .getWechatShareInfo(videoBean.id, pageSource)
-            .subscribe(shareVideo2WechatSubscriber(context, videoBean, pageSource, shareId, dialog)))
+            .subscribe(ShareVideo2WechatSubscriber(context, videoBean, pageSource, shareId, dialog)))
 }
 
 /**

@@ -129,7 +129,7 @@ class ShareVideo2WechatSubscriber(private val context: Context,
             req.message = msg
             // WXSceneSession sends to a chat, not to the timeline.
             req.scene = SendMessageToWX.Req.WXSceneSession
-            getSWxApi().sendReq(req)
+            sWxApi.sendReq(req)
         }, {
             waitDialog.dismiss()
         })

@@ -138,6 +138,7 @@ object RequestApiRoutes {
         // Share reports raise the video's counts; the share data point back at this server.
         on(LONG + "video/shared/weixin/friend") { c -> shared(c, "shareCountFriend") }
         on(LONG + "video/shared/h5") { c -> shared(c, "shareCount") }
+        on(LONG + "user/share/report") { c -> report(c) }
         on(LONG + "video/app/share/getVideoAppShareWxFriendData") { c ->
             val v = Store.videoFor(c.int("videoId"), c.viewer) ?: return@on fail(10006, "视频不存在")
             ok(JsonObject().apply {

@@ -45,6 +45,7 @@ class CommentInputWindow(context: Context): BottomPopupView(context) {
         findViewById<TextView>(R.id.comment_input_send).setOnClickListener {
             // Text is passed on as typed, with no blank check here.
             inputActionListener?.onSendComment(findViewById<EditText>(R.id.comment_edit_text).text.toString())
+            inputActionListener?.onSendClick(findViewById<EditText>(R.id.comment_edit_text).text.toString())
             dismiss()
         }
 
@@ -55,8 +56,13 @@ class CommentInputWindow(context: Context): BottomPopupView(context) {
             override fun afterTextChanged(s: Editable?) {
                 super.afterTextChanged(s)
                 setInputTextLength()
+                inputActionListener?.onInput(s.toString())
             }
         })
+        findViewById<TextView>(R.id.comment_input_more).setOnClickListener {
+            inputActionListener?.onMoreClick(input)
+            dismiss()
+        }
     }
 
     private fun setInputTextLength() {
@@ -81,8 +87,15 @@ class CommentInputWindow(context: Context): BottomPopupView(context) {
     }
 
     interface InputActionListener {
-        fun onSendComment(currentInput: String)
+        fun onSendComment(currentInput: String) {}
 
-        fun onClose(currentInput: String)
+        fun onClose(currentInput: String) {}
+
+        // 评论窗口：发送、展开输入框、输入
+        fun onSendClick(content: String) {}
+
+        fun onMoreClick(content: String) {}
+
+        fun onInput(content: String) {}
     }
 }

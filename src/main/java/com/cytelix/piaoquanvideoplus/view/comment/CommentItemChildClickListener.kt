@@ -17,7 +17,7 @@ import com.cytelix.piaoquanvideoplus.util.doAfterLogin
 
 class CommentItemChildClickListener(private val window: CommentWindow) : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -94,7 +94,7 @@ class CommentItemChildClickListener(private val window: CommentWindow) : OnItemC
                                     // does not add repeats.
                                     val secondCommentBeans = window.filterDuplicateSecondComments(
                                         bean.secondVOs,
-                                        secondCommentBeanWrapper.objs
+                                        secondCommentBeanWrapper.objs.toMutableList()
                                     )
                                     if (Utils.listNotEmpty(secondCommentBeans)) {
                                         bean.secondVOs.addAll(secondCommentBeans)

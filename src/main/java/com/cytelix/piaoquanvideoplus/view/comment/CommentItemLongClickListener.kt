@@ -13,9 +13,9 @@ import com.cytelix.piaoquanvideoplus.util.currentUser
  * Long-pressing a comment row opens a menu: copy is always first, then either delete or report,
  * never both.
  */
-class CommentItemLongClickListener(private val window: CommentWindow) : OnItemChildLongClickListener {
+class CommentItemLongClickListener(val window: CommentWindow) : OnItemChildLongClickListener {
 
-    override fun onItemChildLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
+    override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
 
 
         when (view.id) {
@@ -45,7 +45,7 @@ class CommentItemLongClickListener(private val window: CommentWindow) : OnItemCh
                 XPopup.Builder(window.context)
                         .hasShadowBg(true)
                         .asCenterList("", dialogMenuList.toTypedArray(),
-                                CommentItemSelectListener(this, commentItemBean,
+                                CommentLongClickSelectListener(this, commentItemBean,
                                         position, userIdEqualsCommenter, userIdEqualsVideoOwner)
                         ).show()
             }

@@ -6,7 +6,7 @@ import com.cytelix.piaoquanvideoplus.bean.CommentBean
 import com.cytelix.piaoquanvideoplus.util.Utils
 
 class CommentLongClickSelectListener(
-    private val listener: CommentLongClickListener,
+    private val listener: CommentItemLongClickListener,
     private val tapedComment: CommentBean,
     private val position: Int,
     private val currentUserIsCommentAuthor: Boolean,

@@ -25,6 +25,8 @@ import com.cytelix.piaoquanvideoplus.bean.SecondCommentBean
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.VideoCommentCountEvent
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
+import com.cytelix.piaoquanvideoplus.util.currentUser
+import com.cytelix.piaoquanvideoplus.bean.CommentBeanWrapper
 import com.cytelix.piaoquanvideoplus.view.CustomLoadMoreView
 
 import org.greenrobot.eventbus.EventBus
@@ -42,14 +44,14 @@ const val SECOND_PAGE_NUM = 10
 
 class CommentWindow : BottomPopupView, OnLoadMoreListener {
 
-    private lateinit var mCommentAdapter: CommentAdapter
+    internal lateinit var mCommentAdapter: CommentAdapter
     var replayParams: ReplayParams? = null
     val rxManager = RxManager()
     var pageNum = 1
     private val pageSize = 10
     val secondCommentPageSize = 10
     private var isFirstShow = true // 是否是第一次显示弹窗,只有第一次显示才加载评论
-    private var videoBean: VideoBean? = null
+    internal var videoBean: VideoBean? = null
 
     constructor(context: Context) : super(context)
 
@@ -92,16 +94,16 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
                 // Praise only toggles while the reply is not stepped. A stepped reply ignores the
                 // praise tap, but its row is still refreshed below. Code 1 is sent to undo a
                 // praise and 0 to apply one.
-                if (secondCommentBean.isPraise && !secondCommentBean.isStep) {
-                    secondCommentBean.isPraise = false
+                if (secondCommentBean.praise == 1 && secondCommentBean.stamp == 0) {
+                    secondCommentBean.praise = 0
                     secondCommentBean.praiseNumber = secondCommentBean.praiseNumber - 1
                     rxManager.add(RequestService.getInstance().commentPraise(secondCommentBean.id,1).subscribe(object : BaseResponseSubscriber<String>(){
                         override fun responseOnNext(t: String?) {
                             Log.e("onSecondCommentPraiseClick","取消点赞二级评论成功")
                         }
                     }))
-                }else if(!secondCommentBean.isPraise && !secondCommentBean.isStep){
-                    secondCommentBean.isPraise = true
+                }else if(secondCommentBean.praise == 0 && secondCommentBean.stamp == 0){
+                    secondCommentBean.praise = 1
                     secondCommentBean.praiseNumber = secondCommentBean.praiseNumber + 1
                     rxManager.add(RequestService.getInstance().commentPraise(secondCommentBean.id,0).subscribe(object : BaseResponseSubscriber<String>(){
                         override fun responseOnNext(t: String?) {
@@ -118,16 +120,16 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
                 val secondCommentBean = secondComment
                 // Step only toggles while the reply is not praised, mirroring the praise rule
                 // above. Code 0 applies a step and 1 undoes it.
-                if (!secondCommentBean.isPraise && !secondCommentBean.isStep){
-                    secondCommentBean.isStep = true
+                if (secondCommentBean.praise == 0 && secondCommentBean.stamp == 0){
+                    secondCommentBean.stamp = 1
                     secondCommentBean.stampNumber = secondCommentBean.stampNumber + 1
                     rxManager.add(RequestService.getInstance().commentStep(secondCommentBean.id,0).subscribe(object : BaseResponseSubscriber<String>(){
                         override fun responseOnNext(t: String?) {
                             Log.e("onSecondCommentStepClick","点踩二级评论成功")
                         }
                     }))
-                }else if(!secondCommentBean.isPraise && secondCommentBean.isStep){
-                    secondCommentBean.isStep = false
+                }else if(secondCommentBean.praise == 0 && secondCommentBean.stamp == 1){
+                    secondCommentBean.stamp = 0
                     secondCommentBean.stampNumber = secondCommentBean.stampNumber - 1
                     rxManager.add(RequestService.getInstance().commentStep(secondCommentBean.id,1).subscribe(object : BaseResponseSubscriber<String>(){
                         override fun responseOnNext(t: String?) {
@@ -146,8 +148,8 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
                 // replyType 1 replies to a second-level comment. The top comment id comes from the
                 // adapter row and the replied id from the reply itself. replyType 0 is set from a
                 // top-level row; -1 is a direct comment.
-                replayParams = ReplayParams(videoBean!!.id!!, 1,
-                    mCommentAdapter.data[commentPosition].id!!, secondComment.id!!, secondComment.user!!.nickname ?: "", "")
+                replayParams = ReplayParams(videoBean!!.id, 1, topCommentId = mCommentAdapter.data[commentPosition].id,
+                    repliedCommentId = secondComment.id, repliedNickName = secondComment.nickName)
                 showReplyInputWindow()
             }
         })
@@ -173,7 +175,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
                 }
 
                 R.id.comment_container -> {
-                    replayParams = ReplayParams(videoBean!!.id!!, 0, comment.id, null, "", "")
+                    replayParams = ReplayParams(videoBean!!.id, 0, topCommentId = comment.id, repliedCommentId = null)
                     showReplyInputWindow()
                 }
 
@@ -190,8 +192,8 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
                 R.id.comment_container -> {
                     val comment = mCommentAdapter.data[position]
                     Log.e("devtag", "setOnItemChildLongClickListener: ${comment.content}")
-                    val isSelf = comment.user?.isMe == true
-                    val isVideoAuthor = videoBean?.user?.isMe == true
+                    val isSelf = currentUser != null && comment.uid == currentUser?.uid
+                    val isVideoAuthor = currentUser != null && videoBean?.user?.uid == currentUser?.uid
                     val builder = XPopup.Builder(context)
                     when {
                         isSelf -> {
@@ -254,7 +256,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
     /**
      * The toast is shown at once, before the request. Without a videoBean no request is sent.
      */
-    private fun commentReport(commentId: String?) {
+    internal fun commentReport(commentId: String?) {
         ToastUtil.showToast("举报成功")
         videoBean?.let {
             rxManager.add(RequestService.getInstance().commentReport(it.id,commentId)
@@ -272,7 +274,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
      * comments use the plain delete call. A comment removed by the video author goes through
      * upDelete instead.
      */
-    private fun commentDelete(commentId: String?, position: Int, isSecondComment: Boolean, rootCommentBean: CommentBean? = null,isVideoAuthorDelete: Boolean = false) {
+    internal fun commentDelete(commentId: String?, position: Int, isSecondComment: Boolean, rootCommentBean: CommentBean? = null,isVideoAuthorDelete: Boolean = false) {
         ToastUtil.showToast("删除成功")
         if(isSecondComment){
             // 二级评论删除
@@ -332,7 +334,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
      * praised comment only removes the praise; a second tap is needed to add the step. Praise and
      * step are never both set.
      */
-    private fun praiseOrStep(position: Int, comment: CommentBean, isPraise: Boolean) {
+    internal fun praiseOrStep(position: Int, comment: CommentBean, isPraise: Boolean) {
         if (comment.praise == 1) {
             // 已经点过赞了，再次点击去掉赞
             comment.praise = 0
@@ -479,7 +481,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
                             // comment's secondNumber rises by 1.
                             val commentBean = mCommentAdapter.data.find {
                                 var result = false
-                                if(it.id == t.parentComment?.id){
+                                if(it.id == t.topCommentId){
                                     result = true
                                 }
                                 result
@@ -488,7 +490,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
                                 commentBean.secondVOs.add(0,t)
                                 commentBean.secondNumber = commentBean.secondNumber + 1
                             }
-                            var position = mCommentAdapter.data.indexOfFirst { it.id == t.parentComment?.id }
+                            var position = mCommentAdapter.data.indexOfFirst { it.id == t.topCommentId }
                             mCommentAdapter.notifyItemChanged(position,1003)
                             addCommentCount(isSecondComment = true)
                             dismiss()
@@ -505,7 +507,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
      * changes it by 1. The new value is shown here and posted on EventBus so other screens can
      * match it.
      */
-    private fun addCommentCount(add: Boolean = true,isSecondComment: Boolean = false,commentSecondCommentCount: Int = 0) {
+    internal fun addCommentCount(add: Boolean = true,isSecondComment: Boolean = false,commentSecondCommentCount: Int = 0) {
         videoBean?.let {bean ->
             var newCount = bean.commentCount
             if (add) {
@@ -526,7 +528,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
     private fun setCommentCountText(newCount: Int) {
         if (newCount > 0) {
             findViewById<TextView>(R.id.comment_count_text).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.comment_count_text).text = "$newCount条评论"
+            findViewById<TextView>(R.id.comment_count_text).text = "${newCount}条评论"
         } else {
             findViewById<TextView>(R.id.comment_count_text).visibility = View.GONE
         }
@@ -540,8 +542,9 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
      */
     private fun getPageComments(loadMore: Boolean = false) {
         videoBean?.let { videoBean ->
-            rxManager.add(RequestService.getInstance().getVideoComments(pageSize ,pageNum,videoBean.id).subscribe(object : BaseResponseSubscriber<List<CommentBean>>(){
-                override fun responseOnNext(t: List<CommentBean>?) {
+            rxManager.add(RequestService.getInstance().getVideoComments(pageSize ,pageNum,videoBean.id).subscribe(object : BaseResponseSubscriber<CommentBeanWrapper>(){
+                override fun responseOnNext(wrapper: CommentBeanWrapper?) {
+                    val t = wrapper?.objs
                     pageNum++
                     if (t.isNullOrEmpty()) {
                         // 没有更多数据了

@@ -208,7 +208,7 @@ class FollowCardWindow(context: Context, videoBean: VideoBean?) : BottomPopupVie
                 subscribeUser(context, user.uid, 0, pageSource)
                 dismiss()
             } else {
-                follow(context, user.uid, false, user.belongPageSource, cardType = "followCard")
+                follow(context, user.uid, false, user.belongPageSource, followFrom = "followCard")
             }
         }
     }

@@ -10,5 +10,6 @@ data class ReplayParams(
     var topCommentId: String = "",
     var repliedNickName: String? = "",
     var repliedCommentId: String? = "", // 被回复的评论ID
-    var replyFrom: Int = 1 // 回复来源
+    var replyFrom: Int = 1, // 回复来源
+    var moreContent: String = "" // 展开输入框里的内容
 )

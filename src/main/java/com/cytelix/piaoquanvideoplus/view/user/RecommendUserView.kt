@@ -67,14 +67,13 @@ class RecommendUserView : LinearLayout{
     }
 
     fun setInfoAndView(
-        isDarkTheme: Boolean = true, recommendUsers: MutableList<RecommendUser>, pageSource: String, recommendUserEmptyCallBack: () -> Unit = {}) {
+        isDarkTheme: Boolean = true, recommendUsers: List<RecommendUser>, pageSource: String, dismiss: () -> Unit = {}) {
 
-        this.recommendUserEmptyCallBack = recommendUserEmptyCallBack
+        this.recommendUserEmptyCallBack = dismiss
         this.pageSource = pageSource
 
-        // subList returns a view of recommendUsers, not a copy, and shows at most three users. For
-        // example, 5 users give the first 3, and 2 users give both.
-        val mRecommendUsers = recommendUsers.subList(0, min(recommendUsers.size, 3))
+        // Shows at most three users. For example, 5 users give the first 3, and 2 users give both.
+        val mRecommendUsers = recommendUsers.subList(0, min(recommendUsers.size, 3)).toMutableList()
 
         mRecommendUserAdapter = RecommendUserAdapter(isDarkTheme, R.layout.layout_item_recommend_user, mRecommendUsers)
         recommend_user_list.adapter = mRecommendUserAdapter

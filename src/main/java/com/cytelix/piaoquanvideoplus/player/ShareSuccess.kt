@@ -1,0 +1,11 @@
+package com.cytelix.piaoquanvideoplus.player
+
+/**
+ * 分享发出前记下的成功事件（VideoShareWechatEvent / VideoShareMomentsEvent），分享回到应用后由页面取出发送
+ */
+var shareSuccessEvent: Any? = null
+    private set
+
+fun setShareSuccessEvent(event: Any?) {
+    shareSuccessEvent = event
+}
