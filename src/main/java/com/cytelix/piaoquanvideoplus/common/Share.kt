@@ -180,7 +180,7 @@ fun communityVideoShare(context: Context, videoBean: VideoBean, @ShareType share
     rxManager.add(CommunityService
             .getInstance()
             .getVideoH5Link(videoBean.id, videoBean.topicInfo?.id)
-            .subscribe(object : BaseResponseSubscriber<String?>() {
+            .subscribe(object : BaseResponseSubscriber<String>() {
                 override fun responseOnNext(t: String?) {
                     waitDialog.dismiss()
                     val videoObject = WXVideoObject()
@@ -224,7 +224,7 @@ fun communityTopicShare(context: Context, topicInfo: TopicInfo, @ShareType share
     rxManager.add(CommunityService
             .getInstance()
             .getTopicH5Link(topicInfo.id)
-            .subscribe(object : BaseResponseSubscriber<String?>() {
+            .subscribe(object : BaseResponseSubscriber<String>() {
                 override fun responseOnNext(t: String?) {
                     waitDialog.dismiss()
                     val webpageObject = WXWebpageObject()

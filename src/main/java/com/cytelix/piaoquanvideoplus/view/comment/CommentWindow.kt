@@ -256,11 +256,11 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
     /**
      * The toast is shown at once, before the request. Without a videoBean no request is sent.
      */
-    internal fun commentReport(commentId: String?) {
+    internal fun commentReport(commentId: String) {
         ToastUtil.showToast("举报成功")
         videoBean?.let {
             rxManager.add(RequestService.getInstance().commentReport(it.id,commentId)
-                .subscribe(object : BaseResponseSubscriber<String?>() {
+                .subscribe(object : BaseResponseSubscriber<String>() {
                     override fun responseOnNext(t: String?) {
                         Log.e("devtagxxxx", "commentReport: $t")
                     }
@@ -274,7 +274,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
      * comments use the plain delete call. A comment removed by the video author goes through
      * upDelete instead.
      */
-    internal fun commentDelete(commentId: String?, position: Int, isSecondComment: Boolean, rootCommentBean: CommentBean? = null,isVideoAuthorDelete: Boolean = false) {
+    internal fun commentDelete(commentId: String, position: Int, isSecondComment: Boolean, rootCommentBean: CommentBean? = null,isVideoAuthorDelete: Boolean = false) {
         ToastUtil.showToast("删除成功")
         if(isSecondComment){
             // 二级评论删除
