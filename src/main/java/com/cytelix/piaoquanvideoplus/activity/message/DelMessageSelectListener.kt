@@ -29,7 +29,7 @@ internal class DelMessageSelectListener
         // Only the del_message option sends the delete request; any other option just removes the
         // item locally.
         if (text == activity.getString(R.string.del_message)) {
-            getRxManager().add(MessageService.instance.deleteMessage(MessageNormalBody(id = normalMessage.id)).subscribe(DelMessageResponseSubscriber(this)))
+            getRxManager().add(MessageService.instance.deleteMessage(MessageNormalBody(messageId = normalMessage.id)).subscribe(DelMessageResponseSubscriber(this)))
         }
     }
 }

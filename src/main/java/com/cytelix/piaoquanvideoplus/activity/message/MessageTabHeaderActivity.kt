@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnSelectListener
@@ -56,13 +57,13 @@ import org.greenrobot.eventbus.EventBus
 
 class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private var mAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>? = null
+    internal var mAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>? = null
     private var mSkeletonLoadingView: SkeletonLoadingView? = null
 
 
     var mPageSize = 10
     var mPageNum = 1
-    private var mMessageTabType = Constants.InMessageTabType.FANS.tabtype
+    internal var mMessageTabType = Constants.InMessageTabType.FANS.tabtype
     private var mMessageClickId = ""
 
     private var isRequestUnReadInfo = true
@@ -381,15 +382,6 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
             .show()
     }
 
-    private class DelMessageSelectListener(
-        private val headerActivity: MessageTabHeaderActivity,
-        val normalMessage: NormalMessage
-    ) : OnSelectListener {
-        override fun onSelect(position: Int, text: String) {
-        }
-
-    }
-
     private fun initRecyclerView(adapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>?) {
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
@@ -617,16 +609,19 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
                 Constants.InMessageTabType.LIKE.tabtype->{
                     updateStatusView {
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        LikeEmptyAction(this).invoke()
                     }
                 }
                 Constants.InMessageTabType.SHARE.tabtype->{
                     updateStatusView {
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        SharedEmptyAction(this).invoke()
                     }
                 }
                 Constants.InMessageTabType.NOTIFY.tabtype->{
                     updateStatusView {
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        NotifyEmptyAction(this).invoke()
                     }
                 }
             }
