@@ -18,7 +18,7 @@ import org.json.JSONObject
  * One adapter for four message tab types; SHARE and LIKE share a layout but choose their text by
  * msgSubType.
  */
-class MessageNormalAdapter(data: MutableList<MultiItemEntity>) :
+class MessageNormalAdapter(data: MutableList<MultiItemEntity>?) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data),
     LoadMoreModule {
 
