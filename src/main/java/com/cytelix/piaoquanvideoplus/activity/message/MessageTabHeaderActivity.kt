@@ -338,6 +338,7 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
                     "您创建的话题因包含敏感信息未通过审核，有疑问请拨打客服热线:\n 0000-12345678  13800000000"
                 )
             }
+            else -> {}
         }
     }
 

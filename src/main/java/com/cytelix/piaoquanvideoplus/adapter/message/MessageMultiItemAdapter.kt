@@ -43,33 +43,33 @@ class MessageMultiItemAdapter (data: MutableList<MultiItemEntity>?) :
         // Several single types share layout_message_single, and convert tells them apart by type
         // alone.
         addItemType(
-            Constants.MessageItemType.ShareNewsMerge.getType_(),
+            Constants.MessageItemType.ShareNewsMerge.type_,
             R.layout.layout_message_merge
         )
         addItemType(
-            Constants.MessageItemType.LikeMerge.getType_(),
+            Constants.MessageItemType.LikeMerge.type_,
             R.layout.like_message_merge
         )
         addItemType(
-            Constants.MessageItemType.ShareNewsSingle.getType_(),
+            Constants.MessageItemType.ShareNewsSingle.type_,
             R.layout.layout_message_single
         )
         addItemType(
-            Constants.MessageItemType.ShareSingle.getType_(),
+            Constants.MessageItemType.ShareSingle.type_,
             R.layout.layout_message_single
         )
-        addItemType(Constants.MessageItemType.LikeSingle.getType_(), R.layout.layout_message_single)
+        addItemType(Constants.MessageItemType.LikeSingle.type_, R.layout.layout_message_single)
         addItemType(
-            Constants.MessageItemType.ShareNewsDesSingle.getType_(),
+            Constants.MessageItemType.ShareNewsDesSingle.type_,
             R.layout.layout_message_single
         )
         addItemType(
-            Constants.MessageItemType.ShareNewsDesComment.getType_(),
+            Constants.MessageItemType.ShareNewsDesComment.type_,
             R.layout.layout_message_comment
         )
-        addItemType(Constants.MessageItemType.Fans.getType_(), R.layout.item_fllow)
+        addItemType(Constants.MessageItemType.Fans.type_, R.layout.item_fllow)
         addItemType(
-            Constants.MessageItemType.UserAvatar.getType_(),
+            Constants.MessageItemType.UserAvatar.type_,
             R.layout.message_merge_avatar
         )
         // Created here, after the item types are registered, because init runs this for the nested
@@ -81,7 +81,7 @@ class MessageMultiItemAdapter (data: MutableList<MultiItemEntity>?) :
         val type = item.itemType
 
         val multiItemBean = item
-        if (type == Constants.MessageItemType.Fans.getType_()) {
+        if (type == Constants.MessageItemType.Fans.type_) {
             // Casting to MultiItemBean throws ClassCastException for any other MultiItemEntity
             // given this type, Advertisement included.
             multiItemBean as MultiItemBean
@@ -96,15 +96,15 @@ class MessageMultiItemAdapter (data: MutableList<MultiItemEntity>?) :
                     false
                 )
             }
-        } else if (type == Constants.MessageItemType.ShareNewsMerge.getType_()) {
+        } else if (type == Constants.MessageItemType.ShareNewsMerge.type_) {
             setBaseMergeInfo(item, holder)
-        } else if (type == Constants.MessageItemType.LikeMerge.getType_()) {
+        } else if (type == Constants.MessageItemType.LikeMerge.type_) {
             // The comment is filled in before the shared merge info. It is left untouched when
             // commentbean is null.
             setCommentInfo(holder, item as MultiItemBean)
             setBaseMergeInfo(item, holder)
-        } else if (type == Constants.MessageItemType.ShareSingle.getType_() ||
-            type == Constants.MessageItemType.LikeSingle!!.getType_()
+        } else if (type == Constants.MessageItemType.ShareSingle.type_ ||
+            type == Constants.MessageItemType.LikeSingle!!.type_
         ) {
             multiItemBean as MultiItemBean
             holder
@@ -115,14 +115,14 @@ class MessageMultiItemAdapter (data: MutableList<MultiItemEntity>?) :
             // Only this branch sets a background, so a reused holder of another type may keep
             // whatever it had.
             holder.itemView.setBackgroundResource(R.color.black)
-        } else if (type == Constants.MessageItemType.ShareNewsSingle.getType_()) {
+        } else if (type == Constants.MessageItemType.ShareNewsSingle.type_) {
             multiItemBean as MultiItemBean
             holder.setText(R.id.user_name, multiItemBean.userName).setText(
                 R.id.user_des,
                 multiItemBean.userDes
             )
             setUserAvatar(multiItemBean.userIcon, holder.getView(R.id.message_user_icon))
-        } else if (type == Constants.MessageItemType.UserAvatar!!.getType_()) {
+        } else if (type == Constants.MessageItemType.UserAvatar!!.type_) {
             multiItemBean as MultiItemBean
             // An empty icon leaves the holder's previous image in place.
             if (TextUtils.isEmpty(multiItemBean.userIcon)) {
@@ -134,11 +134,11 @@ class MessageMultiItemAdapter (data: MutableList<MultiItemEntity>?) :
             } else {
                 setUserAvatar(multiItemBean.userIcon, holder.getView(R.id.message_user_avatar))
             }
-        }else if (item.itemType==Constants.MessageItemType.ShareNewsDesSingle.getType_()){
+        }else if (item.itemType==Constants.MessageItemType.ShareNewsDesSingle.type_){
             multiItemBean as MultiItemBean
             holder.setText(R.id.user_name, multiItemBean.userName).setText(R.id.user_des,multiItemBean.userDes).setVisible(R.id.video_fun,false)
             setUserAvatar(multiItemBean.userIcon, holder.getView(R.id.message_user_icon))
-        }else if (item.itemType==Constants.MessageItemType.ShareNewsDesComment.getType_()){
+        }else if (item.itemType==Constants.MessageItemType.ShareNewsDesComment.type_){
             multiItemBean as MultiItemBean
             holder.setText(R.id.user_name, multiItemBean.userName).setText(R.id.user_des,multiItemBean.userDes)
 
