@@ -86,6 +86,50 @@ object RequestApiRoutes {
         // -- comments, share, follow (issue 10) --
 
         // -- upload (issue 11) --
+        // video/send (VideoBean): the uploaded object becomes a video of the poster, newest first in its lists
+        on(LONG + "video/send") { c ->
+            if (c.uid == 0) return@on fail(10001, "未登录")
+            val key = c.str("videoPath") ?: return@on fail(10002, "videoPath为空")
+            if (!Store.objects.containsKey(key)) return@on fail(10003, "视频文件不存在")
+            val id = Store.nextId()
+            val now = System.currentTimeMillis()
+            val cover = c.str("coverImgPath")?.takeIf { it.isNotEmpty() }?.let { OssStore.url(it) } ?: "${Store.base}/media/cover.png"
+            val v = JsonObject().apply {
+                addProperty("id", id); addProperty("uid", c.uid)
+                addProperty("title", c.str("title") ?: ""); addProperty("descr", c.str("descr") ?: "")
+                addProperty("videoPath", OssStore.url(key)); addProperty("fileExtensions", c.str("fileExtensions") ?: "mp4")
+                add("coverImg", JsonObject().apply {
+                    addProperty("coverImgPath", cover); addProperty("width", c.int("coverImgWidth")); addProperty("height", c.int("coverImgHeight"))
+                    addProperty("thumbnailImagePath", cover)
+                })
+                addProperty("thumbnailImagePath", cover); addProperty("shareImgPath", cover)
+                addProperty("width", c.int("width")); addProperty("height", c.int("height")); addProperty("rotate", c.str("rotate") ?: "0")
+                addProperty("totalTime", c.int("totalTime")); addProperty("playCount", 0); addProperty("playCountTotal", 0)
+                addProperty("favoriteds", 0); addProperty("shareCount", 0); addProperty("commentCount", 0)
+                addProperty("status", 1); addProperty("transcodeStatus", 3); addProperty("auditStatus", 0)
+                addProperty("viewStatus", c.int("viewStatus", 1)); c.str("topicId")?.toIntOrNull()?.let { addProperty("topicId", it) }
+                addProperty("gmtCreateTimestamp", now); addProperty("lastTimestamp", now)
+            }
+            synchronized(Store) { Store.videos[id] = v; Store.user(c.uid)?.let { u -> u.addProperty("videos", (u.get("videos")?.asInt ?: 0) + 1) } }
+            ok(Store.videoFor(id, c.viewer))
+        }
+        // video/updateVideo: the poster changes cover, title, description, visibility or topic of its video
+        on(LONG + "video/updateVideo") { c ->
+            val v = Store.videos[c.int("videoId")]?.takeIf { it.get("uid").asInt == c.uid } ?: return@on fail(10006, "视频不存在")
+            synchronized(Store) {
+                c.str("title")?.let { v.addProperty("title", it) }
+                c.str("descr")?.let { v.addProperty("descr", it) }
+                c.str("viewStatus")?.toIntOrNull()?.let { v.addProperty("viewStatus", it) }
+                c.str("topicId")?.toIntOrNull()?.let { v.addProperty("topicId", it) }
+                c.str("coverImgPath")?.takeIf { it.isNotEmpty() }?.let { path ->
+                    val url = if (path.startsWith("http")) path else OssStore.url(path)
+                    v.getAsJsonObject("coverImg")?.addProperty("coverImgPath", url)
+                    v.addProperty("thumbnailImagePath", url)
+                }
+            }
+            ok(Store.videoFor(v.get("id").asInt, c.viewer))
+        }
+        on(LONG + "producevideo/reportSendVideo") { c -> report(c) }
 
         // -- create (issue 12) --
 

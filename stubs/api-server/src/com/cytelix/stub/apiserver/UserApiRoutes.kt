@@ -7,6 +7,19 @@ package com.cytelix.stub.apiserver
 object UserApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
+        // -- upload (issue 11): the user's own videos, newest first (UserApi.loadLatelyVideosByCollectionId) --
+        on(LONG + "video/v2/loadLatelyVideosByCollectionId") { c ->
+            val target = c.int("targetUid")
+            val last = c.long("lastTimestamp")
+            val mine = synchronized(Store) {
+                Store.videos.values.filter { it.get("uid").asInt == target && (target == c.uid || it.get("viewStatus")?.asInt != 2) }
+                    .filter { last <= 0 || it.get("gmtCreateTimestamp").asLong < last }
+                    .sortedByDescending { it.get("gmtCreateTimestamp").asLong }
+                    .take(c.int("pageSize", 20).coerceAtLeast(1))
+            }
+            ok(Store.videosFor(mine.map { it.get("id").asInt }, c.viewer))
+        }
+
         // -- user, login, profile (issue 8) --
 
         // -- start, feed (issue 7) --

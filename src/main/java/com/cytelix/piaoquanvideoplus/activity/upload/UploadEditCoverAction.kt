@@ -10,6 +10,6 @@ class UploadEditCoverAction(val subscriber: UploadEditCoverSubscriber, val ossTo
         // Uploads the local cover file to the bucket and object name given by the token.
         val putObjectRequest = PutObjectRequest(ossToken.bucket, ossToken.fileName, subscriber.coverPath)
         // Stored on the activity; the failure callback clears it again.
-        subscriber.activity.mCoverUploadOSSAsyncTask = ossToken.getStsClient().asyncPutObject(putObjectRequest, UploadEditCoverCallback(this))
+        subscriber.activity.mCoverUploadOSSAsyncTask = getStsClient(ossToken).asyncPutObject(putObjectRequest, UploadEditCoverCallback(this))
     }
 }

@@ -1170,7 +1170,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         }
     }
 
-    private var mCoverUploadOSSAsyncTask: OSSAsyncTask<PutObjectResult>? = null
+    internal var mCoverUploadOSSAsyncTask: OSSAsyncTask<PutObjectResult>? = null
     internal var mCoverUploadCompleteToFinish = false
 
     private fun handleEditViewFocusable(edit: EditText) {

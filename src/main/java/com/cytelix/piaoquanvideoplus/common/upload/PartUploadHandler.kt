@@ -357,7 +357,7 @@ class PartUploadHandler(looper: Looper)  : Handler(looper) {
             if (msg?.contains("java.security.cert.CertPathValidatorException: " +
                             "Trust anchor for certification path not found.") == true) {
                 // 将所有上传任务标记为失败
-                val listAllMulti = VideoUploadManager.allUploads
+                val listAllMulti = VideoUploadManager.getAllUploads()
                 for (uploadInfo in listAllMulti) {
                     // Each failure goes through the message queue, so it is handled on this
                     // handler's thread, and uploads already failed are not reported again.

@@ -161,11 +161,11 @@ object VideoUploadManager {
      * The map is keyed by uploadId and keeps insertion order, so getAllUploads returns tasks in
      * creation order.
      */
-    private val uploadInfoMap: LinkedHashMap<String, VideoUploadInfo> = LinkedHashMap()
+    internal val uploadInfoMap: LinkedHashMap<String, VideoUploadInfo> = LinkedHashMap()
 
     private var mNetInfoModule: NetInfoModule? = null
 
-    private var mNetSate = "NORMAL"
+    internal var mNetSate = "NORMAL"
 
     private val uploadRxManager: RxManager by lazy { RxManager() }
 

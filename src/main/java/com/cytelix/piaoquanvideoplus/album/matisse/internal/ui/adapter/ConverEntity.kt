@@ -9,10 +9,10 @@ import com.cytelix.piaoquanvideoplus.videocreate.mvp.base.IBaseModelEntity
  * back as 0.
  */
 data class ConverEntity(var path: String) : IBaseModelEntity(), Parcelable {
-    private var itemType = 0
+    private var mItemType = 0
 
     override val itemType: Int get() {
-        return itemType
+        return mItemType
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -62,7 +62,7 @@ class AlbumTopWindow(
         // Sets Constants.changeAlbumType, reports the clicked album with its adapter position,
         // then closes the popup.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            Constants.changeAlbumType = true
+            Constants.isChangeAlbumType = true
             val album = mAdapter.data[position]
             onAlbumSelectedListener.onAlbumItemSelected(album, position)
             dismiss()

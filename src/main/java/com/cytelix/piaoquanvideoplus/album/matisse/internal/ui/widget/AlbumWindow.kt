@@ -61,7 +61,7 @@ open class AlbumWindow(
             false
         )
         // Set as soon as the window is built, whether or not an album is ever picked.
-        Constants.changeAlbumType = true
+        Constants.isChangeAlbumType = true
         // The window closes after any click, even when no album was found to report.
         mAdapter?.setOnItemClickListener { adapter, view, position ->
             val album = mAdapter?.data?.get(position)
