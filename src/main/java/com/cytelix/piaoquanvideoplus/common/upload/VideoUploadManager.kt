@@ -440,9 +440,9 @@ object VideoUploadManager {
             // When no part has succeeded yet, this counts as a first start. Otherwise it is
             // reported as a restart, tagged auto or manual.
             if (videoUploadInfo.partCount == uploadList.size) {
-                bizTypeAndObjectTypeReport(BizTypeAndObjectType(bizType = "shanyinApp-uploadStart", bizObjectType = "videoUploadProcess"))
+                bizTypeAndObjectTypeReport(BizTypeAndObjectType("shanyinApp-uploadStart", "videoUploadProcess"))
             } else {
-                bizTypeAndObjectTypeReport(BizTypeAndObjectType(bizType = "shanyinApp-uploadRestart", bizObjectType = "videoUploadProcess")
+                bizTypeAndObjectTypeReport(BizTypeAndObjectType("shanyinApp-uploadRestart", "videoUploadProcess")
                     , RetryExtParams(restartType = if (auto) "auto" else "manual"))
             }
             // Only the first MULTI_PART_UPLOAD_MAX_THREAD pending parts are dispatched here. With
@@ -507,7 +507,7 @@ object VideoUploadManager {
         }
         // fromCreate 2 is reported as videoCompose, and any other value as videoUpload.
         kvs.put("source", if (videoUploadInfo.fromCreate == 2) "videoCompose" else "videoUpload")
-        bizTypeAndObjectTypeReport(BizTypeAndObjectType(bizType = "shanyinApp-videoPublishSuccess", bizObjectType = "videoUploadProcess"), kvs)
+        bizTypeAndObjectTypeReport(BizTypeAndObjectType("shanyinApp-videoPublishSuccess", "videoUploadProcess"), kvs)
 
         // The detailed publish report is sent only when videoPublishParams is set.
         videoUploadInfo.videoPublishParams?.also {
