@@ -29,13 +29,13 @@ abstract class BaseFragment : Fragment() {
         isFragmentVisible = false
     }
 
-    abstract val layoutId : Int
+    abstract fun getLayoutId(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The root view is inflated once and reused, so pageInit runs only once. A reused view is
         // detached from its old parent first, because a view can have only one parent.
         if(null == mRootView){
-            mRootView = inflater.inflate(layoutId, container, false)
+            mRootView = inflater.inflate(getLayoutId(), container, false)
             pageInit()
         }else{
             (mRootView?.parent as ViewGroup?)?.removeView(mRootView) //移除已经创建的view

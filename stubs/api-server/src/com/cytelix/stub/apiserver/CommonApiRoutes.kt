@@ -13,6 +13,11 @@ object CommonApiRoutes {
         }
 
         // -- user (issue 8) --
+        // The profile page's age brackets (CommonDataConfig), item "user_age".
+        on(COMMON + "common/loadCommonDataConfig") { c ->
+            val ages = listOf("00后", "90后", "80后", "70后", "60后", "50后")
+            ok(if (c.str("itemBelong") == "user_age") ages.mapIndexed { i, name -> mapOf("itemId" to i + 1, "nameZhCn" to name) } else emptyList())
+        }
 
         // -- upload (issue 11) --
 

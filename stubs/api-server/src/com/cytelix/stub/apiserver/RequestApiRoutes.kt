@@ -49,6 +49,32 @@ object RequestApiRoutes {
         on(listOf(LONG + "video/realPlayed", LONG + "video/view")) { c -> report(c) }
 
         // -- user (issue 8) --
+        on(LONG + "video/v2/app/loadHotsAndCountByCollectionId") { c ->
+            val uid = c.int("targetUid")
+            val videos = UserApiRoutes.videosOf(uid).let { v -> if (c.int("sortFiled") == 1) v.sortedByDescending { it.get("playCount").asInt } else v }
+            val favorites = favoritesOf("u$uid")
+            ok(JsonObject().apply {
+                addProperty("videos", videos.size); addProperty("favoriteCount", favorites.size)
+                add("videoList", Store.videosFor(videos.take(c.int("pageSize", 10)).map { it.get("id").asInt }, c.viewer))
+                add("favoriteList", Store.videosFor(favorites.take(c.int("pageSize", 10)), c.viewer))
+            })
+        }
+        on(LONG + "video/v2/favorite/list") { c ->
+            ok(UserApiRoutes.cursorPage(c, favoritesOf(c.viewer).map { id -> id to (Store.videos[id]?.get("gmtCreateTimestamp")?.asLong ?: 0L) }))
+        }
+        on(LONG + "videoFavorite/loadUserVideoFavorites") { c ->
+            ok(JsonArray().apply { add(JsonObject().apply {
+                addProperty("collectionName", "喜欢"); addProperty("id", 0); addProperty("videos", favoritesOf("u" + c.int("loginUid")).size)
+            }) })
+        }
+        // Share records {uid, videoId, shareId, ts}, newest first.
+        on(LONG + "video/shareRecordList") { c ->
+            val rows = synchronized(Store) { Store.table("shareRecords").filter { it.get("uid").asInt == c.uid }.sortedByDescending { it.get("ts").asLong } }
+            ok(UserApiRoutes.cursorPage(c, rows.map { it.get("videoId").asInt to it.get("ts").asLong }))
+        }
+        on(LONG + "datashow/allow") { ok(false) }
+        // The creator incentive: nobody has applied here, so its entrance stays hidden.
+        on(ROOT + "incentive/creator/applyStatus") { ok(JsonObject().apply { addProperty("status", -1); addProperty("isShow", 0) }) }
 
         // -- messages (issue 9) --
 
@@ -83,6 +109,12 @@ object RequestApiRoutes {
 
     private fun favorite(c: Call, on: Boolean): Reply =
         if (Store.setFavorite(c.viewer, c.int("videoId"), on)) ok("") else fail(10006, "视频不存在")
+
+    /** Ids of the videos a viewer liked, newest video first. */
+    fun favoritesOf(viewer: String): List<Int> = synchronized(Store) {
+        (Store.favorites[viewer] ?: emptySet<Int>()).filter { Store.videos.containsKey(it) }
+            .sortedByDescending { Store.videos[it]!!.get("gmtCreateTimestamp").asLong }
+    }
 
     fun report(c: Call): Reply {
         synchronized(Store) { Store.reports.add(mapOf("path" to c.path) + c.form + c.query) }

@@ -4,10 +4,133 @@
  */
 package com.cytelix.stub.apiserver
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.util.Random
+import java.util.UUID
+
 object UserApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
         // -- user, login, profile (issue 8) --
+        // WeChat's sign-in API (UserService.WECHAT_API_BASE_URL, path /sns/): a code is swapped for a token
+        // naming the WeChat account; that account's profile is made on first use.
+        on(ROOT + "sns/oauth2/access_token") { c ->
+            val code = c.str("code").orEmpty()
+            val openid = "wx-openid-" + code
+            synchronized(Store) {
+                val token = JsonObject().apply {
+                    addProperty("access_token", UUID.randomUUID().toString()); addProperty("expires_in", 7200)
+                    addProperty("refresh_token", UUID.randomUUID().toString()); addProperty("openid", openid)
+                    addProperty("scope", "snsapi_userinfo"); addProperty("unionid", "wx-union-" + code)
+                }
+                Store.table("wxTokens").add(token)
+                bare(token)
+            }
+        }
+        on(ROOT + "sns/userinfo") { c ->
+            val token = synchronized(Store) {
+                Store.table("wxTokens").firstOrNull { it.get("access_token").asString == c.str("access_token") }
+            } ?: return@on bare(JsonObject().apply { addProperty("errcode", 40001); addProperty("errmsg", "invalid credential") })
+            bare(JsonObject().apply {
+                addProperty("openid", token.get("openid").asString); addProperty("unionid", token.get("unionid").asString)
+                addProperty("nickname", "微信用户" + token.get("openid").asString.takeLast(4)); addProperty("sex", 0)
+                addProperty("province", ""); addProperty("city", ""); addProperty("country", "")
+                addProperty("headimgurl", Store.base + "/media/cover.png")
+            })
+        }
+        on(LONG + "login/app") { c ->
+            synchronized(Store) {
+                val unionid = c.str("unionid").orEmpty()
+                val user = Store.users.values.firstOrNull { it.get("unionid")?.asString == unionid } ?: JsonObject().apply {
+                    val uid = Store.nextId()
+                    addProperty("uid", uid); addProperty("id", uid); addProperty("unionid", unionid)
+                    addProperty("nickName", c.str("nickName").orEmpty()); addProperty("avatarUrl", c.str("avatarUrl").orEmpty())
+                    addProperty("fans", 0); addProperty("idols", 0); addProperty("videos", 0)
+                    addProperty("gmtCreateTimestamp", System.currentTimeMillis()); addProperty("status", 1)
+                    Store.users[uid] = this
+                }
+                user.addProperty("accessToken", UUID.randomUUID().toString())
+                ok(user)
+            }
+        }
+        on(LONG + "logout/app") { ok("") }
+        on(LONG + "user/info/getBaseUserInfo") { c -> Store.user(c.int("targetUid"))?.let { ok(it) } ?: fail(10007, "用户不存在") }
+        on(LONG + "user/info/getUserStatus") { c -> ok(Store.user(c.int("uid"))?.get("status")?.asInt ?: 1) }
+        on(LONG + "user/info/homepageHead") { c -> Store.user(c.int("targetUid"))?.let { ok(header(c, it)) } ?: fail(10007, "用户不存在") }
+        on(LONG + "user/info/getUserInfoExt") { c ->
+            val uid = c.int("targetUid")
+            ok(JsonObject().apply {
+                addProperty("uid", uid); addProperty("videoCount", videosOf(uid).size)
+                addProperty("favoriteCount", Store.favorites["u$uid"]?.size ?: 0)
+                addProperty("shareCount", synchronized(Store) { Store.table("shareRecords").count { it.get("uid").asInt == uid } })
+            })
+        }
+        on(LONG + "user/info/update") { c ->
+            synchronized(Store) {
+                val user = Store.user(c.uid) ?: return@on fail(10007, "用户不存在")
+                c.str("nickName")?.let { user.addProperty("nickName", it) }
+                // An uploaded avatar comes as its OSS key and is kept as the object's URL.
+                c.str("avatarUrl")?.let { user.addProperty("avatarUrl", if (it.startsWith("http")) it else Store.base + "/" + it) }
+            }
+            ok("")
+        }
+        on(LONG + "user/info/saveExtInfo") { c ->
+            synchronized(Store) { Store.user(c.uid)?.addProperty("introduction", c.str("introduction").orEmpty()) }
+            ok("")
+        }
+        // SMS codes: the stand-in for the SMS gateway prints the code it would send.
+        on(LONG + "sendIndetifyCode") { c ->
+            val code = JsonObject().apply {
+                addProperty("codeId", Store.nextId()); addProperty("uid", c.int("uid"))
+                addProperty("phoneNumber", c.str("phoneNumber").orEmpty()); addProperty("code", "%04d".format(Random().nextInt(10000)))
+            }
+            synchronized(Store) { Store.table("smsCodes").add(code) }
+            System.err.println("[api-server] SMS to ${code.get("phoneNumber").asString}: ${code.get("code").asString}")
+            ok(code.get("codeId").asInt)
+        }
+        on(LONG + "checkIndetifyCode") { c ->
+            synchronized(Store) {
+                val code = Store.table("smsCodes").firstOrNull {
+                    it.get("codeId").asInt == c.int("codeId") && it.get("code").asString == c.str("indetifyCode")
+                } ?: return@on fail(10008, "验证码错误")
+                Store.table("smsCodes").remove(code)
+                Store.user(c.int("uid"))?.addProperty("phoneNumber", code.get("phoneNumber").asString)
+            }
+            ok("")
+        }
+        on(LONG + "videoCollection/loadUserVideoCollections") { c ->
+            ok(JsonArray().apply { add(JsonObject().apply {
+                addProperty("collectionName", "全部视频"); addProperty("id", 0); addProperty("videos", videosOf(c.int("targetUid")).size)
+            }) })
+        }
+        on(LONG + "video/v2/loadHotVideosByCollectionId") { c ->
+            RequestApiRoutes.page(c, videosOf(c.int("targetUid")).sortedByDescending { it.get("playCount").asInt }, c.int("pageNo", 1), c.int("pageSize", 10))
+        }
+        on(LONG + "video/v2/loadLatelyVideosByCollectionId") { c ->
+            ok(cursorPage(c, videosOf(c.int("targetUid")).map { it.get("id").asInt to it.get("gmtCreateTimestamp").asLong }))
+        }
+        // Follows and subscriptions: rows {from, to, ts} in the tables "follows" and "subscribes".
+        on(LONG + "user/follow") { c -> relate(c, "follows", true) }
+        on(LONG + "user/unfollow") { c -> relate(c, "follows", false) }
+        on(LONG + "user/subscribe") { c -> relate(c, "subscribes", true) }
+        on(LONG + "user/unsubscribe") { c -> relate(c, "subscribes", false) }
+        on(LONG + "user/idols") { c -> ok(users(c, "follows", mine = true)) }
+        on(LONG + "user/fans") { c -> ok(users(c, "follows", mine = false)) }
+        on(LONG + "user/mySubscribes") { c -> ok(users(c, "subscribes", mine = true)) }
+        on(LONG + "user/otherSubscribes") { c -> ok(users(c, "subscribes", mine = false)) }
+        on(LONG + "user/info/getRecommendUserCard") { c ->
+            val target = c.int("targetUid")
+            ok(synchronized(Store) {
+                Store.users.values.filter { val uid = it.get("uid").asInt; uid != target && uid != c.uid && !related("follows", c.uid, uid) }
+                    .take(c.int("recommendSize", 3)).map { u ->
+                        JsonObject().apply {
+                            listOf("uid", "nickName", "avatarUrl").forEach { add(it, u.get(it)) }
+                            addProperty("fans", count("follows", "to", u.get("uid").asInt)); addProperty("videos", videosOf(u.get("uid").asInt).size)
+                        }
+                    }
+            })
+        }
 
         // -- start, feed (issue 7) --
 
@@ -17,5 +140,84 @@ object UserApiRoutes {
 
         // -- community (issue 15) --
 
+    }
+
+    /** A JSON reply without the app's envelope (WeChat's own API). */
+    private fun bare(o: JsonObject) = Reply(200, "application/json; charset=utf-8", gson.toJson(o).toByteArray(Charsets.UTF_8))
+
+    /** A user's videos, newest first. */
+    fun videosOf(uid: Int): List<JsonObject> = synchronized(Store) {
+        Store.videos.values.filter { it.get("uid").asInt == uid }.sortedByDescending { it.get("gmtCreateTimestamp").asLong }
+    }
+
+    /**
+     * pageSize videos (as the viewer sees them) of (id, timestamp) pairs in the order given, after the cursor
+     * lastTimestamp (0: from the start); each carries its timestamp as lastTimestamp, the next cursor.
+     */
+    fun cursorPage(c: Call, items: List<Pair<Int, Long>>): JsonArray {
+        val cursor = c.long("lastTimestamp")
+        val out = JsonArray()
+        items.filter { cursor == 0L || it.second < cursor }.take(c.int("pageSize", 10)).forEach { (id, ts) ->
+            Store.videoFor(id, c.viewer)?.let { it.addProperty("lastTimestamp", ts); out.add(it) }
+        }
+        return out
+    }
+
+    private fun related(table: String, from: Int, to: Int) =
+        Store.table(table).any { it.get("from").asInt == from && it.get("to").asInt == to }
+
+    private fun count(table: String, side: String, uid: Int) = Store.table(table).count { it.get(side).asInt == uid }
+
+    private fun relate(c: Call, table: String, on: Boolean): Reply {
+        val target = c.int("targetUid")
+        if (c.uid == 0) return fail(10009, "请先登录")
+        if (Store.user(target) == null) return fail(10007, "用户不存在")
+        synchronized(Store) { Store.table(table).removeIf { it.get("from").asInt == c.uid && it.get("to").asInt == target }
+        if (on) Store.table(table).add(JsonObject().apply {
+            addProperty("from", c.uid); addProperty("to", target); addProperty("ts", System.currentTimeMillis())
+        }) }
+        return ok("")
+    }
+
+    /** The signed-in user's follows / subscriptions (mine) or fans / subscribers, newest first, by lastTimestamp. */
+    private fun users(c: Call, table: String, mine: Boolean): JsonArray = synchronized(Store) {
+        val cursor = c.long("lastTimestamp")
+        val out = JsonArray()
+        Store.table(table).filter { it.get(if (mine) "from" else "to").asInt == c.uid }
+            .sortedByDescending { it.get("ts").asLong }
+            .filter { cursor == 0L || it.get("ts").asLong < cursor }
+            .take(c.int("pageSize", 20)).forEach { row ->
+                val uid = row.get(if (mine) "to" else "from").asInt
+                val u = Store.user(uid) ?: return@forEach
+                out.add(JsonObject().apply {
+                    listOf("uid", "nickName", "avatarUrl").forEach { add(it, u.get(it)) }
+                    addProperty("vipStatus", u.get("vipStatus")?.asInt ?: 0)
+                    addProperty("isFollowed", related("follows", c.uid, uid))
+                    addProperty("isBothFollow", related("follows", c.uid, uid) && related("follows", uid, c.uid))
+                    addProperty("subscribeStatus", if (related("subscribes", c.uid, uid)) 1 else 0)
+                    addProperty("lastTimestamp", row.get("ts").asLong)
+                })
+            }
+        out
+    }
+
+    /** UserMainHeaderBean of a user, as the asking user sees it. */
+    private fun header(c: Call, u: JsonObject): JsonObject = synchronized(Store) {
+        val uid = u.get("uid").asInt
+        val videos = videosOf(uid)
+        JsonObject().apply {
+            listOf("uid", "nickName", "avatarUrl").forEach { add(it, u.get(it)) }
+            addProperty("fans", count("follows", "to", uid)); addProperty("idols", count("follows", "from", uid))
+            addProperty("mySubscribes", count("subscribes", "from", uid)); addProperty("otherSubscribes", count("subscribes", "to", uid))
+            addProperty("isFollowed", related("follows", c.uid, uid))
+            addProperty("isBothFollow", related("follows", c.uid, uid) && related("follows", uid, c.uid))
+            addProperty("subscribeStatus", if (related("subscribes", c.uid, uid)) 1 else 0)
+            addProperty("videos", videos.size); addProperty("vipStatus", u.get("vipStatus")?.asInt ?: 0)
+            addProperty("playCountFormatStr", videos.sumOf { it.get("playCountTotal").asInt }.toString())
+            add("userExtInfoVO", JsonObject().apply {
+                addProperty("sex", u.get("sex")?.asInt ?: 1); addProperty("ageRegionCode", u.get("ageRegionCode")?.asInt ?: 1)
+                addProperty("introduction", u.get("introduction")?.asString ?: "")
+            })
+        }
     }
 }

@@ -225,16 +225,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
                     toggleSort()
                 }
                 R.id.video_mine_more_icon -> {
-                    val videoBean: VideoBean = mMineListAdapter.getItem(position) as VideoBean
-                    MineVideoManager.showMorePopupWindow(
-                        (activity ?: context)!!,
-                        view,
-                        videoBean.id,
-                        videoBean.title!!,
-                        videoBean.url,
-                        pageType,
-                        false
-                    )
+                    MineItemChildClickListener(this).onItemChildClick(adapter, view, position)
                 }
                 R.id.video_upload_more_icon -> {
                     val uploadItem: UploadItem = mMineListAdapter.getItem(position) as UploadItem
@@ -287,7 +278,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
         } as SortItem?
         getDraftCount { count ->
             first?.let {
-                it.createVideoCount = count
+                it.myCreateCount = count
                 // This writes to position 0, so it relies on the sort row being first. When there
                 // is no sort row, the count is dropped.
                 mMineListAdapter.setData(0, it)
