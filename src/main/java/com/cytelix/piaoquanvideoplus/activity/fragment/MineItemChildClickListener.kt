@@ -24,7 +24,7 @@ import com.cytelix.piaoquanvideoplus.activity.upload.VideoPublishActivity
  * entry, and the sort toggle.
  */
 class MineItemChildClickListener(private val fragment:MineVideoListFragment): OnItemChildClickListener {
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val context = fragment.context
         // Clicks that arrive while the fragment has no context are dropped, because every branch
         // needs one for strings, dialogs or navigation.
