@@ -14,4 +14,8 @@ data class OssStsToken(
     val AccessKeyId: String,
     val AccessKeySecret: String,
 
-    )
+    ) {
+    /** The forms the uploaders read (the JSON names stay capitalised). */
+    val fileName: String get() = FileName
+    val bucket: String get() = Bucket
+}

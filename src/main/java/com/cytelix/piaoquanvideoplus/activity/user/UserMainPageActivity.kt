@@ -18,7 +18,7 @@ import com.cytelix.piaoquanvideoplus.bean.UserMainHeaderBean
 import com.cytelix.piaoquanvideoplus.common.FollowedEvent
 import com.cytelix.piaoquanvideoplus.common.UserMainPageVideoSortEvent
 import com.cytelix.piaoquanvideoplus.common.UserSubscribeEvent
-import com.cytelix.piaoquanvideoplus.common.getRxManager
+import com.cytelix.piaoquanvideoplus.common.rxManager
 import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
@@ -100,7 +100,7 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
         requestUserInfoAndInitViewPagerIfNecessary()
         //刷新子页内容
         val targetFragment = userMainViewPagerAdapter.getCachedFragmentByPosition(user_main_video_viewPager.currentItem)
-        targetFragment?.requestData(isRefresh = true)
+        targetFragment?.requestData(refreshRequest = true)
     }
 
     fun setPageRefreshStatus(isRefreshing: Boolean) {
@@ -329,7 +329,7 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
 
     private fun showRecommendUsers() {
         userMainHeaderBean?.let { userMainHeaderBean ->
-            getRxManager().add(
+            rxManager.add(
                 UserService.instance.getRecommendUserCard(
                     targetUid = userMainHeaderBean.uid,
                     recommendSize = 3,

@@ -261,7 +261,7 @@ class BindPhoneWindow(context: Context) : CenterPopupView(context){
             // The width is 85% of the screen in dp. For example, a 1080 px screen at density 3 is
             // 360 dp, giving a 306 dp dialog.
             authHelper.setAuthUIConfig(builder
-                    .setDialogWidth((CommonUtil.px2dip(context, App.get().screenWidth) * 0.85f).toInt())
+                    .setDialogWidth((CommonUtil.px2dip(context, App.get().screenWidth.toFloat()) * 0.85f).toInt())
                     .setDialogHeight(320)
                     .setDialogBottom(false)
                     .setDialogAlpha(0.5f)
