@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
@@ -26,7 +27,7 @@ const val maxHeightRatio = 1.33f
 /**
  * 个人主页视频列表adapter
  */
-class UserMainPageAdapter(data: MutableList<MultiItemEntity>, showCreateFlag:Boolean = true) : BaseMultiItemExpandAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class UserMainPageAdapter(data: MutableList<MultiItemEntity>, showCreateFlag:Boolean = true) : BaseMultiItemExpandAdapter<MultiItemEntity, BaseViewHolder>(data), LoadMoreModule {
     private var mScreenWidth = 0
     private var mShowReCreateFlag = true
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {

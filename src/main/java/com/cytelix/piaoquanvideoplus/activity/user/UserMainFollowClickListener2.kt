@@ -14,9 +14,9 @@ class UserMainFollowClickListener2(
      */
     override fun onClick(v: View?) {
         follow(
-            context = activity, followId = activity.targetUid,
-            isFollowed = bean.isFollowed, channel = "shanyinApp" + "-userMainPage",
-            fromVideoId = activity.fromVideoId
+            context = activity, targetUid = activity.targetUid,
+            followed = bean.isFollowed, pageSource = "shanyinApp" + "-userMainPage",
+            videoId = activity.fromVideoId
         )
     }
 }

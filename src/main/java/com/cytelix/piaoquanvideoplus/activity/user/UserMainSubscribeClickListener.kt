@@ -14,6 +14,6 @@ class UserMainSubscribeClickListener(
      * the bean.
      */
     override fun onClick(v: View?) {
-        subscribeUser(activity, activity.targetUid, bean.subscribeStatus, "shanyinApp" + "-userMainPage", fromVideoId = activity.fromVideoId)
+        subscribeUser(activity, activity.targetUid, bean.subscribeStatus, "shanyinApp" + "-userMainPage", videoId = activity.fromVideoId)
     }
 }
