@@ -268,7 +268,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                         ugc_entrance_container.visibility =
                             if (t?.isShow == 1) View.VISIBLE else View.GONE
                         ugc_reward_status_text.visibility = View.VISIBLE
-                        ugc_reward_status_text.text = t?.statusDescription
+                        ugc_reward_status_text.text = t?.getStatusDescription()
                     }
 
                     override fun responseOnError(message: String?) {
