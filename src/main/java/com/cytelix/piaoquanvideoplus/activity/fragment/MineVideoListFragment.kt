@@ -36,7 +36,7 @@ import com.cytelix.piaoquanvideoplus.common.VideoUploadCancelEvent
 import com.cytelix.piaoquanvideoplus.common.VideoUploadCancelUpdateEvent
 import com.cytelix.piaoquanvideoplus.common.upload.VideoUploadManager
 import com.cytelix.piaoquanvideoplus.common.video.deleteVideo
-import com.cytelix.piaoquanvideoplus.common.video.getDeleteRxManager
+import com.cytelix.piaoquanvideoplus.common.video.deleteRxManager
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
@@ -170,8 +170,8 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
                             mPageNum,
                             mSortType,
                             0,
-                            uid = getCurrentUser()!!.uid,
-                            isShowRewardAd = true
+                            userId = getCurrentUser()!!.uid,
+                            isSelfUploadVideo = true
                         )
                     } else if (pageType == 2) {
                         VideoDetailActivity.lauchVideoDetailFromFavoriteVideos(
@@ -179,7 +179,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
                             videoArray,
                             videoBean,
                             mPageNum,
-                            uid = getCurrentUser()!!.uid
+                            userId = getCurrentUser()!!.uid
                         )
                     }else if(pageType == 3){
                         // These statuses show a "deleted" toast instead of opening the detail
@@ -448,7 +448,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
                 // mPageNum rises only when a page brought items. An empty page ends load more.
                 mPageNum++
             } else {
-                loadMoreEndAuto(mMineListAdapter)
+                mMineListAdapter.loadMoreEndAuto()
             }
         }
     }
@@ -471,7 +471,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
     fun deleteToRemoveVideo(videoId: Int) {
         val videoItem =
             mMineListAdapter.data.find { it.itemType == 2018 && (it as VideoBean).id == videoId }
-        mMineListAdapter.remove(videoItem)
+        videoItem?.let { mMineListAdapter.remove(it) }
         ToastUtil.showToast("删除成功")
         updataShareView(1)
     }
@@ -555,7 +555,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
             // 删除
             2 -> {
                 context?.let {
-                    it.deleteVideo(videoProcessActionEvent.videoBean.id)
+                    deleteVideo(it, videoProcessActionEvent.videoBean.id)
                 }
             }
             // 刷新
@@ -574,7 +574,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
     private fun refreshVideo(videoId: Int, toast: Boolean = true) {
         // This request goes to a different manager, so the mRxManager.reset() calls here do not
         // cancel it.
-        getDeleteRxManager().add(
+        deleteRxManager.add(
             RequestService.getInstance().getVideoDetail(videoId).subscribe(object :
                 BaseResponseSubscriber<VideoBean>(true) {
                 override fun responseOnNext(t: VideoBean) {

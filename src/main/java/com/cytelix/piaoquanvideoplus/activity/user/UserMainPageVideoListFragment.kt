@@ -84,7 +84,7 @@ class UserMainPageVideoListFragment() : BaseFragment(), OnLoadMoreListener {
                         if (videoBean.itemType == 2018) {
                             val videoBean1 = videoBean as VideoBean
                             val user = videoBean1.user
-                            user?.isFollowed = userFollowed
+                            user?.followed = userFollowed
                             list.add(videoBean1)
                         }
                     }

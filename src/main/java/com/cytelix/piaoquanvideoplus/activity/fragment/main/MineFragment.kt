@@ -796,7 +796,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
         // One tips view is reused while it exists. The callback clears the reference, so the next
         // event adds a new view.
         if (tipsView == null) {
-            tipsView = MineVideoPushSuccessTipsView(context)
+            tipsView = MineVideoPushSuccessTipsView(requireContext())
             mine_content_layout.addView(tipsView)
         }
 
