@@ -172,10 +172,12 @@ object UserApiRoutes {
         val target = c.int("targetUid")
         if (c.uid == 0) return fail(10009, "请先登录")
         if (Store.user(target) == null) return fail(10007, "用户不存在")
-        synchronized(Store) { Store.table(table).removeIf { it.get("from").asInt == c.uid && it.get("to").asInt == target }
-        if (on) Store.table(table).add(JsonObject().apply {
-            addProperty("from", c.uid); addProperty("to", target); addProperty("ts", System.currentTimeMillis())
-        }) }
+        synchronized(Store) {
+            Store.table(table).removeIf { it.get("from").asInt == c.uid && it.get("to").asInt == target }
+            if (on) Store.table(table).add(JsonObject().apply {
+                addProperty("from", c.uid); addProperty("to", target); addProperty("ts", System.currentTimeMillis())
+            })
+        }
         return ok("")
     }
 
