@@ -168,6 +168,14 @@ data class VideoBean(
         return transcodeStatus == 4
     }
 
+    // The property forms most callers use; the getters are renamed so they don't clash with the
+    // functions above, which Java and the rest call.
+    val isAuditAndTranscodeAvailable: Boolean @JvmName("auditAndTranscodeAvailable") get() = isAuditAndTranscodeAvailable()
+    val isProcessingStatus: Boolean @JvmName("processingStatus") get() = isProcessingStatus()
+    val isAuditFail: Boolean @JvmName("auditFail") get() = isAuditFail()
+    val isVideoNeedDelete: Boolean @JvmName("videoNeedDelete") get() = isVideoNeedDelete()
+    val isTranscodeFail: Boolean @JvmName("transcodeFail") get() = isTranscodeFail()
+
     override fun toString(): String {
         return "VideoBean(sendBeforeDay=$sendBeforeDay, playBeforeDay=$playBeforeDay, gmtCreateDescr='$gmtCreateDescr', changedBy=$changedBy, coverImg=$coverImg, favorited=$favorited, favoriteds=$favoriteds, fileExtensions=$fileExtensions, gmtCreate=$gmtCreate, gmtCreateTimestamp=$gmtCreateTimestamp, gmtModifie=$gmtModifie, gmtModifiedTimestamp=$gmtModifiedTimestamp, descr='$descr', height=$height, id=$id, playCount=$playCount, playTime=$playTime, rotate=$rotate, shareCount=$shareCount, shareCountFriend=$shareCountFriend, shareImgPath=$shareImgPath, status=$status, thumbnailImagePath=$thumbnailImagePath, title=$title, totalTime=$totalTime, transcodeDoneDateTime=$transcodeDoneDateTime, transcodeStatus=$transcodeStatus, auditStatus=$auditStatus, auditReason='$auditReason', uid=$uid, firstPicture=$firstPicture, user=$user, videoPath=$videoPath, width=$width, commentCount=$commentCount, videoCoverSnapshotPath='$videoCoverSnapshotPath', playingPosition=$playingPosition, lastTimestamp=$lastTimestamp, listVisibleStartTime=$listVisibleStartTime, recommendVideos=$recommendVideos, extData=$extData, hasReportRealPlay=$hasReportRealPlay, hasReportSemiRealPlay=$hasReportSemiRealPlay, hasReportView=$hasReportView, hasPlayed=$hasPlayed, hasRetryPlayPath=$hasRetryPlayPath, hasStaggeredView=$hasStaggeredView, isLastCachedVideo=$isLastCachedVideo, ignoreRecommendVideos=$ignoreRecommendVideos, headVideoId=$headVideoId, localCoverPath='$localCoverPath', viewStatus=$viewStatus, measureType='$measureType', measureId='$measureId', belongPageSource='$belongPageSource', recommendLogVO='$recommendLogVO', recommendId='$recommendId', hasRequestComment=$hasRequestComment, comments=$comments, commentDisplayPosition=$commentDisplayPosition, commentPageNum=$commentPageNum, commentLoadEnd=$commentLoadEnd, showScrollGuideIcon=$showScrollGuideIcon, followUserInfo=$followUserInfo, autoShowFollowWindow=$autoShowFollowWindow, pageCategoryId=$pageCategoryId)"
     }

@@ -301,7 +301,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
     fun getShareCount(updateShareCount: ShareCount) {
         rxManager.add(
             currentUser?.let { userBean ->
-                UserService.getInstance().getUserInfoExt(userBean.uid).subscribe(object :
+                UserService.getInstance().getUserInfoExt(userBean.uid.toLong()).subscribe(object :
                     BaseResponseSubscriber<UserInfoExt>(){
                     override fun responseOnNext(t: UserInfoExt?) {
                         LogUtils.d(TAG, "getShareCount:success:$t")
