@@ -15,7 +15,8 @@ data class OssStsToken(
     val AccessKeySecret: String,
 
     ) {
-    /** The forms the uploaders read (the JSON names stay capitalised). */
-    val fileName: String get() = FileName
-    val bucket: String get() = Bucket
+    /** The forms the uploaders read (the JSON names stay capitalised; these getters are renamed so
+     *  they don't clash with theirs). */
+    val fileName: String @JvmName("fileName") get() = FileName
+    val bucket: String @JvmName("bucket") get() = Bucket
 }
