@@ -9,4 +9,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Takes a read-only list too; a mutable one is used as the adapter's data itself.
  */
 abstract class BaseMultiItemExpandAdapter<T : MultiItemEntity, VH : BaseViewHolder>(data: List<T>? = null) :
-    BaseMultiItemQuickAdapter<T, VH>(data as? MutableList<T> ?: data?.toMutableList())
+    BaseMultiItemQuickAdapter<T, VH>(data as? MutableList<T> ?: data?.toMutableList()) {
+
+    /** A partial bind (payloads not empty), told the item's adapter position as well. */
+    open fun convert(helper: VH, item: T, position: Int, payloads: MutableList<Any>) {
+    }
+
+    override fun convert(holder: VH, item: T, payloads: List<Any>) {
+        convert(holder, item, holder.adapterPosition, payloads.toMutableList())
+    }
+}

@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment() {
     private fun setSelectedPosition(position: Int) {
         // The selection is kept in three places: the tab adapter, this field and the panel
         // adapter; change them together.
-        mVideoCategoryAdapter?.currentSelectedPosition = position
+        mVideoCategoryAdapter?.setCurrentSelectedPosition(position)
         mCurrentSelectedPosition = position
         mVideoCategoryAdapter?.notifyDataSetChanged()
 
@@ -145,7 +145,7 @@ class HomeFragment : BaseFragment() {
             .smoothScrollToPosition(position)
 
         // 更新所有频道界面
-        mCategoryPanelAdapter?.currentSelectedPosition = position
+        mCategoryPanelAdapter?.setCurrentSelectedPosition(position)
         mCategoryPanelAdapter?.notifyDataSetChanged()
     }
 
@@ -220,7 +220,7 @@ class HomeFragment : BaseFragment() {
         // scroll used in setSelectedPosition.
         if (mCurrentSelectedPosition != 0) {
             // 第一个tab是推荐频道
-            mVideoCategoryAdapter?.currentSelectedPosition = 0
+            mVideoCategoryAdapter?.setCurrentSelectedPosition(0)
             mVideoCategoryAdapter?.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.category_recycler_view)
                 .scrollToPosition(0)
@@ -232,8 +232,8 @@ class HomeFragment : BaseFragment() {
     /**
      * 获取当前显示的频道页面
      */
-    val currentRecommendMainFragment: RecommendMainFragment?
-        get() = mVideoViewPagerAdapter?.currentFragmentItem
+    fun getCurrentRecommendMainFragment(): RecommendMainFragment? =
+        mVideoViewPagerAdapter?.getCurrentFragmentItem()
 
     /**
      * 获取当前选中的目录id
@@ -272,7 +272,7 @@ class HomeFragment : BaseFragment() {
      * 当前页面是否有视频
      */
     override fun pageHasVideo(): Boolean {
-        return currentRecommendMainFragment?.pageHasVideo() ?: false
+        return getCurrentRecommendMainFragment()?.pageHasVideo() ?: false
     }
 
 

@@ -88,7 +88,7 @@ class RecommendMainFragment : BaseFragment(), StaggeredActionListener, LinearAct
     recommend_view_pager.offscreenPageLimit = pages.size
     Log.e("lzdebug", "init mSelectedPageIndex = ${mSelectedPageIndex} categoryId = $mCategoryId")
     umEvent(context, "4")
-    recommend_view_pager.enableScroll = mSelectedPageIndex == PAGE_RECOMMEND_LINEAR
+    recommend_view_pager.setEnableScroll(mSelectedPageIndex == PAGE_RECOMMEND_LINEAR)
     recommend_view_pager.addOnPageChangeListener(object : OnPageChangeListenerAdapter() {
       override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
@@ -106,7 +106,7 @@ class RecommendMainFragment : BaseFragment(), StaggeredActionListener, LinearAct
         }
         // Swiping is allowed only on the linear page. The staggered page is left by taps or
         // programmatic switches.
-        recommend_view_pager.enableScroll = mSelectedPageIndex == PAGE_RECOMMEND_LINEAR
+        recommend_view_pager.setEnableScroll(mSelectedPageIndex == PAGE_RECOMMEND_LINEAR)
         // Returning to the grid hands over the linear page's (list, position), or an empty list at
         // 0 when the linear page has none.
         if (mSelectedPageIndex == PAGE_RECOMMEND_STAGGERED) {
@@ -175,7 +175,7 @@ class RecommendMainFragment : BaseFragment(), StaggeredActionListener, LinearAct
     }
   }
 
-  val pageCategoryId: Int get() = mCategoryId
+  fun getPageCategoryId(): Int = mCategoryId
 
   /**
    * Null until the staggered view-created callback has fired and lazyLoadData has built the
@@ -185,7 +185,7 @@ class RecommendMainFragment : BaseFragment(), StaggeredActionListener, LinearAct
     if (!mStaggeredPageCreated) {
       null
     } else if (this@RecommendMainFragment::mRecommendViewPagerAdapter.isInitialized) {
-      mRecommendViewPagerAdapter.recommendStaggeredFragment
+      mRecommendViewPagerAdapter.getRecommendStaggeredFragment()
     } else {
       null
     }
@@ -195,7 +195,7 @@ class RecommendMainFragment : BaseFragment(), StaggeredActionListener, LinearAct
     if (!mLinearPageCreated) {
       null
     } else if (this@RecommendMainFragment::mRecommendViewPagerAdapter.isInitialized) {
-      mRecommendViewPagerAdapter.recommendListFragment
+      mRecommendViewPagerAdapter.getRecommendListFragment()
     } else {
       null
     }

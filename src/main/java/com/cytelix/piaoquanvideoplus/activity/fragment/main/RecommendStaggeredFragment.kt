@@ -9,6 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.google.gson.Gson
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.module.http.bean.ExtData
@@ -43,14 +44,14 @@ const val SCROLL_DIRECTION_DOWN = 2
 
 class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
 
-    private lateinit var mStaggeredAdapter: RecommendStaggeredAdapter
+    internal lateinit var mStaggeredAdapter: RecommendStaggeredAdapter
     private var mStaggeredActionListener: StaggeredActionListener? = null
     private var mVideoWaitPlay = false
     private var mPageNum = 1
     private val mPageSize = 8
     private var mPageCategoryId = 55
-    private var mHasTouchedList = false
-    private var mToBeReportBrowseIds: MutableList<VideoBean> = ArrayList()
+    internal var mHasTouchedList = false
+    internal var mToBeReportBrowseIds: MutableList<VideoBean> = ArrayList()
     private var mHandlerRetryCount = 1
     private val mPlayDetectHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -198,7 +199,7 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
 
 
 
-    private fun detectVideoVisible(
+    internal fun detectVideoVisible(
         videoVisiblePercent: Float,
         position: Int,
         firstVisibleItem: Int = 0, callback: () -> Unit

@@ -1,6 +1,7 @@
 package com.cytelix.piaoquanvideoplus.activity.fragment.main
 
 import android.util.Log
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -31,7 +32,7 @@ class RecommendVideosCallback(
             .isRefreshing = false
         videos?.run {
             if (isNotEmpty()) {
-                val arrayList = mutableListOf<VideoPageEntity>()
+                val arrayList = mutableListOf<MultiItemEntity>()
                 // Appended items continue numbering after the existing ones, so 8 existing items
                 // give positions 8, 9, and so on. A refresh starts again at 0.
                 val position = if (loadMore) fragment.mVideoPageAdapter.data.size else 0
