@@ -46,7 +46,7 @@ fun videoProxyPreload(url: String?) {
 
 fun getSysConfig() {
     Log.e("playerEventReport","getSysConfig")
-    rxManager.add(RequestService.instance.config.subscribe(object : BaseResponseSubscriber<SysConfig>(){
+    rxManager.add(RequestService.instance.getConfig().subscribe(object : BaseResponseSubscriber<SysConfig>(){
         override fun responseOnNext(t: SysConfig) {
             Log.e("playerEventReport","getSysConfig appPlayerProxyEnable = ${t.appPlayerProxyEnable}")
             // Any value other than 1 turns the proxy off for later preload calls.

@@ -212,7 +212,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
                     ITEM_TYPE_SEARCH_USER -> {
                         (adapter.data[position] as SearchUserBean).run {
                             launchUserSpaceActivity(
-                                mid.toString(),
+                                wxUserInfoSimpleVO.uid.toString(),
                                 "搜索页"
                             )
 
@@ -286,7 +286,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
      * response adds nothing, not even the header.
      */
     private fun getRecommendSearchWords() {
-        rxManager.add(RequestService.getInstance().searchHotWords.subscribe(object : BaseResponseSubscriber<List<HotSearchWord>>() {
+        rxManager.add(RequestService.getInstance().getSearchHotWords().subscribe(object : BaseResponseSubscriber<List<HotSearchWord>>() {
 
             override fun responseOnNext(t: List<HotSearchWord>) {
                 if (Utils.listNotEmpty(t)) {

@@ -118,7 +118,7 @@ class FollowFragment: BaseFragment() {
         content.setSpan(UnderlineSpan(), 0, getString(R.string.app_user_protocol).length, 0)
         requireView().findViewById<TextView>(R.id.protocol_text).text = content
 
-        requireView().findViewById<RelativeLayout>(R.id.login_button).setOnClickListener(LoginButtonClickListener)
+        requireView().findViewById<RelativeLayout>(R.id.login_button).setOnClickListener(FollowLoginClickListener)
 
         requireView().findViewById<TextView>(R.id.protocol_text).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -621,7 +621,7 @@ class FollowFragment: BaseFragment() {
 
     fun getCurrentPlayer(): CommonPlayer? {
         val currentPager = getVideoPager(mSelectListPosition)
-        return currentPager?.currentPlayer
+        return currentPager?.getCurrentPlayer()
     }
 
     override fun pageHasVideo(): Boolean {
