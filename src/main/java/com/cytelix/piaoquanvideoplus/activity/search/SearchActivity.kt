@@ -203,7 +203,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
                                     w > h
                                 } ?:false
                             } ?:false
-                                VideoDetailActivity.launch(this@SearchActivity, videoId.toString(), isLandscape, SearchActivity::class.java.simpleName)
+                                VideoDetailActivity.launchVideoDetailFromSearch(this@SearchActivity, ArrayList(adapter.data.filterIsInstance<VideoBean>()), this, searchResultPageNum, currentSearchKeyword ?: "")
 
                         }
 
