@@ -268,7 +268,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                         ugc_entrance_container.visibility =
                             if (t?.isShow == 1) View.VISIBLE else View.GONE
                         ugc_reward_status_text.visibility = View.VISIBLE
-                        ugc_reward_status_text.text = t?.statusDescription
+                        ugc_reward_status_text.text = t?.getStatusDescription()
                     }
 
                     override fun responseOnError(message: String?) {
@@ -301,7 +301,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
     fun getShareCount(updateShareCount: ShareCount) {
         rxManager.add(
             currentUser?.let { userBean ->
-                UserService.getInstance().getUserInfoExt(userBean.uid).subscribe(object :
+                UserService.getInstance().getUserInfoExt(userBean.uid.toLong()).subscribe(object :
                     BaseResponseSubscriber<UserInfoExt>(){
                     override fun responseOnNext(t: UserInfoExt?) {
                         LogUtils.d(TAG, "getShareCount:success:$t")
@@ -447,7 +447,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                         // On the works tab, a delete payload removes that one video instead of
                         // reloading the list. A favorites-only payload leaves the works tab
                         // untouched. Other tabs always reload.
-                        if (fragment.pageType == 1) {
+                        if (fragment.getPageType() == 1) {
                             if (payloadDeleteVideoId > 0) {
                                 fragment.deleteToRemoveVideo(payloadDeleteVideoId)
                             } else {
@@ -690,7 +690,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
-            return if (fragment != null && fragment.pageType == 2) {
+            return if (fragment != null && fragment.getPageType() == 2) {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
@@ -717,7 +717,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
-            return if (fragment != null && fragment.pageType == 1) {
+            return if (fragment != null && fragment.getPageType() == 1) {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
@@ -749,7 +749,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
 
         mine_app_bar_layout.setExpanded(true, true)
 
-        mineTabPagerAdapter?.currentFragmentItem?.scroll2Top()
+        mineTabPagerAdapter?.getCurrentFragmentItem()?.scroll2Top()
 
 
         mine_app_bar_layout.postDelayed({
@@ -796,7 +796,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
         // One tips view is reused while it exists. The callback clears the reference, so the next
         // event adds a new view.
         if (tipsView == null) {
-            tipsView = MineVideoPushSuccessTipsView(context)
+            tipsView = MineVideoPushSuccessTipsView(requireContext())
             mine_content_layout.addView(tipsView)
         }
 
