@@ -4,10 +4,56 @@
  */
 package com.cytelix.stub.apiserver
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
 object DraftApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- muxer, drafts (issue 13) --
+        // -- muxer, drafts (issue 13): the signed-in user's draft boxes (table "drafts"), their sdata json --
+        fun draftOf(c: Call): JsonObject? = Store.table("drafts").firstOrNull {
+            it.get("draftboxId").asString == c.str("draftboxId") && it.get("uid").asInt == c.uid
+        }
+        fun item(d: JsonObject) = JsonObject().apply {
+            listOf("draftboxId", "title", "coverUrl", "dataVersionCode", "updateTimestamp").forEach { add(it, d.get(it)) }
+        }
+        fun save(c: Call): JsonObject = synchronized(Store) {
+            val d = draftOf(c) ?: JsonObject().apply {
+                addProperty("draftboxId", c.str("draftboxId").takeUnless { it.isNullOrEmpty() } ?: Store.nextId().toString())
+                addProperty("uid", c.uid); addProperty("dataVersionCode", 0)
+                Store.table("drafts").add(this)
+            }
+            d.addProperty("title", c.str("title").orEmpty()); d.addProperty("coverUrl", c.str("coverUrl").orEmpty())
+            d.addProperty("sdata", c.str("sdata").orEmpty())
+            d.addProperty("fromScene", c.int("fromScene", 2))
+            d.addProperty("dataVersionCode", d.get("dataVersionCode").asInt + 1)
+            d.addProperty("updateTimestamp", System.currentTimeMillis())
+            d
+        }
+        on(LONG + "producevideo/draftbox/save") { c -> ok(save(c).get("draftboxId").asString) }
+        on(LONG + "producevideo/draftbox/save/v2") { c -> ok(item(save(c))) }
+        on(LONG + "producevideo/draftbox/listUserDraftbox") { c ->
+            val last = c.long("lastTimestamp")
+            val list = synchronized(Store) {
+                Store.table("drafts").filter { it.get("uid").asInt == c.uid }
+                    .filter { last <= 0 || it.get("updateTimestamp").asLong < last }
+                    .sortedByDescending { it.get("updateTimestamp").asLong }
+                    .take(c.int("pageSize", 20).coerceAtLeast(1)).map { item(it) }
+            }
+            ok(JsonArray().apply { list.forEach { add(it) } })
+        }
+        on(LONG + "producevideo/draftbox/countUserDraftbox") { c ->
+            ok(synchronized(Store) { Store.table("drafts").count { it.get("uid").asInt == c.uid } })
+        }
+        on(LONG + "producevideo/draftbox/deleteMulti") { c ->
+            val ids = c.str("draftboxIds").orEmpty().split(",").map { it.trim() }.toSet()
+            synchronized(Store) { Store.table("drafts").removeIf { it.get("uid").asInt == c.uid && it.get("draftboxId").asString in ids } }
+            ok("")
+        }
+        on(LONG + "producevideo/draftbox/getSdata") { c ->
+            val d = synchronized(Store) { draftOf(c) } ?: return@on fail(1, "草稿不存在")
+            ok(d.get("sdata").asString)
+        }
 
         // -- create (issue 12) --
 

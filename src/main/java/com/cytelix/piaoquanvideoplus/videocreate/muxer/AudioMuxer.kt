@@ -113,12 +113,12 @@ class AudioMuxer(
             mFfmpengCmdExecutors.forEach {
                 // Cancel skips the remaining commands but still returns the last completed output.
                 if (canceled) return@forEach
-                it.inputPath = mOut
+                it.setInputPath(mOut)
                 if (it is FFmpegEnlargeAudio && mPartMaxVolume > 0)
-                    it.enlargeDB = mPartMaxVolume
+                    it.setEnlargeDB(mPartMaxVolume)
                 mOut = it.doCmd()
                 if (it is FFmpegVolumeDetect) {
-                    mPartMaxVolume = it.volume
+                    mPartMaxVolume = it.getVolume()
                 }
             }
         }

@@ -151,7 +151,7 @@ class CreateVideoMuxer(
           if (mOutputPath != null) {
             val time = System.currentTimeMillis()
             val merge = FFmpegAVMerge().apply {
-              onActionListener = this@CreateVideoMuxer
+              mOnActionListener = this@CreateVideoMuxer
               setMergeAvInputPath(mOutputPath, videoOutPath)
             }
             outputPath = merge.doCmd()

@@ -39,11 +39,11 @@ class VideoDecoderHelper @Throws(IOException::class) constructor(val path: Strin
 
     init {
         mExtractor = VideoExtractor(path)
-        val videoType = mExtractor.format!!.getString(MediaFormat.KEY_MIME);
+        val videoType = mExtractor.getFormat()!!.getString(MediaFormat.KEY_MIME);
         try {
             // getInteger throws when the format has no frame rate, so the Constants.AVMUXER_FPS
             // default is kept.
-            mFrameRate = mExtractor.format!!.getInteger(MediaFormat.KEY_FRAME_RATE);
+            mFrameRate = mExtractor.getFormat()!!.getInteger(MediaFormat.KEY_FRAME_RATE);
         } catch (e: Exception) {
             LogUtils.e(TAG, "mExtractor.getFormat()!!.getInteger(MediaFormat.KEY_FRAME_RATE) " + e.message)
         }
@@ -61,7 +61,7 @@ class VideoDecoderHelper @Throws(IOException::class) constructor(val path: Strin
     }
 
     private fun codecInit() {
-        val format = mExtractor.format
+        val format = mExtractor.getFormat()
         LogUtils.d(TAG, "format:" + format)
         mCodec.configure(format, surface, null, 0)
         mCodec.start()

@@ -400,7 +400,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                             FFmpegChangeFps()
                         }
                     }
-                    mAction.onActionListener = object : FFmpegCmd.OnActionListener {
+                    mAction.mOnActionListener = object : FFmpegCmd.OnActionListener {
                         override fun onProgress(progress: Int, progressName: String, hashCode: Any) {
                             mMuxerEventListener?.onProgress(progress, progressName, hashCode)
                         }
@@ -411,7 +411,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                     // Brackets the FFmpeg run so cancel() can call FFmpeg.cancel() while it is in
                     // progress.
                     isFFmpegStart = true
-                    mAction.inputPath = it.path
+                    mAction.setInputPath(it.path)
                     val out = mAction.doCmd()
                     // An empty result keeps the original path.
                     if (!TextUtils.isEmpty(out)) {

@@ -241,6 +241,6 @@ abstract class FFmpegCmd : LogCallback {
     interface OnActionListener {
         fun onProgress(progress: Int, progressName: String, hashCode: Any)
 
-        fun onFailure(codeMessage: String)
+        fun onFailure(codeMessage: String?)
     }
 }
