@@ -116,7 +116,7 @@ class ChooseCoverActivity : BaseActivity() {
         return R.layout.activity_choose_cover
     }
 
-    private val tag = "ChooseCoverActivity"
+    internal val tag = "ChooseCoverActivity"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -240,7 +240,7 @@ class ChooseCoverActivity : BaseActivity() {
 
     }
 
-    private lateinit var mCoverAdapter: CoverAdapter
+    internal lateinit var mCoverAdapter: CoverAdapter
 
 
     private fun selectCover(selectedCover: CoverItem, stopPlay: Boolean = true) {
@@ -410,7 +410,7 @@ class ChooseCoverActivity : BaseActivity() {
 
 
     //视频媒体信息
-    private lateinit var mAlbumVideoMediaInfo: AlbumVideoMediaInfo
+    internal lateinit var mAlbumVideoMediaInfo: AlbumVideoMediaInfo
 
 
     private fun prepareMediaInfo(mediaItem: Item, hasSelectCover: Boolean = false) {
@@ -560,7 +560,7 @@ class ChooseCoverActivity : BaseActivity() {
     }
 
     //封面目录
-    private var mCoverImageDirPath = ""
+    internal var mCoverImageDirPath = ""
 
     private fun prepareCoverDir() {
         // Each launch writes frames into a new directory named by the current time in

@@ -38,7 +38,7 @@ import com.cytelix.piaoquanvideoplus.album.matisse.ui.MatisseActivity
 import com.cytelix.piaoquanvideoplus.api.DraftService
 import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.base.BaseActivity
-import com.cytelix.piaoquanvideoplus.bean.StsTokenBean
+import com.cytelix.piaoquanvideoplus.bean.OssStsToken
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.BizTypeAndObjectType
 import com.cytelix.piaoquanvideoplus.common.CreateVideoMuxerCancelEvent
@@ -1224,9 +1224,9 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         mEditVideoBean?.let { videoBean ->
             rxManager?.add(
                 RequestService.getInstance().getStsToken(1, 1)
-                    .subscribe(object : BaseResponseSubscriber<StsTokenBean>() {
+                    .subscribe(object : BaseResponseSubscriber<OssStsToken>() {
                         // A null token ends here, and the cover upload is not started.
-                        override fun responseOnNext(t: StsTokenBean?) {
+                        override fun responseOnNext(t: OssStsToken?) {
                             if (t == null) {
                                 return
                             }

@@ -6,6 +6,11 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import com.alibaba.sdk.android.oss.OSSClient
+import com.cytelix.piaoquanvideoplus.bean.OssStsToken
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult
@@ -315,6 +320,20 @@ object VideoUploadManager {
     }
 
     /**
+     * Uploads a cover picked on the publish screen of an already published video to the token's bucket and
+     * object name; onSuccess gets the object name, which becomes the video's cover path. Failures only log.
+     */
+    fun uploadCoverImage(ossToken: OssStsToken, coverPath: String, onSuccess: (String) -> Unit): OSSAsyncTask<PutObjectResult> =
+        getStsClient(ossToken).asyncPutObject(PutObjectRequest(ossToken.bucket, ossToken.fileName, coverPath),
+            object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+                override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) = onSuccess(ossToken.fileName)
+
+                override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
+                    Log.e(TAG, "uploadCoverImage failed", clientException ?: serviceException)
+                }
+            })
+
+    /**
      * 显示上传成功通知
      */
     fun showUploadSuccessNotification(title: String, contentText: String) {
@@ -383,7 +402,7 @@ object VideoUploadManager {
             var uploadEvent = VideoUploadEvent(videoUploadInfo.uploadId, videoUploadInfo.videoUploadStatus, progress = updateProgress)
             EventBus.getDefault().post(uploadEvent)
 
-            uploadRxManager.add(RequestService.instance.getStsToken(type = 1, chosenBucket = 2)
+            uploadRxManager.add(RequestService.instance.getStsToken(type = 1, fileType = 2)
                 .subscribe(uploadStartSubscriber(videoUploadInfo, auto)))
         } else if (videoUploadInfo.videoUploadStatus == UPLOAD_STATUS_FAIL) {
             videoUploadInfo.videoUploadStatus = UPLOAD_STATUS_UPLOADING
@@ -426,7 +445,7 @@ object VideoUploadManager {
         videoUploadInfo.sendStatus = SEND_STATUS_PREPARE_COVER
         EventBus.getDefault().post(VideoSubmitStatusEvent(videoUploadInfo.uploadId))
         // The cover uses bucket 1, while the video uses bucket 2.
-        uploadRxManager.add(RequestService.instance.getStsToken(type = 1, chosenBucket = 1)
+        uploadRxManager.add(RequestService.instance.getStsToken(type = 1, fileType = 1)
             .subscribe(uploadCoverSubscriber(videoUploadInfo)))
     }
 
