@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnSelectListener
@@ -56,13 +57,13 @@ import org.greenrobot.eventbus.EventBus
 
 class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private var mAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>? = null
+    internal var mAdapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>? = null
     private var mSkeletonLoadingView: SkeletonLoadingView? = null
 
 
     var mPageSize = 10
     var mPageNum = 1
-    private var mMessageTabType = Constants.InMessageTabType.FANS.tabtype
+    internal var mMessageTabType = Constants.InMessageTabType.FANS.tabtype
     private var mMessageClickId = ""
 
     private var isRequestUnReadInfo = true
@@ -337,6 +338,7 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
                     "您创建的话题因包含敏感信息未通过审核，有疑问请拨打客服热线:\n 0000-12345678  13800000000"
                 )
             }
+            else -> {}
         }
     }
 
@@ -379,15 +381,6 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
             )
             .bindItemLayout(R.layout.video_adapter_text_match)
             .show()
-    }
-
-    private class DelMessageSelectListener(
-        private val headerActivity: MessageTabHeaderActivity,
-        val normalMessage: NormalMessage
-    ) : OnSelectListener {
-        override fun onSelect(position: Int, text: String) {
-        }
-
     }
 
     private fun initRecyclerView(adapter: BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>?) {
@@ -617,16 +610,19 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
                 Constants.InMessageTabType.LIKE.tabtype->{
                     updateStatusView {
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        LikeEmptyAction(this).invoke()
                     }
                 }
                 Constants.InMessageTabType.SHARE.tabtype->{
                     updateStatusView {
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        SharedEmptyAction(this).invoke()
                     }
                 }
                 Constants.InMessageTabType.NOTIFY.tabtype->{
                     updateStatusView {
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        NotifyEmptyAction(this).invoke()
                     }
                 }
             }
