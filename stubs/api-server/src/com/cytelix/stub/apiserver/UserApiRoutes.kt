@@ -12,19 +12,6 @@ import java.util.UUID
 object UserApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- upload (issue 11): the user's own videos, newest first (UserApi.loadLatelyVideosByCollectionId) --
-        on(LONG + "video/v2/loadLatelyVideosByCollectionId") { c ->
-            val target = c.int("targetUid")
-            val last = c.long("lastTimestamp")
-            val mine = synchronized(Store) {
-                Store.videos.values.filter { it.get("uid").asInt == target && (target == c.uid || it.get("viewStatus")?.asInt != 2) }
-                    .filter { last <= 0 || it.get("gmtCreateTimestamp").asLong < last }
-                    .sortedByDescending { it.get("gmtCreateTimestamp").asLong }
-                    .take(c.int("pageSize", 20).coerceAtLeast(1))
-            }
-            ok(Store.videosFor(mine.map { it.get("id").asInt }, c.viewer))
-        }
-
         // -- user, login, profile (issue 8) --
         // WeChat's sign-in API (UserService.WECHAT_API_BASE_URL, path /sns/): a code is swapped for a token
         // naming the WeChat account; that account's profile is made on first use.
