@@ -48,7 +48,7 @@ fun showReportWindow(context: Context, videoId: Int,
                       showCallback: () -> Unit, dismissCallback: () -> Unit) {
     // The reasons are fetched first, and the subscriber receives the callbacks, context and
     // videoId to show the window once they arrive.
-    rxManager.add(RequestService.getInstance().reportReasons
+    rxManager.add(RequestService.getInstance().getReportReasons()
             .subscribe(ReportSubscriber(showCallback, context, videoId, dismissCallback)))
 }
 

@@ -72,7 +72,7 @@ class CommunityJumpImpl: JumpListener {
         // Logged-out users get only the main screen, not the message page.
         if (isLogin()) {
             startMainAndToTab(context, 4)
-            MessageTabHeaderActivity.launchActivity(context, type, Utils.GUID, CommunityMessageFragment.getName(type))
+            MessageTabHeaderActivity.launchActivity(context, type, Utils.getGUID(), CommunityMessageFragment.getName(type))
         } else {
             startMain(context)
         }

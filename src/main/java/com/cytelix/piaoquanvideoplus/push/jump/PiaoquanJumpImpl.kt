@@ -227,7 +227,7 @@ class PiaoquanJumpImpl : JumpListener {
                 FansAndFollowActivity.launchActivity(context,true)
                 return
             }
-            MessageTabHeaderActivity.launchActivity(context, messageTabType, Utils.GUID, messageTabType.name)
+            MessageTabHeaderActivity.launchActivity(context, messageTabType, Utils.getGUID(), messageTabType.name)
         }else{
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra("PUSH_DATA", Main2ChildEvent(2,messageTabType.type))
