@@ -1,17 +1,24 @@
 package com.cytelix.piaoquanvideoplus.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  *@Description: AliOSS-STS-Token
  **/
 data class OssStsToken(
-    val Hosts: Array<String>?,
-    val FileName:String,
-    val Expiration: String,
-    val Upload: String,
-    val Host: String,
-    val SecurityToken: String,
-    val Bucket: String,
-    val AccessKeyId: String,
-    val AccessKeySecret: String,
+    @SerializedName("Hosts") val hosts: Array<String>?,
+    @SerializedName("FileName") val fileName:String,
+    @SerializedName("Expiration") val expiration: String,
+    @SerializedName("Upload") val upload: String,
+    @SerializedName("Host") val host: String,
+    @SerializedName("SecurityToken") val securityToken: String,
+    @SerializedName("Bucket") val bucket: String,
+    @SerializedName("AccessKeyId") val accessKeyId: String,
+    @SerializedName("AccessKeySecret") val accessKeySecret: String,
 
-    )
+    ) {
+    /** The forms the uploaders read (the JSON names stay capitalised; these getters are renamed so
+     *  they don't clash with theirs). */
+    val fileName: String @JvmName("fileName") get() = FileName
+    val bucket: String @JvmName("bucket") get() = Bucket
+}

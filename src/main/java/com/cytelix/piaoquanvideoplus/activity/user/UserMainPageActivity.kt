@@ -18,7 +18,7 @@ import com.cytelix.piaoquanvideoplus.bean.UserMainHeaderBean
 import com.cytelix.piaoquanvideoplus.common.FollowedEvent
 import com.cytelix.piaoquanvideoplus.common.UserMainPageVideoSortEvent
 import com.cytelix.piaoquanvideoplus.common.UserSubscribeEvent
-import com.cytelix.piaoquanvideoplus.common.getRxManager
+import com.cytelix.piaoquanvideoplus.common.rxManager
 import com.cytelix.piaoquanvideoplus.imageloader.ImageLoader
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
@@ -100,7 +100,7 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
         requestUserInfoAndInitViewPagerIfNecessary()
         //刷新子页内容
         val targetFragment = userMainViewPagerAdapter.getCachedFragmentByPosition(user_main_video_viewPager.currentItem)
-        targetFragment?.requestData(isRefresh = true)
+        targetFragment?.requestData(refreshRequest = true)
     }
 
     fun setPageRefreshStatus(isRefreshing: Boolean) {
@@ -313,13 +313,13 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
             follow_button.setFollowClick(UserMainFollowClickListener(it, this))
             follow_button.setSubscribeClick(UserMainSubscribeClickListener(it, this))
             user_main_page_title_follow_button.setOnClickListener(
-                UserMainTitleFollowClickListener(
+                UserMainFollowClickListener2(
                     it,
                     this
                 )
             )
             user_main_page_title_subscribe_button.setOnClickListener(
-                UserMainTitleSubscribeClickListener(
+                UserMainSubscribeClickListener2(
                     it,
                     this
                 )
@@ -329,15 +329,15 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
 
     private fun showRecommendUsers() {
         userMainHeaderBean?.let { userMainHeaderBean ->
-            getRxManager().add(
+            rxManager.add(
                 UserService.instance.getRecommendUserCard(
-                    uid = userMainHeaderBean.uid,
-                    userOrigin = 3,
-                    stage = 2,
-                    videoNum = 0,
-                    operType = 2
+                    targetUid = userMainHeaderBean.uid,
+                    recommendSize = 3,
+                    tagSize = 2,
+                    picSize = 0,
+                    cardType = 2
                 ).subscribe(
-                    RecommendUserCardSubscriber(userMainHeaderBean, this)
+                    UserMainPageRecommendUsersSubscriber(userMainHeaderBean, this)
                 )
             )
 
