@@ -329,6 +329,8 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
                 })
 
         initFragments()
+        // A push that started the app hands its target here as it does to onNewIntent.
+        intent?.getParcelableExtra<Main2ChildEvent>("PUSH_DATA")?.let { toFragment(it) }
         startMessageService { }
         alertNotificationIfNecessary()
 

@@ -5,6 +5,7 @@ import android.content.Intent
 
 import com.huawei.hms.support.api.push.PushMsgReceiver
 import com.cytelix.core.utils.LogUtils
+import com.cytelix.piaoquanvideoplus.push.PushManager
 
 class HWPushReceiver : PushMsgReceiver() {
 
@@ -14,5 +15,6 @@ class HWPushReceiver : PushMsgReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
         LogUtils.d("pushTag","huawei push")
+        if (context != null) PushManager.onPush(context, intent)
     }
 }
