@@ -18,17 +18,16 @@ import rx.Observable
 /**
  * Message endpoints mostly post JSON through a RequestBody wrapper. The share-space calls take an
  * untyped MutableMap, so their keys and value types are not checked at compile time; a misspelled
- * key still compiles. Several response types are nullable, such as the normalList list, UnReadInfo
- * and the shareSpaceReadAll Int, so callers must handle a missing data payload.
+ * key still compiles.
  */
 interface MessageApi {
     /* 删除信息*/
     @POST("message/delete")
-    fun deleteMessage(@Body messageNormalBody: RequestBody<MessageNormalBody>):Observable<CoreResponse<ArrayList<NormalMessage?>>>
+    fun deleteMessage(@Body messageNormalBody: RequestBody<MessageNormalBody>):Observable<CoreResponse<ArrayList<NormalMessage>>>
 
     /* 信息模块 - 获取未读和已读信息*/
     @POST("message/normal/list")
-    fun normalList(@Body messageNormalBody: RequestBody<MessageNormalBody>):Observable<CoreResponse<ArrayList<NormalMessage>?>>
+    fun normalList(@Body messageNormalBody: RequestBody<MessageNormalBody>):Observable<CoreResponse<ArrayList<NormalMessage>>>
 
     /* 信息模块 - 按类型设置消息为已读*/
     @POST("message/normal/readAllByMsgType")
@@ -40,7 +39,7 @@ interface MessageApi {
 
     /* 获取我的信息未读状态*/
     @POST("message/getUnReadInfo")
-    fun getUnReadInfo(@Body requestBody: RequestBody<MessageNormalBody>):Observable<CoreResponse<UnReadInfo?>>
+    fun getUnReadInfo(@Body requestBody: RequestBody<MessageNormalBody>):Observable<CoreResponse<UnReadInfo>>
 
     /* 获取共享消息子消息列表*/
     @POST("message/sharespace/sub/list")
@@ -60,7 +59,7 @@ interface MessageApi {
 
     /* 信息模块 - 设置共享空间消息全部已读*/
     @POST("message/sharespace/readAll")
-    fun shareSpaceReadAll(@Body requestBody: RequestBody<MutableMap<String,Any>>):Observable<CoreResponse<Int?>>
+    fun shareSpaceReadAll(@Body requestBody: RequestBody<MutableMap<String,Any>>):Observable<CoreResponse<Int>>
 
     /* 信息模块 - 删除共享空间信息*/
     @POST("message/sharespace/deleteRecord")

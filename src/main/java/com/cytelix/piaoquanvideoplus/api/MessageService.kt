@@ -38,49 +38,49 @@ class MessageService private constructor() {
 
     //查询分享空间消息列表
     fun shareSpaceList(msgType:Int, pageNo:Int, pageSize:Int):Observable<ResponseDataWrapper<List<ShareSpaceMessage>>>{
-        val map = mapOf("msgType" to msgType ,"pageNum" to pageNo ,"pageSize"  to pageSize)
+        val map = mutableMapOf<String, Any>("msgType" to msgType ,"pageNum" to pageNo ,"pageSize"  to pageSize)
         return createMessageApi(MessageApi::class.java).shareSpaceList(RequestBody.build(map)).schedulersAndHandleResult()
     }
 
     //全部已读
     fun shareSpaceReadAll():Observable<ResponseDataWrapper<Int>>{
-        return createMessageApi(MessageApi::class.java).shareSpaceReadAll(RequestBody.build(mapOf<String, Any>())).schedulersAndHandleResult()
+        return createMessageApi(MessageApi::class.java).shareSpaceReadAll(RequestBody.build(mutableMapOf<String, Any>())).schedulersAndHandleResult()
     }
 
     //删除某条消息
     fun shareSpaceDeleteRecord(shareId:String):Observable<ResponseDataWrapper<String>>{
-        val map = mapOf("shareId" to shareId)
+        val map = mutableMapOf<String, Any>("shareId" to shareId)
         return createMessageApi(MessageApi::class.java).shareSpaceDeleteRecord(RequestBody.build(map)).schedulersAndHandleResult()
     }
 
     //查询分区未读消息
     fun shareSpaceUnReadInfo(shareId: String):Observable<ResponseDataWrapper<ShareSpaceUnreadInfo>>{
-        val map = mapOf("shareId" to shareId)
+        val map = mutableMapOf<String, Any>("shareId" to shareId)
         return createMessageApi(MessageApi::class.java).shareSpaceUnReadInfo(RequestBody.build(map)).schedulersAndHandleResult()
     }
 
     //查询每个分区子消息的未读数
     fun getSubCountInfo(shareId: String):Observable<ResponseDataWrapper<ShareSpaceSubMsgCountInfo>>{
-        val map = mapOf("shareId" to shareId )
+        val map = mutableMapOf<String, Any>("shareId" to shareId )
         return createMessageApi(MessageApi::class.java).getSubCountInfo(RequestBody.build(map)).schedulersAndHandleResult()
     }
 
     //根据子分类展示对应的消息列表
     fun getShareSpaceSubList(shareId:String,msgSubType:Int,pageNum:Int,pageSize:Int ):Observable<ResponseDataWrapper<List<ShareSpaceSubMessage>>>{
-        val map = mapOf("shareId" to shareId,"msgSubType" to msgSubType,"pageNum" to pageNum,"pageSize" to pageSize)
+        val map = mutableMapOf<String, Any>("shareId" to shareId,"msgSubType" to msgSubType,"pageNum" to pageNum,"pageSize" to pageSize)
         return createMessageApi(MessageApi::class.java).getShareSpaceSubList(RequestBody.build(map)).schedulersAndHandleResult()
     }
 
 
     //根据子分类全部已读
     fun readAllBySubMsgType(shareId: String,subMsgType:Int ):Observable<ResponseDataWrapper<String>>{
-        val map = mapOf("shareId" to shareId,"subMsgType" to subMsgType )
+        val map = mutableMapOf<String, Any>("shareId" to shareId,"subMsgType" to subMsgType )
         return createMessageApi(MessageApi::class.java).readAllBySubMsgType(RequestBody.build(map)).schedulersAndHandleResult()
     }
 
     //根据分区全部已读
     fun readAllByShareId(shareId: String):Observable<ResponseDataWrapper<String>>{
-        val map = mapOf("shareId" to shareId )
+        val map = mutableMapOf<String, Any>("shareId" to shareId )
         return createMessageApi(MessageApi::class.java).readAllByShareId(RequestBody.build(map)).schedulersAndHandleResult()
     }
 

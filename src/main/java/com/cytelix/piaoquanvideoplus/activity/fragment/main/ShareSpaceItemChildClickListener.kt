@@ -12,7 +12,7 @@ import com.cytelix.piaoquanvideoplus.bean.message.ShareSpaceMessage
 
 internal class ShareSpaceItemChildClickListener(private val shareSpaceAdapter: ShareSpaceListAdapter, private val fragment: MessageFragment) : OnItemChildClickListener {
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<out Any, out BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val shareSpaceMsg = shareSpaceAdapter.data[position] as ShareSpaceMessage
         // Only the avatar and the user name react; other child views are ignored.
         when (view.id) {

@@ -16,7 +16,7 @@ import com.cytelix.piaoquanvideoplus.util.doAfterLogin
 
 internal class ShareSpaceItemClickListener(private val shareSpaceAdapter: ShareSpaceListAdapter, private val fragment: MessageFragment) : OnItemClickListener {
 
-    override fun onItemClick(adapter: BaseQuickAdapter<out Any, out BaseViewHolder>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Assumes every adapter item is a ShareSpaceMessage; any other item type throws
         // ClassCastException here.
         val shareSpaceMsg = shareSpaceAdapter.data[position] as ShareSpaceMessage

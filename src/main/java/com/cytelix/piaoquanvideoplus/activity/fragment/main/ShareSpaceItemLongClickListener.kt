@@ -13,7 +13,7 @@ import com.cytelix.piaoquanvideoplus.bean.message.ShareSpaceMessage
 
 internal class ShareSpaceItemLongClickListener(private val shareSpaceAdapter: ShareSpaceListAdapter, private val fragment: MessageFragment) : OnItemLongClickListener {
 
-    override fun onItemLongClick(adapter: BaseQuickAdapter<out Any, out BaseViewHolder>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         // Shows a centred list with a single delete entry; the entry's text is also what the
         // listener compares against.
         XPopup.Builder(fragment.context)
