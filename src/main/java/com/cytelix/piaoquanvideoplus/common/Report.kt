@@ -373,18 +373,6 @@ fun bizTypeAndObjectTypeReport(pageSource: String, bizTypeAndObjectType: BizType
 }
 
 /**
- * The same 100 report for the page pageCode, with the caller's ext params (a map or bean, sent as
- * extParams; null sends none).
- */
-fun bizTypeAndObjectTypeReport(bizTypeAndObjectType: BizTypeAndObjectType, extParams: Any?, pageCode: String) {
-    rxManager.add(CommonService.getInstance().commonReport(30, 100, bizTypeAndObjectType, extParams, pageCode).subscribe(object : BaseResponseSubscriber<String>() {
-        override fun responseOnNext(t: String) {
-
-        }
-    }))
-}
-
-/**
  * Sends a map with objectType, businessType and videoId. The overloads below differ only in which
  * of these keys, plus rootPageSource, are included.
  */
