@@ -1,0 +1,75 @@
+package com.cytelix.piaoquanvideoplus.activity.user
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.fragment.main.MineFragment
+import com.cytelix.piaoquanvideoplus.database.dao.UserDao
+import com.cytelix.piaoquanvideoplus.util.currentUser
+import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
+import com.cytelix.stub.apiserver.Store
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileSettingTest {
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun signOut() = releaseLoginInfo()
+
+    private fun serverNickName() = Store.user(currentUser!!.uid)!!.get("nickName").asString
+
+    /** Types [nickName] on the settings page and leaves it, which is when the page saves. */
+    private fun editNickName(nickName: String): MineInfoSettingActivity {
+        val settings = Robolectric.buildActivity(MineInfoSettingActivity::class.java).setup()
+        settings.get().findViewById<EditText>(R.id.edit_nickname_input).setText(nickName)
+        settings.pause().stop()
+        return settings.get()
+    }
+
+    @Test
+    fun aNicknameEditReachesTheServerAndShowsOnTheMineTab() {
+        api.answerWeChatSignIn("code-nick")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val mine = MineFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
+        api.waitFor { mine.pageHasRequested() }
+        val nick = mine.requireView().findViewById<TextView>(R.id.user_main_header_nick)
+        assertEquals(serverNickName(), nick.text.toString())
+        // Works, likes and shares: one MineVideoListFragment each.
+        assertEquals(3, mine.requireView().findViewById<ViewPager>(R.id.mine_view_pager).adapter!!.count)
+
+        editNickName("新的昵称")
+
+        api.waitFor { nick.text.toString() == "新的昵称" }
+        assertEquals("新的昵称", serverNickName())
+        assertEquals("新的昵称", UserDao.getCurrentUser().nickName)
+    }
+
+    @Test
+    fun anEmptyNicknameIsNotSentAndALongOneIsCutToTwentyCharacters() {
+        api.answerWeChatSignIn("code-rules")
+        val before = serverNickName()
+
+        editNickName("")
+        // The page also saves the introduction when leaving; once that has reached the server
+        // the nickname would have too.
+        api.waitFor { currentUser!!.introduce == "" }
+        assertEquals(before, serverNickName())
+
+        val settings = editNickName("一二三四五六七八九十一二三四五六七八九十多出来的")
+        assertEquals("20/20", settings.findViewById<TextView>(R.id.edit_nickname_length_text).text.toString())
+        api.waitFor { serverNickName() != before }
+        assertEquals("一二三四五六七八九十一二三四五六七八九十", serverNickName())
+    }
+}
