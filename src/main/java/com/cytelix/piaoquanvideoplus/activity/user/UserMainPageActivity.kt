@@ -313,13 +313,13 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
             follow_button.setFollowClick(UserMainFollowClickListener(it, this))
             follow_button.setSubscribeClick(UserMainSubscribeClickListener(it, this))
             user_main_page_title_follow_button.setOnClickListener(
-                UserMainFollowClickListener2(
+                UserMainTitleFollowClickListener(
                     it,
                     this
                 )
             )
             user_main_page_title_subscribe_button.setOnClickListener(
-                UserMainSubscribeClickListener2(
+                UserMainTitleSubscribeClickListener(
                     it,
                     this
                 )
@@ -331,13 +331,13 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
         userMainHeaderBean?.let { userMainHeaderBean ->
             getRxManager().add(
                 UserService.instance.getRecommendUserCard(
-                    targetUid = userMainHeaderBean.uid,
-                    recommendSize = 3,
-                    tagSize = 2,
-                    picSize = 0,
-                    cardType = 2
+                    uid = userMainHeaderBean.uid,
+                    userOrigin = 3,
+                    stage = 2,
+                    videoNum = 0,
+                    operType = 2
                 ).subscribe(
-                    UserMainPageRecommendUsersSubscriber(userMainHeaderBean, this)
+                    RecommendUserCardSubscriber(userMainHeaderBean, this)
                 )
             )
 
