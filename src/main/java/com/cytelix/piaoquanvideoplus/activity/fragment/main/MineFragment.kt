@@ -268,7 +268,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                         ugc_entrance_container.visibility =
                             if (t?.isShow == 1) View.VISIBLE else View.GONE
                         ugc_reward_status_text.visibility = View.VISIBLE
-                        ugc_reward_status_text.text = t?.statusDescription
+                        ugc_reward_status_text.text = t?.getStatusDescription()
                     }
 
                     override fun responseOnError(message: String?) {
@@ -301,7 +301,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
     fun getShareCount(updateShareCount: ShareCount) {
         rxManager.add(
             currentUser?.let { userBean ->
-                UserService.getInstance().getUserInfoExt(userBean.uid).subscribe(object :
+                UserService.getInstance().getUserInfoExt(userBean.uid.toLong()).subscribe(object :
                     BaseResponseSubscriber<UserInfoExt>(){
                     override fun responseOnNext(t: UserInfoExt?) {
                         LogUtils.d(TAG, "getShareCount:success:$t")
@@ -796,7 +796,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
         // One tips view is reused while it exists. The callback clears the reference, so the next
         // event adds a new view.
         if (tipsView == null) {
-            tipsView = MineVideoPushSuccessTipsView(context)
+            tipsView = MineVideoPushSuccessTipsView(requireContext())
             mine_content_layout.addView(tipsView)
         }
 
