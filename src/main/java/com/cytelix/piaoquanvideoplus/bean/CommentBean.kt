@@ -60,7 +60,7 @@ data class CommentBean(
                     // The element count written before the list decides how many entries are read
                     // back. An empty list reads as zero entries.
                     repeat(size) {
-                        list.add(SecondCommentBean.CREATOR.createFromParcel(parcel))
+                        list.add((SecondCommentBean::class.java.getField("CREATOR").get(null) as Parcelable.Creator<SecondCommentBean>).createFromParcel(parcel))
                     }
                     list
                 },

@@ -50,9 +50,6 @@ var currentUser: UserModel? = UserDao.getCurrentUser()
 @JvmName("currentUserOrNull")
 fun getCurrentUser(): UserModel? = currentUser
 
-var loginCallback: () -> Unit = {}
-
-var bindPhoneCallBack: () -> Unit = {}
 
 var loginPageSource = ""
 
