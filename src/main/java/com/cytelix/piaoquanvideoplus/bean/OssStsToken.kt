@@ -16,9 +16,4 @@ data class OssStsToken(
     @SerializedName("AccessKeyId") val accessKeyId: String,
     @SerializedName("AccessKeySecret") val accessKeySecret: String,
 
-    ) {
-    /** The forms the uploaders read (the JSON names stay capitalised; these getters are renamed so
-     *  they don't clash with theirs). */
-    val fileName: String @JvmName("fileName") get() = FileName
-    val bucket: String @JvmName("bucket") get() = Bucket
-}
+    )
