@@ -85,6 +85,14 @@ fun doAfterLogin(context: Context, toast: String, afterLoginCallBack: () -> Unit
 }
 
 /**
+ * The receiver form (`context.doAfterLogin { }`) of [doAfterLogin].
+ */
+@JvmName("doAfterLoginWith")
+fun Context.doAfterLogin(afterLoginCallBack: () -> Unit) {
+    doAfterLogin(this, afterLoginCallBack)
+}
+
+/**
  * False when there is no user or the phone number is blank.
  */
 fun isBindPhone(): Boolean {
@@ -360,15 +368,10 @@ fun getCurrentUserStatus() {
     }
 }
 
-fun isAgreeProtocol(): Boolean {
-    // False until setAgreeProtocol has stored a value.
-    return PrefUtils.getBoolean(App.get(), "LOGIN_AGREEMENT", false)
-}
+var isAgreeProtocol: Boolean
+    // False until the setter has stored a value.
+    get() = PrefUtils.getBoolean(App.get(), "LOGIN_AGREEMENT", false)
+    set(agree) = PrefUtils.putBoolean(App.get(), "LOGIN_AGREEMENT", agree)
 
-fun setAgreeProtocol(agree: Boolean) {
-    PrefUtils.putBoolean(App.get(), "LOGIN_AGREEMENT", agree)
-}
-
-fun getAgreeIconRes(): Int {
-    return if (isAgreeProtocol()) R.mipmap.icon_login_agree else R.mipmap.icon_login_disagree
-}
+val agreeIconRes: Int
+    get() = if (isAgreeProtocol) R.mipmap.icon_login_agree else R.mipmap.icon_login_disagree

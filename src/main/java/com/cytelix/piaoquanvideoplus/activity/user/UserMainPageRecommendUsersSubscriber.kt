@@ -25,7 +25,7 @@ class UserMainPageRecommendUsersSubscriber(
             t.forEach { user-> user.relatedUid = bean.uid }
             activity.findViewById<LinearLayout>(R.id.user_main_recommend_user_container)?.visibility = View.VISIBLE
             // The view's dismiss callback hides the whole container again.
-            activity.findViewById<RecommendUserView>(R.id.user_recommend_view)?.setInfoAndView(true, t.toMutableList(), "shanyinApp" + "-userMainPage", recommendUserEmptyCallBack = {
+            activity.findViewById<RecommendUserView>(R.id.user_recommend_view)?.setInfoAndView(true, t, "shanyinApp" + "-userMainPage",dismiss = {
                 activity.findViewById<LinearLayout>(R.id.user_main_recommend_user_container)?.visibility = View.GONE
             })
         }
