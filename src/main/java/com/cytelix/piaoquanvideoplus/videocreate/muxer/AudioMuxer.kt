@@ -113,12 +113,12 @@ class AudioMuxer(
             mFfmpengCmdExecutors.forEach {
                 // Cancel skips the remaining commands but still returns the last completed output.
                 if (canceled) return@forEach
-                it.inputPath = mOut
+                it.setInputPath(mOut)
                 if (it is FFmpegEnlargeAudio && mPartMaxVolume > 0)
-                    it.enlargeDB = mPartMaxVolume
+                    it.setEnlargeDB(mPartMaxVolume)
                 mOut = it.doCmd()
                 if (it is FFmpegVolumeDetect) {
-                    mPartMaxVolume = it.volume
+                    mPartMaxVolume = it.getVolume()
                 }
             }
         }
@@ -134,7 +134,7 @@ class AudioMuxer(
 
     private fun createTempFile(format: String = "mp3"): String {
         val tempFileName = "${System.nanoTime()}.${format}"
-        return "${FileUtils.createVideoMp3OutputDir}${File.separator}${tempFileName}"
+        return "${FileUtils.getCreateVideoMp3OutputDir()}${File.separator}${tempFileName}"
     }
 
     fun cancel() {

@@ -54,7 +54,7 @@ class CreateVideoMuxer(
    */
   private val muxer: MediaMuxer
   private var fileName = System.nanoTime().toString()
-  private var fileDir = FileUtils.createVideoMuxerOutputDir
+  private var fileDir = FileUtils.getCreateVideoMuxerOutputDir()
 
   /**
    * 视频合成
@@ -151,7 +151,7 @@ class CreateVideoMuxer(
           if (mOutputPath != null) {
             val time = System.currentTimeMillis()
             val merge = FFmpegAVMerge().apply {
-              onActionListener = this@CreateVideoMuxer
+              mOnActionListener = this@CreateVideoMuxer
               setMergeAvInputPath(mOutputPath, videoOutPath)
             }
             outputPath = merge.doCmd()
