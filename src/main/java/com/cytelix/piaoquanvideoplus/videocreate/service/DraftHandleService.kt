@@ -31,7 +31,7 @@ class DraftHandleService : Service() {
     val TAG = javaClass.simpleName
 
     //每个草稿都有一个独立的执行队列
-    private var mCacheMapQueue = LinkedLruCache<String, DraftDispatchHandleTask>(20)
+    private var mCacheMapQueue = LinkedLruCache(20)
 
     /**
      * Volatile because the event thread writes this flag and the polling child thread reads it.
@@ -146,10 +146,10 @@ class DraftHandleService : Service() {
                     ThreadUtils.runChildThread {
                         // Polls once a second until the queue is empty and the status is 3. Only
                         // the cancel flag ends it early, and then nothing is posted.
-                        while (draftDispatchHandleTask.queueSize != 0 || draftDispatchHandleTask.uploadDraftStatus != 3) {
+                        while (draftDispatchHandleTask.getQueueSize() != 0 || draftDispatchHandleTask.uploadDraftStatus != 3) {
                             LogUtils.d(
                                 TAG,
-                                "CHECK_DRAFT_UPLOAD_STATUS 剩余任务:" + draftDispatchHandleTask.queueSize + "  当前状态：" + draftDispatchHandleTask.uploadDraftStatus
+                                "CHECK_DRAFT_UPLOAD_STATUS 剩余任务:" + draftDispatchHandleTask.getQueueSize() + "  当前状态：" + draftDispatchHandleTask.uploadDraftStatus
                             )
                             if (isExitCheckDraftUploadStatus) {
                                 LogUtils.d(TAG, "check draft thread : exit")
@@ -160,7 +160,7 @@ class DraftHandleService : Service() {
                         }
                         LogUtils.d(
                             TAG,
-                            "CHECK_DRAFT_UPLOAD_STATUS 剩余任务:" + draftDispatchHandleTask.queueSize + "  当前状态：" + draftDispatchHandleTask.uploadDraftStatus
+                            "CHECK_DRAFT_UPLOAD_STATUS 剩余任务:" + draftDispatchHandleTask.getQueueSize() + "  当前状态：" + draftDispatchHandleTask.uploadDraftStatus
                         )
                         if (!isExitCheckDraftUploadStatus) {
                             EventBus.getDefault()
@@ -279,7 +279,7 @@ class DraftHandleService : Service() {
             val dispatchHandleTask = mCacheMapQueue[key]
             LogUtils.d(
                 TAG,
-                "inCache key:$key V:${dispatchHandleTask.queueSize}"
+                "inCache key:$key V:${dispatchHandleTask.getQueueSize()}"
             )
             LinkedLruCacheManager.put(key, dispatchHandleTask)
             ThreadUtils.removeTask(key, dispatchHandleTask)
@@ -293,14 +293,14 @@ class DraftHandleService : Service() {
      */
     private fun outCache() {
         // Restores every task saved by inCache and registers it with ThreadUtils again.
-        if (LinkedLruCacheManager.queue.snapshot().keys.size == 0) return
-        LinkedLruCacheManager.queue.snapshot().keys.iterator().let { iterator ->
+        if (LinkedLruCacheManager.getQueue().snapshot().keys.size == 0) return
+        LinkedLruCacheManager.getQueue().snapshot().keys.iterator().let { iterator ->
             while (iterator.hasNext()) {
                 val key: String = iterator.next()
                 val dispatchHandleTask = LinkedLruCacheManager.get(key)
                 LogUtils.d(
                     TAG,
-                    "outCache key:$key V:${dispatchHandleTask.queueSize}"
+                    "outCache key:$key V:${dispatchHandleTask.getQueueSize()}"
                 )
                 ThreadUtils.addTask(key, dispatchHandleTask)
                 mCacheMapQueue.put(key, dispatchHandleTask)

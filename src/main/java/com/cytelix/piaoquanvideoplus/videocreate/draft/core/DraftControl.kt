@@ -28,7 +28,7 @@ import java.util.Vector
  */
 class DraftControl<Draft : DispatchDraftHandleMessage>(lisr: IDraftData) : IObservable<Draft> {
     private var TAG: String = javaClass.simpleName
-    private var mObservers: Vector<IObserver<Draft>>? = null
+    private var mObservers: Vector<IObserver<Draft>?>? = null
     private var mExDraftData = ExDraftData()
     private var mCurDraftId: String = ""
     /**
@@ -62,7 +62,8 @@ class DraftControl<Draft : DispatchDraftHandleMessage>(lisr: IDraftData) : IObse
         // The EventBus registration below is plain, so ExDraftData posted before construction
         // finishes is never received here.
         DraftHandleService.startService(App.get())
-        addObserver(DraftChangeObserverImp())
+        @Suppress("UNCHECKED_CAST")
+        addObserver(DraftChangeObserverImp() as IObserver<Draft>)
         EventBus.getDefault().register(this)
         isRequestDraftID = false
     }
@@ -211,9 +212,9 @@ class DraftControl<Draft : DispatchDraftHandleMessage>(lisr: IDraftData) : IObse
         notifyObservers(draftData as Draft)
     }
 
-    override fun getObserverVector(): Vector<IObserver<Draft>> = initVector()
+    override fun getObserverVector(): Vector<IObserver<Draft>?> = initVector()
 
-    private fun initVector(): Vector<IObserver<Draft>> {
+    private fun initVector(): Vector<IObserver<Draft>?> {
         if (mObservers == null) {
             mObservers = Vector()
         }

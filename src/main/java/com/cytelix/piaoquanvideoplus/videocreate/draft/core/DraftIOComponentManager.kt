@@ -205,7 +205,7 @@ class DraftIOComponentManager {
             }
         }
 
-        sendUploadEvent(UploadEvent(type = DraftHandleService.UploadType.START, buildId = data.ex?.draftId?: ""))
+        sendUploadEvent(UploadEvent(type = DraftHandleService.UploadType.START, draftId = data.ex?.draftId?: ""))
         data.createParts.forEach {
             it.mediaItemEntities.forEach {
                 //未缓存的素材上传，已缓存的直接使用缓存的素材信息
@@ -218,9 +218,9 @@ class DraftIOComponentManager {
                             ReportDraftExtParams(data.ex?.draftId,
                                 materialId = "",
                                 materialUrl = "",
-                                materialType = it.reportDesc,
-                                materialFrom = if(it is AlbumMediaItem)"localMaterial" else "netMaterial",
-                                materialIdentify = BinaryUtil.calculateBase64Md5(it.path)
+                                materialType = it.getReportDesc(),
+                                materialSource = if(it is AlbumMediaItem)"localMaterial" else "netMaterial",
+                                materialMD5 = BinaryUtil.calculateBase64Md5(it.path)
                         ))
                         // future.get() blocks the calling thread, so items upload one after
                         // another.
@@ -232,8 +232,8 @@ class DraftIOComponentManager {
                                         materialId = material.materialId.toString(),
                                         materialUrl = material.materialUrl,
                                         materialType = material.materialType,
-                                        materialFrom = if(it is AlbumMediaItem)"localMaterial" else "netMaterial",
-                                        materialIdentify = material.contentMd5.toString()
+                                        materialSource = if(it is AlbumMediaItem)"localMaterial" else "netMaterial",
+                                        materialMD5 = material.contentMd5.toString()
                                     ))
                                 LogUtils.d(TAG, "upload succeed:$material")
                             }
@@ -412,14 +412,14 @@ class DraftIOComponentManager {
                     data.ex?.updateTimestamp = Utils.getDateByTimestamp("MM月dd日 HH:mm", it.updateTimestamp)
                     // Drafts with fromScene 5 are saved remotely only, never to the local cache.
                     if(data.ex?.fromScene != 5)localSave(data)
-                    sendUploadEvent(UploadEvent(type = DraftHandleService.UploadType.STOP,buildId = it.draftboxId?: ""))
+                    sendUploadEvent(UploadEvent(type = DraftHandleService.UploadType.STOP, draftId = it.draftboxId?: ""))
                     // Set only after STOP is sent. Readers of getCurUploadStatus may still see 1
                     // while the event is being delivered.
                     mCurUploadStatus = 3
                 }
 
             } catch (error: Exception) {
-                sendUploadEvent(UploadEvent(type = DraftHandleService.UploadType.ERROR, buildId = data.ex?.draftId ?: "", msg = error.message))
+                sendUploadEvent(UploadEvent(type = DraftHandleService.UploadType.ERROR, draftId = data.ex?.draftId ?: "", errorMsg = error.message))
                 mCurUploadStatus = 2
                 error.printStackTrace()
                 LogUtils.e(TAG, "remoteSaveV2:${error.message}")
@@ -432,10 +432,10 @@ class DraftIOComponentManager {
      */
     fun localSave(data: DispatchDraftHandleMessage) {
         val draftBean = DraftBean().apply {
-            draftboxId = data.ex?.draftId
+            draftId = data.ex?.draftId
             bgmData = JsonUtil.t2Json2(data.ex?.bgmInfo)
             globalInfo = JsonUtil.t2Json2(data.ex?.createGlobalInfo)
-            json = data.createParts?.run { toJson() }
+            json = data.createParts?.run { toJson(this) }
             versionCode = data.ex?.versionCode
             createTime = data.ex?.updateTimestamp
         }

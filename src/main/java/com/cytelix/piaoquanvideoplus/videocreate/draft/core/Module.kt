@@ -62,7 +62,7 @@ fun getSDataByDraftId(draftId: String, data: (SDraftData) -> Unit) {
  * @param <T>
  * @return
  */
-fun <T> checkResponseAvailable(response: Response<CoreResponse<T>?>?, requestSign: String = ""): T {
+fun <T> checkResponseAvailable(response: Response<CoreResponse<T>>?, requestSign: String = ""): T {
     // Checks run in order: null response, HTTP status (only exactly 200 passes), null body, then
     // the business code. requestSign prefixes every message.
     if (response == null) {

@@ -29,7 +29,7 @@ class DraftRemoteCacheImp : IDraftRemoteCache {
         // The title is sent as draftName.
         return DraftService.instance.syncSave(
             draftboxId = draftboxId,
-            draftName = title,
+            title = title,
             sdata = sdata,
             coverUrl = coverUrl
         ).execute()
@@ -47,29 +47,29 @@ class DraftRemoteCacheImp : IDraftRemoteCache {
         // fromeSceneType is sent as fromSceneType. copyType and originProjectId may be null.
         return DraftService.instance.syncSaveV2(
             draftboxId = draftboxId,
-            draftName = title,
+            title = title,
             sdata = sdata,
             coverUrl = coverUrl,
-            fromSceneType = fromeSceneType,
+            fromeSceneType = fromeSceneType,
             copyType = copyType,
             originProjectId = originProjectId
         ).execute()
     }
 
-    override fun getSDataByDraftId(draftboxId: String): Response<CoreResponse<String?>> {
+    override fun getSDataByDraftId(draftboxId: String): Response<CoreResponse<String>> {
         return DraftService.instance.syncGetSData(draftboxId).execute()
     }
 
-    override fun getSpeakerInfo(voice: String): Response<CoreResponse<VoiceData?>> {
+    override fun getSpeakerInfo(voice: String): Response<CoreResponse<VoiceData>> {
         return DraftService.instance.getSpeakerInfo(voice).execute()
     }
 
-    override fun getMaterialOwnerUserInfo(materialId: String): Response<CoreResponse<User?>> {
+    override fun getMaterialOwnerUserInfo(materialId: String): Response<CoreResponse<User>> {
         return DraftService.instance.getMaterialOwnerUserInfo(materialId).execute()
     }
 
     override fun getBgmInfo(
-        musicId: String?,
+        musicId: String,
         originType: Int?
     ): Response<CoreResponse<VideoChooseMusicBean>> {
         return DraftService.instance.getBgmInfo(musicId,originType).execute()
