@@ -50,7 +50,7 @@ class AudioDecoder(filePath: String) : BaseDecoder(filePath) {
             try {
                 // FFprobe's sample rate for stream index 1 overrides the MediaFormat value. Any
                 // failure here is only logged, keeping the codec's rate.
-                val mediaInformation = FFprobe.getMediaInformation(filePath)
+                val mediaInformation = FFprobe.getMediaInformation(getFilePath())
                 if (mediaInformation != null) {
                     if (mediaInformation.streams != null) {
                         //表示音频采样率

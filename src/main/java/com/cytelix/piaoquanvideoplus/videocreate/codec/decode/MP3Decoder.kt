@@ -55,7 +55,7 @@ class MP3Decoder(path: String) : BaseDecoder(path) {
                 // FFprobe's sample rate for the second stream replaces the MediaFormat value when
                 // present. Any failure, including too few streams, is only logged and keeps the
                 // MediaFormat rate.
-                var mMediaInformation = FFprobe.getMediaInformation(filePath)
+                var mMediaInformation = FFprobe.getMediaInformation(getFilePath())
                 if (mMediaInformation != null && mMediaInformation.streams != null && mMediaInformation.streams.get(
                         1
                     ) != null
@@ -108,7 +108,7 @@ class MP3Decoder(path: String) : BaseDecoder(path) {
     }
 
     override fun doneDecode() {
-        callback?.onComplete(filePath)
+        callback?.onComplete(getFilePath())
     }
 
     override fun check(): Boolean {

@@ -79,7 +79,7 @@ class Video2Bitmap : VideoDecoder("", null, null), DecodeListener {
     }
 
     private fun doStart(pts: Long) {
-        setMIsRunning(true)
+        mIsRunning = true
         mPts = pts
         // Zero or less means no seek; decoding starts from the beginning.
         if (pts > 0) {
