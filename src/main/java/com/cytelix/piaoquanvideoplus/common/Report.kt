@@ -48,7 +48,7 @@ fun showReportWindow(context: Context, videoId: Int,
                       showCallback: () -> Unit, dismissCallback: () -> Unit) {
     // The reasons are fetched first, and the subscriber receives the callbacks, context and
     // videoId to show the window once they arrive.
-    rxManager.add(RequestService.getInstance().reportReasons
+    rxManager.add(RequestService.getInstance().getReportReasons()
             .subscribe(ReportSubscriber(showCallback, context, videoId, dismissCallback)))
 }
 
@@ -366,18 +366,6 @@ fun searchButtonClickReport(pageSource: String) {
 fun bizTypeAndObjectTypeReport(pageSource: String, bizTypeAndObjectType: BizTypeAndObjectType) {
     Log.e("_report", "pageSource = $pageSource , bizTypeAndObjectType = ${Gson().toJson(bizTypeAndObjectType)}")
     rxManager.add(CommonService.getInstance().commonReport(30, 100, bizTypeAndObjectType, pageSource = pageSource).subscribe(object : BaseResponseSubscriber<String>() {
-        override fun responseOnNext(t: String) {
-
-        }
-    }))
-}
-
-/**
- * The same 100 report for the page pageCode, with the caller's ext params (a map or bean, sent as
- * extParams; null sends none).
- */
-fun bizTypeAndObjectTypeReport(bizTypeAndObjectType: BizTypeAndObjectType, extParams: Any?, pageCode: String) {
-    rxManager.add(CommonService.getInstance().commonReport(30, 100, bizTypeAndObjectType, extParams, pageCode).subscribe(object : BaseResponseSubscriber<String>() {
         override fun responseOnNext(t: String) {
 
         }
