@@ -113,7 +113,7 @@ data class CreatePart(
      * The result is in whole seconds: a 2500 ms recording yields 2, while sentence durations are
      * summed as stored.
      */
-    fun getTextVoiceDuration(): Int {
+    val textVoiceDuration: Int get() {
         // Source 2 reads only the merged recording, and a missing recording gives 0.
         if (voiceSource == 2) {
             LogUtils.d("CreatePart", "录音的时长:" + recordMergedVoice?.duration?.toInt())
@@ -129,7 +129,7 @@ data class CreatePart(
     }
 
 
-    fun getMediaTotalDuration(): Int {
+    val mediaTotalDuration: Int get() {
         var duration = 0
         mediaItemEntities.forEach {
             duration += it.getMediaDuration()
@@ -141,7 +141,7 @@ data class CreatePart(
     /**
      * 获取字幕内容
      */
-    fun getSubTitleText(): String {
+    val subTitleText: String get() {
         // Any value other than 0 takes the translated sentences.
         return if (subtitleSource == 0) {
             originalText

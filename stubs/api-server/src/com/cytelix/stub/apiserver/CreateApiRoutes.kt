@@ -4,10 +4,106 @@
  */
 package com.cytelix.stub.apiserver
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
 object CreateApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
         // -- create (issue 12) --
+        // Net materials (v1/search/flow, v1/recommend/flow at search host /): the server's videos as
+        // materials, each an image (its cover) and a video; search keeps those whose title holds the query.
+        fun materials(c: Call, search: Boolean): Reply {
+            val data = c.json?.asJsonObject?.getAsJsonObject("data")
+            val query = data?.get("query")?.asString ?: ""
+            val pageNum = data?.get("pageNum")?.asInt ?: 1
+            val pageSize = data?.get("pageSize")?.asInt ?: 10
+            val found = synchronized(Store) { Store.videos.values.toList() }
+                .filter { !search || it.get("title").asString.contains(query) || query.contains(it.get("title").asString) }
+            val page = found.drop((pageNum - 1) * pageSize).take(pageSize)
+            val images = JsonArray()
+            val videos = JsonArray()
+            page.forEach { v ->
+                val cover = v.getAsJsonObject("coverImg").get("coverImgPath").asString
+                images.add(JsonObject().apply {
+                    addProperty("imageUrl", cover)
+                    addProperty("width", v.get("width").asInt); addProperty("height", v.get("height").asInt)
+                })
+                videos.add(JsonObject().apply {
+                    addProperty("videoUrl", v.get("videoPath").asString)
+                    addProperty("coversImageUrl", cover)
+                    addProperty("width", v.get("width").asInt); addProperty("height", v.get("height").asInt)
+                    addProperty("duration", v.get("totalTime").asLong * 1000)
+                })
+            }
+            return ok(JsonObject().apply {
+                add("imageResult", images); add("videoResult", videos); add("gifResult", JsonArray())
+            })
+        }
+        on(ROOT + "v1/search/flow") { c -> materials(c, true) }
+        on(ROOT + "v1/recommend/flow") { c -> materials(c, false) }
+
+        // Audio the server makes (voices, music): GET /create/audio/<key>.mp3
+        prefix("/create/audio/") { c ->
+            val bytes = Store.objects["create-audio/" + c.path.removePrefix("/create/audio/")]
+            if (bytes == null) Reply(404, "text/plain", ByteArray(0)) else Media.bytesReply(c, bytes, "audio/mpeg")
+        }
+
+        // Cloud voice: one mp3 a sentence of the text (a tone as long as the sentence takes to read).
+        on(LONG + "producevideo/sectionTextSpeechSynthesize") { c ->
+            val text = c.str("sectionText") ?: ""
+            if (text.isBlank()) return@on fail(1, "sectionText is empty")
+            val sentences = JsonArray()
+            text.split(Regex("(?<=[。！？!?；;\\n])")).map { it.trim() }.filter { it.isNotEmpty() }.forEachIndexed { i, s ->
+                val ms = (s.length * 250).coerceAtLeast(1000)
+                val key = "voice/" + Store.nextId() + ".mp3"
+                Store.objects["create-audio/$key"] = CreateAudio.tone(ms, 440 + 40 * (i % 5))
+                sentences.add(JsonObject().apply {
+                    addProperty("index", i); addProperty("sentenceText", s); addProperty("duration", ms)
+                    addProperty("mediaUrl", Store.base + "/create/audio/" + key); addProperty("produceStatus", 1)
+                })
+            }
+            ok(JsonObject().apply { addProperty("phraseText", text); addProperty("produceStatus", 1); add("sentences", sentences) })
+        }
+
+        // Music: the categories and musics the server holds (made once, with audio of its own).
+        fun bgms(): MutableList<JsonObject> = Store.table("bgms").also { t ->
+            synchronized(t) {
+                if (t.isEmpty()) {
+                    Store.table("bgmCates").add(JsonObject().apply { addProperty("cateId", 1); addProperty("cateName", "轻快") })
+                    listOf("晨光", "慢步", "晚风").forEachIndexed { i, name ->
+                        val key = "music/${i + 1}.mp3"
+                        Store.objects["create-audio/$key"] = CreateAudio.tone(3000, 330 + 110 * i)
+                        t.add(JsonObject().apply {
+                            addProperty("id", "${i + 1}"); addProperty("musicId", "${i + 1}"); addProperty("bgmId", "${i + 1}")
+                            addProperty("cateId", 1); addProperty("musicName", name)
+                            addProperty("musicPath", Store.base + "/create/audio/" + key)
+                            addProperty("coverUrl", Store.base + "/media/cover.png")
+                            addProperty("duration", "3000000"); addProperty("favoriteStatus", 0); addProperty("isPlaying", false)
+                            addProperty("originType", 2)
+                        })
+                    }
+                }
+            }
+        }
+        on(LONG + "producevideo/bgm/app/getAllBgmCates") { _ -> bgms(); ok(Store.table("bgmCates")) }
+        fun bgmPage(list: List<JsonObject>, pageNum: Int, pageSize: Int): Reply {
+            val page = list.drop((pageNum - 1) * pageSize).take(pageSize)
+            return ok(JsonObject().apply {
+                add("objs", gson.toJsonTree(page)); add("entityList", gson.toJsonTree(page))
+                addProperty("totalSize", list.size); addProperty("currentPage", pageNum); addProperty("pageSize", pageSize)
+                addProperty("nextPage", if (pageNum * pageSize < list.size) pageNum + 1 else pageNum)
+                addProperty("curPageFirstRecNum", 0); addProperty("curPageLastRecNum", 0); addProperty("offset", 0); addProperty("prePage", 0)
+            })
+        }
+        on(LONG + "producevideo/bgm/pageCateBgm") { c ->
+            bgmPage(bgms().filter { it.get("cateId").asInt == c.int("cateId") }, c.int("pageNum", 1), c.int("pageSize", 10))
+        }
+        on(ROOT + "music/search") { c ->
+            val body = c.json?.asJsonObject
+            val key = body?.get("keyWord")?.asString ?: ""
+            bgmPage(bgms().filter { it.get("musicName").asString.contains(key) }, body?.get("pageNo")?.asInt ?: 1, body?.get("pageSize")?.asInt ?: 10)
+        }
 
         // -- muxer, drafts (issue 13) --
 
@@ -17,5 +113,22 @@ object CreateApiRoutes {
 
         // -- feed, player (issue 7) --
 
+    }
+}
+
+/** Audio the create endpoints hand out: a sine tone encoded as mp3 by Debian's ffmpeg. */
+object CreateAudio {
+    fun tone(durationMs: Int, frequency: Int): ByteArray {
+        val out = java.io.File.createTempFile("tone", ".mp3")
+        try {
+            val p = ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
+                "-i", "sine=frequency=$frequency:duration=${durationMs / 1000.0}", "-ac", "1", "-ar", "16000", out.absolutePath)
+                .redirectErrorStream(true).start()
+            p.inputStream.readBytes()
+            p.waitFor()
+            return out.readBytes()
+        } finally {
+            out.delete()
+        }
     }
 }

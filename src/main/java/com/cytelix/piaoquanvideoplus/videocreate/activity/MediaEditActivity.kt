@@ -438,7 +438,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
         // For material items, the local path is resolved first. If it is still blank, the item
         // waits for onDownloadEvent with the loading view shown.
         val isMaterialItem = if (getCurrentEntity() is MaterialMediaItem) {
-            val localPath = MediaMaterialModel.getLocalPath((getCurrentEntity() as MaterialMediaItem).getMaterialKey())
+            val localPath = MediaMaterialModel.getLocalPath((getCurrentEntity() as MaterialMediaItem).materialKey)
             (getCurrentEntity() as MaterialMediaItem).setDownloadPath(localPath)
             true
         } else {
@@ -495,9 +495,9 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
         Log.e("onDownloadEvent", "url = ${downloadPayload.downloadKey} , type = ${downloadPayload.type} , path = ${downloadPayload.path}")
         // Only events for the material currently on screen are handled. Type 3 supplies the
         // downloaded path and redisplays it; type 2 closes the screen.
-        if (getCurrentEntity() is MaterialMediaItem && downloadPayload.downloadKey == (getCurrentEntity() as MaterialMediaItem).getMaterialKey()) {
+        if (getCurrentEntity() is MaterialMediaItem && downloadPayload.downloadKey == (getCurrentEntity() as MaterialMediaItem).materialKey) {
             if (downloadPayload.type == 3) {
-                Log.e("onDownloadEvent", "url = ${(getCurrentEntity() as MaterialMediaItem).getMaterialKey()}")
+                Log.e("onDownloadEvent", "url = ${(getCurrentEntity() as MaterialMediaItem).materialKey}")
                 (getCurrentEntity() as MaterialMediaItem).setDownloadPath(downloadPayload.path)
                 displayMedia(getCurrentEntity())
             } else if (downloadPayload.type == 2) {

@@ -37,7 +37,7 @@ class AlbumMediaItem : MediaItemEntity(), Parcelable, Serializable {
     /**
      * Falls back to the resolved path when getConverUri returns null.
      */
-    override val coverPath: String get() = getConverUri() ?: path
+    override val coverPath: String get() = converUri ?: path
     var uri: Uri? = null
     private var cachedPath: String = ""
 

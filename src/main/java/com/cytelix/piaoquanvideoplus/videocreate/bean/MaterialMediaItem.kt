@@ -65,7 +65,7 @@ class MaterialMediaItem : MediaItemEntity(), Parcelable, Serializable {
     /**
      * This is empty by default, and getMediaDuration returns 0 for a blank path.
      */
-    override fun getPath() = downloadPath
+    override val path get() = downloadPath
 
     fun getMaterialType(): NetMaterialType {
         // Any other channel, including null or empty, counts as Default. The match is exact and
@@ -76,7 +76,7 @@ class MaterialMediaItem : MediaItemEntity(), Parcelable, Serializable {
     /**
      * This key is used to report download failures. The outside id wins over the URL.
      */
-    fun getMaterialKey(): String {
+    val materialKey: String get() {
         return if (!outSideVideoId.isNullOrEmpty()) {
             outSideVideoId!!
         } else {
@@ -89,7 +89,7 @@ class MaterialMediaItem : MediaItemEntity(), Parcelable, Serializable {
      * The order is GIF, image, then video, unlike getUrl, which checks image first. A null cover
      * becomes "".
      */
-    override fun getCoverPath(): String {
+    override val coverPath: String get() {
         return when {
             isGif() -> {
                 gifUrl
@@ -208,13 +208,13 @@ class MaterialMediaItem : MediaItemEntity(), Parcelable, Serializable {
                                 // Only the first returned address is used.
                                 urlCallback(t[0])
                             } else {
-                                MediaMaterialDownloader.notifyDownloadFail(materialMediaItem.getMaterialKey(), "获取下载地址失败")
+                                MediaMaterialDownloader.notifyDownloadFail(materialMediaItem.materialKey, "获取下载地址失败")
                             }
                         }
 
                         override fun responseOnError(message: String?) {
                             super.responseOnError(message)
-                            MediaMaterialDownloader.notifyDownloadFail(materialMediaItem.getMaterialKey(), "获取下载地址失败：${message}")
+                            MediaMaterialDownloader.notifyDownloadFail(materialMediaItem.materialKey, "获取下载地址失败：${message}")
                         }
                     }))
             }

@@ -92,7 +92,7 @@ abstract class MediaItemEntity : MultiItemEntity, Serializable {
      */
     fun getMediaDuration(videoIsCropDuration: Boolean = true, videoPoint: Boolean = false): Int {
         // Without a local file every type reports 0.
-        if (getPath().isBlank()) {
+        if (path.isBlank()) {
             return 0
         }
         if (isImage()) {
@@ -100,7 +100,7 @@ abstract class MediaItemEntity : MultiItemEntity, Serializable {
             return if (videoPoint) 1000 else 2000
         }
         if (isGif()) {
-            val duration: Int = Utils.getGifDuration(getPath())
+            val duration: Int = Utils.getGifDuration(path)
             // Short GIFs are flagged and padded. For example, 120 sets isShortestGif and returns
             // 200. Nothing here clears the flag.
             if (duration < 200) {
@@ -132,7 +132,7 @@ abstract class MediaItemEntity : MultiItemEntity, Serializable {
         val size = intArrayOf(100, 100)
         if (isVideo()) {
             val mediaMetadataRetriever = MediaMetadataRetriever()
-            mediaMetadataRetriever.setDataSource(getPath())
+            mediaMetadataRetriever.setDataSource(path)
             // 宽高数据的键表示
             val widthKey = MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
             val heightKey = MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
@@ -150,9 +150,9 @@ abstract class MediaItemEntity : MultiItemEntity, Serializable {
         } else if (isImage() || isGif()) {
             val option = BitmapFactory.Options()
             option.inJustDecodeBounds = true//inJustDecodeBounds的意思指定了Bitmap是否需要被真正加载到内存中
-            BitmapFactory.decodeFile(getPath(), option)
+            BitmapFactory.decodeFile(path, option)
             // EXIF orientation rotates stills the same way that track rotation rotates videos.
-            val rotation = Rotation.fromInt(ExifInterfaceCompat.getExifOrientation(getPath()))
+            val rotation = Rotation.fromInt(ExifInterfaceCompat.getExifOrientation(path))
             if (rotation == Rotation.ROTATION_90 || rotation == Rotation.ROTATION_270) {
                 size[0] = option.outHeight
                 size[1] = option.outWidth
@@ -161,13 +161,13 @@ abstract class MediaItemEntity : MultiItemEntity, Serializable {
                 size[1] = option.outHeight
             }
         }
-        Log.e("getSize", "type = ${getTypeDesc()} , saved width = $width , height = $height , real width = ${size[0]} , height = ${size[1]} , localPath = ${getPath()}")
+        Log.e("getSize", "type = ${getTypeDesc()} , saved width = $width , height = $height , real width = ${size[0]} , height = ${size[1]} , localPath = $path")
         size
     }.getOrElse { intArrayOf(100, 100) }
 
-    abstract fun getPath(): String
+    abstract val path: String
 
-    abstract fun getCoverPath(): String
+    abstract val coverPath: String
 
 
     var fitType: Int = FIT_TYPE_RECYCLER

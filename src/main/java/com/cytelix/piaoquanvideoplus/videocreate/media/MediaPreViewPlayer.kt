@@ -40,7 +40,6 @@ import com.cytelix.piaoquanvideoplus.videocreate.bean.MediaItemEntity
 import com.cytelix.piaoquanvideoplus.videocreate.codec.player.VideoCodecPlayer
 import com.cytelix.piaoquanvideoplus.videocreate.opengl.OpenGLTools
 import com.cytelix.piaoquanvideoplus.videocreate.util.CreateUtil
-import com.cytelix.piaoquanvideoplus.videocreate.util.DrawUtils
 
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -488,7 +487,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
                         preview_player_gl_surface.post(DoRenderPostAction(it, this))
                     }
                     it.setCreateGlobalInfo(mCreateGlobalInfo, maxWidth, maxHeight)
-                    it.setTextureID(DrawUtils.createTextureId())
+                    it.setTextureID(OpenGLUtils.createTextureId())
                     mTextDrawer = it
                     // Only when voiceSource is 1 does each sentence play its own voice file.
                     // voiceSource 2 plays one merged recording, started in startPlay. First-frame
@@ -517,7 +516,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
                 if (mediaItemEntity1.isImage()) {
                     BitmapDrawer(BitmapFactory.decodeFile(mediaItemEntity1.path)).let {
                         it.setViewSize(mediaItemEntity1.width, mediaItemEntity1.height)
-                        it.setTextureID(DrawUtils.createTextureId())
+                        it.setTextureID(OpenGLUtils.createTextureId())
                         it.setScaleType(mediaItemEntity1.scaleType)
                         it.setWorldSize(mSurfaceWidth, mSurfaceHeight)
                         it.setRotation(Rotation.fromInt(ExifInterfaceCompat.getExifOrientation(mediaItemEntity1.path)))

@@ -106,7 +106,7 @@ object MediaSelectionSpec {
         // If the album file is missing, a toast is posted on the main thread and nothing is added
         // or notified.
         if (mediaItemEntity is AlbumMediaItem) {
-            val currenFile = File(mediaItemEntity?.getPath());
+            val currenFile = File(mediaItemEntity.path);
             if (!currenFile.exists()) {
                 Handler(Looper.getMainLooper()).post{
                     ToastUtil.showToast("文件不存在")

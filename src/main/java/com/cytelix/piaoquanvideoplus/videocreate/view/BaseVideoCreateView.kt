@@ -153,15 +153,15 @@ abstract class BaseVideoCreateView : FrameLayout {
         var item = mVideoCreateMediaAdapter.data[position]
         // A non-empty video that fails checkBigFileAvailable is rejected. Empty or missing files
         // skip both checks and can still be selected.
-        if (item.isVideo() && !TextUtils.isEmpty(item.getPath()) && FileUtils.getFileSize(item.getPath()) > 0 &&
-            !Utils.checkBigFileAvailable(item.getPath())
+        if (item.isVideo() && !TextUtils.isEmpty(item.path) && FileUtils.getFileSize(item.path) > 0 &&
+            !Utils.checkBigFileAvailable(item.path)
         ) {
 
             ToastUtil.showToast("暂不支持该类型素材")
             return
         }
         // Only album items are size-limited; material items skip this check.
-        if (item is AlbumMediaItem && !TextUtils.isEmpty(item.getPath()) && FileUtils.getFileSize(item.getPath())>0 && !checkFileAvailable(item.getPath()) ){
+        if (item is AlbumMediaItem && !TextUtils.isEmpty(item.path) && FileUtils.getFileSize(item.path)>0 && !checkFileAvailable(item.path) ){
 
             ToastUtil.showToast("选择的素材最大限制为:500MB")
             return
@@ -181,8 +181,8 @@ abstract class BaseVideoCreateView : FrameLayout {
      */
     private fun handleItemClick(position: Int) {
         var item = mVideoCreateMediaAdapter.data[position]
-        if (item.isVideo()  && !TextUtils.isEmpty(item.getPath()) && FileUtils.getFileSize(item.getPath()) > 0 &&
-            !Utils.checkBigFileAvailable(item.getPath()) ) {
+        if (item.isVideo()  && !TextUtils.isEmpty(item.path) && FileUtils.getFileSize(item.path) > 0 &&
+            !Utils.checkBigFileAvailable(item.path) ) {
             ToastUtil.showToast("暂不支持该类型素材")
             return
         }
@@ -190,7 +190,7 @@ abstract class BaseVideoCreateView : FrameLayout {
         if (!item.accept()) {
             return
         }
-        val selectedMedias = MediaSelectionSpec.selectedMediasCopy
+        val selectedMedias = MediaSelectionSpec.getSelectedMediasCopy()
         // indexOf relies on item equality.
         var index = selectedMedias.indexOf(item)
         // An unselected item is appended as a copy, so with 2 selected it opens at index 2.

@@ -58,7 +58,7 @@ class VideoCreateNetMaterialView : BaseVideoCreateView, OnLoadMoreListener {
         GifRecommend("GIF_RECOMMEND_EVENT", "动图推荐")
     }
 
-    private var mMediaSearchType = MediaSearchType.AllRecommend
+    internal var mMediaSearchType = MediaSearchType.AllRecommend
 
     private var mSearchRequestCount = 1
 
@@ -82,13 +82,13 @@ class VideoCreateNetMaterialView : BaseVideoCreateView, OnLoadMoreListener {
      */
     private var mGifPageNum = 0
 
-    private var mSearchResultHandler = Handler()
+    internal var mSearchResultHandler = Handler()
 
     //输入的关键词
     var mInputKeyword = ""
 
     //搜索的关键词
-    private var mSearchKeyword = ""
+    internal var mSearchKeyword = ""
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -410,7 +410,7 @@ class VideoCreateNetMaterialView : BaseVideoCreateView, OnLoadMoreListener {
 
     internal fun asyncMaterialAvailable(item: MaterialMediaItem, countDownLatch: CountDownLatch, success: (materialMediaItem: MaterialMediaItem) -> Unit) {
         if (item.isImage() || item.isGif()) {
-            httpHeadRequest(item.url, ImageGifAvailableCallback(success, item, countDownLatch))
+            httpHeadRequest(item.getUrl(), ImageGifAvailableCallback(success, item, countDownLatch))
             return
         }
         when (item.getMaterialType()) {
@@ -428,7 +428,7 @@ class VideoCreateNetMaterialView : BaseVideoCreateView, OnLoadMoreListener {
                     val isVideoFailed = Ref.BooleanRef()
                     isVideoFailed.element = false
                     httpHeadRequest(item.coversImageUrl ?: "", CoverHeadCallback(isCoverFailed, countDownLatchChild))
-                    httpHeadRequest(item.url, UrlHeadCallback(isVideoFailed, countDownLatchChild))
+                    httpHeadRequest(item.getUrl(), UrlHeadCallback(isVideoFailed, countDownLatchChild))
                     countDownLatchChild.await()
                     if (isCoverFailed.element && isVideoFailed.element) {
                         success.invoke(item)
@@ -460,7 +460,7 @@ class VideoCreateNetMaterialView : BaseVideoCreateView, OnLoadMoreListener {
         // ignores other entries. This is a linear scan for each incoming item.
         for (item in mVideoCreateMediaAdapter.data) {
             if (item is MaterialMediaItem) {
-                if (materialMediaItem.getMaterialKey() == item.getMaterialKey()) {
+                if (materialMediaItem.materialKey == item.materialKey) {
                     return true
                 }
             }

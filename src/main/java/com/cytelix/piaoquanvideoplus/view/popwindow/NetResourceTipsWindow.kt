@@ -47,7 +47,7 @@ class NetResourceTipsWindow(var netContext: Context) :
         private  var mNetResourceTipsWindow: NetResourceTipsWindow? = null
         private val DELAYED_MS = 1000L
         private var mLauncherCallback :  ((ArrayList<MediaItem>)->Unit)? = null//enqueue result callback
-        private var mClickCallback : (() -> Unit) ? = null//tips click callback
+        internal var mClickCallback : (() -> Unit) ? = null//tips click callback
         internal var mCancel = false//run cancel
         internal var TAG = NetResourceTipsWindow::class.java.simpleName
         internal var mCountDownLatch: CountDownLatch? = null
@@ -59,7 +59,7 @@ class NetResourceTipsWindow(var netContext: Context) :
         internal var mLruCache = LruNetResource.mCache
         private var mLastEnqueueTxtContent = ""
 
-        private val mRxManager = RxManager()
+        internal val mRxManager = RxManager()
         private val UPDATE_TXT = 1
         private var mHandlerThread: HandlerThread?  = null
         private var mHandler: Handler? = null
@@ -124,7 +124,7 @@ class NetResourceTipsWindow(var netContext: Context) :
                 when(msg?.what){
                     UPDATE_TXT -> {
                         ThreadUtils.runChildThread {
-                            msg?.obj?.toString()?.let { doSerach(VideoCreateNetMaterialView.MediaSearchType.BOTH, it) }
+                            msg?.obj?.toString()?.let { doSerach(VideoCreateNetMaterialView.MediaSearchType.AllRecommend, it) }
                         }
                     }
                 }
@@ -265,10 +265,10 @@ class NetResourceTipsWindow(var netContext: Context) :
             results.let {
                 for(item in it) {
                     if(when (type) {
-                                MediaType.GIF -> item.isGif
-                                MediaType.IMAGE -> item.isImage
-                                MediaType.VIDEO -> item.isVideo
-                                else -> item.isGif
+                                MediaType.GIF -> item.isGif()
+                                MediaType.IMAGE -> item.isImage()
+                                MediaType.VIDEO -> item.isVideo()
+                                else -> item.isGif()
                             })
                         datas.add(item)
                 }

@@ -98,7 +98,7 @@ class CloudVoiceGeneratorTask constructor(
                             // A sentence whose download fails is left out of the new list, and the
                             // part can still be reported as success.
                             if (res != null && res.isSuccessful) {
-                                val inputStream: InputStream? = res?.body?.byteStream()
+                                val inputStream: InputStream? = res?.body()?.byteStream()
                                 inputStream?.let { _ ->
                                     val mp3File = createMp3File(it.index)
                                     val fos = FileOutputStream(mp3File)

@@ -1,0 +1,6 @@
+package com.cytelix.piaoquanvideoplus.videocreate.voice
+
+interface PCMAudioPlayerCallback {
+    fun playStart()
+    fun playOver()
+}
