@@ -238,5 +238,5 @@ class RedPacketActivity: BaseActivity() {
         loginCallBackHandler = null
     }
 
-    private var doAfterLogin: () -> Unit = {}
+    internal var doAfterLogin: () -> Unit = {}
 }

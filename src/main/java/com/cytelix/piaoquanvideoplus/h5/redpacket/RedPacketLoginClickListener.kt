@@ -8,7 +8,7 @@ import com.cytelix.piaoquanvideoplus.util.login
  * Shares right away when logged in; otherwise starts login and leaves a callback on the activity
  * for after login.
  */
-internal class RedPacketLoginClickListener(private val activity: RedPacketActivity) :
+internal class RedPacketLoginClickListener(val activity: RedPacketActivity) :
     View.OnClickListener {
     override fun onClick(v: View) {
         if (isLogin()) {
