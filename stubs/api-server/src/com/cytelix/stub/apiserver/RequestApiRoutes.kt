@@ -231,6 +231,19 @@ object RequestApiRoutes {
         // -- community (issue 15) --
 
         // -- H5, payment (issue 16) --
+        // The running red-packet activity the server holds (ActivityInfo fields; none until one is set);
+        // its page is the small bridge page below, served by this server.
+        on(LONG + "app/activity/getActivityInfo") { c ->
+            ok(H5Activity.current?.deepCopy()?.apply {
+                if (get("h5Url")?.asString.isNullOrEmpty()) {
+                    val host = c.headers["Host"] ?: c.headers["host"] ?: "localhost"
+                    addProperty("h5Url", "http://$host${LONG}app/activity/page")
+                }
+            })
+        }
+        on(LONG + "app/activity/page") { _ ->
+            Reply(200, "text/html; charset=utf-8", H5Activity.PAGE.toByteArray(Charsets.UTF_8))
+        }
 
         // -- push, ads, reports (issue 17) --
         // The ad places (AdPositionInfoVO list) and the splash ad config (AdConfigBean) the server holds;
@@ -379,4 +392,21 @@ object RequestApiRoutes {
         synchronized(Store) { Store.reports.add(mapOf("path" to c.path) + c.form + c.query) }
         return ok("")
     }
+}
+
+/** Issue 16: the red-packet activity the server holds, and the page the app loads for it. */
+object H5Activity {
+    @Volatile
+    var current: JsonObject? = null
+
+    /** Asks the app for the user (appLogin) and shows the answer; share and back buttons call the app. */
+    const val PAGE = """<!DOCTYPE html><html><head><meta charset="utf-8"><title>红包活动</title></head><body>
+<div id="user"></div>
+<button id="share" onclick="WebViewJavascriptBridge.callHandler('appShare','',function(){})">share</button>
+<button id="back" onclick="WebViewJavascriptBridge.callHandler('appGotoPlayVideo','',function(){})">back</button>
+<script>
+document.addEventListener('WebViewJavascriptBridgeReady', function () {
+  WebViewJavascriptBridge.callHandler('appLogin', '', function (r) { document.getElementById('user').textContent = r; });
+});
+</script></body></html>"""
 }
