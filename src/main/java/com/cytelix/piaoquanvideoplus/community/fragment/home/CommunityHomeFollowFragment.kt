@@ -86,7 +86,7 @@ class CommunityHomeFollowFragment : BaseFragment(), CommunityVideoListView.Commu
     private fun isPageShow(): Boolean {
         // True only when the main activity's current fragment is the home fragment and its current
         // child is this fragment.
-        return (activity as? CommunityMainActivity)?.currentFragment?.let { it as? CommunityHomeFragment }?.currentFragment is CommunityHomeFollowFragment
+        return (activity as? CommunityMainActivity)?.currentFragment?.let { it as? CommunityHomeFragment }?.getCurrentFragment() is CommunityHomeFollowFragment
     }
 
     @Subscribe

@@ -314,7 +314,7 @@ class CommunityHomeRecommendFragment : BaseFragment(), OnItemClickListener,
     private fun isPageShow(): Boolean {
         // Returns false when either host fragment is of another type or is null, so only the
         // visible recommend tab autoplays.
-        return (activity as? CommunityMainActivity)?.getCurrentFragment().let { fragment ->
+        return (activity as? CommunityMainActivity)?.currentFragment.let { fragment ->
             (fragment as? CommunityHomeFragment)?.getCurrentFragment() is CommunityHomeRecommendFragment
         }
     }

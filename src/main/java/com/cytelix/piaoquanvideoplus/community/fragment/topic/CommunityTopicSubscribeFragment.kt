@@ -91,7 +91,7 @@ class CommunityTopicSubscribeFragment : BaseFragment(),
     private fun isPageShow(): Boolean {
         val mainActivity = activity as? CommunityMainActivity
         val topFragment = mainActivity?.currentFragment as? CommunityTopicFragment
-        return topFragment?.currentFragment is CommunityTopicSubscribeFragment
+        return topFragment?.getCurrentFragment() is CommunityTopicSubscribeFragment
     }
 
     override fun requestData(refresh: Boolean) {
