@@ -14,7 +14,7 @@ class FollowClickListener(
     override fun onClick(v: View?) {
         // The follow target is videoBean.uid, not user?.uid, both in this report and in the follow
         // call.
-        videoActionReport(videoBean, "videoFollow", extraParams = mapOf("followTargetUid" to videoBean.uid))
+        videoActionReport(videoBean, "videoFollow", params = mapOf("followTargetUid" to videoBean.uid))
         // A missing user counts as not followed, so false is passed as the current state.
         follow(headerView.context, videoBean.uid, videoBean.user?.followed ?: false)
     }
