@@ -8,7 +8,7 @@ import com.cytelix.piaoquanvideoplus.view.BubbleNumberView
 class MessageEntranceAdapter(
         layoutResId: Int = R.layout.layout_item_community_message_entrance,
         data: List<MessageEntranceAdapter.Type>
-) : BaseQuickAdapter<MessageEntranceAdapter.Type, BaseViewHolder>(layoutResId, data) {
+) : BaseQuickAdapter<MessageEntranceAdapter.Type, BaseViewHolder>(layoutResId, data.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: Type) {
         holder.setImageResource(R.id.community_message_icon, item.res)
