@@ -99,7 +99,7 @@ interface RequestApi {
     @POST("video/v2/favorite/list")
     fun getFavoriteList(@Field("favoriteId") favoriteId: Int,
                         @Field("pageSize") pageSize: Int,
-                        @Field("lastTimestamp") lastTimestamp: Long): Observable<CoreResponse<MutableList<VideoBean>>>
+                        @Field("lastTimestamp") lastTimestamp: Long): Observable<CoreResponse<List<VideoBean>>>
 
     /**
      * 获取相关推荐视频
@@ -109,7 +109,7 @@ interface RequestApi {
     fun getRecommendVideos(@Field("currentVideoId") currentVideoId: Int,
                            @Field("pageSize") pageSize: Int,
                            @Field("pageSource") pageSource: String)
-            : Observable<CoreResponse<MutableList<VideoBean>>>
+            : Observable<CoreResponse<List<VideoBean>>>
 
     /**
      * 获取相关系统配置
@@ -189,7 +189,7 @@ interface RequestApi {
     fun reportVideoShareH5Action(
             @Field("videoId") videoId: Int,
             @Field("pageSource") pageSource: String,
-            @Field("abInfoData") abInfoData: String = ""): Observable<CoreResponse<String>>
+            @Field("abInfoData") abInfoData: String? = ""): Observable<CoreResponse<String>>
 
     //上报微信好友分享埋点
     @FormUrlEncoded
@@ -197,7 +197,7 @@ interface RequestApi {
     fun reportVideoShareWechatAction(
             @Field("videoId") videoId: Int,
             @Field("pageSource") pageSource: String,
-            @Field("abInfoData") abInfoData: String = ""): Observable<CoreResponse<String>>
+            @Field("abInfoData") abInfoData: String? = ""): Observable<CoreResponse<String>>
 
     /**
      * 获取OSS STS凭证
@@ -331,7 +331,7 @@ interface RequestApi {
      */
     @FormUrlEncoded
     @POST("videoFavorite/loadUserVideoFavorites")
-    fun getFavoriteFolder(@Field("loginUid") loginUid: Int): Observable<CoreResponse<MutableList<GroupBean>>>
+    fun getFavoriteFolder(@Field("loginUid") loginUid: Int): Observable<CoreResponse<List<GroupBean>>>
 
     /**
      * 上报二次转发关系
@@ -451,7 +451,7 @@ interface RequestApi {
                   @Field("coverImgPath") coverImgPath: String? = null,
                   @Field("viewStatus") viewStatus: Int = 1,
                   @Field("videoFromScene") videoFromScene: Int = 1, // 视频发布场景
-                  @Field("produceProjectId") produceProjectId: String, // 模板标记id
+                  @Field("produceProjectId") produceProjectId: String?, // 模板标记id
                   @Field("topicId") topicId: Int? = null, // 专题ID
                   @Field("reserve") reserve: String = ""
     ): Observable<CoreResponse<VideoBean>>
@@ -474,7 +474,7 @@ interface RequestApi {
     @POST("video/updateVideo")
     @FormUrlEncoded
     fun updateVideo(@Field("videoId") videoId: Int,
-                    @Field("coverImgPath") coverImgPath: String,
+                    @Field("coverImgPath") coverImgPath: String?,
                     @Field("coverImgWidth") coverImgWidth: Int,
                     @Field("coverImgHeight") coverImgHeight: Int,
                     @Field("title") title: String,
@@ -490,7 +490,7 @@ interface RequestApi {
     @FormUrlEncoded
     @POST("video/getCoverImagePaths")
     fun getCoverImagePaths(@Field("id") id: Int?,
-                           @Field("videoPath") videoPath: String,
+                           @Field("videoPath") videoPath: String?,
                            @Field("totalTime") totalTime: Int?)
             : Observable<CoreResponse<VideoFramesBean>>
 
@@ -600,7 +600,7 @@ interface RequestApi {
     @Monitor(true)
     fun getFollowList(@Field("lastTimestamp") lastTimestamp: Long,
                       @Field("pageSize") pageSize: Int)
-            : Observable<CoreResponse<MutableList<VideoBean>>>
+            : Observable<CoreResponse<List<VideoBean>>>
 
     /**
      * All ids travel in one String field. The caller is responsible for joining them in the form

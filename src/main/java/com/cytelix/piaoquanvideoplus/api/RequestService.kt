@@ -601,7 +601,7 @@ class RequestService private constructor() {
         // This call builds its own client against a third host instead of going through either
         // helper. The body is built from an empty map, so no caller-supplied field is ever sent.
         val api = HttpService.createApi(RequestApi::class.java,"https://api.api-host.example/", true)
-        val body = RequestBody.build(mapOf())
+        val body = RequestBody.build(mapOf<String, Any>())
         return api.applyStatus(body).schedulersAndHandleResult()
     }
 }

@@ -68,7 +68,7 @@ data class MusicPointListEntityItem(
                     val tempSize = readInt()
                     tags = ArrayList(tempSize)
                     for(i in tempSize downTo 1){
-                        tags!!.add(Tag.CREATOR.createFromParcel(dest!!))
+                        tags!!.add((Tag::class.java.getField("CREATOR").get(null) as Parcelable.Creator<Tag>).createFromParcel(dest!!))
                     }
                 }
 

@@ -151,7 +151,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public synchronized Dao getDao(Class clazz) throws SQLException {
+    public synchronized <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
         Dao dao = null;
         String className = clazz.getSimpleName();
 
@@ -162,7 +162,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
             dao = super.getDao(clazz);
             daos.put(className, dao);
         }
-        return dao;
+        return (D) dao;
     }
 
     @Override

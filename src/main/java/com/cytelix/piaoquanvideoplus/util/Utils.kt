@@ -596,7 +596,7 @@ object Utils {
     /**
      * Each value is followed by " , ", the last one included.
      */
-    fun getVideoIds(videoBeans: MutableList<VideoBean>): String {
+    fun getVideoIds(videoBeans: List<VideoBean>): String {
         val sb = StringBuilder()
         if (listNotEmpty(videoBeans)) {
             for (videoBean in videoBeans) {

@@ -174,7 +174,7 @@ object VideoUploadManager {
 
     private val uploadRxManager: RxManager by lazy { RxManager() }
 
-    val partUploadHandler: PartUploadHandler by lazy { PartUploadHandler() }
+    val partUploadHandler: PartUploadHandler by lazy { PartUploadHandlerProvider() }
 
     /*
      * 已经添加到等待发布队列的 ， 是否能再新增上传
@@ -188,7 +188,7 @@ object VideoUploadManager {
      */
     private fun prepareNetWorkStateListener() {
         if (mNetInfoModule == null) {
-            mNetInfoModule = NetInfoModule(App.get(), netChangeListener()).apply {
+            mNetInfoModule = NetInfoModule(App.get(), NetWorkStateChangeListener).apply {
                 mNetSate = currentConnectionType
                 onHostResume()
             }
@@ -198,7 +198,7 @@ object VideoUploadManager {
     fun createVideoUploadInfo(videoPath: String, duration: Long, fromCreate: Int = 2): VideoUploadInfo {
         prepareNetWorkStateListener()
         VideoUploadInfo().let { videoUploadInfo ->
-            videoUploadInfo.ugcUploadParams = UgcRewardActivity.ugcUploadParams
+            videoUploadInfo.ugcUploadParams = UgcRewardActivity.getUgcUploadParams()
             videoUploadInfo.videoPath = videoPath
             videoUploadInfo.fromCreate = fromCreate
             videoUploadInfo.videoDuration = duration
@@ -373,7 +373,7 @@ object VideoUploadManager {
                     , "重新连接网络"
                     , "上传中断"
                     , "似乎已断开与互联网的连接"
-                    , uploadNetworkRetryListener(context)))
+                    , StartUploadVideoWifiListener(context)))
                 .show()
             return
         }
@@ -387,7 +387,7 @@ object VideoUploadManager {
                     , "重新上传"
                     , "上传失败"
                     , "视频文件已丢失"
-                    , uploadFileMissingRetryListener(videoUploadInfo)))
+                    , StartUploadVideoCancelListener(videoUploadInfo)))
                 .show()
             return
         }
@@ -403,7 +403,7 @@ object VideoUploadManager {
             EventBus.getDefault().post(uploadEvent)
 
             uploadRxManager.add(RequestService.instance.getStsToken(type = 1, fileType = 2)
-                .subscribe(uploadStartSubscriber(videoUploadInfo, auto)))
+                .subscribe(StartUploadVideoSubscriber(videoUploadInfo, auto)))
         } else if (videoUploadInfo.videoUploadStatus == UPLOAD_STATUS_FAIL) {
             videoUploadInfo.videoUploadStatus = UPLOAD_STATUS_UPLOADING
             val updateProgress = ((partUploadHandler.getCompletedPartCount(videoUploadInfo.uploadParts) * 100) / videoUploadInfo.partCount)
@@ -446,7 +446,7 @@ object VideoUploadManager {
         EventBus.getDefault().post(VideoSubmitStatusEvent(videoUploadInfo.uploadId))
         // The cover uses bucket 1, while the video uses bucket 2.
         uploadRxManager.add(RequestService.instance.getStsToken(type = 1, fileType = 1)
-            .subscribe(uploadCoverSubscriber(videoUploadInfo)))
+            .subscribe(StartUploadCoverImageSubscriber(videoUploadInfo)))
     }
 
 
@@ -499,12 +499,12 @@ object VideoUploadManager {
             videoUploadInfo.videoUploadObjectKey, videoUploadInfo.videoTitle, videoUploadInfo.videoInfo, 0,
             videoUploadInfo.coverUploadObjectKey, 1, videoUploadInfo.fromCreate,
             videoUploadInfo.projectId, videoUploadInfo.topicInfo?.id, videoUploadInfo.ugcUploadParams)
-            .subscribe(doSendVideoSubscriber(videoUploadInfo)))
+            .subscribe(DoSendVideoSubscriber(videoUploadInfo)))
     }
 
     internal fun refreshUploadVideo(videoId: Int, videoUploadInfo: VideoUploadInfo) {
         uploadRxManager.add(RequestService.instance.getVideoDetail(videoId)
-            .subscribe(refreshUploadVideoSubscriber(videoUploadInfo)))
+            .subscribe(RefreshUploadVideoSubscriber(videoUploadInfo)))
     }
 
     internal fun doAfterRefreshUploadVideo(videoUploadInfo: VideoUploadInfo, sendVideo: VideoBean) {
@@ -513,7 +513,7 @@ object VideoUploadManager {
         EventBus.getDefault().post(PushSucceedData(sendVideo))
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a
         // thread that has one. The runnable fires after 1000 ms.
-        Handler().postDelayed(doAfterRefreshRunnable(videoUploadInfo, sendVideo), 1000)
+        Handler().postDelayed(DoAfterRefreshUploadVideoTask(videoUploadInfo, sendVideo), 1000)
 
         val kvs = mutableMapOf<String, Any>()
         videoUploadInfo.reProduceParams?.also { reProduceParams ->
@@ -582,9 +582,9 @@ object VideoUploadManager {
     }
 
 
-    internal fun reportSendVideo(videoId: Long, projectId: String?, fromScene: Int = 2, callback: () -> Unit) {
+    internal fun reportSendVideo(videoId: Long, projectId: String, fromScene: Int = 2, callback: () -> Unit) {
         uploadRxManager.add(RequestService.instance.reportSendVideo(projectId, videoId, fromScene)
-            .subscribe(reportSendVideoSubscriber(projectId, fromScene, callback)))
+            .subscribe(ReportSendVideoSubscriber(projectId, fromScene, callback)))
     }
 
 
@@ -592,7 +592,7 @@ object VideoUploadManager {
                       , viewStatus: Int, topicId: Int?, videobean: VideoBean, successListener: (() -> Unit)? = null, errListener: (() -> Unit)? = null) {
         // A null cover path is sent as an empty string.
         uploadRxManager.add(RequestService.instance.updateVideo(videoId, coverPath ?: "", width, height, title, desc, viewStatus, topicId)
-            .subscribe(updateVideoSubscriber(successListener, errListener, videoId, title, desc, coverPath, videobean)))
+            .subscribe(DoUpdateVideoSubscriber(successListener, errListener, videoId, title, desc, coverPath, videobean)))
     }
 
     /**

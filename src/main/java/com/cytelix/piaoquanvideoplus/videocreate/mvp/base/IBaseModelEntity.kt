@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.cytelix.piaoquanvideoplus.util.ExposureBean
 
-open class IBaseModelEntity : ExposureBean(), MultiItemEntity, Parcelable, LoadMoreModule {
+open class IBaseModelEntity : ExposureBean(), MultiItemEntity, Parcelable, LoadMoreModule, Cloneable {
     protected var _status: ItemStatus = ItemStatus()
     val itemStatus: ItemStatus
         get() {
