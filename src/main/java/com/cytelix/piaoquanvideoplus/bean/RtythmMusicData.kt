@@ -21,7 +21,7 @@ data class RtythmMusicData(var rhythmMusicData: Music? = null,
      * Parses the rhythm JSON on every call; the result is not cached.
      */
     fun getRhyData(): List<RhythmSdata>? {
-        return JsonUtil.getListFromJson(rhythmMusicData?.getRhythmSdata(), Array<RhythmSdata>::class.java)
+        return JsonUtil.getListFromJson(rhythmMusicData?.rhythmSdata, Array<RhythmSdata>::class.java)
     }
 
     // Second-to-last point of the first rhythm entry, or Long.MAX_VALUE when there is none

@@ -6,6 +6,13 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.MainThreadDisposable
+import java.util.concurrent.TimeUnit
+
+/**
+ * Item clicks of this adapter, at most one per windowDuration milliseconds.
+ */
+fun BaseQuickAdapter<*, *>.extItemClick(windowDuration: Long): Observable<AdapterItemInfo> =
+    ItemClickObservable(this).throttleFirst(windowDuration, TimeUnit.MILLISECONDS)
 
 /**
  * Emits one AdapterItemInfo per item click. Subscribing replaces any click listener already on the

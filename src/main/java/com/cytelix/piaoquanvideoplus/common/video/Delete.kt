@@ -19,8 +19,8 @@ val deleteRxManager: RxManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED)
 
 fun deleteVideo(context: Context, videoId: Int) {
     val dialog = CommonTipsDialog(context)
-    dialog.title = "确认删除视频？"
-    dialog.content = "删除后将无法恢复"
+    dialog.setTitle("确认删除视频？")
+    dialog.setContent("删除后将无法恢复")
     dialog.setConfirm("删除") {
         // The deleted event and success toast fire before the request is sent, and the response is
         // ignored, so the UI treats the video as gone whatever the server returns.

@@ -139,7 +139,7 @@ object VideoCacheDao {
             videoCache?.apply {
                 // Unlike the batch query, this does not filter on preview, so a row already marked
                 // can be returned again.
-                isPreview = 1
+                preview = 1
                 dao.update(this)
             }
             Log.e(TAG, "getSingleVideoCache ${videoCache?.videoId} , cached time = ${Utils.formatTime(videoCache?.addTime ?: 0)} mid = ${MidUtils.getUniqueID(App.get())}")
@@ -175,7 +175,7 @@ object VideoCacheDao {
             videoCaches?.forEach {
                 // Marking each row keeps the next batch call from returning it again until
                 // resetPreviewAndClear resets the flag.
-                it.isPreview = 1
+                it.preview = 1
                 dao.update(it)
             }
             videoCaches
