@@ -106,6 +106,23 @@ object CreateApiRoutes {
         }
 
         // -- muxer, drafts (issue 13) --
+        // Materials a draft uploads (DraftUploadTask): found by content md5, or saved after the put to the OSS stand-in.
+        on(LONG + "producevideo/material/getMaterialByContentMd5") { c ->
+            ok(Store.table("materials").let { t -> synchronized(t) { t.firstOrNull { it.get("contentMd5").asString == c.str("contentMd5") } } })
+        }
+        on(LONG + "producevideo/material/saveMaterial") { c ->
+            val key = c.str("ossObjectKey") ?: return@on fail(1, "ossObjectKey is empty")
+            val m = JsonObject().apply {
+                val id = Store.nextId()
+                addProperty("id", id); addProperty("materialId", id.toLong())
+                listOf("materialType", "name", "fileExtension", "contentMd5").forEach { addProperty(it, c.str(it) ?: "") }
+                listOf("materialSource", "width", "height", "frameNumber").forEach { addProperty(it, c.int(it)) }
+                addProperty("duration", c.long("duration"))
+                addProperty("materialUrl", Store.base + "/" + key)
+            }
+            Store.table("materials").let { t -> synchronized(t) { t.add(m) } }
+            ok(m)
+        }
 
         // -- card point (issue 14) --
 

@@ -40,6 +40,10 @@ public abstract class IDrawer {
         mWorldHeight = worldH;
     }
 
+    public int getMViewWidth() { return mViewWidth; }
+
+    public int getMViewHeight() { return mViewHeight; }
+
     public void setViewSize(int viewW, int viewH) {
         mViewWidth = viewW;
         mViewHeight = viewH;

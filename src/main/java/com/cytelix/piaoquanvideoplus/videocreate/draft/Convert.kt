@@ -74,8 +74,8 @@ fun getCreateParts(json: String? = null): MutableList<CreatePart> {
 fun createParts2SData(creates: List<CreatePart>?, convertCallback :(String)->Unit) {
     val sections = mutableListOf<Section>()
     val draftData = SDraftData()
-    val systemParam = SystemParam(sectionDuration = 0)
-    val videoMetaData = VideoMetaData(exportTaskID = "", videoDuration = 0L, videoPath = "", exportWidth = 1280, exportHeight = 1280)
+    val systemParam = SystemParam()
+    val videoMetaData = VideoMetaData(duration = 0L, videoWidth = 1280, videoHeight = 1280)
     var projectInOrigin = 0L
     var sectionDuration = 0L
     // A null list yields a draft with no sections.
@@ -86,7 +86,7 @@ fun createParts2SData(creates: List<CreatePart>?, convertCallback :(String)->Uni
                 // Section indexes are one-based.
                 this.sectionIndex = index + 1
                 this.sectionText = createPart.originalText
-                this.duration = CreateUtil.calculatePartDuration(part = createPart)
+                this.duration = CreateUtil.calculatePartDuration(createPart = createPart).toLong()
                 this.projectTimelineIn = projectInOrigin
                 this.projectTimelineOut = if (sectionDuration == 0L) this.duration else sectionDuration!!
                 this.sectionTimeline = getSectionTimeLineData(

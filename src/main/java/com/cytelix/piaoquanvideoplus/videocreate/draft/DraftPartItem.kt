@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.cytelix.piaoquanvideoplus.videocreate.SentenceText
 import com.cytelix.piaoquanvideoplus.videocreate.VoiceConfig
+import com.cytelix.piaoquanvideoplus.videocreate.bean.MediaItemEntity
 
 data class DraftPartItem(
     var partId: Int = 0,
@@ -17,7 +18,7 @@ data class DraftPartItem(
     var voiceAvatar: String = "",
     var hasUseVoice: Boolean = false,
     var voiceSpeakerGender: Int = 1,
-    var mediaItemEntities: List<MediaEntity>
+    var mediaItemEntities: List<MediaItemEntity>
 ) : Parcelable {
 
     /**
@@ -37,7 +38,7 @@ data class DraftPartItem(
         parcel.readString()!!,
         parcel.readInt() != 0,
         parcel.readInt(),
-        MutableList(parcel.readInt()) { MediaEntity.CREATOR.createFromParcel(parcel) }
+        MutableList(parcel.readInt()) { parcel.readSerializable() as MediaItemEntity }
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -58,7 +59,7 @@ data class DraftPartItem(
         parcel.writeInt(if (hasUseVoice) 1 else 0)
         parcel.writeInt(voiceSpeakerGender)
         parcel.writeInt(mediaItemEntities.size)
-        for (entity in mediaItemEntities) entity.writeToParcel(parcel, 0)
+        for (entity in mediaItemEntities) parcel.writeSerializable(entity)
     }
 
     override fun describeContents(): Int {

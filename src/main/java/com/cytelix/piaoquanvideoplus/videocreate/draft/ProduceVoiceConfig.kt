@@ -37,18 +37,18 @@ data class ProduceVoiceConfig(
             // A channel matching neither type keeps the defaults: integer rates and volume 0, and
             // the constructor's Azure values.
             when (createPart.voiceConfig.channel) {
-                Voice.VoiceSynthesizerType.Aliyun.getType() -> {
+                Voice.VoiceSynthesizerType.Aliyun.type -> {
                     // String.toInt throws NumberFormatException unless the returned rate text is a
                     // plain integer.
-                    entity.pitchRate = Voice.getPitchRateValue(Voice.VoiceSynthesizerType.Aliyun.getType(), createPart.voiceConfig.pitchRatePercent).toInt()
-                    entity.speechRate = Voice.getSpeedRateValue(Voice.VoiceSynthesizerType.Aliyun.getType(), createPart.voiceConfig.speedRatePercent).toInt()
+                    entity.pitchRate = Voice.getPitchRateValue(Voice.VoiceSynthesizerType.Aliyun.type, createPart.voiceConfig.pitchRatePercent).toInt()
+                    entity.speechRate = Voice.getSpeedRateValue(Voice.VoiceSynthesizerType.Aliyun.type, createPart.voiceConfig.speedRatePercent).toInt()
                     // Volume is fixed at 100 for this channel and is never taken from createPart.
                     entity.volume = 100
                 }
 
-                Voice.VoiceSynthesizerType.MicroSoft.getType() -> {
-                    entity.azurePitchRate = Voice.getPitchRateValue(Voice.VoiceSynthesizerType.MicroSoft.getType(), createPart.voiceConfig.pitchRatePercent)
-                    entity.azureSpeechRate = Voice.getSpeedRateValue(Voice.VoiceSynthesizerType.MicroSoft.getType(), createPart.voiceConfig.speedRatePercent)
+                Voice.VoiceSynthesizerType.MicroSoft.type -> {
+                    entity.azurePitchRate = Voice.getPitchRateValue(Voice.VoiceSynthesizerType.MicroSoft.type, createPart.voiceConfig.pitchRatePercent)
+                    entity.azureSpeechRate = Voice.getSpeedRateValue(Voice.VoiceSynthesizerType.MicroSoft.type, createPart.voiceConfig.speedRatePercent)
                     entity.azureStyle = createPart.voiceConfig.microsoftStyle
                 }
             }

@@ -8,5 +8,7 @@ import com.cytelix.piaoquanvideoplus.AppConstants
 data class SystemParam(
     var appType: Int? = AppConstants.appType(),
     var platform: String? = "android",
-    var versionCode: Int? = 2
+    var versionCode: Int? = 2,
+    //画布比例
+    var canvasRatio: Int? = null
 )

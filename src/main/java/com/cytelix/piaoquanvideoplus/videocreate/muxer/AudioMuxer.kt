@@ -96,7 +96,7 @@ class AudioMuxer(
         }
     }
 
-    private fun ffmpegHandleAudio(inputPath: String?): String? {
+    private fun ffmpegHandleAudio(inputPath: String): String? {
         var mOut = inputPath
         if (hasVoiceMerge()) {
             mFfmpengCmdExecutors.add(FFmpegMergeAudio(createParts, mCacheAudioDatas))

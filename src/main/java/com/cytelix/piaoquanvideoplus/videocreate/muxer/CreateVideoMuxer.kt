@@ -111,7 +111,7 @@ class CreateVideoMuxer(
     videoMuxerTask.setMuxerEventListener(object : VideoMuxer.MuxerEventListener {
       override fun onProgress(
           progress: Int,
-          progressName: String?,
+          progressName: String,
           any: Any
       ) {
         Log.e(TAG, "合成进度：$progress")

@@ -225,7 +225,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
         mCreateParts.forEach {
             val mediaItemEntities = it.mediaItemEntities
             mediaItemEntities?.forEach {
-                if (it.isVideo) {
+                if (it.isVideo()) {
                     try {
                         videoFps = max(VideoUitls.getVideoFps(it.path), videoFps)
                     } catch (e: Exception) {
@@ -381,7 +381,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
             // 段落视频配置标准化
             val mediaItemEntities = part.mediaItemEntities
             mediaItemEntities?.forEach {
-                if (it.isVideo) {
+                if (it.isVideo()) {
                     // Reset so a transcoded path from an earlier run is never reused.
                     it.mAfterTranscodingPath = null
                     val mAction = when {
@@ -415,7 +415,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                     val out = mAction.doCmd()
                     // An empty result keeps the original path.
                     if (!TextUtils.isEmpty(out)) {
-                        it.afterTranscodingPath = out
+                        it.setAfterTranscodingPath(out)
                     }
                     mAction.releaseListener()
                     isFFmpegStart = false
@@ -498,7 +498,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                 val currentSentenceTextDraw = mTextDrawEntities.find { mPts in it.startTimestamp..it.endTimestamp}
                 if(currentSentenceTextDraw == null){
                     if(mTextDrawer != null){
-                        if(mTextDrawer!!.drawText.length > 0){
+                        if(mTextDrawer!!.getDrawText().length > 0){
                             mTextDrawer!!.release()
                             // TODO textGravity 需要根据具体字幕配置字段中决定？
                             mTextDrawer = TextDrawer("" ,textGravity)
@@ -529,7 +529,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                         mTextDrawer!!.textureID = OpenGLUtils.createTextureId()
                     }
                 }
-                Log.e("trans", "partEndPts = $partEndPts , pts = $mPts , mTextDrawerIns = $mTextDrawer , text = ${mTextDrawer?.drawText}")
+                Log.e("trans", "partEndPts = $partEndPts , pts = $mPts , mTextDrawerIns = $mTextDrawer , text = ${mTextDrawer?.getDrawText()}")
                 // 超出段落结束时间，结束该段绘制
                 if (mPts > partEndPts) {
                     mTextDrawer?.release()
@@ -563,7 +563,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                     continue
                 }
                 //视频上绘制
-                if (media.isVideo) {
+                if (media.isVideo()) {
                     //优先使用转码后的视频
                     val videoPath = media.mAfterTranscodingPath ?: media.path
                     val videoDrawer = VideoDrawer()
@@ -590,14 +590,14 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                     // cropped clip. For example, an 8000 ms slot with a 5000 ms clip loops.
                     if (media.fitType == 2  && videoDurationInPart - videoCropDuration > 1000) {
                         //主动裁切视频，复用此段视频
-                        mVideoDecoderHelper?.autoReplay = true
+                        mVideoDecoderHelper?.setAutoReplay(true)
                     }
                     //动态设置码率
                     if (isOpenVideoEncodeBitRate) {
                         Utils.configVideoBitrateVBR(videoPath, mOutputWidth, mOutputHeight, 1.1f, mEncodeCodec)
                     }
                     // 解码视频帧率
-                    var videoFps : Int? = mVideoDecoderHelper?.frameRate
+                    var videoFps : Int? = mVideoDecoderHelper?.getFrameRate()
                     // 编码视频帧率
                     var fixed_fps : Int = FPS
                     // 帧率对齐策略
@@ -626,6 +626,8 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                             frame_count += ptsDelta * 1000
                             prePts = mPts.toInt()
                         }
+                        // 该素材画满后停止解码
+                        mPts >= item.endTimestamp
                     }
                     mTotalPts += frame_count / 1000
                     // 补齐该素材剩余的时长
@@ -644,7 +646,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                     videoDrawer.release()
                 }
                 //图片上绘制
-                else if (media.isImage) {
+                else if (media.isImage()) {
                     val bitmap = BitmapFactory.decodeFile(media.path)
                     val mBitmapDrawer = BitmapDrawer(bitmap)
                     mBitmapDrawer.setViewSize(media.width, media.height)
@@ -669,7 +671,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                     mBitmapDrawer.release()
                 }
                 //gif上绘制
-                else if (media.isGif) {
+                else if (media.isGif()) {
                     //动态设置码率
                     val bitrate = Utils.getBitrate(mOutputWidth, mOutputHeight).toInt()
                     Utils.setVideoBitrateVbr(bitrate, mEncodeCodec)
@@ -895,7 +897,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
     }
 
     /**画笔队列实体*/
-    private data class FrameDrawEntity (
+    internal data class FrameDrawEntity (
             //当前 Entity 开始时的时间戳
             val startTimestamp: Long,
             val endTimestamp: Long,

@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.videocreate.muxer
 
+import android.graphics.Bitmap
 import android.util.Log
 
 import com.cytelix.core.gles.drawer.GifBitmapDrawer
@@ -25,11 +26,15 @@ internal class VideoMuxerDrawPart2(
     private val eGLSurfaceHolder: EGLSurfaceHolder
 ) : GifBitmapDrawer.GifFrameListener {
 
+    override fun frameAvailable(frameBitmap: Bitmap?, isRend: Boolean, delays: Int) {
+        if (isRend) onEnd() else onFrameAvailable(0, delays)
+    }
+
     /**
      * Runs on the GIF decode thread. It wakes the renderer, then blocks on gifDecodeCondition
      * until signalled. await frees the lock while waiting.
      */
-    override fun onFrameAvailable(position: Int, frameDelay: Int) {
+    fun onFrameAvailable(position: Int, frameDelay: Int) {
         try {
             lock.lock()
             gifFrameInterval.element =
@@ -42,7 +47,7 @@ internal class VideoMuxerDrawPart2(
         }
     }
 
-    override fun onEnd() {
+    fun onEnd() {
         try {
             lock.lock()
             // Unlike onFrameAvailable this does not await, so the GIF thread is not held.

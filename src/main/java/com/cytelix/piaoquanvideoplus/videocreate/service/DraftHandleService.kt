@@ -297,7 +297,7 @@ class DraftHandleService : Service() {
         LinkedLruCacheManager.getQueue().snapshot().keys.iterator().let { iterator ->
             while (iterator.hasNext()) {
                 val key: String = iterator.next()
-                val dispatchHandleTask = LinkedLruCacheManager.get(key)
+                val dispatchHandleTask = LinkedLruCacheManager.get(key) ?: continue
                 LogUtils.d(
                     TAG,
                     "outCache key:$key V:${dispatchHandleTask.getQueueSize()}"

@@ -4,6 +4,7 @@ import android.media.Image
 import android.media.MediaCodec
 import android.util.Log
 import android.view.Surface
+import com.cytelix.core.gles.OpenGLUtils
 import com.cytelix.core.gles.drawer.VideoDrawer
 import com.cytelix.piaoquanvideoplus.videocreate.codec.decode.AudioDecoder
 import com.cytelix.piaoquanvideoplus.videocreate.codec.decode.BaseDecoder
@@ -91,12 +92,12 @@ class VideoCodecPlayer(
             override fun onSeekStart() {
                 // Audio is paused for the length of a video seek, and only if it is already
                 // prepared.
-                if (audioDecoder.isPrepared)
+                if (audioDecoder.isPrepared())
                     audioDecoder.setRunStatus(true)
             }
 
             override fun onSeekComplete() {
-                if (audioDecoder.isPrepared)
+                if (audioDecoder.isPrepared())
                     audioDecoder.setRunStatus(false)
             }
 
@@ -138,7 +139,7 @@ class VideoCodecPlayer(
     }
 
     fun changeScaleType() {
-        mVideoDrawer.changeScaleType()
+        mVideoDrawer.scaleType = if (mVideoDrawer.scaleType == OpenGLUtils.ScaleType.CENTER_CROP) OpenGLUtils.ScaleType.CENTER_INSIDE else OpenGLUtils.ScaleType.CENTER_CROP
     }
 
 

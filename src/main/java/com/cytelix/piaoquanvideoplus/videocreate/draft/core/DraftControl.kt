@@ -120,7 +120,7 @@ class DraftControl<Draft : DispatchDraftHandleMessage>(lisr: IDraftData) : IObse
                             val bgmInfo = cardData.bgmInfo
                             message.ex?.bgmInfo = bgmInfo.run {
                                 BgMusicBean(
-                                    musicId = musicId,
+                                    mediaId = musicId,
                                     originType = originType ?: 1,
                                     selectVoiceType = selectVoiceType?: 1,
                                     rhythmMusicSpeed = rhythmMusicSpeed

@@ -260,9 +260,9 @@ class DraftIOComponentManager {
                 // The merged recording is handled only for voiceSource 2 with valid record data.
                 // It is skipped while a translate upload is running or once ossMaterial is set.
                 val recordMergedVoice=it.recordMergedVoice;
-                if(recordMergedVoice!=null&&!recordMergedVoice.isTranslateUploading()){
+                if(recordMergedVoice!=null&&!recordMergedVoice.isTranslateUploading){
                     if(it.recordMergedVoice?.ossMaterial==null){
-                        recordMergedVoice?.let {
+                        recordMergedVoice?.also {
                             if (existCachedOssModel(recordMergedVoice.path)) {
                                 val ossMaterialModel: OssMaterialModel? = OssMaterialModel.getOssMaterialModel("material_md5", BinaryUtil.calculateBase64Md5(recordMergedVoice.path))
                                 if (ossMaterialModel != null) {
@@ -627,7 +627,7 @@ class DraftIOComponentManager {
                    // Status 4 turns the merged voice into a single record part. recordMergedVoice
                    // must be non-null here.
                    it.recordVoiceParts.add(RecordPartVoice(
-                       name = it.recordMergedVoice!!.path,
+                       path = it.recordMergedVoice!!.path,
                        duration = it.recordMergedVoice!!.duration ))
                }
 

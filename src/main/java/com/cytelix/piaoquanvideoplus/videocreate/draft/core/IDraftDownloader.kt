@@ -12,8 +12,8 @@ interface IDraftDownloader {
     @Throws(IOException::class)
     fun commonDownload(
         ossMaterialId: Long?,
-        materialType: String,
-        url: String,
+        materialType: String?,
+        url: String?,
         downloadDir: String
     ): String
     fun cancel()

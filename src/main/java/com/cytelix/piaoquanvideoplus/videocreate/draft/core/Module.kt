@@ -62,6 +62,8 @@ fun getSDataByDraftId(draftId: String, data: (SDraftData) -> Unit) {
  * @param <T>
  * @return
  */
+fun <T> Response<CoreResponse<T>>?.checkResponseAvailable(requestSign: String = ""): T = checkResponseAvailable(this, requestSign)
+
 fun <T> checkResponseAvailable(response: Response<CoreResponse<T>>?, requestSign: String = ""): T {
     // Checks run in order: null response, HTTP status (only exactly 200 passes), null body, then
     // the business code. requestSign prefixes every message.
@@ -90,7 +92,7 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
     if (createParts != null) {
         for (createPart in createParts) {
             for (mediaItemEntity in createPart.mediaItemEntities) {
-                if (mediaItemEntity.isVideo) {
+                if (mediaItemEntity.isVideo()) {
                     val videoInfo = VideoUitls.getVideoInfo(mediaItemEntity.path)
                     LogUtils.d("fixAlignVideo start", videoInfo.toString())
                     if ((videoInfo.videoWidth.isNotEmpty() && videoInfo.videoWidth.toInt() % 16 > 0) || (videoInfo.videoHeight.isNotEmpty() && videoInfo.videoHeight.toInt() % 16 > 0)) {
@@ -124,7 +126,7 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
                             }
                             val resultCode = startFixVideo(videoInfo, mediaItemEntity.path, file, alignWidth, alignHeight)
                             if (resultCode == 0 && mediaItemEntity is AlbumMediaItem) {
-                                mediaItemEntity.setUri(Uri.fromFile(File(file)))
+                                mediaItemEntity.uri = Uri.fromFile(File(file))
                                 LogUtils.d(
                                         "fixAlignVideo",
                                         "原始的宽：${videoInfo.videoWidth} 原始的高：${videoInfo.videoHeight} 修复的宽：$alignWidth 修复的高：$alignHeight"
@@ -146,7 +148,7 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
                                 if (!File(file).exists()) {
                                     val resultCode = startFixVideo(videoInfo, mediaItemEntity.path, file, alignWidth, videoInfo.videoHeight.toInt())
                                     if (resultCode == 0 && mediaItemEntity is AlbumMediaItem) {
-                                        mediaItemEntity.setUri(Uri.fromFile(File(file)))
+                                        mediaItemEntity.uri = Uri.fromFile(File(file))
                                         LogUtils.d(
                                                 "fixAlignVideo",
                                                 "原始的宽：${videoInfo.videoWidth} 原始的高：${videoInfo.videoHeight} 修复的宽：$alignWidth 修复的高：${videoInfo.videoHeight}"
@@ -167,11 +169,11 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
  *
  * @param createParts
  */
-fun convertFormat(createParts: MutableList<CreatePart>?) {
+fun convertFormat(createParts: List<CreatePart>?) {
     if (createParts != null) {
         for (createPart in createParts) {
             for (mediaItemEntity in createPart.mediaItemEntities) {
-                if (mediaItemEntity.isVideo) {
+                if (mediaItemEntity.isVideo()) {
                     //1.根据视频的fps,videoWidth,videoHeight来进行转码
                     try {
                         val videoInfo = VideoUitls.getVideoInfo(mediaItemEntity.path)
@@ -221,13 +223,13 @@ private fun start_convert(mediaItemEntity: MediaItemEntity) {
         // rate and channels.
         val retCode = com.arthenica.mobileffmpeg.FFmpeg.execute("-y -i ${mediaItemEntity.path} ${Constants.CODEC_LIBX264} -r ${Constants.AVMUXER_FPS} -b:v 3000K  -ar ${Constants.AUDIO_SAMPLE_RATE} -ac ${Constants.AUDIO_CHANNLE_COUNT} $filePath")
         if (retCode == Config.RETURN_CODE_SUCCESS && mediaItemEntity is AlbumMediaItem) {
-            mediaItemEntity.setUri(Uri.fromFile(File(filePath)))
+            mediaItemEntity.uri = Uri.fromFile(File(filePath))
             LogUtils.d("transcoding", "transcoding succeed path：$filePath")
         } else {
             LogUtils.d("transcoding", "transcoding error error path：$filePath")
         }
     } else if (mediaItemEntity is AlbumMediaItem) {
-        mediaItemEntity.setUri(Uri.fromFile(File(filePath)))
+        mediaItemEntity.uri = Uri.fromFile(File(filePath))
         LogUtils.d("transcoding", "transcoding exists path：$filePath")
     }
 }

@@ -150,7 +150,7 @@ class CardPointMuxer(
         mCardPointMuxerCallback?.onProgress(result)
     }
 
-    override fun onAudioError(error: String) {
+    override fun onAudioError(error: String?) {
         cancel()
         mCardPointMuxerCallback?.onError(error)
     }
@@ -161,7 +161,7 @@ class CardPointMuxer(
      */
     private fun calculateOutputSize() {
         val file = albumMedias[0]
-        val widthHeightRatio = (1.0f * file.size[0]) / file.size[1]
+        val widthHeightRatio = (1.0f * file.getSize()[0]) / file.getSize()[1]
 
         // The short side stays at 1080 and the long side is capped at 1920. For example, 2000x1000
         // gives 2160, which is capped to 1920x960, and 1000x2000 gives 960x1920.

@@ -58,7 +58,7 @@ class DefaultCreateParts2SDataImp : ICreateParts2SData {
      * Sections are laid end to end. Each starts where the previous rounded one ended, and its
      * audio and vision tracks share that start.
      */
-    override fun getSections(createParts: CopyOnWriteArrayList<CreatePart>): MutableList<com.cytelix.piaoquanvideoplus.videocreate.draft.Section>? {
+    override fun getSections(createParts: CopyOnWriteArrayList<CreatePart>): MutableList<com.cytelix.piaoquanvideoplus.videocreate.draft.Section> {
         var resultList = mutableListOf<com.cytelix.piaoquanvideoplus.videocreate.draft.Section>()
         var startTimes = 0L
         createParts.forEachIndexed { index, part ->
@@ -382,8 +382,8 @@ class DefaultCreateParts2SDataImp : ICreateParts2SData {
                     "voice",
                     "bgm",
                     BgmInfo(
-                        mediaId = bgMusicBean.mediaId,
-                        type = bgMusicBean.originType,
+                        musicId = bgMusicBean.mediaId,
+                        originType = bgMusicBean.originType,
                         selectVoiceType = bgMusicBean.selectVoiceType,
                         rhythmMusicSpeed = bgMusicBean.rhythmMusicSpeed
                             ?: 2

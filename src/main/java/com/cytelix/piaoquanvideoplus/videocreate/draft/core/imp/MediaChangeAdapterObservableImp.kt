@@ -36,13 +36,12 @@ abstract class MediaChangeAdapterObservableImp<Draft : DispatchDraftHandleMessag
      * 草稿续操作的上下文背景
      */
     override fun getDraftData(): DraftData {
-        // The snapshot uses the adapter's current data list as visionTracks, with 2 as both the
-        // draft type and mDraftListType.
+        // The snapshot uses the adapter's current data list as the draft data, with 2 as the
+        // draft type.
         val draftData: DraftData = DraftData(
             2,
             ExData(
-                visionTracks = data
-                    ,mDraftListType = 2
+                data = data
             )
         )
         return draftData

@@ -111,6 +111,7 @@ class DraftDispatchHandleTask : Runnable {
                     mDraftIOComponentManager?.localSave(data)
                 }
             }
+            else -> {}
         }
     }
 

@@ -9,36 +9,36 @@ import com.cytelix.piaoquanvideoplus.videocreate.RecordPartVoice
  */
 class DraftRecordVoicePartUploadTask(createApi: CreateApi, private val recordPartVoice: RecordPartVoice) :
     DraftUploadTask(createApi) {
-    override fun getLocalPath(): String {
+    override val localPath: String get() {
         return recordPartVoice.path
     }
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         // Scaled by 1000, so 4 becomes 4000.
         return recordPartVoice.duration * 1000
     }
 
-    override fun getFileType(): Int {
+    override val fileType: Int get() {
         return 3
     }
 
-    override fun getFrameNumber(): Int {
+    override val frameNumber: Int get() {
         return 0
     }
 
-    override fun getHeight(): Int {
+    override val height: Int get() {
         return 0
     }
 
-    override fun getMaterialSource(): Int {
+    override val materialSource: Int get() {
         return 1
     }
 
-    override fun getMaterialType(): String {
+    override val materialType: String get() {
         return "voice"
     }
 
-    override fun getWidth(): Int {
+    override val width: Int get() {
         return 0
     }
 }

@@ -9,36 +9,36 @@ import com.cytelix.piaoquanvideoplus.videocreate.RecordMergedVoice
  */
 class DraftRecordVoiceUploadTask(createApi: CreateApi, private val recordMergedVoice: RecordMergedVoice) :
     DraftUploadTask(createApi) {
-    override fun getLocalPath(): String {
+    override val localPath: String get() {
         return recordMergedVoice.path
     }
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         // Scaled by 1000, so 12 becomes 12000.
         return recordMergedVoice.duration * 1000
     }
 
-    override fun getFileType(): Int {
+    override val fileType: Int get() {
         return 3
     }
 
-    override fun getFrameNumber(): Int {
+    override val frameNumber: Int get() {
         return 0
     }
 
-    override fun getHeight(): Int {
+    override val height: Int get() {
         return 0
     }
 
-    override fun getMaterialSource(): Int {
+    override val materialSource: Int get() {
         return 1
     }
 
-    override fun getMaterialType(): String {
+    override val materialType: String get() {
         return "voice"
     }
 
-    override fun getWidth(): Int {
+    override val width: Int get() {
         return 0
     }
 }

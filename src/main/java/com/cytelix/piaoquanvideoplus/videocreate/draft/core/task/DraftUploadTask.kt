@@ -82,16 +82,16 @@ abstract class DraftUploadTask(private val createApi: CreateApi) : Callable<OssM
         // putObject throws on failure, so saveMaterial runs only after a successful upload.
         getStsClient.putObject(putObjectRequest)
         val saveMaterial = createApi.saveMaterial(
-            type = materialType,
-            material_type = materialSource,
-            title = FileUtils.getFileName(localPath!!),
-            suffix = FileUtils.getFileExtension(localPath!!),
-            content_md5 = fileMd5,
+            materialType = materialType,
+            materialSource = materialSource,
+            name = FileUtils.getFileName(localPath!!).orEmpty(),
+            fileExtension = FileUtils.getFileExtension(localPath!!).orEmpty(),
+            contentMd5 = fileMd5,
             width = width,
             height = height,
             duration = duration,
-            oss_path = ossStsToken.fileName,
-            frame_num = frameNumber
+            ossObjectKey = ossStsToken.fileName,
+            frameNumber = frameNumber
         ).execute()
         return checkResponseAvailable(saveMaterial, "saveMaterial")?.let {
             val execute = OssMaterialModel.save(

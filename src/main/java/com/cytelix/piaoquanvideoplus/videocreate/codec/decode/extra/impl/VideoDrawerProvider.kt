@@ -20,7 +20,7 @@ import java.nio.ByteBuffer
  * @Description  视频解码的提供者
  */
 class VideoDrawerProvider(surfaceWidth: Int, surfaceHeight: Int, path: String, startTime: Long, private var pauseWhenPrepared: Boolean = false,
-    private var drawerPartIndex: Int) :
+    override var drawerPartIndex: Int) :
     MaterialDrawerProvider(drawerPartIndex), BaseDecoder.DecodeListener {
     /**
      * The drawer owns the texture and SurfaceTexture that the decoder renders into, so it is built
@@ -56,12 +56,12 @@ class VideoDrawerProvider(surfaceWidth: Int, surfaceHeight: Int, path: String, s
         mVideoDecoder = VideoDecoder(
                 path,
                 null,
-                Surface(mVideoDrawer.getSurfaceTexture())
+                Surface(mVideoDrawer.surfaceTexture)
         )
 
         // The listener and auto-replay are set before startPrepare queues the decoder task, so the
         // first onPrepared is not missed.
-        mVideoDecoder.setMDecodeListener(this)
+        mVideoDecoder.mDecodeListener = this
         mVideoDecoder.setAutoReplay(true)
         startPrepare()
         resetAndPrepareStartTime = -1
@@ -69,23 +69,16 @@ class VideoDrawerProvider(surfaceWidth: Int, surfaceHeight: Int, path: String, s
     }
 
 
-    override fun getDrawerPartIndex(): Int {
-       return drawerPartIndex
-    }
-
-    override fun setDrawerPartIndex(index: Int) {
-        drawerPartIndex = index
-    }
     fun getCurrentVideoPath(): String {
         return path
     }
 
     override fun isPrepared(): Boolean {
-        return getMPrepared()
+        return mPrepared
     }
 
 
-    override fun getDrawer(): IDrawer? {
+    override fun getDrawer(): IDrawer {
         return mVideoDrawer
     }
 
@@ -98,9 +91,9 @@ class VideoDrawerProvider(surfaceWidth: Int, surfaceHeight: Int, path: String, s
     fun resetAndPrepare(newStartTime: Long, sPauseWhenPrepared: Boolean = true, drawerPartIndex: Int) {
         Log.e("resetAndPrepare", "startTime = ${newStartTime}")
         resetAndPrepareStartTime = System.currentTimeMillis()
-        setMPrepared(false);
+        mPrepared = false
         pauseWhenPrepared = sPauseWhenPrepared
-        setDrawerPartIndex(drawerPartIndex)
+        this.drawerPartIndex = drawerPartIndex
         mVideoDecoder.resetAndSeek(newStartTime, 0, isSyncSeekResultTime)
     }
 
@@ -130,7 +123,7 @@ class VideoDrawerProvider(surfaceWidth: Int, surfaceHeight: Int, path: String, s
     override fun onPrepared() {
         // The prepared flag is set before notifying, so the listener already sees isPrepared() as
         // true.
-        setMPrepared(true);
+        mPrepared = true
         mOnDrawerProviderListener?.onPrepared()
         resetAndPrepareStartTime = -1
         if (pauseWhenPrepared) {

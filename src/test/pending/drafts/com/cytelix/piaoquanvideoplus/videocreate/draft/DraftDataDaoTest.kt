@@ -1,0 +1,47 @@
+package com.cytelix.piaoquanvideoplus.videocreate.draft
+
+import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
+import com.cytelix.piaoquanvideoplus.util.getCurrentUser
+import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
+import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DraftDataDaoTest {
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun signOut() = releaseLoginInfo()
+
+    @Test
+    fun aSavedDraftListsForItsUserReopensWithItsPartsAndDeletes() {
+        api.answerWeChatSignIn("draft-owner")
+        val parts = listOf(CreatePart(partId = 1, originalText = "第一段"), CreatePart(partId = 2, originalText = "第二段"))
+        val dao = DraftDataDao.DraftLocalCacheImp
+        assertTrue(dao.insertDraftData(DraftBean(draftId = "d-1", json = toJson(parts))))
+        // Another user's draft stays out of this user's list.
+        assertTrue(dao.insertDraftData(DraftBean(draftId = "d-other", json = "[]", createId = getCurrentUser()!!.uid.toLong() + 1)))
+
+        assertEquals(listOf("d-1"), dao.queryDraftLists()!!.map { it.draftId })
+        assertTrue(dao.isDraftExist("d-1"))
+        assertFalse(dao.isDraftExist("d-other"))
+
+        val reopened = getCreateParts(dao.queryDraftByMessageId("d-1")!!.json)
+        assertEquals(listOf(1, 2), reopened.map { it.partId })
+        assertEquals(listOf("第一段", "第二段"), reopened.map { it.originalText })
+
+        assertTrue(dao.deleteDraftData("d-1"))
+        assertTrue(dao.queryDraftLists()!!.isEmpty())
+        assertNull(dao.queryDraftByMessageId("d-1"))
+    }
+}
