@@ -18,12 +18,12 @@ class EGLSurfaceHolder {
     private var mSurface: EGLSurface = EGL14.EGL_NO_SURFACE
 
     /**
-     * 下一帧的显示时间（纳秒），在 swapBuffers 前设置
+     * 下一帧的显示时间（微秒，muxer 传 mPts * 1000），在 swapBuffers 前设置；EGL 要纳秒
      */
     var timestamp: Long = 0
         set(value) {
             field = value
-            EGLExt.eglPresentationTimeANDROID(mDisplay, mSurface, value)
+            EGLExt.eglPresentationTimeANDROID(mDisplay, mSurface, value * 1000)
         }
 
     /**

@@ -141,7 +141,7 @@ class VideoTask(
     private fun drawAndEncode(drawer: IDrawer, eglHolder: EGLSurfaceHolder, ptsDelta: Long) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         drawer.draw()
-        eglHolder.timestamp = mPts * 1000_000
+        eglHolder.timestamp = mPts * 1000
         eglHolder.swapBuffers()
         drainEncoder(false)
         mPts += ptsDelta
