@@ -101,7 +101,8 @@ class ClipVideoClipTask(
         var w = 1080
         var h = 1080
         val size = albumMedias.firstOrNull()?.getSize() ?: intArrayOf(1, 1)
-        val ratio = size[0].toFloat() / size[1].coerceAtLeast(1)
+        // 读不出宽高时按 1:1
+        val ratio = if (size[0] > 0 && size[1] > 0) size[0].toFloat() / size[1] else 1f
         if (ratio > 1) {
             w = (h * ratio).toInt()
             if (w > 1920) { w = 1920; h = (w / ratio).toInt() }
