@@ -38,7 +38,7 @@ class MineTabPagerAdapter : OpenFragmentStatePagerAdapter<MineTab>, AnkoLogger {
         // getCount.
         val fragment :MineVideoListFragment = MineVideoListFragment.getInstance(getItemData(position)!!.pageType, getItemData(position)!!.hasFavorite)
         // Stays null when the two-argument constructor was used.
-        fragment.minePageInstance = mMinePageInstance
+        fragment.setMinePageInstance(mMinePageInstance)
         return fragment
     }
 

@@ -629,6 +629,6 @@ object FileUtils {
 
 
     interface SaveListener {
-        fun onSave(path: String)
+        fun onSave(path: String?)
     }
 }

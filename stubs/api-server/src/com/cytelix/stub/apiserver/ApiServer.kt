@@ -49,6 +49,7 @@ object ApiServer {
     /** Back to the seed data (between tests). */
     fun reset() {
         Store.reset(start())
+        OssStore.failingWrites = 0
     }
 
     private fun serve(ex: HttpExchange) {

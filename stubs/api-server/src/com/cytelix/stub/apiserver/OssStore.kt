@@ -129,9 +129,17 @@ object OssStore {
     /** The object URL the app can fetch after an upload. */
     fun url(key: String) = "${Store.base}/$key"
 
+    /** While above 0, each write (PUT/POST) is answered 503 and the count goes down: a test's failing store. */
+    @Volatile
+    var failingWrites = 0
+
     private fun objectCall(c: Call): Reply {
         val key = c.path.removePrefix("/")
         val uploadId = c.query["uploadId"]
+        if (c.method != "GET" && c.method != "HEAD" && failingWrites > 0) {
+            failingWrites--
+            return ossError(503, "ServiceUnavailable")
+        }
         return when {
             c.method == "PUT" && uploadId != null -> {
                 val part = c.query["partNumber"]!!.toInt()

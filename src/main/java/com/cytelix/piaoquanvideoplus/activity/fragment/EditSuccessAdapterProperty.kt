@@ -18,9 +18,8 @@ class EditSuccessAdapterProperty(fragment: MineVideoListFragment): MutableProper
         return (receiver as MineVideoListFragment).mMineListAdapter
     }
 
-    override fun getName(): String {
-        return "mMineListAdapter"
-    }
+    override val name: String
+        get() = "mMineListAdapter"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(MineVideoListFragment::class.java)

@@ -18,9 +18,8 @@ class ProcessActionAdapterProperty(fragment: MineVideoListFragment):MutablePrope
         return (receiver as MineVideoListFragment).mMineListAdapter
     }
 
-    override fun getName(): String {
-        return "mMineListAdapter"
-    }
+    override val name: String
+        get() = "mMineListAdapter"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(MineVideoListFragment::class.java)

@@ -11,7 +11,7 @@ internal class UploadShareClickListener(private val fragment: MineVideoListFragm
         // Throws if the fragment is detached, since the activity is asserted non-null.
         val activity = fragment.activity!!
         // UploadOptionsActivity is started only from the uploadAvailableCheck callback.
-        activity.uploadAvailableCheck {
+        uploadAvailableCheck(activity) {
             fragment.startActivity(Intent(fragment.activity!!, UploadOptionsActivity::class.java))
         }
     }

@@ -6,7 +6,7 @@ import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.api.MessageService
 import com.cytelix.piaoquanvideoplus.bean.message.MessageNormalBody
 import com.cytelix.piaoquanvideoplus.bean.message.NormalMessage
-import com.cytelix.piaoquanvideoplus.common.getRxManager
+import com.cytelix.piaoquanvideoplus.common.rxManager
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
 
 internal class DelMessageSelectListener
@@ -29,7 +29,7 @@ internal class DelMessageSelectListener
         // Only the del_message option sends the delete request; any other option just removes the
         // item locally.
         if (text == activity.getString(R.string.del_message)) {
-            getRxManager().add(MessageService.instance.deleteMessage(MessageNormalBody(messageId = normalMessage.id)).subscribe(DelMessageResponseSubscriber(this)))
+            rxManager.add(MessageService.instance.deleteMessage(MessageNormalBody(messageId = normalMessage.id)).subscribe(DelMessageResponseSubscriber(this)))
         }
     }
 }

@@ -38,7 +38,7 @@ import com.cytelix.piaoquanvideoplus.base.BaseActivity
 import com.cytelix.piaoquanvideoplus.bean.message.MessageNormalBody
 import com.cytelix.piaoquanvideoplus.bean.message.NormalMessage
 import com.cytelix.piaoquanvideoplus.common.ExtParams
-import com.cytelix.piaoquanvideoplus.common.getRxManager
+import com.cytelix.piaoquanvideoplus.common.rxManager
 import com.cytelix.piaoquanvideoplus.community.activity.CommunityUserMainActivity
 import com.cytelix.piaoquanvideoplus.community.activity.CommunityVideoDetailActivity
 import com.cytelix.piaoquanvideoplus.community.widget.CommunitySimpleLoadMoreView
@@ -197,7 +197,7 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
                                 )
                             } else {
                                 UserMainPageActivity.launchActivity(
-                                    this, normalMessage.bizActionUserData!!.uid
+                                    this, normalMessage.bizActionUserData!!.uid!!
                                 )
                                 //普通版
                             }
@@ -469,7 +469,7 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
             }
         }
 
-        getRxManager().add(
+        rxManager.add(
             MessageService.getInstance()
                 .normalList(MessageNormalBody(mMessageTabType, mPageNum, mPageSize))
                 .subscribe(object : BaseResponseSubscriber<ArrayList<NormalMessage>>() {
@@ -545,13 +545,13 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
         }
         // A single read sends only the message id, while mark-all sends only the tab type.
         if (type == SINGLE_ITEM_READ) {
-            getRxManager().add(
+            rxManager.add(
                 MessageService.getInstance()
                     .setMessageItemReadStatus(MessageNormalBody(messageId = messageId))
                     .subscribe(observable)
             )
         } else {
-            getRxManager().add(
+            rxManager.add(
                 MessageService.getInstance()
                     .setAllMessageReadStatus(
                         MessageNormalBody(
@@ -682,7 +682,7 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
         actionType: String = "click"
     ) {
         // The report result is ignored; it never changes the list or read state.
-        getRxManager().add(
+        rxManager.add(
             MessageService.getInstance()
                 .reportStation(
                     mMessageTabType,

@@ -124,13 +124,13 @@ class ChooseCoverActivity : BaseActivity() {
         mSelectedMedia = intent.getParcelableExtra("selectedMediaItem")
         mEditVideoBean = intent.getParcelableExtra("editVideoBean")
         if (isUploadChooseCover()) {
-            "shanyinApp-upload_coverSelect".bizTypeAndObjectTypeReport(
+            bizTypeAndObjectTypeReport("shanyinApp-upload_coverSelect",
                 BizTypeAndObjectType("shanyinApp-upload_coverSelect", "pageView")
             )
         }
         findViewById<TextView>(R.id.choose_cover_container).setOnClickListener {
             if (isUploadChooseCover()) {
-                "shanyinApp-upload_coverSelect".bizTypeAndObjectTypeReport(
+                bizTypeAndObjectTypeReport("shanyinApp-upload_coverSelect",
                     BizTypeAndObjectType("shanyinApp-uploadCoverButton", "buttonClick")
                 )
             }
@@ -217,7 +217,7 @@ class ChooseCoverActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener {
             if (isUploadChooseCover()) {
-                "shanyinApp-upload_coverSelect".bizTypeAndObjectTypeReport(
+                bizTypeAndObjectTypeReport("shanyinApp-upload_coverSelect",
                     BizTypeAndObjectType("shanyinApp-uploadBackButton", "buttonClick")
                 )
             }
@@ -225,7 +225,7 @@ class ChooseCoverActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.button_apply).setOnClickListener {
             if (isUploadChooseCover()) {
-                "shanyinApp-upload_coverSelect".bizTypeAndObjectTypeReport(
+                bizTypeAndObjectTypeReport("shanyinApp-upload_coverSelect",
                     BizTypeAndObjectType("shanyinApp-uploadNextButton", "buttonClick")
                 )
             }
@@ -309,7 +309,7 @@ class ChooseCoverActivity : BaseActivity() {
 
 
     private fun showScreenShotAnimation(coverItem: CoverItem) {
-        findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).playerContainer
+        findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).getPlayerContainer()
         val location = IntArray(2)
         findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).getLocationInWindow(location)
         val playerContainerWidth = findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).width
@@ -625,7 +625,7 @@ class ChooseCoverActivity : BaseActivity() {
             findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).setVideoDuration(mSelectedMedia!!.duration)
         } else if (mEditVideoBean != null) {
             findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).setCover(mEditVideoBean?.coverImg?.coverImgPath ?: "")
-            findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).setVideoDuration(mEditVideoBean!!.totalTime)
+            findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).setVideoDuration(mEditVideoBean!!.totalTime.toLong())
         }
 
         findViewById<AlbumVideoPlayer>(R.id.choose_cover_player).setSeekBarHeightAndMargin(

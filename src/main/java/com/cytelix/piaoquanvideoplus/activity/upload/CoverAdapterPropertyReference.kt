@@ -16,9 +16,8 @@ internal class CoverAdapterPropertyReference(
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(ChooseCoverActivity::class.java)
 
-    override fun getName(): String {
-        return "mCoverAdapter"
-    }
+    override val name: String
+        get() = "mCoverAdapter"
 
     override fun getSignature(): String {
         // Must match the JVM getter generated for mCoverAdapter.

@@ -17,7 +17,7 @@ internal class CoverButtonClickListener(
     private val activity: ChooseCoverActivity
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (activity.isUploadChooseCover) {
+        if (activity.isUploadChooseCover()) {
             //自定义封面截取
             bizTypeAndObjectTypeReport(
                 "shanyinApp-upload_coverSelect",
@@ -33,7 +33,7 @@ internal class CoverButtonClickListener(
                 thread {
                     val newBitmap =
                         if (activity.mAlbumVideoMediaInfo.rotateDegree != 0 || activity.mAlbumVideoMediaInfo.rotateDegree != 180) {
-                            FileUtils.rotateBitmap(bitmap, activity.mAlbumVideoMediaInfo.rotateDegree)
+                            FileUtils.rotateBitmap(bitmap, activity.mAlbumVideoMediaInfo.rotateDegree.toFloat())
                         } else bitmap
                     //方向横向的视频不做任何处理
                     //保存图片到磁盘

@@ -32,7 +32,7 @@ class UploadEditCoverCallback(private val action: UploadEditCoverAction) : OSSCo
             val editTitle = activity.findViewById<EditText>(R.id.video_edit_title_edit_text).text.toString()
             val editDesc = activity.findViewById<EditText>(R.id.video_edit_info_edit_text).text.toString()
             val viewStatus = description.viewStatus
-            val selectTopic = activity.findViewById<TopicChooseView>(R.id.topic_choose_view).getSelectedTopic()
+            val selectTopic = activity.findViewById<TopicChooseView>(R.id.topic_choose_view).selectedTopic
             VideoUploadManager.doUpdateVideo(id, videoWidth, videoHeight, editTitle, coverPath, editDesc, viewStatus, selectTopic?.id, description)
             // Closes the page only after the update is sent; other successes leave it open.
             activity.finish()

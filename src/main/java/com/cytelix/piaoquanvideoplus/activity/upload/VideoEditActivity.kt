@@ -33,7 +33,9 @@ import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.base.BaseActivity
-import com.cytelix.piaoquanvideoplus.bean.STSResponse
+import com.cytelix.module.http.http.ResponseDataWrapper
+import com.cytelix.piaoquanvideoplus.bean.OssStsToken
+import com.cytelix.piaoquanvideoplus.common.upload.getAccHost
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.BizTypeAndObjectType
 import com.cytelix.piaoquanvideoplus.common.bizTypeAndObjectTypeReport
@@ -134,9 +136,9 @@ class VideoEditActivity : BaseActivity() {
     private fun uploadEditCover(coverPath: String) {
         // 上传
         val editVideoBean = mEditVideoBean ?: return
-        rxManager.add(RequestService.getInstance().getStsToken(1, 1).subscribe(object : Subscriber<STSResponse>() {
-            override fun onNext(t: STSResponse?) {
-                val response = t ?: return
+        rxManager.add(RequestService.getInstance().getStsToken(1, 1).subscribe(object : Subscriber<ResponseDataWrapper<OssStsToken>>() {
+            override fun onNext(t: ResponseDataWrapper<OssStsToken>?) {
+                val response = t?.t ?: return
                 val credentialsProvider = OSSStsTokenCredentialProvider(response.accessKeyId, response.accessKeySecret, response.securityToken)
                 val setting = ClientConfiguration().apply {
                     // Timeouts are 15 s for both connect and socket. Each request is retried up to
@@ -147,7 +149,7 @@ class VideoEditActivity : BaseActivity() {
                     maxErrorRetry = 5
                 }
                 // The application context is used, so the client does not hold this activity.
-                val ossClient = OSSClient(App.get().applicationContext, response.uploadAddress, credentialsProvider, setting)
+                val ossClient = OSSClient(App.get().applicationContext, getAccHost(response), credentialsProvider, setting)
                 val putObjectRequest = PutObjectRequest(response.bucket, response.fileName, coverPath)
                 Log.e("uploadEditCover", "start oss")
                 // The task is kept so that choosing another cover can cancel it. The apply button
@@ -245,7 +247,7 @@ class VideoEditActivity : BaseActivity() {
             Log.e("VideoUploadManager", "mVideoUploadInfo = $mVideoUploadInfo")
             mVideoUploadInfo?.let { uploadInfo ->
                 window.decorView.post {
-                    initCover(uploadInfo.videoWidth, uploadInfo.videoHeight, uploadInfo.coverPath)
+                    initCover(uploadInfo.videoWidth, uploadInfo.videoHeight, uploadInfo.videoCoverPath)
                 }
                 findViewById<VideoUploadBarView>(R.id.edit_upload_bar).attachUploadVideo(uploadInfo)
                 initEditTextContent(uploadInfo.videoTitle, uploadInfo.videoInfo)
@@ -380,7 +382,7 @@ class VideoEditActivity : BaseActivity() {
             }
             bizTypeAndObjectTypeReport(
                     BizTypeAndObjectType("shanyinApp-saveProjectToDraftBox", "videoUploadProcess"),
-                    mVideoUploadInfo?.reProduceParams ?: emptyMap())
+                    mVideoUploadInfo?.reProduceParams ?: emptyMap<String, Any>())
             MyDraftListActivity.launchActivity(this@VideoEditActivity, 2)
             finish()
         }
@@ -436,7 +438,7 @@ class VideoEditActivity : BaseActivity() {
                 INFO_MAX_LENGTH)
     }
 
-    fun initCover(videoWidth: Int, videoHeight: Int, coverPath: String) {
+    fun initCover(videoWidth: Int, videoHeight: Int, coverPath: String?) {
         val screenWidth = App.get().screenWidth
         // The cover box is as wide as the screen and 0.38 times as tall. For example, a 1080 px
         // screen gives a 1080×410 box.

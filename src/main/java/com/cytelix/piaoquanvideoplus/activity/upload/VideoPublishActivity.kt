@@ -341,7 +341,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
             mEditVideoBean?.let {
                 it.topicInfo?.let { topic -> topic_choose_view.selectTopic(topic) }
                 //审核失败
-                if (it.topicInfo?.isAuditFail == true) {
+                if (it.topicInfo?.isAuditFail() == true) {
                     topic_choose_view?.post {
                         ToastUtil.showToast("话题审核未通过，请重新选择话题")
                     }
@@ -369,7 +369,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                 override fun afterTextChanged(s: Editable?) {
                     super.afterTextChanged(s)
                     if (video_edit_title_edit_text.length() == TITLE_MAX_LENGTH) {
-                        if (isResume()) {
+                        if (isResume) {
                             ToastUtil.showToast("最多可输入${TITLE_MAX_LENGTH}个字符")
                         }
                     }
@@ -389,7 +389,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                 override fun afterTextChanged(s: Editable?) {
                     super.afterTextChanged(s)
                     if (video_edit_info_edit_text.length() == INFO_MAX_LENGTH) {
-                        if (isResume()) {
+                        if (isResume) {
                             ToastUtil.showToast("最多可输入${INFO_MAX_LENGTH}个字符")
                         }
                     }
@@ -713,7 +713,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         var size = 0
         sCreateParts.forEach { createPart ->
             createPart.mediaItemEntities?.forEach { mediaItemEntity ->
-                if (mediaItemEntity.isVideo && (
+                if (mediaItemEntity.isVideo() && (
                             VideoUitls.getChannelCount(mediaItemEntity.path) != Constants.AUDIO_CHANNLE_COUNT
                                     || VideoUitls.getSampleRate(mediaItemEntity.path) != Constants.AUDIO_SAMPLE_RATE
                                     || VideoUitls.getVideoFps(mediaItemEntity.path) <= 0)
@@ -911,7 +911,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         bitmap?.let {
             FileUtils.saveBitmap(
                 bitmap,
-                File(FileUtils.editCoverDir, Utils.GUID + ".jpg"),
+                File(FileUtils.getEditCoverDir(), Utils.getGUID() + ".jpg"),
                 object : FileUtils.SaveListener {
                     // The upload starts only once a cover frame has been saved. With no frame or
                     // an empty save path, nothing is uploaded and mVideoUploadVideoInfo stays
@@ -1092,13 +1092,13 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                     ToastUtil.showToast("请输入标题")
                     return
                 }
-                if (topic_choose_view.getSelectedTopic() == null) {
+                if (topic_choose_view.selectedTopic == null) {
                     ToastUtil.showToast("请选择话题")
                     return
                 }
             }
 
-            mVideoUploadVideoInfo?.topicInfo = topic_choose_view.getSelectedTopic()
+            mVideoUploadVideoInfo?.topicInfo = topic_choose_view.selectedTopic
 
 
             bizTypeAndObjectTypeReport("shanyinApp-upload_videoPublish", BizTypeAndObjectType().apply {
@@ -1163,7 +1163,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                     video_edit_title_edit_text.text.toString(),
                     coverPath,
                     video_edit_info_edit_text.text.toString(), viewStatus,
-                    topic_choose_view.getSelectedTopic()?.id, mEditVideoBean
+                    topic_choose_view.selectedTopic?.id, this
                 )
                 finish()
             }
@@ -1243,7 +1243,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                                             video_edit_title_edit_text.text.toString(),
                                             coverUrl,
                                             video_edit_info_edit_text.text.toString(), videoBean.viewStatus,
-                                            topic_choose_view.getSelectedTopic()?.id, videoBean
+                                            topic_choose_view.selectedTopic?.id, videoBean
                                         )
                                         finish()
                                     }

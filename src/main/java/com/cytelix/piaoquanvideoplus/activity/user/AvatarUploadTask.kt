@@ -28,7 +28,7 @@ fun AvatarUploadTask(activity: MineInfoSettingActivity,
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
 
                     activity.runOnUiThread {
-                        activity.showLoadingDialog(isDisplay = false)
+                        activity.showLoadingDialog(isShow = false)
                         // The stored avatar value is the token's fileName, while the preview loads
                         // the local file, so nothing is downloaded again.
                         activity.mAvatarUrl = ossToken.fileName
@@ -42,7 +42,7 @@ fun AvatarUploadTask(activity: MineInfoSettingActivity,
                     clientExcepion: ClientException?,
                     serviceException: ServiceException?
                 ) {
-                    activity.showLoadingDialog(isDisplay = false)
+                    activity.showLoadingDialog(isShow = false)
                     // 请求异常
                     activity.runOnUiThread {
                         ToastUtil.showToast("上传失败")

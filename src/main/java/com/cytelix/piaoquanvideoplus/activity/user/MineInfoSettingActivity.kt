@@ -47,7 +47,7 @@ import com.cytelix.piaoquanvideoplus.util.KeyBoardUtils
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.piaoquanvideoplus.util.logout
 import com.cytelix.piaoquanvideoplus.util.MidUtils
-import com.cytelix.piaoquanvideoplus.util.PathUtils
+import com.cytelix.piaoquanvideoplus.album.matisse.internal.utils.PathUtils
 import com.cytelix.piaoquanvideoplus.util.TextWatcherAdapter
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
 

@@ -25,7 +25,7 @@ class UserHeaderSubscriber(private val activity: MineInfoSettingActivity) : Base
                     .subscribe(object : BaseResponseSubscriber<List<CommonDataConfig>>() {
                         override fun responseOnNext(it: List<CommonDataConfig>) {
                             val mAgeAdapter = MineInfoSettingActivity.AgeAdapter(R.layout.layout_item_age, it.toMutableList()).apply {
-                                setSelectedAge(activity.mAgeRegionCode)
+                                selectedAge = activity.mAgeRegionCode
                             }
 
                             activity.findViewById<RecyclerView>(R.id.age_list).adapter = mAgeAdapter
@@ -48,7 +48,7 @@ class UserHeaderSubscriber(private val activity: MineInfoSettingActivity) : Base
                                 // redrawn so the previous selection is cleared.
                                 activity.mAgeRegionCode = item!!.itemId
 
-                                mAgeAdapter.setSelectedAge(activity.mAgeRegionCode)
+                                mAgeAdapter.selectedAge = activity.mAgeRegionCode
                                 mAgeAdapter.notifyDataSetChanged()
                             }
                         }

@@ -331,13 +331,9 @@ class UserMainPageActivity : BaseActivity(), OnRefreshListener {
         userMainHeaderBean?.let { userMainHeaderBean ->
             rxManager.add(
                 UserService.instance.getRecommendUserCard(
-                    uid = userMainHeaderBean.uid,
-                    userOrigin = 3,
-                    stage = 2,
-                    videoNum = 0,
-                    operType = 2
+                    targetUid = userMainHeaderBean.uid
                 ).subscribe(
-                    RecommendUserCardSubscriber(userMainHeaderBean, this)
+                    UserMainPageRecommendUsersSubscriber(userMainHeaderBean, this)
                 )
             )
 

@@ -22,7 +22,7 @@ class UserMainPageRecommendUsersSubscriber(
             activity.findViewById<AppBarLayout>(R.id.my_video_app_bar_layout)?.setExpanded(true, true)
             activity.findViewById<LinearLayout>(R.id.user_main_recommend_user_container)?.visibility = View.VISIBLE
             // Each user is tagged with this page's uid before the view receives the list.
-            t.forEach { user-> user.setRelatedUid(bean.uid) }
+            t.forEach { user-> user.relatedUid = bean.uid }
             activity.findViewById<LinearLayout>(R.id.user_main_recommend_user_container)?.visibility = View.VISIBLE
             // The view's dismiss callback hides the whole container again.
             activity.findViewById<RecommendUserView>(R.id.user_recommend_view)?.setInfoAndView(true, t, "shanyinApp" + "-userMainPage",dismiss = {

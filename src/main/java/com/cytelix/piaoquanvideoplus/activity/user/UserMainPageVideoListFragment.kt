@@ -147,7 +147,7 @@ class UserMainPageVideoListFragment() : BaseFragment(), OnLoadMoreListener {
 
             override fun responseOnError(message: String?) {
                 super.responseOnError(message)
-                (activity as UserMainPageActivity).pageRefreshStatus = false
+                (activity as UserMainPageActivity).setPageRefreshStatus(false)
                 ToastUtil.showToast(message + "")
                 adapter.loadMoreModule.loadMoreFail()
             }
@@ -201,7 +201,7 @@ class UserMainPageVideoListFragment() : BaseFragment(), OnLoadMoreListener {
             // pageNum always points at the next page to fetch: after a refresh loads page 1 it
             // becomes 2.
             pageNum++
-            (activity as UserMainPageActivity).pageRefreshStatus = false
+            (activity as UserMainPageActivity).setPageRefreshStatus(false)
             (activity as UserMainPageActivity).hidePageLoading()
         } else {
             // An empty load-more page ends paging instead of reporting a failure.

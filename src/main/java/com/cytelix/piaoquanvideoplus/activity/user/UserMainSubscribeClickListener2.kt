@@ -4,7 +4,7 @@ import android.view.View
 import com.cytelix.piaoquanvideoplus.bean.UserMainHeaderBean
 import com.cytelix.piaoquanvideoplus.common.subscribeUser
 
-class UserMainSubscribeClickListener2(
+class UserMainTitleSubscribeClickListener(
     private val bean: UserMainHeaderBean,
     private val activity: UserMainPageActivity
 ) : View.OnClickListener {

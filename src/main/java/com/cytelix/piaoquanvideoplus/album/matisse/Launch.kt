@@ -187,7 +187,7 @@ fun uploadAvailableCheck(activity: Activity, callback: () -> Unit){
                                 View.OnClickListener { })).show()
                 return@doAfterBindPhone
             }
-            if (!VideoUploadManager.isAllowNewUpload()) {
+            if (!VideoUploadManager.isAllowNewUpload) {
                 XPopup.Builder(activity).moveUpToKeyboard(false)
                         .hasShadowBg(true).asCustom(MaximumUploadWindow(activity)).show()
                 return@doAfterBindPhone

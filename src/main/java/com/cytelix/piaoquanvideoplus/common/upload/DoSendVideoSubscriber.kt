@@ -19,7 +19,7 @@ class DoSendVideoSubscriber(
         // Scenes 2 and 5 report the sent video before refreshing it
         if (videoUploadInfo.fromCreate == 2 || videoUploadInfo.fromCreate == 5) {
             VideoUploadManager.reportSendVideo(
-                t.id,
+                t.id.toLong(),
                 videoUploadInfo.projectId,
                 videoUploadInfo.fromCreate
             ) { VideoUploadManager.refreshUploadVideo(t.id, videoUploadInfo) }

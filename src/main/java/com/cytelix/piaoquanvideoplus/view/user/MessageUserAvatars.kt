@@ -34,7 +34,7 @@ class MessageUserAvatars : LinearLayout {
                     .inflate(R.layout.layout_message_avatar, null)
             avatarView.id = avatarIds[index]
             val layoutParams = generateDefaultLayoutParams()
-            layoutParams.rightMargin = 5.getDp
+            layoutParams.rightMargin = 5.getDp()
             avatarView.layoutParams = layoutParams
             addView(avatarView)
         }
@@ -43,9 +43,9 @@ class MessageUserAvatars : LinearLayout {
         val imageView = ImageView(context)
         imageView.id = R.id.message_avatar_more
         val layoutParams = generateDefaultLayoutParams()
-        layoutParams.rightMargin = 5.getDp
-        layoutParams.width = 27.getDp
-        layoutParams.height = 27.getDp
+        layoutParams.rightMargin = 5.getDp()
+        layoutParams.width = 27.getDp()
+        layoutParams.height = 27.getDp()
         imageView.setImageResource(R.mipmap.merge_message_tag_right)
         imageView.layoutParams = layoutParams
 
@@ -63,7 +63,7 @@ class MessageUserAvatars : LinearLayout {
                     .inflate(R.layout.layout_message_avatar, null)
             avatarView.id = avatarIds[index]
             val layoutParams = generateDefaultLayoutParams()
-            layoutParams.rightMargin = 5.getDp
+            layoutParams.rightMargin = 5.getDp()
             avatarView.layoutParams = layoutParams
             addView(avatarView)
         }
@@ -71,9 +71,9 @@ class MessageUserAvatars : LinearLayout {
         val imageView = ImageView(context)
         imageView.id = R.id.message_avatar_more
         val layoutParams = generateDefaultLayoutParams()
-        layoutParams.rightMargin = 5.getDp
-        layoutParams.width = 27.getDp
-        layoutParams.height = 27.getDp
+        layoutParams.rightMargin = 5.getDp()
+        layoutParams.width = 27.getDp()
+        layoutParams.height = 27.getDp()
         imageView.setImageResource(R.mipmap.merge_message_tag_right)
         imageView.layoutParams = layoutParams
 
@@ -89,7 +89,7 @@ class MessageUserAvatars : LinearLayout {
                     .inflate(R.layout.layout_message_avatar, null)
             avatarView.id = avatarIds[index]
             val layoutParams = generateDefaultLayoutParams()
-            layoutParams.rightMargin = 5.getDp
+            layoutParams.rightMargin = 5.getDp()
             avatarView.layoutParams = layoutParams
             addView(avatarView)
         }
@@ -97,9 +97,9 @@ class MessageUserAvatars : LinearLayout {
         val imageView = ImageView(context)
         imageView.id = R.id.message_avatar_more
         val layoutParams = generateDefaultLayoutParams()
-        layoutParams.rightMargin = 5.getDp
-        layoutParams.width = 27.getDp
-        layoutParams.height = 27.getDp
+        layoutParams.rightMargin = 5.getDp()
+        layoutParams.width = 27.getDp()
+        layoutParams.height = 27.getDp()
         imageView.setImageResource(R.mipmap.merge_message_tag_right)
         imageView.layoutParams = layoutParams
 

@@ -447,7 +447,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                         // On the works tab, a delete payload removes that one video instead of
                         // reloading the list. A favorites-only payload leaves the works tab
                         // untouched. Other tabs always reload.
-                        if (fragment.pageType == 1) {
+                        if (fragment.getPageType() == 1) {
                             if (payloadDeleteVideoId > 0) {
                                 fragment.deleteToRemoveVideo(payloadDeleteVideoId)
                             } else {
@@ -690,7 +690,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
-            return if (fragment != null && fragment.pageType == 2) {
+            return if (fragment != null && fragment.getPageType() == 2) {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
@@ -717,7 +717,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
-            return if (fragment != null && fragment.pageType == 1) {
+            return if (fragment != null && fragment.getPageType() == 1) {
                 mineTabPagerAdapter.getCachedFragmentByPosition(
                     0
                 )
@@ -749,7 +749,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
 
         mine_app_bar_layout.setExpanded(true, true)
 
-        mineTabPagerAdapter?.currentFragmentItem?.scroll2Top()
+        mineTabPagerAdapter?.getCurrentFragmentItem()?.scroll2Top()
 
 
         mine_app_bar_layout.postDelayed({

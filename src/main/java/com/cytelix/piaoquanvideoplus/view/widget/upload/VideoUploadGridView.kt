@@ -220,7 +220,7 @@ class VideoUploadGridView : RelativeLayout {
                         // preference allows it.
                         if (fromCreate == 2) {
                             postSaveImage(videoPath)
-                            Constants.isOpenDraft()
+                            Constants.isOpenDraft
                         }
 
                         return
