@@ -125,7 +125,7 @@ data class VideoChooseMusicBean(
      * The copy always starts with isPlaying and isEditMusic false. bgMusicBean is not copied: the
      * default builds a new one from the copied coverUrl and originType.
      */
-    override fun clone(): VideoChooseMusicBean {
+    public override fun clone(): VideoChooseMusicBean {
         return VideoChooseMusicBean(
             musicName, musicPath, id, bgmId,
             cateId, uid, coverUrl,

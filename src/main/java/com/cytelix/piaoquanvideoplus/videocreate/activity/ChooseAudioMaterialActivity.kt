@@ -45,7 +45,7 @@ class ChooseAudioMaterialActivity : BaseMVPActivity(), IAudioMarkContract.View {
         fun launchActivity(context: Context, materialModel: ChooseMaterialModel) {
             val intent = Intent(context, ChooseAudioMaterialActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("MATERIAL_MODEL", materialModel.toJson())
+            bundle.putString("MATERIAL_MODEL", toJson(materialModel))
             intent.putExtras(bundle)
             context.startActivity(intent)
         }
@@ -130,7 +130,7 @@ class ChooseAudioMaterialActivity : BaseMVPActivity(), IAudioMarkContract.View {
         val intent = intent
         val bundle = intent?.extras
         val dataType = bundle?.getString("MATERIAL_MODEL")
-        return dataType.parseObj(ChooseMaterialModel::class.java)
+        return parseObj(dataType, ChooseMaterialModel::class.java)
     }
 
     override fun onRequestStart() {

@@ -12,15 +12,15 @@ class CreateMaterialSearchListener(val activity: VideoCreateActivity) :
      * Each search state callback passes false to setCloseKeyborad.
      */
     override fun doSearch() {
-        activity.setCloseKeyborad(false)
+        activity.isCloseKeyborad = false
     }
 
     override fun onEmpty() {
-        activity.setCloseKeyborad(false)
+        activity.isCloseKeyborad = false
     }
 
     override fun onPrepare() {
-        activity.setCloseKeyborad(false)
+        activity.isCloseKeyborad = false
     }
 
     override fun onPreviewButtonClick() {

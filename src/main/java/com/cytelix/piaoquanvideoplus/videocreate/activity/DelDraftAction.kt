@@ -5,7 +5,7 @@ class DelDraftAction(val popListener: DraftPopHandleListener, val tempDraftId: S
     override fun invoke() {
         // Marks this row selected before doDelDraft runs. A null adapter or null data skips the
         // mark.
-        popListener.itemListener.activity.mAdapter?.data?.get(popListener.position)?.selected = true
+        popListener.itemListener.activity.mAdapter?.data?.get(popListener.position)?.isSelected = true
         popListener.itemListener.activity.doDelDraft(DeleteDraftDone(this))
     }
 }

@@ -13,7 +13,7 @@ internal class DeleteCreatePartClickListener(val owner: CreatePartOperationListe
     override fun onClick(dialog: DialogInterface?, which: Int) {
         owner.activity.findViewById<MediaPreViewPlayer>(R.id.media_preview_player).stop()
         owner.activity.findViewById<VideoCreatePartView>(R.id.video_create_part_view)
-            .deleteCreatePart(owner?.createPart)
+            .deleteCreatePart(owner.createPart)
     }
 
 }

@@ -13,7 +13,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
  */
 internal object DeleteMediaClickListener : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {

@@ -8,7 +8,7 @@ import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.videocreate.bean.MediaItemEntity
 import com.cytelix.piaoquanvideoplus.videocreate.draft.core.uploadDraftInfo
 import com.shuyu.gsyvideoplayer.utils.CommonUtil
-import kotlin.math.rint
+import java.lang.Math.rint
 
 /**
  * Sets the edit controls for item's media kind: images hide them all, GIFs may show only fit, and
@@ -18,7 +18,7 @@ import kotlin.math.rint
 internal class DisplayMediaOperationRunnable(private val activity: MediaEditActivity, private val item: MediaItemEntity) : Runnable {
     override fun run() {
         activity.findViewById<View>(R.id.download_loading_view).visibility = View.GONE
-        activity.findViewById<ImageView>(R.id.edit_change_scale_icon).visibility = if (activity.isNeedEditView()) View.VISIBLE else View.GONE
+        activity.findViewById<ImageView>(R.id.edit_change_scale_icon).visibility = if (activity.isNeedEditView) View.VISIBLE else View.GONE
         activity.findViewById<View>(R.id.edit_operation_container).visibility = View.VISIBLE
         // Media that is none of image, GIF or video keeps the other panels as they were.
         if (item.isImage()) {
@@ -34,10 +34,10 @@ internal class DisplayMediaOperationRunnable(private val activity: MediaEditActi
             activity.findViewById<View>(R.id.edit_volume_container).visibility = View.GONE
             activity.findViewById<View>(R.id.video_duration_text).visibility = View.GONE
             activity.findViewById<View>(R.id.slider_container).visibility = View.GONE
-            activity.findViewById<View>(R.id.fit_container).visibility = if (activity.isNeedEditView()) View.VISIBLE else View.GONE
+            activity.findViewById<View>(R.id.fit_container).visibility = if (activity.isNeedEditView) View.VISIBLE else View.GONE
             activity.setFitType(item.fitType)
         } else if (item.isVideo()) {
-            if (activity.isNeedEditView()) {
+            if (activity.isNeedEditView) {
                 //此时可以进行裁剪和fit操作
                 activity.findViewById<View>(R.id.range_slider).visibility = View.VISIBLE
                 activity.findViewById<View>(R.id.edit_volume_container).visibility = View.VISIBLE

@@ -70,11 +70,11 @@ internal class DisplayMediaPlayerListener(private val videoDrawer: VideoDrawer, 
         activity.runOnUiThread { activity.findViewById<View>(R.id.download_loading_view).visibility = View.GONE }
         // The event carries currentEntity before its uri or downloadPath is switched to newPath
         // below.
-        EventBus.getDefault().post(SelectedMediaUpdateEventV2(activity.currentEntity, newPath))
-        (activity.currentEntity as? AlbumMediaItem)?.let {
+        EventBus.getDefault().post(SelectedMediaUpdateEventV2(activity.getCurrentEntity(), newPath))
+        (activity.getCurrentEntity() as? AlbumMediaItem)?.let {
             it.uri = Uri.fromFile(File(newPath))
         }
-        (activity.currentEntity as? MaterialMediaItem)?.let {
+        (activity.getCurrentEntity() as? MaterialMediaItem)?.let {
             it.downloadPath = newPath
         }
         // Redisplays item, the entity given at construction, which may differ from currentEntity.

@@ -17,7 +17,7 @@ class DraftItemChildClickListener(val activity: MyDraftListActivity) : OnItemChi
     /**
      * Every child click is logged first, whichever view was hit.
      */
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         //草稿箱item的点击事件
         pushDraftLog(PushItem.CLICK_DRAFT_LISTS_ITEM, ReportDraftExtParams(activity.mAdapter?.data?.get(position)?.draftboxId))
         // Any click in select-all mode resets del_handle's selected status, including clicks on

@@ -58,15 +58,15 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
     /**
      * Sets both the number of thumbnails fetched and the width of each thumbnail cell.
      */
-    private val FRAME_COUNT = 5
+    val FRAME_COUNT = 5
     @Volatile
-    private var isExitFFmpeg: Boolean = false
+    var isExitFFmpeg: Boolean = false
     private var mSurfaceCreated: Boolean = false
     var isNeedEditView: Boolean = false
     private val mLock = Any()
-    private var mVideoCodecPlayer: VideoCodecPlayer? = null
+    var mVideoCodecPlayer: VideoCodecPlayer? = null
     private lateinit var mAdapter: CreateMediaSelectedAdapter
-    private lateinit var mVideoFrameAdapter: VideoFrameAdapter
+    lateinit var mVideoFrameAdapter: VideoFrameAdapter
     private var mPosition: Int = 0
     private var mWorldWidth: Int = 0
     private var mWorldHeight: Int = 0
@@ -209,7 +209,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
     }
 
 
-    private fun getCurrentEntity(): MediaItemEntity = mAdapter.data[mPosition]
+    fun getCurrentEntity(): MediaItemEntity = mAdapter.data[mPosition]
 
 
     private fun displayMediaOperation(item: MediaItemEntity) {
@@ -221,7 +221,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
     }
 
 
-    private fun displayMedia(item: MediaItemEntity) {
+    fun displayMedia(item: MediaItemEntity) {
         // mLock is shared with onDrawFrame, so mDrawers is never cleared or refilled while the GL
         // thread is iterating over it.
         synchronized(mLock) {
@@ -404,7 +404,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
         }
     }
 
-    private fun setFitType(fitType: Int) {
+    fun setFitType(fitType: Int) {
         fit_auto_image.setImageResource(if (fitType == 1) R.mipmap.fit_auto_selected else R.mipmap.fit_auto)
         fit_auto_text.setTextColor(ContextCompat.getColor(this, if (fitType == 1) R.color.follow_red else R.color.c_969696))
         fit_recycler_image.setImageResource(if (fitType == 2) R.mipmap.fit_recycler_selected else R.mipmap.fit_recycler)

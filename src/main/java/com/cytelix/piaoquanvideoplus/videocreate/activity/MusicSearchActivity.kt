@@ -170,11 +170,11 @@ class MusicSearchActivity : BaseActivity(), OnLoadMoreListener {
             mFragment?.startSearch()
         }
         rxManager.add(CreateService.getInstance().musicSearch(keyWord, mPageNo, mPageSize)
-            .subscribe(object : BaseResponseSubscriber<VideoClipBgMusicBean?>() {
+            .subscribe(object : BaseResponseSubscriber<VideoClipBgMusicBean>() {
                 override fun responseOnNext(list: VideoClipBgMusicBean?) {
                     LogUtils.d(this@MusicSearchActivity.TAG, list.toString())
                     // A null response body is treated as an empty page.
-                    handleRequestedData(list?.getEntityList() ?: ArrayList(), loadMore)
+                    handleRequestedData(list?.entityList ?: ArrayList(), loadMore)
                 }
 
                 override fun responseOnError(message: String?) {

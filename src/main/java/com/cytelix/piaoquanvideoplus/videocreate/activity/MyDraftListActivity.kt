@@ -23,7 +23,7 @@ import com.cytelix.piaoquanvideoplus.album.matisse.uploadAvailableCheck
 import com.cytelix.piaoquanvideoplus.api.DraftService
 import com.cytelix.piaoquanvideoplus.base.BaseActivity
 import com.cytelix.piaoquanvideoplus.common.NetDispatchModule
-import com.cytelix.piaoquanvideoplus.common.getRxManager
+import com.cytelix.piaoquanvideoplus.common.rxManager
 import com.cytelix.piaoquanvideoplus.util.RecyclerViewUtils
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.util.Utils
@@ -63,11 +63,11 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
-    private var mAdapter: MyDraftListAdapter? = null
+    var mAdapter: MyDraftListAdapter? = null
     private var mPageSize = 10
-    private var mLastTimestamp = 0L       //分页游标：上一页最后一条草稿的更新时间戳
-    private var isSelected = false          //是否批量删除
-    private var isAllSelected = false       //是否全选
+    var mLastTimestamp = 0L       //分页游标：上一页最后一条草稿的更新时间戳
+    var isSelected = false          //是否批量删除
+    var isAllSelected = false       //是否全选
     private var mFromPageType: Int = FROM_PAGE_TYPE_UPLOAD_TAB    //来自我的Tab 1  2 上传编辑页
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,15 +90,14 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
 
     private fun initTitleHandle() {
         updateTitle()
-        base_toolbar.addRightView(R.layout.layout_right_title,TitleRightViewAction(this))
+        base_toolbar.addRightView(R.layout.layout_right_title,TitleHandleAction(this))
     }
 
 
     // True when at least one row is selected. False when the adapter is null or has no data.
     internal fun isDel() = !mAdapter?.data?.filter { it.isSelected }.isNullOrEmpty()
 
-    override val layoutId: Int
-        get() = R.layout.activty_draft_lists
+    override fun getLayoutId() = R.layout.activty_draft_lists
 
     private fun getData(type: Int) {
         if (!NetworkUtil.isConnected(this)) {
@@ -149,7 +148,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
             }
         }
 
-        getRxManager().add(DraftService.getInstance().listUserDraftbox(mLastTimestamp, mPageSize).subscribe(mHttpObserver))
+        rxManager.add(DraftService.getInstance().listUserDraftbox(mLastTimestamp, mPageSize).subscribe(mHttpObserver))
     }
 
     private fun handleDraftlistData(type: Int, t: List<ListUserDraftBoxItem>) {
@@ -199,7 +198,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
 
     private fun initListener() {
         mAdapter?.addChildClickViewIds(R.id.ll_selected_view, R.id.iv_more_handle,R.id.draft_item)
-        mAdapter?.setOnItemChildClickListener(ItemChildClickAction(this))
+        mAdapter?.setOnItemChildClickListener(DraftItemChildClickListener(this))
     }
 
 
@@ -241,7 +240,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
                     bean.dataVersionCode,
                     autoPuah,
                     title,
-                    params = VideoPublishParams(
+                    videoPublishParams = VideoPublishParams(
                         if (mFromPageType == FROM_PAGE_TYPE_MINE_TAB) VideoPublishParams.Entrance.DraftMineTab else VideoPublishParams.Entrance.DraftUploadPopup
                     )
                 )
@@ -254,7 +253,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
     fun copyDraft(draftItem: ListUserDraftBoxItem) {
         val draftLocalCacheImp = DraftDataDao.DraftLocalCacheImp
         val queryDraftItem = draftLocalCacheImp.queryDraftByMessageId(draftItem.draftboxId)
-        getRxManager().add(
+        rxManager.add(
             draftItem.draftboxId?.let { draftboxId ->
                 DraftService.getInstance()
                     .copyDraft(draftboxId, "${draftItem.title}副本", 1)
@@ -296,7 +295,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
      * 重命名草稿
      */
     fun renameDraft(id: String, name: String) {
-        getRxManager().add(
+        rxManager.add(
             DraftService.getInstance().renameDraft(id, name)
                 .subscribe(object : BaseResponseSubscriber<ListUserDraftBoxItem>() {
                     override fun responseOnNext(newDraftProject: ListUserDraftBoxItem?) {
@@ -392,7 +391,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
             updateWindow()
         }
 
-        getRxManager().add(
+        rxManager.add(
             DraftService.getInstance().deleteDraftsInBulk(mIdsBuild.toString())
                 .subscribe(object : BaseResponseSubscriber<String>() {
                     override fun responseOnNext(t: String?) {
@@ -448,9 +447,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
         // The right-side toolbar content is always shown. The empty state replaces the list when
         // it has no rows.
         toolbar_right_content.visibility = View.VISIBLE
-        updateStatusView {
-            statusview.showEmpty(ViewCustom, UpdateWindowEmptyAction(this@MyDraftListActivity))
-        }
+        updateStatusView(MyDraftListActivityUpdateWindow1(this@MyDraftListActivity))
     }
 
 

@@ -39,8 +39,8 @@ internal class MyDraftListActivityUpdateWindow1(
             sreflayout1.setRefreshing(false)
         }
         val view: PQStatusView = activity.findViewById(R.id.statusview)
-        // The button's listener receives this callback object, not the activity.
-        val btn = DraftEmptyClickListener(this)
+        // The button closes this page and opens the upload options.
+        val btn = UploadOptionsClickListener(activity)
         view.showEmptyView(true, R.mipmap.pic_album_video_no, "还没有制作内容哦", "你的制作会自动保存在这里，快去制作视频吧", R.drawable.like_button_background, R.mipmap.to_publish, "开始制作", btn)
     }
 }

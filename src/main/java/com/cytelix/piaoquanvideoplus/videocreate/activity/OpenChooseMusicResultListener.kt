@@ -15,7 +15,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.view.bubble.CreateGuideHelper
  * 添加背景音乐页返回后刷新背景音乐图标
  */
 class OpenChooseMusicResultListener(val activity: VideoCreateActivity) : OnResultListener<Intent> {
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
         // Any other result code or missing data resets the icon and label to the default.
         if (resultCode == Constants.RESULT_BG_MUSIC_UI && data != null) {
             // A result without a BgMusicBean extra is treated the same as no selection.

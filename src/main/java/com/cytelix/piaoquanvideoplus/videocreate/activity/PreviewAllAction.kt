@@ -19,7 +19,7 @@ class PreviewAllAction(val activity: VideoCreateActivity) : () -> Unit {
         }
         PreViewAllWindow.show(
             activity,
-            activity.findViewById<VideoCreatePartView>(R.id.video_create_part_view).allParts,
+            activity.findViewById<VideoCreatePartView>(R.id.video_create_part_view).getAllParts(),
             activity.mCreateGlobalInfo,
             activity.mBgMusicBean
         )

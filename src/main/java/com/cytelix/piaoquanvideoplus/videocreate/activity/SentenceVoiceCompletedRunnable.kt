@@ -13,7 +13,7 @@ internal class SentenceVoiceCompletedRunnable(val activity: VideoCreateActivity,
     override fun run() {
         // The part is marked completed even on failure, so checks made later in this method see it
         // as finished.
-        completedCreatePart?.setSentenceVoiceCompleted(true)
+        completedCreatePart?.sentenceVoiceCompleted = true
         if (!text2Mp3Success) {
             // The failure toast is shown only when voiceSource was 1 before it is reset below.
             if(completedCreatePart?.voiceSource == 1) {
@@ -22,7 +22,7 @@ internal class SentenceVoiceCompletedRunnable(val activity: VideoCreateActivity,
             completedCreatePart.voiceSource = 0
             // After a failure the part falls back to voiceSource 0, and "need retry" is stored as
             // its last sentence text.
-            completedCreatePart?.setLastSentenceText("need retry")
+            completedCreatePart?.lastSentenceText = "need retry"
         }
         // Playback is restarted only for the current part.
         if(completedCreatePart == activity.getCurrentPart()){

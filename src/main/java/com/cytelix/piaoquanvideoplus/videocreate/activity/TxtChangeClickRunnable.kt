@@ -9,6 +9,6 @@ class TxtChangeClickRunnable(val callback: TxtChangeClickCallback) : Runnable {
         callback.activity.findViewById<LinearLayout>(R.id.video_create_add_media).callOnClick()
         // Two simulated taps in order: open add-media, then switch the media view to its network
         // tab.
-        callback.activity.findViewById<VideoCreateMediaView>(R.id.video_create_media_view).netTabView.callOnClick()
+        callback.activity.findViewById<VideoCreateMediaView>(R.id.video_create_media_view).getNetTabView().callOnClick()
     }
 }

@@ -16,7 +16,7 @@ internal class UploadVideoItemRunnable(val activity: VideoCreateActivity, val up
     override fun run() {
         val albumItem = AlbumMediaItem.fromItem(uploadVideoItem)
         val part = CreatePart().apply {
-            isSelected = true
+            selected = true
             mediaItemEntities.add(albumItem)
         }
         activity.findViewById<VideoCreatePartView>(R.id.video_create_part_view)

@@ -29,7 +29,6 @@ import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.Constants
 import com.cytelix.piaoquanvideoplus.R
-import com.cytelix.piaoquanvideoplus.activity.manage.OnResultListener
 import com.cytelix.piaoquanvideoplus.activity.manage.StartActivityForResultManager
 import com.cytelix.piaoquanvideoplus.activity.upload.VideoPublishActivity
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.entity.Item
@@ -123,9 +122,9 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         return true
     }
 
-    private lateinit var mCreateMediaSelectedAdapter: CreateMediaSelectedAdapter
-    private var mPageState = 0
-    private var mBgMusicBean: BgMusicBean? = null
+    lateinit var mCreateMediaSelectedAdapter: CreateMediaSelectedAdapter
+    var mPageState = 0
+    var mBgMusicBean: BgMusicBean? = null
     private var mReProduceParams: ReProduceParams? = null
     private var mVideoPublishParams: VideoPublishParams? = null
     private var disableAllClick = false
@@ -144,8 +143,8 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         mVideoPublishParams = intent.getParcelableExtra("videoPublishParams")
         MediaMaterialDownloader.registerObserver(this)
         initSelectMediaList()
-        video_create_voice_view.pageInstance = this
-        video_create_media_view.pageInstance = this
+        video_create_voice_view.setPageInstance(this)
+        video_create_media_view.setPageInstance(this)
         video_create_part_view.also {
             it.setVideoCreatePartListener(this)
         }
@@ -153,8 +152,8 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         media_preview_player.also {
             it.setMediaPreViewPlayerListener(this)
             it.setZOrderOnTop(false)
-            it.setMaxWidth(App.get().getScreenWidth())
-            it.setMaxHeight(216.dp)
+            it.maxWidth = App.get().getScreenWidth()
+            it.maxHeight = 216.dp
         }
 
         video_create_input_view.also {
@@ -183,7 +182,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                             currentPart.lastSentenceText = ""
                             currentPart.originalText = ""
                         }
-                        video_create_voice_view.voiceRecordView.cancel(currentPart)
+                        video_create_voice_view.getVoiceRecordView().cancel(currentPart)
                         video_create_input_view.setCurrentCreatePart(currentPart)
                     }
                     currentPart.resetSynthesizerConfig()
@@ -205,16 +204,14 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
 
                 override fun onVoicePlay() {
                     media_preview_player.stop()
-                    video_create_voice_view.voiceSynthesizerView.stopVoicePreView()
+                    video_create_voice_view.getVoiceSynthesizerView().stopVoicePreView()
                 }
             })
         }
         // Posted so it runs after onCreate has returned, after draft recovery and the open-type
         // action have been started.
         intent.getParcelableExtra<Item>("uploadVideoItem")?.let {
-            window.decorView.post {
-                video_create_media_view.addUploadVideoItem(it)
-            }
+            window.decorView.post(UploadVideoItemRunnable(this, it))
         }
 
         recoverDraftData()
@@ -223,11 +220,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         keyboardListener()
         updateCreateGlobalTipTxt()
         // A search hides the keyboard, so the flag is cleared to keep that from leaving the page.
-        net_material_view?.setNetSourceSearchListener(object : VideoCreateNetMaterialView.INetSourceSearchListener {
-            override fun onSearch(keyword: String) {
-                isCloseKeyborad = false
-            }
-        })
+        video_create_media_view.findViewById<VideoCreateNetMaterialView>(R.id.net_material_view)?.setNetSourceSearchListener(CreateMaterialSearchListener(this))
     }
 
     /**
@@ -297,7 +290,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         }
         data.createParts?.let {
             if (it.isNotEmpty()) {
-                video_create_part_view.setDraftParts(it)
+                video_create_part_view.setDraftParts(it.toMutableList())
                 val createPart = it[0]
                 video_create_input_view.setCurrentCreatePart(createPart)
                 // Part ids are renumbered to list positions because isCurrentEditPart compares
@@ -305,7 +298,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                 // current.
                 it.forEachIndexed { index, p ->
                     p.partId = index
-                    p.isSelected = false
+                    p.selected = false
                 }
                 video_create_part_view.setCurrentPart(createPart, false)
                 onItemSelected(createPart)
@@ -375,11 +368,11 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         intent.getStringExtra(DRAFT_ID)?.let {
             LogUtils.d(TAG, "草稿 data:$it")
             mDraftId = it
-            sendExDraftData(ExDraftData(HandleType.LOAD_DEFAULT_DRAFT, mBgMusicBean, mDraftId = it, mDataVersionCode = intent.getIntExtra(VERSION_CODE, 0),
-                mDraftTitle = intent.getStringExtra(DRAFT_TITLE)))
+            sendExDraftData(ExDraftData(HandleType.LOAD_DEFAULT_DRAFT, mBgMusicBean, draftId = it, versionCode = intent.getIntExtra(VERSION_CODE, 0),
+                title = intent.getStringExtra(DRAFT_TITLE)))
             sendDraftToService(DispatchDraftHandleMessage(HandleType.DOWNLOAD,
-                data = ExDraftData(mDraftId = it, mDataVersionCode = intent.getIntExtra(VERSION_CODE, 0),
-                    mDraftTitle = intent.getStringExtra(DRAFT_TITLE))))
+                ex = ExDraftData(draftId = it, versionCode = intent.getIntExtra(VERSION_CODE, 0),
+                    title = intent.getStringExtra(DRAFT_TITLE))))
             HorizontalProgressBarWindow.show(this, it)
         }
     }
@@ -613,12 +606,12 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
             com.bytesflow.musicvideoplus.duoshan.R.id.video_create_add_media -> {
                 isCloseKeyborad=false
                 startPageAnimation(1, 2)
-                video_create_voice_view?.voiceRecordView?.onPuase()
+                video_create_voice_view?.getVoiceRecordView()?.onPuase()
             }
             com.bytesflow.musicvideoplus.duoshan.R.id.video_create_add_voice -> {
                 isCloseKeyborad=false
                 startPageAnimation(1, 1)
-                video_create_voice_view?.voiceRecordView?.initRecordData(getCurrentPart())
+                video_create_voice_view?.getVoiceRecordView()?.initRecordData(getCurrentPart())
             }
             com.bytesflow.musicvideoplus.duoshan.R.id.video_create_change_canvas -> {
 
@@ -640,17 +633,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         // overridePendingTransition below follows the launch so it applies to this transition. The
         // chosen music replaces the current one only on RESULT_BG_MUSIC_UI (what the music list sets) with a bean.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        StartActivityForResultManager(this).startActivityForResult(intent, object : OnResultListener {
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-                if (resultCode == Constants.RESULT_BG_MUSIC_UI) {
-                    data?.getParcelableExtra<BgMusicBean>(Constants.BG_MUSIC_BEAN)?.let {
-                        mBgMusicBean = it
-                        initBgmData(true)
-                        updateBgmTip(it.musicName ?: "添加音乐")
-                    }
-                }
-            }
-        })
+        StartActivityForResultManager(this).startActivityForResult(intent, OpenChooseMusicResultListener(this))
 
         overridePendingTransition(R.anim.push_bottom_in, R.anim.stay)
     }
@@ -698,14 +681,14 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         isDebug = debug
     }
 
-    private var isShowWindow = false
+    var isShowWindow = false
 
     internal fun goVideoMuxer() {
         if (isDebug) {
             // Needs at least one part with one media item, otherwise the index access throws.
             thread {
-                FFmpegMergeAudio(video_create_part_view.allParts).also {
-                    it.setInputPath("${video_create_part_view.allParts[0].mediaItemEntities[0].path}.mp4")
+                FFmpegMergeAudio(video_create_part_view.getAllParts()).also {
+                    it.setInputPath("${video_create_part_view.getAllParts()[0].mediaItemEntities[0].path}.mp4")
                 }.doCmd()
             }
             return
@@ -737,12 +720,12 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                             musicType = if (it.isAccompaniment == true) "accompaniment" else "original"
                             // "true" when either clip bound is above 0. Start 0 and end 0 gives
                             // "false".
-                            musicClip = if (it.startTime > 0 || it.endTime > 0) "true" else "false"
+                            isMusicClip = if (it.startTime > 0 || it.endTime > 0) "true" else "false"
                         }
                         canvasRatio = CanvasTypeEnum.get(mCreateGlobalInfo.canvasType).desc
                     }
                     VideoPublishActivity.launchActivityFromCreate(this,
-                        video_create_part_view.allParts, mCreateGlobalInfo, mBgMusicBean, getDraftId(), mReProduceParams, mVideoPublishParams)
+                        video_create_part_view.getAllParts(), mCreateGlobalInfo, mBgMusicBean, getDraftId(), mReProduceParams, mVideoPublishParams)
                 }
             }
         } else {
@@ -751,13 +734,13 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
     }
 
     internal fun hasContents(): Boolean {
-        return video_create_part_view.allParts.any {
+        return video_create_part_view.getAllParts().any {
             !it.isEmpty()
         }
     }
 
     private fun hasMedia(): Boolean {
-        for (createPart in video_create_part_view.allParts) {
+        for (createPart in video_create_part_view.getAllParts()) {
             if (createPart.mediaItemEntities.size > 0) {
                 return true
             }
@@ -767,7 +750,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
 
 
     private fun checkAvailable(): Boolean {
-        return video_create_part_view.allParts.let { allParts ->
+        return video_create_part_view.getAllParts().let { allParts ->
             if (allParts.size == 1) {
                 if (allParts[0].isEmpty()) {
                     ToastUtil.showToast(getString(R.string.no_material))
@@ -782,7 +765,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
     }
 
     private fun checkAllPart(): Boolean {
-        val checkResult = CreateUtil.checkAllMediasAvailable(video_create_part_view.allParts)
+        val checkResult = CreateUtil.checkAllMediasAvailable(video_create_part_view.getAllParts())
         // A blank result from CreateUtil means every media is usable.
         return if (checkResult.isBlank()) {
             true
@@ -815,7 +798,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         media_preview_player.start(currentPart) {
             updatePartDuration(getCurrentPart())
         }
-        video_create_voice_view?.voiceRecordView?.onPuase()
+        video_create_voice_view?.getVoiceRecordView()?.onPuase()
     }
 
     /**
@@ -830,7 +813,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         if (checkAvailable() && checkAllPart()) {
             checkFileAvailable {
                 _onPause()
-                PreViewAllWindow.show(this, video_create_part_view.allParts, mCreateGlobalInfo, mBgMusicBean)
+                PreViewAllWindow.show(this, video_create_part_view.getAllParts(), mCreateGlobalInfo, mBgMusicBean)
             }
         }
     }
@@ -841,7 +824,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
      * removes missing files from every part in place before function runs.
      */
     private fun checkFileAvailable(function: () -> Unit) {
-        video_create_part_view.allParts.let {
+        video_create_part_view.getAllParts().let {
             if (isRemove(it)) {
                 showConfirmOrCancelDialog("部分素材已失效", "失效素材不删除，视频将无法预览。\n是否确定删除失效素材？") {
                     it.forEach { part ->
@@ -936,7 +919,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                     if (mPageState == 1) {
                         part_bar_view.visibility = View.VISIBLE
                     }
-                    video_create_input_view.userInputText?.requestLayout()
+                    video_create_input_view.getUserInputText()?.requestLayout()
                 }
             })
         })
@@ -991,7 +974,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
     private fun initSelectMediaList() {
         video_create_part_view.getCurrentPart()?.let {
             mCreateMediaSelectedAdapter = CreateMediaSelectedAdapter(it.mediaItemEntities)
-            mCreateMediaSelectedAdapter.currentCreatePart = it
+            mCreateMediaSelectedAdapter.setCurrentCreatePart(it)
         }
         select_media_recycler_view.adapter = mCreateMediaSelectedAdapter
         select_media_recycler_view.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -1013,7 +996,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         mCreateMediaSelectedAdapter.draggableModule.isDragEnabled = true
         mCreateMediaSelectedAdapter.draggableModule.isSwipeEnabled = true
         mCreateMediaSelectedAdapter.draggableModule.isDragOnLongPressEnabled = true
-        mCreateMediaSelectedAdapter.draggableModule.setToggleViewId(R.id.media_select_item)
+        mCreateMediaSelectedAdapter.draggableModule.toggleViewId = R.id.media_select_item
         mCreateMediaSelectedAdapter.draggableModule.setOnItemDragListener(object : OnItemDragListenerAdapter() {
 
             override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, pos: Int) {
@@ -1048,7 +1031,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
             // picked.
             if (mCreateGlobalInfo.canvasType == 1) {
                 //所有片段都还没有素材时，按新素材重新计算画布
-                if (video_create_part_view.allParts.indexOfFirst { it.mediaItemEntities.isNotEmpty() } < 0) {
+                if (video_create_part_view.getAllParts().indexOfFirst { it.mediaItemEntities.isNotEmpty() } < 0) {
                     isRestCanvasType = true
                 }
             }
@@ -1103,19 +1086,19 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         }
     }
 
-    private fun onItemSelected(createPart: CreatePart, isNewAdd: Boolean = false) {
+    fun onItemSelected(createPart: CreatePart, isNewAdd: Boolean = false) {
         video_create_media_view.resetSearch()
         MediaSelectionSpec.setSelectedMedias(createPart.mediaItemEntities)
         video_create_part_view.getCurrentPart()?.let {
             // The adapter's part comes from the part view, not from the createPart argument.
-            mCreateMediaSelectedAdapter.currentCreatePart = it
+            mCreateMediaSelectedAdapter.setCurrentCreatePart(it)
         }
         mCreateMediaSelectedAdapter.setNewInstance(createPart.mediaItemEntities)
         voice_player_view.setVoiceData(createPart)
         // The keyboard is reported open only in edit state.
         val isSoftInputOpen = KeyBoardUtils.isSysKeyboardVisible(this) && mPageState == 1
         video_create_input_view.setCurrentCreatePart(createPart, isNewAdd, isSoftInputOpen)
-        video_create_voice_view.voiceSynthesizerView.setDefaultConfig(createPart.voiceConfig)
+        video_create_voice_view.getVoiceSynthesizerView().setDefaultConfig(createPart.voiceConfig)
         initRecordData()
 
         // Net-resource tips are checked 100 ms after selection, without the queue delay.
@@ -1129,17 +1112,13 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
 
 
     fun initRecordData() {
-        video_create_voice_view.voiceRecordView.initRecordData(getCurrentPart())
+        video_create_voice_view.getVoiceRecordView().initRecordData(getCurrentPart())
     }
 
     override fun onCreatePartOperation(createPart: CreatePart) {
         if (mPageState == 0) {
             //弹出设置窗口
-            PartSettingWindow(this, true, object : PartSettingWindow.PartSettingActionListener {
-                override fun onDeletePart() {
-                    video_create_part_view.deletePart(createPart)
-                }
-            }).show()
+            PartSettingWindow(this, true, CreatePartOperationListener(this, createPart)).show()
         } else {
             startPageAnimation(0)
             previewCurrentPart()
@@ -1271,7 +1250,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
     }
 
     private fun isExists(path: String): Boolean {
-        for (createPart in video_create_part_view.allParts) {
+        for (createPart in video_create_part_view.getAllParts()) {
             for (mediaItem in createPart.mediaItemEntities) {
                 if (mediaItem is MaterialMediaItem && mediaItem.downloadPath == path) {
                     return true
@@ -1286,12 +1265,12 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
             // Type 3 writes the downloaded path into every matching material in every part. Only
             // the current part's list and preview are refreshed.
             if (downloadPayload.type == 3) {
-                video_create_part_view.allParts.forEach {
+                video_create_part_view.getAllParts().forEach {
                     val isCurrentPart = it == getCurrentPart()
                     //先在数据中更新
                     it.mediaItemEntities.forEach { mediaItem ->
                         if (mediaItem is MaterialMediaItem && downloadPayload.downloadKey == mediaItem.materialKey) {
-                            mediaItem.downloadPath = downloadPayload.path
+                            mediaItem.downloadPath = downloadPayload.path ?: ""
                             if (isCurrentPart) {
                                 mCreateMediaSelectedAdapter.notifyDataSetChanged()
                                 media_preview_player.notifyStartIfNecessary(it)
@@ -1304,12 +1283,12 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                 // unselected through MediaSelectionSpec. In other parts every matching item is
                 // removed directly. Other types are ignored.
                 if (downloadPayload.type == 2) {
-                    video_create_part_view.allParts.forEach {
+                    video_create_part_view.getAllParts().forEach {
                         if (it == getCurrentPart()) {
                             val index = mCreateMediaSelectedAdapter.data.indexOfFirst { item -> item is MaterialMediaItem && item.materialKey == downloadPayload.downloadKey }
                             if (index >= 0) {
                                 MediaSelectionSpec.unSelectMedia(mCreateMediaSelectedAdapter.data[index])
-                                ToastUtil.showToast("素材无法下载\n${downloadPayload.errorMsg}")
+                                ToastUtil.showToast("素材无法下载\n${downloadPayload.message}")
                                 media_preview_player.notifyStartIfNecessary(it)
                             }
                         } else {
@@ -1336,7 +1315,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
     override fun onBackPressed() {
         isCloseKeyborad=false
         if (mPageState == 1) {
-            net_material_view?.close()
+            video_create_media_view.findViewById<VideoCreateNetMaterialView>(R.id.net_material_view)?.close()
             previewCurrentPart()
             startPageAnimation(0)
             // Back from edit state returns to the initial layout and saves only when there is
@@ -1382,13 +1361,13 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         if (isShowWindow) {
             PreViewAllWindow.findCurrentPreviewAllWindow(this)?.onRestart()
         }
-        video_create_voice_view?.voiceRecordView?.onResume()
+        video_create_voice_view?.getVoiceRecordView()?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
         _onPause()
-        video_create_voice_view?.voiceRecordView?.onPuase()
+        video_create_voice_view?.getVoiceRecordView()?.onPuase()
         KeyBoardUtils.hideIme(this)
     }
 
@@ -1400,7 +1379,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         PreViewAllWindow.findCurrentPreviewAllWindow(this)?.onPause()
         media_preview_player.stop()
         voice_player_view.stopPlay()
-        video_create_voice_view.voiceSynthesizerView.stopVoicePreView()
+        video_create_voice_view.getVoiceSynthesizerView().stopVoicePreView()
     }
 
     fun stopVoicePlayerViewPlay() {
@@ -1456,7 +1435,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         Log.e("onDestroy", "onDestroy")
         EventBus.getDefault().unregister(this)
         media_preview_player.release()
-        video_create_part_view.createPartAdapter?.unregisterAdapterDataObserver()
+        video_create_part_view.getCreatePartAdapter().unregisterAdapterDataObserver()
         LruNetResource.mCache.evictAll()
         MediaSelectionSpec.removeMediaSelectChangeListener(this)
     }
@@ -1472,7 +1451,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
     }
 
     override fun reTranslate() {
-        video_create_voice_view.voiceRecordView.reTranslate()
+        video_create_voice_view.getVoiceRecordView().reTranslate()
     }
 
     /**
@@ -1611,7 +1590,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Any value passed to setDisableAllClick is replaced here on the next touch.
-        disableAllClick = video_create_voice_view?.voiceRecordView?.isRecordStatus ?: false
+        disableAllClick = video_create_voice_view?.getVoiceRecordView()?.isRecordStatus() ?: false
         if (disableAllClick) {
             if (ev != null) {
                 if (ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_MOVE) {
@@ -1629,7 +1608,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
     internal fun setCanvasType(canvasType: Int) {
         Log.e(TAG, "setCanvasType = $canvasType")
         // The ratio is taken from the first part that has media, not from the current part.
-        val canvasTypePart = video_create_part_view.allParts.firstOrNull { createPart ->
+        val canvasTypePart = video_create_part_view.getAllParts().firstOrNull { createPart ->
             !createPart.mediaItemEntities.isNullOrEmpty()
         }
         val widthHeightRatio = CreateUtil.getWidthHeightRatioByCanvasType(canvasTypePart, canvasType)
@@ -1670,7 +1649,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
 
     override fun onCanvasTypeSelect(canvasType: Int) {
         // The preview is paused before the size changes.
-        if (!media_preview_player.isPause) {
+        if (!media_preview_player.isPause()) {
             media_preview_player.pauseHandle()
         }
         setCanvasType(canvasType)

@@ -114,7 +114,7 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
                 "做同款（${videoBean.produceProjectDataV2?.reProduceCount ?: 0}）"
 
             findViewById<ExpandableTextView>(R.id.create_video_desc_text).setOnTouchListener(
-                VideoCreateCaseOnTouchListener(gesture)
+                VideoCreateCaseActivityTouchListener(gesture)
             )
 
             // The page source is set on the bean before its view report so the report carries it.
@@ -190,15 +190,13 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
             // A refresh restarts from page 1 and resets the request manager before the new request
             // is added.
             mPageNum = 1
-            getMRxManager().reset()
+            mRxManager.reset()
         }
-        getMRxManager().add(
+        mRxManager.add(
             CreateService.getInstance().listReproduceVideo(
                 mVideoBean?.produceProjectDataV2?.projectId ?: "",
                 mPageNum, mPageSize, mSortType
-            ).subscribe(object : VideoCreateCaseSubscriber(this, refresh) {
-
-            })
+            ).subscribe(VideoCreateCaseActivityRequestSubscriber(this, refresh))
         )
     }
 
@@ -231,12 +229,12 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
             R.id.case_go_create_layout -> {
                 bizTypeAndObjectTypeReport(
                     BizTypeAndObjectType("shanyinApp_clickReproduceButton_collection", "buttonClick"),
-                    mVideoBean.getReEntranceExtParams(),
+                    getReEntranceExtParams(mVideoBean),
                     mPageSource
                 )
                 // The activity's own manager holds the copy request, unlike the static launch
                 // path.
-                goCreateFromVideo(this, mVideoBean, getMRxManager())
+                goCreateFromVideo(this, mVideoBean, mRxManager)
             }
             R.id.case_sort_layout -> {
                 // Sort type flips between 1 and 2. Any other value is left unchanged, but the list
@@ -257,7 +255,7 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
     private fun goDetail(curVideoBean: VideoBean) {
         // The detail list starts with the case video, then every loaded video item (type 2018) in
         // adapter order.
-        val videoBeanList = mutableListOf<VideoBean>()
+        val videoBeanList = arrayListOf<VideoBean>()
         mVideoBean?.let { v -> videoBeanList.add(v) }
         for (item in mCaseVideoListAdapter.data) {
             if (item.itemType == 2018) {
@@ -288,7 +286,7 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
 
             bizTypeAndObjectTypeReport(
                 BizTypeAndObjectType("shanyinApp_clickReproduceCollectionVideo", "buttonClick"),
-                mVideoBean.getReEntranceExtParams(curVideoBean.id),
+                getReEntranceExtParams(mVideoBean, curVideoBean.id),
                 mPageSource
             )
         }
@@ -450,7 +448,7 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
             rxManager.reset()
             rxManager.add(
                 RequestService.getInstance().getVideoDetail(videoId)
-                    .subscribe(object : VideoCreateCaseLaunchSubscriber(context) {})
+                    .subscribe(VideoCreateCaseActivityLaunchSubscriber(context))
             )
         }
 
@@ -483,11 +481,11 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
                         rxManager.add(
                             DraftService.getInstance()
                                 .copyFromProject(projectId, "", 3).subscribe(
-                                    object : GoCreateFromVideoSubscriber(
+                                    VideoCreateCaseActivityGoCreateSubscriber(
                                         rxManager,
                                         context,
                                         videoBean
-                                    ) {}
+                                    )
                                 )
                         )
                     } else {

@@ -27,7 +27,7 @@ class VideoCreateCaseActivityGoCreateSubscriber(
             t.dataVersionCode,
             false,
             t.title ?: "",
-            videoBean.buildReProduceParamsFromVideo(),
+            buildReProduceParamsFromVideo(videoBean),
             VideoPublishParams(VideoPublishParams.Entrance.Reproduction),
         )
     }

@@ -20,7 +20,7 @@ class VideoCreateCaseActivityRequestSubscriber(
         if (refresh) {
             // Refresh replaces all items; load more stays on only if the first page has items.
             activity.mCaseVideoListAdapter.setNewInstance(data.toMutableList())
-            activity.mCaseVideoListAdapter.loadMoreModule.setEnableLoadMore(data.isNotEmpty())
+            activity.mCaseVideoListAdapter.loadMoreModule.isEnableLoadMore = data.isNotEmpty()
             activity.mPageNum++
             activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
                 isRefreshing = false

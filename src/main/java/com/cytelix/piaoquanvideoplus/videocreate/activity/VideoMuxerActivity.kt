@@ -162,16 +162,16 @@ class VideoMuxerActivity : BaseActivity() {
                 // Stops the pending draft upload check started by checkDraftPushStatus.
                 sendDraftToService(
                     DispatchDraftHandleMessage(
-                        DraftHandleService.HandleType.CANCEL_CHECK_DRAFT_UPLOAD_STATUS, exDraftData = ExDraftData(
+                        DraftHandleService.HandleType.CANCEL_CHECK_DRAFT_UPLOAD_STATUS, ex = ExDraftData(
                             draftId = mDraftId
                         )
                     )
                 )
 
-                BizTypeAndObjectType(
+                bizTypeAndObjectTypeReport(BizTypeAndObjectType(
                     "shanyinApp_videoCompose_mux_cancel",
                     "muxAction"
-                ).bizTypeAndObjectTypeReport()
+                ))
 
                 EventBus.getDefault().post(CreateVideoMuxerCancelEvent())
                 super.onBackPressed()
@@ -203,7 +203,7 @@ class VideoMuxerActivity : BaseActivity() {
 
         // launchActivity always puts this extra.
         mCreateGlobalInfo = intent.getParcelableExtra<CreateGlobalInfo>("createGlobalInfo")
-        BizTypeAndObjectType("shanyinApp_videoCompose_mux_start", "muxAction").bizTypeAndObjectTypeReport()
+        bizTypeAndObjectTypeReport(BizTypeAndObjectType("shanyinApp_videoCompose_mux_start", "muxAction"))
         val path =
             getFirstVideoCoverUrl(
                 sCreateParts
@@ -227,7 +227,7 @@ class VideoMuxerActivity : BaseActivity() {
         createVideoMuxer = CreateVideoMuxer(
             sCreateParts,
             mCreateGlobalInfo,
-            MuxerCompletionListener(
+            VideoMuxerListener(
                 this,
                 muxerInfo,
                 muxerState,
@@ -240,9 +240,9 @@ class VideoMuxerActivity : BaseActivity() {
         findViewById<ImageView>(R.id.button_close).setOnClickListener {
             onBackPressed()
         }
-        findViewById<Button>(R.id.cancel_button).setOnClickListener(CancelClickListener)
+        findViewById<Button>(R.id.cancel_button).setOnClickListener(NoOpClickListener)
 
-        findViewById<TextView>(R.id.hint_text).setOnLongClickListener(HintLongClickListener(muxerInfo))
+        findViewById<TextView>(R.id.hint_text).setOnLongClickListener(ProgressNameLongClickListener(muxerInfo))
     }
 
     /**
@@ -253,7 +253,7 @@ class VideoMuxerActivity : BaseActivity() {
         var count = 0
         creatParts.forEach {
             it.mediaItemEntities?.forEach {
-                if (it.isVideo) {
+                if (it.isVideo()) {
                     if (VideoUitls.getChannelCount(it.path) != Constants.AUDIO_CHANNLE_COUNT
                         || VideoUitls.getSampleRate(it.path) != Constants.AUDIO_SAMPLE_RATE
                         || VideoUitls.getVideoFps(it.path) <= 0
@@ -273,7 +273,7 @@ class VideoMuxerActivity : BaseActivity() {
         // Uses the cached draft JSON when present. Otherwise it sends the default empty draft.
         var draftString = LruSDataManager.get(mDraftId) ?: ""
         val draftObj =
-            if (draftString.isNotEmpty()) draftString else SDraftData().defaultSDataJson
+            if (draftString.isNotEmpty()) draftString else SDraftData().getDefaultSDataJson()
         val subscribe =
             DraftService.getInstance()
                 .saveProject(
@@ -317,7 +317,7 @@ class VideoMuxerActivity : BaseActivity() {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 DraftHandleService.HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                exDraftData = ExDraftData(draftId = draftId)
+                ex = ExDraftData(draftId = draftId)
             )
         )
         // Invoked from onEvent once the status is 2 or 3.
@@ -366,8 +366,7 @@ class VideoMuxerActivity : BaseActivity() {
             mReProduceParams,
             mVideoPublishParams
         )
-        BizTypeAndObjectType("shanyinApp_videoCompose_mux_complete", "muxAction")
-            .bizTypeAndObjectTypeReport(mReProduceParams ?: mapOf())
+        bizTypeAndObjectTypeReport(BizTypeAndObjectType("shanyinApp_videoCompose_mux_complete", "muxAction"), mReProduceParams ?: mapOf<String, Any>())
         // The muxer page closes once the cover page is launched.
         finish()
     }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * activity, so progress and stage name survive across stages.
  */
 class VideoMuxerListener(
-    private val activity: VideoMuxerActivity,
+    val activity: VideoMuxerActivity,
     private val proName: Ref.ObjectRef<String>,
     private val tmpHashCode: Ref.ObjectRef<Any?>,
     private val preProgress: Ref.IntRef,

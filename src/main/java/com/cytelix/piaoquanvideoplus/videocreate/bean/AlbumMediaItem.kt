@@ -146,7 +146,7 @@ class AlbumMediaItem : MediaItemEntity(), Parcelable, Serializable {
             return AlbumMediaItem().apply {
                 width = item.width
                 height = item.height
-                uri = item.getContentUri()
+                uri = item.contentUri
                 duration = item.duration
                 size = item.size
                 mimeType = item.mimeType

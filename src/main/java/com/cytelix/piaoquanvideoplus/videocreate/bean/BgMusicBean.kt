@@ -35,7 +35,7 @@ data class BgMusicBean(
         )
         // The path is switched and the observer removed only once the downloaded file exists.
         // Until then it stays registered and handles later events.
-        if (FileUtils.isFileExists(downloadPayload.path)) {
+        if (downloadPayload.path != null && FileUtils.isFileExists(downloadPayload.path)) {
             this.path = downloadPayload.path
             MediaMaterialDownloader.unRegisterObserver(this)
         }

@@ -66,7 +66,7 @@ class AudioMarkContentListFragment : BaseMVPFragment(), IAudioMarkContentContrac
     }
 
     override fun getRecyclerView(): RecyclerView? {
-        return rootView?.findViewById<RecyclerView>(R.id.mark_content_list)
+        return view?.findViewById<RecyclerView>(R.id.mark_content_list)
     }
 
     override fun onDestroy() {
@@ -89,7 +89,7 @@ class AudioMarkContentListFragment : BaseMVPFragment(), IAudioMarkContentContrac
                 }
             }
         }
-        LogUtils.d(getTAG(),"onDataChange: item tag size:${item?.tags?.size ?:0} musics:${item?.musics?.size ?:0}")
+        LogUtils.d(TAG,"onDataChange: item tag size:${item?.tags?.size ?:0} musics:${item?.musics?.size ?:0}")
     }
     override fun onChangeMusicFormTagData(item: MusicPointListEntityItem?) {
         item?.also {
@@ -100,7 +100,7 @@ class AudioMarkContentListFragment : BaseMVPFragment(), IAudioMarkContentContrac
     }
 
     override fun getSelectVideoMateria(): ChooseMaterialModel? {
-        return activity?.intent?.extras?.getString("MATERIAL_MODEL").parseObj(ChooseMaterialModel::class.java)
+        return parseObj(activity?.intent?.extras?.getString("MATERIAL_MODEL"), ChooseMaterialModel::class.java)
     }
 
     override fun onResponseData(item: IBaseModelEntity?) {

@@ -12,10 +12,10 @@ import com.cytelix.piaoquanvideoplus.videocreate.draft.core.imp.DraftRemoteCache
 class BestBgmInfoCallback(private val bgmItem: BgMusicBean,private val func:(BgMusicBean,VideoChooseMusicBean?)->Unit): () -> Unit {
 
     override fun invoke() {
-        val callBack = DraftRemoteCacheImp().getBgmInfo(bgmItem.mediaId, bgmItem.originType)
+        val callBack = DraftRemoteCacheImp().getBgmInfo(bgmItem.mediaId ?: "", bgmItem.originType)
         // A null response means func is never called. A null result is still passed on.
         callBack?.let {
-            val result  =  it.checkResponseAvailable() as VideoChooseMusicBean?
+            val result  =  checkResponseAvailable(it) as VideoChooseMusicBean?
             func.invoke(bgmItem,result)
         }
     }

@@ -72,7 +72,7 @@ class VideoChooseMusicListFragment : BaseFragment() ,OnLoadMoreListener{
      */
     private val mWaveDBV = Constants.WAVE_DBV
     private var mWaveDBV_Cursor = 0
-    private var mCurBgMusicItem: VideoChooseMusicBean? = null
+    var mCurBgMusicItem: VideoChooseMusicBean? = null
 
     companion object {
         /**
@@ -367,7 +367,7 @@ class VideoChooseMusicListFragment : BaseFragment() ,OnLoadMoreListener{
                                             musicData.musicId,
                                             musicData.musicId,
                                             musicData.cateId,
-                                            it.favoriteUid,
+                                            it.favoriteUid.toLong(),
                                             musicData.coverUrl,
                                             musicData.musicId,
                                             musicData.musicId,

@@ -35,7 +35,7 @@ import java.util.Locale
 
 import kotlin.concurrent.thread
 import kotlin.math.max
-import kotlin.math.rint
+import java.lang.Math.rint
 
 object CreateUtil {
 
@@ -219,7 +219,7 @@ object CreateUtil {
     fun setMediaConverImage(createParts: List<CreatePart>?) {
         createParts?.forEach { createPart ->
             createPart.mediaItemEntities.forEach { entity ->
-                if (entity.isVideo) { //是视频
+                if (entity.isVideo()) { //是视频
                     val outputPath = FileUtils.getCreateVideoMuxerOutputDir() + "/" + SystemClock.currentThreadTimeMillis() + ".png"
                     if (FileUtils.deleteOldFileAndCreateFile(outputPath)) {
                         // Only video entities get a cover. If the file cannot be prepared or no
@@ -340,9 +340,9 @@ object CreateUtil {
                     var rotation: Rotation = Rotation.NORMAL
                     val path = entity.path
                     if (path.isNotEmpty()) {
-                        if (entity.isVideo) {
+                        if (entity.isVideo()) {
                             rotation = Rotation.fromInt(ExifInterfaceCompat.getMediaMetadataOrientation(path))
-                        } else if (entity.isGif || entity.isImage) {
+                        } else if (entity.isGif() || entity.isImage()) {
                             rotation = Rotation.fromInt(ExifInterfaceCompat.getExifOrientation(path))
                         }
                     }
@@ -413,7 +413,7 @@ object CreateUtil {
             val jpegByteArray = stream.toByteArray()
             val bitmap = BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.size);
             val nanoTime = System.nanoTime()
-            val file = File(FileUtils.createVideoMuxerOutputDir + File.separator + "${nanoTime}.jpg")
+            val file = File(FileUtils.getCreateVideoMuxerOutputDir() + File.separator + "${nanoTime}.jpg")
             FileUtils.saveBitmap(bitmap,file)
         }
 
