@@ -2,6 +2,7 @@ package com.cytelix.piaoquanvideoplus
 
 object Constants {
     const val isClickDraftBtn: String = "isClickDraftBtn"
+    const val draftData: String = "draftData"
     const val isFirstShowMaterialCountWindowTips: String =
         "isFirstShowMaterialCountWindowTips"
     const val isShowVideoCreateTips: String = "isShowVideoCreateTips"

@@ -8,7 +8,7 @@ import java.io.Serializable
 data class RecordPartVoice(
     var path: String,
     var duration: Long,
-    var dbDatas: List<DBData> = mutableListOf(),
+    var dbDatas: MutableList<DBData> = mutableListOf(),
     //音频对应的文字识别结果
     var partRecordVoiceTranslateSuccess: Boolean = false,
     var partRecordVoiceTranslateText: MutableList<RecordVoiceTranslateText> = mutableListOf(),

@@ -315,7 +315,7 @@ class WaveControlView : RelativeLayout {
             object : ScrollLine.OnScrollLineListener {
                 override fun onStartProgress(progress: Int) {
                     val allDuration = getAllDuration()
-                    val range = Utils.range(progress, 0f, allDuration)
+                    val range = Utils.range(progress, 0f, allDuration.toFloat())
                     LogUtils.d(
                         TAG,
                         "进度：$progress range:$range $allDuration ${
@@ -679,6 +679,20 @@ class WaveControlView : RelativeLayout {
         changeRecordProgress()
     }
 
+    /** The level of the latest recorded buffer. */
+    fun addDB(db: Int) {
+        mCurDB = db
+    }
+
+    /** Recording starts: the wave is drawn from this part and the scroll line can't be dragged. */
+    fun showProgress(isShow: Boolean, createPart: CreatePart) {
+        mCreatePart = createPart
+        showScrollLine(!isShow)
+        if (isShow) {
+            startPlayWave()
+        }
+    }
+
     fun setPCMData(db: Int, recordForceStopCallback: () -> Unit) {
         mCurDB = db
         mRecordForceStopCallback = recordForceStopCallback;
@@ -910,8 +924,8 @@ class WaveControlView : RelativeLayout {
         MP3Muxer().asyncMergeAudio(
             3,
             lists.recordVoiceParts
-        ) { _, merge ->
-            callback(merge)
+        ) { success, merge ->
+            callback(if (success) RecordPartVoice(merge, lists.recordVoiceParts.sumOf { it.duration }) else null)
         }
     }
 }

@@ -27,8 +27,8 @@ public abstract class IDrawer {
     protected int mWorldWidth = -1;
     protected int mWorldHeight = -1;
     /** 素材尺寸 */
-    protected int mViewWidth = -1;
-    protected int mViewHeight = -1;
+    public int mViewWidth = -1;
+    public int mViewHeight = -1;
 
     protected int mTextureID = -1;
     protected Rotation mRotation = Rotation.NORMAL;

@@ -43,13 +43,13 @@ class AudioMarkContentAdapter(data: MutableList<IBaseModelEntity>) :
                         // convert runs on every bind, so a report is sent each time the row is
                         // rebound, not only once per item.
                         logReport(
-                            eventType = 18,
+                            type = 18,
                             extParams = "{\"musicName: \": " + item.musicName + ",\"musicId: \": " + item.musicId + "}"
                         )
 
                     } else {
                         logReport(
-                            eventType = 32,
+                            type = 32,
                             extParams = "{\"musicName: \": " + item.musicName + ",\"musicId: \": " + item.musicId + ",\"isHotMusic: \": true}"
                         )
                     }
@@ -66,7 +66,7 @@ class AudioMarkContentAdapter(data: MutableList<IBaseModelEntity>) :
 
                 if (item is VideoChooseMusicBean) {
                     logReport(
-                        eventType = 32,
+                        type = 32,
                         extParams = "{\"musicName: \": " + item.musicName + ",\"musicId: \": " + item.musicId + ",\"isHotMusic: \": false}"
                     )
 
@@ -145,18 +145,18 @@ class AudioMarkContentAdapter(data: MutableList<IBaseModelEntity>) :
                 if (item is Music) {
                     if (item.isHotData == false) {
                         logReport(
-                            eventType = 19,
+                            type = 19,
                             extParams = "{\"musicName: \": " + item.musicName + ",\"musicId: \": " + item.musicId + "}"
                         )
                     } else {
                         logReport(
-                            eventType = 33,
+                            type = 33,
                             extParams = "{\"musicName: \": " + item.musicName + ",\"musicId: \": " + item.musicId + ",\"isHotMusic: \": true}"
                         )
                     }
                 } else if (item is VideoChooseMusicBean) {
                     logReport(
-                        eventType = 33,
+                        type = 33,
                         extParams = "{\"musicName: \": " + item.musicName + ",\"musicId: \": " + item.musicId + ",\"isHotMusic: \": false}"
                     )
                 }

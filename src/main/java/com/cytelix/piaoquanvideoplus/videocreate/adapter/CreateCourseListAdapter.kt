@@ -11,7 +11,7 @@ import com.cytelix.piaoquanvideoplus.util.Utils
 /**
  * Binds each course row: cover image, title, and a formatted play count.
  */
-class CreateCourseListAdapter(layoutResId: Int, data: List<VideoBean>) :
+class CreateCourseListAdapter(layoutResId: Int, data: MutableList<VideoBean>?) :
     BaseQuickAdapter<VideoBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: VideoBean) {

@@ -147,7 +147,7 @@ class CreateMediaSelectedAdapter(data: List<MediaItemEntity>) :
             // A stored duration of 0 means unknown, so it is read from the media instead. If that
             // is still not positive, "00:00" is shown.
             if (duration == 0L) {
-                duration = item.getMediaDuration(false, true)
+                duration = item.getMediaDuration(false, true).toLong()
             }
 
             countView.text = if (duration > 0L) {

@@ -118,7 +118,7 @@ class CreateTextAdapter(data: MutableList<MultiItemEntity>?, createTextAdapterLi
             TEXT_ITEM_TYPE_TRANSLATE_RESULT -> {
                 item as RecordVoiceTranslateText
                 val editText = holder.getView<EditText>(R.id.video_translate_text_edit)
-                editText.hint=item.getEditHint()
+                editText.hint=item.editHint
                 // 表情过滤器
                 editText.filters = arrayOf<InputFilter>(emojiFilter)
                 // Both times are divided by 1000 and truncated before formatting, e.g. 65400 gives
@@ -247,6 +247,6 @@ class CreateTextAdapter(data: MutableList<MultiItemEntity>?, createTextAdapterLi
      */
     public interface CreateTextAdapterListener {
         fun onEditTextTouched(editText: EditText, position: Int);
-        fun onAudio2TextChange(s: Editable);
+        fun onAudio2TextChange(s: Editable?);
     }
 }

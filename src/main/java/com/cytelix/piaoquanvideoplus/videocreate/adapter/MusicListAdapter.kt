@@ -124,11 +124,11 @@ class MusicListAdapter(data: MutableList<IBaseModelEntity>?) :
         holder: BaseViewHolder,
         item: IBaseModelEntity
     ) {
-        when (item.getItemStatus().status) {
+        when (item.itemStatus.status) {
             // In the idle state the name colour and the check mark both follow the select flag.
             Status.IDLE -> {
                 holder.getView<CenterTextView>(R.id.music_name).setTextColor(
-                    if (item.getItemStatus().select) context.resources.getColor(R.color.card_point_theme_color) else context.resources.getColor(
+                    if (item.itemStatus.select) context.resources.getColor(R.color.card_point_theme_color) else context.resources.getColor(
                         R.color.c959595
                     )
                 )
@@ -139,8 +139,8 @@ class MusicListAdapter(data: MutableList<IBaseModelEntity>?) :
                     visibility = View.GONE
                     stop()
                 }
-                holder.setGone(R.id.fl_gougou, !item.getItemStatus().select)
-                holder.setGone(R.id.iv_gougou, !item.getItemStatus().select)
+                holder.setGone(R.id.fl_gougou, !item.itemStatus.select)
+                holder.setGone(R.id.iv_gougou, !item.itemStatus.select)
             }
             // The wave animation is started here and stopped in IDLE and STOP. The fl_gougou frame
             // is shown while iv_gougou stays hidden.
@@ -174,9 +174,9 @@ class MusicListAdapter(data: MutableList<IBaseModelEntity>?) :
             // background instead. The wave is stopped in both cases.
             Status.STOP -> {
                 holder.setGone(R.id.loading, true)
-                if (item.getItemStatus().select) {
-                    holder.setGone(R.id.iv_gougou, !item.getItemStatus().select)
-                    holder.setGone(R.id.fl_gougou, !item.getItemStatus().select)
+                if (item.itemStatus.select) {
+                    holder.setGone(R.id.iv_gougou, !item.itemStatus.select)
+                    holder.setGone(R.id.fl_gougou, !item.itemStatus.select)
                     holder.getView<CenterTextView>(R.id.music_name).setTextColor(
                         context.resources.getColor(R.color.card_point_theme_color)
                     )

@@ -33,7 +33,7 @@ class MusicTitleAdapter(list: MutableList<IBaseModelEntity>?) :
             // All tags, including the search tag, end up with a 26dp right margin.
             setRightMarge(tv,26.getDp())
             // Selected tags use the theme colour; the others are grey.
-            holder.setTextColorRes(R.id.tv_title,if(item.getItemStatus().select) R.color.card_point_theme_color else R.color.c959595)
+            holder.setTextColorRes(R.id.tv_title,if(item.itemStatus.select) R.color.card_point_theme_color else R.color.c959595)
         }
     }
     private fun setLeftMarge(text: View,value:Int){

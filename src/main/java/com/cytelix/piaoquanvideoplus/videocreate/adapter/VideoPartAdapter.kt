@@ -42,7 +42,7 @@ class VideoPartAdapter(data: MutableList<MultiItemEntity>?) :
      * Partial rebind path. Only Int payloads equal to one of the two constants do anything; any
      * other payload is ignored.
      */
-    override fun convert(helper: BaseViewHolder, item: MultiItemEntity, position: Int, payloads: List<Any>) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity, position: Int, payloads: MutableList<Any>) {
         super.convert(helper, item, position, payloads)
         when (item.itemType) {
             ITEM_TYPE_CREATE_PART -> {
@@ -117,7 +117,7 @@ class VideoPartAdapter(data: MutableList<MultiItemEntity>?) :
                 // Only CENTER_INSIDE carries over from the GL scale type. Every other value is
                 // shown cropped.
                 partCoverMedia.scaleType =
-                    if (mediaItemEntity.getScaleType() == OpenGLUtils.ScaleType.CENTER_INSIDE) {
+                    if (mediaItemEntity.scaleType == OpenGLUtils.ScaleType.CENTER_INSIDE) {
                         ImageView.ScaleType.CENTER_INSIDE
                     } else {
                         ImageView.ScaleType.CENTER_CROP

@@ -52,7 +52,7 @@ class DrawIsVideoListener(
         player.findViewById<GLSurfaceView>(R.id.preview_player_gl_surface).requestRender()
         LogUtils.d(
             player.TAG,
-            ("videoCodecPlayer onPrepared " + player.mPreviewVideoCodecPlayer?.isPlaying) + " , " + Thread.currentThread().name
+            ("videoCodecPlayer onPrepared " + player.mPreviewVideoCodecPlayer?.isPlaying()) + " , " + Thread.currentThread().name
         )
         // If the player is in state 0 by the time preparation finishes, the preview codec player
         // is stopped instead of left running.

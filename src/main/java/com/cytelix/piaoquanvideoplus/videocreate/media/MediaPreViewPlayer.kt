@@ -47,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 
-import kotlin.math.rint
+import java.lang.Math.rint
 
 import kotlinx.android.synthetic.main.layout_media_preview_player.view.*
 
@@ -61,10 +61,10 @@ import org.jetbrains.anko.runOnUiThread
 class MediaPreViewPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
 null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurfaceView.Renderer, Handler.Callback {
-    private val TAG = "MediaPreViewPlayer"
+    val TAG = "MediaPreViewPlayer"
     private val mDrawerLock = Any()
-    private var mFrameDrawer: IDrawer? = null
-    private var mGifBitmapDrawer: GifBitmapDrawer? = null
+    var mFrameDrawer: IDrawer? = null
+    var mGifBitmapDrawer: GifBitmapDrawer? = null
     private var mTextDrawer: TextDrawer? = null
     private val mFrameDrawEntities = mutableListOf<FrameDrawEntity>()
     private val mTextDrawEntities = mutableListOf<TextDrawEntity>()
@@ -73,7 +73,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
     private var mSurfaceWidth = 0
     private var mSurfaceHeight = 0
     private val fps = Constants.AVMUXER_FPS
-    private var mCurrentPart: CreatePart? = null
+    var mCurrentPart: CreatePart? = null
     private var isPause = false
 
     @Volatile
@@ -109,8 +109,8 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
             field = value
         }
 
-    private var mIsPreviewAll = false
-    private var mPreViewAllCreateParts: List<CreatePart> = listOf()
+    var mIsPreviewAll = false
+    var mPreViewAllCreateParts: List<CreatePart> = listOf()
     private val mPerPartTimeLineTimeLine = hashMapOf<Int, PartTimeLine>()
     private var mAllPartTotalDuration: Long = 0
     private var mPartTotalDuration: Long = 0
@@ -122,12 +122,12 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
     internal var mMediaPreViewPlayerListener: MediaPreViewPlayerListener? = null
     private var mMediaPreViewAllPlayerListener: MediaPreViewAllPlayerListener? = null
     private var mAudioPlayer: AudioPlayer? = null
-    private var mVideoCodecPlayer: VideoCodecPlayer? = null
+    var mVideoCodecPlayer: VideoCodecPlayer? = null
 
     @Volatile
     private var mBgAudioPlayer: AudioPlayer? = null
 
-    private var mBgMusicBean: BgMusicBean? = null
+    var mBgMusicBean: BgMusicBean? = null
 
     private var borderAnimator: ObjectAnimator? = null
 
@@ -356,7 +356,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
                         ?: 0L
             } else {
                 mCurrentTimestamp = 0
-                mPartTotalDuration = CreateUtil.calculatePartDuration(createPart)
+                mPartTotalDuration = CreateUtil.calculatePartDuration(createPart).toLong()
                 if (mPartTotalDuration == 0L) {
                     setState(STATE_IDLE)
                     // A zero-length single part that has only subtitle text and no sentences means
@@ -443,7 +443,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
     private fun checkPartFileExists(createPart: CreatePart): Boolean {
         val medias = createPart.mediaItemEntities
         if (medias.isRemove()) {
-            ThreadUtils.runMainThread(CheckPartFileExistsAction(this, createPart))
+            ThreadUtils.runMainThread(PartFileCheckAction(this, createPart))
             return false
         }
         return true
@@ -454,7 +454,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
         return this?.any { it.path.isNotEmpty() && !File(it.path).exists() } ?: false
     }
 
-    private fun notifyPlay(ignorePauseResumeRenderSignal: Boolean = false) {
+    fun notifyPlay(ignorePauseResumeRenderSignal: Boolean = false) {
         synchronized(mPauseLock) {
             LogUtils.d(TAG, "睡眠咯~起床咯")
             mIgnorePauseResumeRenderSignal = ignorePauseResumeRenderSignal
@@ -484,7 +484,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
                     } else {
                         // The surface size is not known yet, so the world size is applied later on
                         // the UI thread. onDrawFrame also retries while the view size is 0.
-                        preview_player_gl_surface.post(DoRenderPostAction(it, this))
+                        preview_player_gl_surface.post(DrawerSizeRunnable(it, this))
                     }
                     it.setCreateGlobalInfo(mCreateGlobalInfo, maxWidth, maxHeight)
                     it.setTextureID(OpenGLUtils.createTextureId())
@@ -570,7 +570,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
             }
             releasePlayerListener()
             mPreviewVideoCodecPlayer = VideoCodecPlayer(mediaItemEntity1.path,
-                this, mediaItemEntity1.volume, !mPlayForFirstFrame)
+                this, mediaItemEntity1.volume.toFloat(), !mPlayForFirstFrame)
             // mCurrentPart must be non-null here. doRender only runs after startPlay has set it.
             val videoDurationInPart = CreateUtil.getMediaRealDuration(mCurrentPart!!, mediaItemEntity1)
             val videoCropDuration = mediaItemEntity1.getMediaDuration()
@@ -596,7 +596,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
             // Cleared before the new listener is attached. Only a true value makes the next
             // releasePlayerListener call FFmpeg.cancel().
             mExitFFmpeg = false
-            mPreviewVideoCodecPlayer?.setPlayerListener(VideoPlayerListener(this@MediaPreViewPlayer, this, mediaItemEntity1))
+            mPreviewVideoCodecPlayer?.setPlayerListener(DrawIsVideoListener(this@MediaPreViewPlayer, this, mediaItemEntity1))
         }
     }
 
@@ -940,7 +940,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
     /**
      * The created flag marks an entity whose drawer has already been built for this start.
      */
-    internal class FrameDrawEntity(
+    class FrameDrawEntity(
         val startTimestamp: Long,
         val media: MediaItemEntity,
         var created: Boolean = false

@@ -28,7 +28,7 @@ class Mp3DecodePlayer(private val mp3Path:String,startTime:Long,endTime:Long):De
         }
 
         mAudioDecoder.setPlayListener(this)
-        mAudioDecoder.setMDecodeExtraListener(this)
+        mAudioDecoder.mDecodeExtraListener = this
     }
 
     fun setMp3DecodePlayerListener(mp3DecodePlayerListener: Mp3DecodePlayerListener){

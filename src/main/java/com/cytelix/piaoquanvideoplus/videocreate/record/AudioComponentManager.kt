@@ -85,7 +85,7 @@ class AudioComponentManager {
     }
 
     interface RecordMergeResultListener {
-        fun onResult(path: String)
+        fun onResult(path: String?)
         fun onError(errorMsg: String)
         fun onFinish()
     }

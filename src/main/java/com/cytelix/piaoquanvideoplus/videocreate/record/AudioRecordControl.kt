@@ -178,6 +178,11 @@ class AudioRecordControl : IRecorder, AudioCapture.OnRecordListener {
     /**
      * 是否存在录音
      */
+    /** A new segment is recorded from time 0. */
+    fun recodeProgressReset() {
+        mCurRecordPcmTime = 0L
+    }
+
     fun isExistsRecordFile(): Boolean {
         // Returns false when no list has been set.
         return (mRecordLists?.size ?: 0) > 0

@@ -37,8 +37,8 @@ class RecordVoiceTranslateRunnable(
                 throw IllegalStateException("${index} part voice upload fail")
             }
             var rs =
-                createApi.audioMaterialTransferText(tmpMaterial.materialId)
-                    .execute().checkResponseAvailable<AudioMaterialTransferTextBean>()
+                checkResponseAvailable(createApi.audioMaterialTransferText(tmpMaterial.materialId!!)
+                    .execute())
 
             val textList = ArrayList<RecordVoiceTranslateText>()
 

@@ -70,7 +70,7 @@ class RecordVoiceUseTask(
                     mp3.path,
                     mp3.duration,
                     true,
-                    userInfo = getCurrentUser()?.avatarUrl,
+                    avatarUrl = getCurrentUser()?.avatarUrl,
                 )
                 createPart.recordVoiceStatus = 2
                 recordVoiceProcessListener?.onRecordVoiceTranslateBegin(createPart)
@@ -136,7 +136,7 @@ class RecordVoiceUseTask(
                     }
                 }
                 // 提交上传MP3 END
-                createPart.recordMergedVoice?.translateUploading = false
+                createPart.recordMergedVoice?.isTranslateUploading = false
                 recordVoiceProcessListener?.onRecordVoiceTranslateComplete(createPart)
 
                 // Once shut down the pool rejects new work, so this instance cannot translate
@@ -198,7 +198,7 @@ class RecordVoiceUseTask(
 
         if (lists.recordVoiceParts.size == 0) {
             val voice =
-                RecordMergedVoice("", 0, userInfo = getCurrentUser()?.avatarUrl)
+                RecordMergedVoice("", 0, avatarUrl = getCurrentUser()?.avatarUrl)
             callback(voice)
             return
         }
@@ -211,7 +211,7 @@ class RecordVoiceUseTask(
             val voiceR = RecordMergedVoice(
                 voice.path,
                 voice.duration,
-                userInfo = getCurrentUser()?.avatarUrl
+                avatarUrl = getCurrentUser()?.avatarUrl
             )
             callback(voiceR)
             return

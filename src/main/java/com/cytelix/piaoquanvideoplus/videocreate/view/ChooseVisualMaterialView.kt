@@ -129,7 +129,7 @@ class ChooseVisualMaterialView @JvmOverloads constructor(
         var directTime: Long = 0
         mMaterialLists?.let {
             for (item in it) {
-                directTime += item.getMediaDuration(isReal = true).toLong()
+                directTime += item.getMediaDuration(videoIsCropDuration = false).toLong()
             }
         }
         return directTime / 1000

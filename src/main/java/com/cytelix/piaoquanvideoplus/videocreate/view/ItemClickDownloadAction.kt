@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.videocreate.view
 
+import com.cytelix.piaoquanvideoplus.videocreate.bean.MediaItemEntity
 import kotlin.jvm.internal.Ref
 
 /**
@@ -8,6 +9,6 @@ import kotlin.jvm.internal.Ref
 internal class ItemClickDownloadAction(val view: BaseVideoCreateView, val clickItem: Ref.ObjectRef<*>): (String) -> Unit {
     override fun invoke(downloadUrl: String) {
         // Runs the download handler 500 ms later on the view's message queue.
-        view.postDelayed(ItemClickDownloadRunnable(this, downloadUrl), 500)
+        view.postDelayed(MaterialDownloadRunnable(clickItem.element as MediaItemEntity, downloadUrl), 500)
     }
 }

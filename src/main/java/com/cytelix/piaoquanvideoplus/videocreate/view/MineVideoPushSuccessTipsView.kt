@@ -50,7 +50,7 @@ class MineVideoPushSuccessTipsView : RelativeLayout {
                 // Taps before setData do nothing, because mVideoBean is still null.
                 mVideoBean?.let {
                     if (AppConstants.isCommunity) {
-                        context.communityVideoShare(it, 1)
+                        communityVideoShare(context, it, 1)
                     } else {
                         shareVideo2Wechat(it, context, "payload_wechat_share", it.belongPageSource)
                     }
@@ -65,7 +65,7 @@ class MineVideoPushSuccessTipsView : RelativeLayout {
             findViewById<View>(R.id.ll_wechat_friend).setOnClickListener {
                 mVideoBean?.let {
                     if (AppConstants.isCommunity) {
-                        context.communityVideoShare(it, 2)
+                        communityVideoShare(context, it, 2)
                     } else {
                         shareVideo2Moment(it, context, "payload_moment_share", it.belongPageSource)
                     }

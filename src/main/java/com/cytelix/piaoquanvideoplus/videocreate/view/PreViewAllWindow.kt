@@ -62,8 +62,8 @@ class PreViewAllWindow(private val ctx: Context, private val createParts: List<C
         findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).setMediaPreViewAllPlayerListener(this)
         // Both bounds use the screen width, so the preview fits inside a square as wide as the
         // screen.
-        findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).setMaxHeight(App.get().screenWidth)
-        findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).setMaxWidth(App.get().screenWidth)
+        findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).maxHeight = App.get().screenWidth
+        findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).maxWidth = App.get().screenWidth
         findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).setWidthHeightRatio(createGlobalInfo)
         findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).setPlayerSizeBorderLineVisibility(View.VISIBLE)
         // The ratio is applied again on the next message-loop pass, after the view has been laid
@@ -71,7 +71,7 @@ class PreViewAllWindow(private val ctx: Context, private val createParts: List<C
         findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).post {
             findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).setWidthHeightRatio(createGlobalInfo)
         }
-        mPartAdapter = PreviewAllPartAdapter(R.layout.layout_item_preview_all_part, createParts)
+        mPartAdapter = PreviewAllPartAdapter(R.layout.layout_item_preview_all_part, createParts.toMutableList())
         // Tapping the part that is already selected does nothing. Only a change of selection
         // restarts the player on that part.
         mPartAdapter!!.setOnItemClickListener { _, _, position ->
@@ -169,7 +169,7 @@ class PreViewAllWindow(private val ctx: Context, private val createParts: List<C
         super.onShow()
         Log.e("onShow", "onShow $this")
         findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).post {
-            LogUtils.d("播放背景音乐---", "start ${findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).isStop} isStop:${isStop}")
+            LogUtils.d("播放背景音乐---", "start ${findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).isStop()} isStop:${isStop}")
             // 此时有可能页面退下去了， 则不在启动播放
             if (!isStop) {
                 findViewById<MediaPreViewPlayer>(R.id.media_all_preview_player).startAll(createParts, false, bgMusicBean)

@@ -133,7 +133,7 @@ class UploadOptionsWindow(context: Context) : BaseBottomPopupView(context), View
                 } else {
                     bizTypeAndObjectTypeReport("shanyinApp-uploadVideo", BizTypeAndObjectType("shanyinApp_enterVideoUploadButton", "buttonClick"))
                 }
-                activity.launchAlbumForVideoUpload()
+                launchAlbumForVideoUpload(activity)
             }
             // Opening drafts needs a network connection; without one it returns before any log,
             // report or launch.

@@ -205,7 +205,7 @@ open class VideoCreateAlbumView : BaseVideoCreateView, AlbumCollection.AlbumCall
                 findViewById<ImageView>(R.id.video_create_album_empty_icon).visibility = View.VISIBLE //显示默认图标
                 findViewById<TextView>(R.id.video_create_album_empty_text).text = "暂无内容"
 
-            } else if (getMFromScene() == 2) {
+            } else if (mFromScene == 2) {
                 //该场景不显示去选择
                 findViewById<LinearLayout>(R.id.album_media_type_container).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.video_create_album_empty_icon).visibility = View.GONE //隐藏默认图标
@@ -243,7 +243,7 @@ open class VideoCreateAlbumView : BaseVideoCreateView, AlbumCollection.AlbumCall
             findViewById<ScrollRecyclerView>(R.id.video_create_album_recycler_view).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.video_create_album_empty_container).visibility = View.GONE
             findViewById<LinearLayout>(R.id.album_media_type_container).visibility = View.VISIBLE
-            getMVideoCreateMediaAdapter().setList(data)
+            mVideoCreateMediaAdapter.setList(data)
             // Posted so the scroll runs after the adapter's new data has been laid out.
             findViewById<ScrollRecyclerView>(R.id.video_create_album_recycler_view).post {
                 findViewById<ScrollRecyclerView>(R.id.video_create_album_recycler_view).scrollToPosition(0)
@@ -314,7 +314,7 @@ open class VideoCreateAlbumView : BaseVideoCreateView, AlbumCollection.AlbumCall
     }
 
     fun getAlbumContentView(): VideoCreateMediaAdapter {
-        return getMVideoCreateMediaAdapter()
+        return mVideoCreateMediaAdapter
     }
 
     override fun setPageInstance(videoCreateActivity: FragmentActivity) {
@@ -476,15 +476,15 @@ open class VideoCreateAlbumView : BaseVideoCreateView, AlbumCollection.AlbumCall
                 if (Constants.isChangeAlbumType) { //切换媒资类型，直接刷新列表
                     setList(currentSourceData)
                     Constants.isChangeAlbumType = false
-                } else if (currentSourceData.size != 0 && getMVideoCreateMediaAdapter().getData().size != 0 && currentSourceData.size > getMVideoCreateMediaAdapter().getData().size) { //发现新增的拍摄媒资
+                } else if (currentSourceData.size != 0 && mVideoCreateMediaAdapter.data.size != 0 && currentSourceData.size > mVideoCreateMediaAdapter.data.size) { //发现新增的拍摄媒资
                     val indexEnd =   //新增媒资数量
-                        currentSourceData.size - getMVideoCreateMediaAdapter().getData().size
+                        currentSourceData.size - mVideoCreateMediaAdapter.data.size
                     for (i in 0 until indexEnd) {
                         RecyclerViewUtils.smoothMoveToPosition(findViewById<ScrollRecyclerView>(R.id.video_create_album_recycler_view), 0)
-                        getMVideoCreateMediaAdapter().addData(0, currentSourceData[i]) //新增数据源
+                        mVideoCreateMediaAdapter.addData(0, currentSourceData[i]) //新增数据源
                         findViewById<ScrollRecyclerView>(R.id.video_create_album_recycler_view).smoothScrollToPosition(0)
                     }
-                } else if (currentSourceData.size == 0 || getMVideoCreateMediaAdapter().getData().size == 0 || currentSourceData.size != getMVideoCreateMediaAdapter().getData().size) { //媒资有更新(更多媒资展示，删除拍摄媒资)
+                } else if (currentSourceData.size == 0 || mVideoCreateMediaAdapter.data.size == 0 || currentSourceData.size != mVideoCreateMediaAdapter.data.size) { //媒资有更新(更多媒资展示，删除拍摄媒资)
                     setList(currentSourceData)
                 }
             }

@@ -150,7 +150,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
     ) {
         this.mPageInstance = videoCreateActivity
         this.mRecordVoiceProcessListener = recordVoiceProcessListener
-        mAudioRecordControl?.setRecordLists(videoCreateActivity.currentPart.recordVoiceParts)
+        mAudioRecordControl?.setRecordLists(videoCreateActivity.getCurrentPart().recordVoiceParts)
         /**监听键盘弹出时暂停录音*/
         SoftKeyBoardListener.setListener(mPageInstance,
             object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
@@ -172,7 +172,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
         findViewById<ConstraintLayout>(R.id.cl_apply).setOnClickListener { audioHandle() }
         findViewById<ConstraintLayout>(R.id.cl_back).setOnClickListener {
             // The part's recording is cleared only after the user confirms; cancel does nothing.
-            delSelected({ cancel(mPageInstance.currentPart) }, {})
+            delSelected({ cancel(mPageInstance.getCurrentPart()) }, {})
         }
 
     }
@@ -183,7 +183,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
     fun reTranslate() {
         // Any value other than 1 lets audioHandle pass its early return, so setting 5 forces a new
         // merge even while status is 1.
-        mPageInstance.currentPart.recordVoiceStatus = 5
+        mPageInstance.getCurrentPart().recordVoiceStatus = 5
         /** 处理所有的音频字符是否有效*/
         audioHandle()
 
@@ -193,7 +193,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
      * 音频有效处理
      */
     internal fun audioHandle(): Boolean {
-        val mCurrentPart = mPageInstance.currentPart
+        val mCurrentPart = mPageInstance.getCurrentPart()
         // Status 1 means a merge is still running. The method returns true when it refuses and
         // false once a merge has been started.
         if (mCurrentPart.recordVoiceStatus == 1) {
@@ -275,7 +275,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
     fun checkIsRecord(): Boolean {
         // True when the current part has no available recorded voice. onDown, onPublish, onCancel,
         // onMove and cancelRecord all gate on this value.
-        return !mPageInstance.currentPart.recordVoiceAvailable()
+        return !mPageInstance.getCurrentPart().recordVoiceAvailable()
     }
 
     /**
@@ -352,7 +352,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
                 mAudioRecordControl?.recodeProgressReset()
                 // A null merged voice with segments present makes initRecordData show "长按继续录" and
                 // the apply/back controls.
-                mPageInstance.currentPart.recordMergedVoice = null
+                mPageInstance.getCurrentPart().recordMergedVoice = null
                 /** 检查是否有音频播放 */
                 stopRecord(false)
                 updateVoiceWaveView(true)
@@ -361,7 +361,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
                 updateBtnRecordShowStatus(false)
                 /**  开始录音后，不可以滑动 */
                 val voiceDBControlView = findViewById<WaveControlView>(R.id.voice_wave_view)
-                voiceDBControlView.showProgress(true, mPageInstance.currentPart!!)
+                voiceDBControlView.showProgress(true, mPageInstance.getCurrentPart()!!)
                 startRecord()
             }
 
@@ -469,9 +469,9 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
     private fun getPreFileSize(): Long {
         // -1 marks "no segment", which is distinct from an existing file of size 0.
         var size = -1L
-        if (mPageInstance.currentPart.recordVoiceParts.size > 0) {
+        if (mPageInstance.getCurrentPart().recordVoiceParts.size > 0) {
             val path =
-                mPageInstance.currentPart.recordVoiceParts[mPageInstance.currentPart.recordVoiceParts.size - 1].path
+                mPageInstance.getCurrentPart().recordVoiceParts[mPageInstance.getCurrentPart().recordVoiceParts.size - 1].path
             size = FileUtils.getFileSize(path)
             LogUtils.d(
                 TAG,
@@ -483,11 +483,11 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
 
     private fun getPreRecordTime(): Long {
         var preRecordTime = -1L
-        if (mPageInstance.currentPart.recordVoiceParts.size > 0) {
+        if (mPageInstance.getCurrentPart().recordVoiceParts.size > 0) {
             // An empty path leaves -1, so no duration is read.
-            if (mPageInstance.currentPart.recordVoiceParts[mPageInstance.currentPart.recordVoiceParts.size - 1].path.length > 0) {
+            if (mPageInstance.getCurrentPart().recordVoiceParts[mPageInstance.getCurrentPart().recordVoiceParts.size - 1].path.length > 0) {
                 val path =
-                    mPageInstance.currentPart.recordVoiceParts[mPageInstance.currentPart.recordVoiceParts.size - 1].path
+                    mPageInstance.getCurrentPart().recordVoiceParts[mPageInstance.getCurrentPart().recordVoiceParts.size - 1].path
                 preRecordTime = VideoUitls.getDuration(path) / 1000000
             }
         }
@@ -501,7 +501,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
     internal fun checkDelCacheRecordFile(text: CharSequence) {
         // Only the exact text "重新录音" wipes the part's segments and merged voice.
         if (text == "重新录音") {
-            val mCreatePart = mPageInstance.currentPart
+            val mCreatePart = mPageInstance.getCurrentPart()
             LogUtils.d(
                 TAG,
                 "重新录制 清理缓存：" + mCreatePart.recordVoiceParts + " " + mCreatePart.recordMergedVoice
@@ -629,7 +629,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
                 voiceWaveView.addDB(mDB)
             }, { registerAudioFocus() }, {
                 val voiceDBControlView = findViewById<WaveControlView>(R.id.voice_wave_view)
-                voiceDBControlView.recordComplete(mPageInstance.currentPart)
+                voiceDBControlView.recordComplete(mPageInstance.getCurrentPart())
             })
         } else {
             findViewById<RecordButton>(R.id.record_button).cancelLongPress()

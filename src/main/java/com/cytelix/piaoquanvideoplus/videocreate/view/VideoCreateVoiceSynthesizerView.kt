@@ -51,7 +51,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
      * Must be set through setPageInstance before any list click, play or use action, because those
      * read it directly.
      */
-    private lateinit var mPageInstance: VideoCreateActivity
+    internal lateinit var mPageInstance: VideoCreateActivity
     /**
      * The largest number of favorites this view lets the user keep.
      */
@@ -87,7 +87,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
         findViewById<RecyclerView>(R.id.microsoft_voice_style_list).adapter = mMicrosoftVoiceStyleAdapter
         findViewById<RecyclerView>(R.id.microsoft_voice_style_list).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        mMicrosoftVoiceStyleAdapter.setOnItemClickListener(MicrosoftVoiceStyleClickListener(this))
+        mMicrosoftVoiceStyleAdapter.setOnItemClickListener(VoiceStyleItemClickListener(this))
         // Labels are filled before the listeners are attached, so they show the layout's initial
         // progress.
         setSeekBarProgressText(findViewById(R.id.speed_value_text), findViewById<SeekBar>(R.id.speed_seek_bar).progress)
@@ -121,7 +121,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
         findViewById<RecyclerView>(R.id.microsoft_voice_style_list).adapter = mMicrosoftVoiceStyleAdapter
         findViewById<RecyclerView>(R.id.microsoft_voice_style_list).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        mMicrosoftVoiceStyleAdapter.setOnItemClickListener(MicrosoftVoiceStyleClickListener(this))
+        mMicrosoftVoiceStyleAdapter.setOnItemClickListener(VoiceStyleItemClickListener(this))
 
         setSeekBarProgressText(findViewById(R.id.speed_value_text), findViewById<SeekBar>(R.id.speed_seek_bar).progress)
         setSeekBarProgressText(findViewById(R.id.pitch_value_text), findViewById<SeekBar>(R.id.pitch_seek_bar).progress)
@@ -158,7 +158,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
         findViewById<RecyclerView>(R.id.microsoft_voice_style_list).adapter = mMicrosoftVoiceStyleAdapter
         findViewById<RecyclerView>(R.id.microsoft_voice_style_list).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        mMicrosoftVoiceStyleAdapter.setOnItemClickListener(MicrosoftVoiceStyleClickListener(this))
+        mMicrosoftVoiceStyleAdapter.setOnItemClickListener(VoiceStyleItemClickListener(this))
 
         setSeekBarProgressText(findViewById(R.id.speed_value_text), findViewById<SeekBar>(R.id.speed_seek_bar).progress)
         setSeekBarProgressText(findViewById(R.id.pitch_value_text), findViewById<SeekBar>(R.id.pitch_seek_bar).progress)
@@ -188,7 +188,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val adapter = adapter as TextSpeechListAdapter
-        if (mPageInstance.currentSubTitleText.isNullOrBlank()) {
+        if (mPageInstance.getCurrentSubTitleText().isNullOrBlank()) {
             ToastUtil.showToast("请输入文字")
             return
         }
@@ -227,7 +227,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
                             val configList = JsonUtil.getListFromJson(
                                 clickedTextSpeech.voiceData.azureStyleConfig,
                                 Array<MicroStyleConfig>::class.java
-                            )
+                            ).orEmpty().toMutableList()
                             // The first style is preselected, so a fresh Microsoft voice previews
                             // with the first style in its config.
                             for (i in 0..configList.size - 1) {
@@ -310,8 +310,8 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
                     ToastUtil.showToast("没有网络连接")
                     return
                 }
-                val currentPart = mPageInstance.currentPart
-                val currentInputText: String = mPageInstance.currentSubTitleText
+                val currentPart = mPageInstance.getCurrentPart()
+                val currentInputText: String = mPageInstance.getCurrentSubTitleText()
                 if (currentInputText.isNullOrBlank()) {
                     ToastUtil.showToast("请输入文字")
                     return
@@ -420,7 +420,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
      * 250-character subtitle sends characters 0..99, and a 40-character one is sent whole.
      */
     private fun startText2Voice(adapter: TextSpeechListAdapter, currentTextSpeech: TextSpeech, position: Int) {
-        val inputText = mPageInstance.currentSubTitleText
+        val inputText = mPageInstance.getCurrentSubTitleText()
         if (inputText.isNullOrBlank()) {
             ToastUtil.showToast("请输入文字")
             return
@@ -448,7 +448,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
             voiceStyle,
             speech,
             pitch,
-            VoicePreviewCallback(this, adapter, currentTextSpeech)
+            Text2VoicePreviewListener(this, adapter, currentTextSpeech)
         )
     }
 
@@ -685,7 +685,7 @@ class VideoCreateVoiceSynthesizerView : RelativeLayout, SeekBar.OnSeekBarChangeL
         // 调用取消收藏接口
         mRxManager.add(CreateService.getInstance()
             .unFavoriteVoice(textSpeech.favoriteId)
-            .subscribe(UnFavoriteSubscriber()))
+            .subscribe(UnFavoriteVoiceSubscriber()))
         // 在常用列表中移除
         if (textSpeech.selected) {
             setBottomUI(null)

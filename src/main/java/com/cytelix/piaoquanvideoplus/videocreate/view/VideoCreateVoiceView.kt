@@ -50,12 +50,9 @@ class VideoCreateVoiceView @JvmOverloads constructor(
                     // Successive long clicks alternate between a simulated press and a simulated
                     // release on the record view.
                     if (!isDown) {
-                        findViewById<VideoCreateVoiceRecordView>(R.id.voice_record_view).onGestureListener?.onDown()
+                        findViewById<VideoCreateVoiceRecordView>(R.id.voice_record_view).onGestureListener?.onDown(v)
                     } else {
-                        findViewById<VideoCreateVoiceRecordView>(R.id.voice_record_view).onGestureListener?.onUp(
-                            false,
-                            true
-                        )
+                        findViewById<VideoCreateVoiceRecordView>(R.id.voice_record_view).onGestureListener?.onPublish(false)
                     }
                     isDown = !isDown
                     return true

@@ -75,7 +75,7 @@ class TipsBubbleDialog @JvmOverloads constructor(context: Context, attrs: Attrib
             SPUtils.getInstance(Constants.SPTAG).put("isShowVideoCreateTips", false)
             show(false)
             var activity = CommonUtil.scanForActivity(context)
-            activity.uploadAvailableCheck {
+            uploadAvailableCheck(activity) {
                 context.startActivity(Intent(context, UploadOptionsActivity::class.java))
             }
         }

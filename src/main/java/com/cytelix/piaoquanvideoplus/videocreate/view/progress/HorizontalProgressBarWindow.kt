@@ -140,7 +140,7 @@ class HorizontalProgressBarWindow : Dialog {
      */
     private fun cancel_() {
         // 取消下载
-        EventBus.getDefault().post(DispatchDraftHandleMessage(DraftHandleService.HandleType.CANCEL_DOWNLOAD, null, ExDraftData(draftId = mDraftId)))
+        EventBus.getDefault().post(DispatchDraftHandleMessage(DraftHandleService.HandleType.CANCEL_DOWNLOAD, ex = ExDraftData(draftId = mDraftId)))
         dismiss()
         mDraftId = ""
         mHandler.removeMessages(UPDATE)

@@ -80,7 +80,7 @@ class CloudVoiceGeneratorTask constructor(
                     Gson().toJson(produceVoiceConfig)
                 )
                 mRequestCall = requestCall
-                val resp = requestCall?.execute().checkResponseAvailable("sectionTextSpeechSynthesize")
+                val resp = checkResponseAvailable(requestCall?.execute(), "sectionTextSpeechSynthesize")
                 if (resp != null) {
                     // Sorting by index keeps the rebuilt list in text order, whatever order the
                     // server returns the sentences in.

@@ -40,7 +40,7 @@ class MicroSoftBaseVoicePreview : BaseVoicePreview() {
             this.azurePitchRate = Voice.getPitchRateValue(Voice.VoiceSynthesizerType.MicroSoft.type, pitchRateProgress)
             this.azureSpeechRate = Voice.getSpeedRateValue(Voice.VoiceSynthesizerType.MicroSoft.type, speechRateProgress)
         }
-        config.speechSynthesisOutputFormat = SpeechSynthesisOutputFormat.Riff16Khz16BitMonoPcm
+        config.setSpeechSynthesisOutputFormat(SpeechSynthesisOutputFormat.Riff16Khz16BitMonoPcm)
         val synthesizer = SpeechSynthesizer(config, null)
         // SpeakSsml blocks until synthesis finishes, so it runs on its own thread and startPreview
         // returns at once.
