@@ -6,5 +6,6 @@ package com.cytelix.piaoquanvideoplus.common
  */
 data class BizTypeAndObjectType(
     var objectType: String = "",
-    var businessType: String = ""
+    var businessType: String = "",
+    var rootPageSource: String? = null
 )

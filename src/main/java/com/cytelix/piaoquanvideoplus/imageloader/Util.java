@@ -32,9 +32,9 @@ public class Util {
     }
 
     /**
-     * Colour value of a colour resource.
+     * Colour of a colour resource as "#RRGGBB" text, for font tags.
      */
-    public static int changeColor(int colorRes, Context context) {
-        return ContextCompat.getColor(context, colorRes);
+    public static String changeColor(int colorRes, Context context) {
+        return String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(context, colorRes));
     }
 }

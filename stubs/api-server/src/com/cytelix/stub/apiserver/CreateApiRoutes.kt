@@ -108,6 +108,57 @@ object CreateApiRoutes {
         // -- muxer, drafts (issue 13) --
 
         // -- card point (issue 14) --
+        // Rhythm (beat) music: a tag tree (root 0 -> tags) and musics with their beat points, in µs
+        // like the music durations above; the audio is a tone as long as the music.
+        fun rhythmMusics(): MutableList<JsonObject> = Store.table("rhythmMusics").also { t ->
+            synchronized(t) {
+                if (t.isEmpty()) {
+                    val tags = Store.table("rhythmTags")
+                    tags.add(JsonObject().apply { addProperty("tagId", 1); addProperty("parentTagId", 0); addProperty("tagName", "热门") })
+                    tags.add(JsonObject().apply { addProperty("tagId", 2); addProperty("parentTagId", 1); addProperty("tagName", "动感") })
+                    listOf("节拍一", "节拍二").forEachIndexed { i, name ->
+                        val seconds = 15
+                        val key = "rhythm/${i + 1}.mp3"
+                        Store.objects["create-audio/$key"] = CreateAudio.tone(seconds * 1000, 440 + 110 * i)
+                        val step = 500_000L * (i + 1)
+                        val points = (1..(seconds * 1_000_000L / step).toInt()).map { it * step }
+                        t.add(JsonObject().apply {
+                            addProperty("id", 200 + i); addProperty("musicId", "r${i + 1}"); addProperty("musicName", name)
+                            addProperty("musicPath", Store.base + "/create/audio/" + key)
+                            addProperty("coverUrl", Store.base + "/media/cover.png")
+                            addProperty("duration", seconds * 1_000_000L); addProperty("originType", 1)
+                            addProperty("suggestRhythmStart", 0); addProperty("suggestRhythmEnd", seconds * 1_000_000L)
+                            addProperty("suggestStart", 0); addProperty("suggestEnd", seconds * 1_000_000L); addProperty("speed", 1)
+                            addProperty("tagId", 2)
+                            addProperty("rhythmSdata", gson.toJson(listOf(mapOf("rhythmType" to 1, "pointTimes" to points))))
+                        })
+                    }
+                }
+            }
+        }
+        on(LONG + "producevideo/music/listRhythmMusicTag") { c ->
+            rhythmMusics(); ok(Store.table("rhythmTags").filter { it.get("parentTagId").asLong == c.long("parentTagId") })
+        }
+        on(LONG + "producevideo/music/listRhythmMusic") { c ->
+            val tagId = c.long("tagId"); val pageNum = c.int("pageNum", 1); val pageSize = c.int("pageSize", 20)
+            val childTags = Store.table("rhythmTags").filter { it.get("parentTagId").asLong == tagId }.map { it.get("tagId").asLong }
+            val found = rhythmMusics().filter { it.get("tagId").asLong == tagId || it.get("tagId").asLong in childTags }
+            ok(found.drop((pageNum - 1) * pageSize).take(pageSize))
+        }
+        on(LONG + "producevideo/music/getRhythmMusicData") { c ->
+            val id = c.str("musicId") ?: ""
+            rhythmMusics().find { it.get("musicId").asString == id }?.let { return@on ok(it) }
+            // A searched music: its beat points every half second over its length.
+            val bgm = bgms().find { it.get("musicId").asString == id } ?: return@on fail(1, "music not found")
+            val duration = bgm.get("duration").asString.toLong()
+            ok(bgm.deepCopy().apply {
+                remove("duration"); addProperty("duration", duration)
+                addProperty("suggestRhythmStart", 0); addProperty("suggestRhythmEnd", duration)
+                addProperty("suggestStart", 0); addProperty("suggestEnd", duration); addProperty("speed", 1)
+                addProperty("rhythmSdata", gson.toJson(listOf(mapOf("rhythmType" to 1,
+                    "pointTimes" to (1..(duration / 500_000L).toInt()).map { it * 500_000L })))))
+            })
+        }
 
         // -- upload (issue 11) --
 

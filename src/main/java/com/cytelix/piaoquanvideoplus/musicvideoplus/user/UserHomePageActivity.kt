@@ -225,7 +225,7 @@ class UserHomePageActivity : BaseActivity(), OnLoadMoreListener, SwipeRefreshLay
                                 EventBus.getDefault().post(MineVideoUpdateReceiveEvent(t as MutableList<VideoBean>))
                             }
                         } else {
-                            loadMoreEndAuto(mUserVideoListAdapter)
+                            mUserVideoListAdapter.loadMoreEndAuto()
                         }
                         addEmptyViewIfNecessary()
                         // This runs after every successful response, refresh included, so after a

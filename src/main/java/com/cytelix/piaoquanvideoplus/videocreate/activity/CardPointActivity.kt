@@ -78,7 +78,7 @@ class CardPointActivity :
     View.OnClickListener, DraftControl.IDraftData,
     IPlayerListener {
 
-    private lateinit var chooseMaterialModel: ChooseMaterialModel
+    internal lateinit var chooseMaterialModel: ChooseMaterialModel
 
     /**
      * Returns null unless the audio material is rhythm data, which it becomes after a search
@@ -134,6 +134,7 @@ class CardPointActivity :
                         LogUtils.d(TAG, "测试卡点做同款  mDraftId=" + mDraftId)
                     }
             }
+            else -> {}
         }
     }
 
@@ -170,10 +171,10 @@ class CardPointActivity :
         // assigned before it are kept and the screen still opens.
         runCatching {
             mVideoPublishParams.syncedUpVideoNumber = chooseMaterialModel.videoMaterial!!.count {
-                it.isVideo
+                it.isVideo()
             }
             mVideoPublishParams.syncedUpImageNumber = chooseMaterialModel.videoMaterial!!.count {
-                it.isPicture
+                it.isPicture()
             }
             mVideoPublishParams.syncedUpMusicId = rtythmMusicData?.rhythmMusicData?.musicId!!
             mVideoPublishParams.syncedUpMusicName = rtythmMusicData?.rhythmMusicData?.musicName!!
@@ -182,7 +183,7 @@ class CardPointActivity :
             // picture counts as 1000. For example, videos of 3000 and 5000 plus 2 pictures give
             // 8000 + 2000 = 10000.
             val videoDuration: Long = if (mVideoPublishParams.syncedUpVideoNumber > 0) {
-                chooseMaterialModel.videoMaterial!!.filter { it.isVideo }.map { it.duration }
+                chooseMaterialModel.videoMaterial!!.filter { it.isVideo() }.map { it.duration }
                     .reduce { acc, i -> acc + i }
             } else {
                 0L
@@ -229,6 +230,7 @@ class CardPointActivity :
             CreateService.getInstance().getRhythmMusicData(
                 videoChooseMusicBean.originType, videoChooseMusicBean.musicId ?: ""
             )
+                .map { RtythmMusicData(it.t) }
                 .subscribe(object : Subscriber<RtythmMusicData>() {
                     override fun onCompleted() = Unit
 
@@ -248,7 +250,7 @@ class CardPointActivity :
     private val mDownloadHandlerThread = HandlerThread("music download")
     private var mRhythmSpeed = -1
     var mIEditPlayer: PQVideoEditorPlayer? = null
-    private var mMp3Path: String = ""
+    internal var mMp3Path: String = ""
     private var mMp3StartTime: Long = 0
     private var mMp3ClipDuration: Long = 0
     private var mMp3DecodePlayer: Mp3DecodePlayer? = null
@@ -292,7 +294,7 @@ class CardPointActivity :
         // null material list throws here.
         player_container.post {
             mOutputWidthHeightRatio =
-                chooseMaterialModel.videoMaterial?.get(0)?.let { it.size[0].toFloat() / it.size[1] }!!
+                chooseMaterialModel.videoMaterial?.get(0)?.let { it.getSize()[0].toFloat() / it.getSize()[1] }!!
             loading_container.visibility = View.VISIBLE
             card_point_loading.startPlayer()
             cardpoint_surface_view.adjustPlayerSize(
@@ -304,7 +306,7 @@ class CardPointActivity :
                 .centerCrop()
                 .into(cover_image)
             card_point_fun.initCardPointMusicConfig(null, null)
-            when (card_point_fun.curTab) {
+            when (card_point_fun.getCurTab()) {
                 CardPointType.SKIP -> {
                     cardpoint_surface_view.visibility = View.VISIBLE
                 }
@@ -405,7 +407,7 @@ class CardPointActivity :
                     mIEditPlayer?.editSource?.get(SourceType.MEDIA)?.sumOf { it.endTime } ?: 0
                 } else {
                     chooseMaterialModel.videoMaterial?.sumOf {
-                        if (it.isVideo) {
+                        if (it.isVideo()) {
                             it.duration
                         } else {
                             1500L
@@ -414,10 +416,10 @@ class CardPointActivity :
                 }
                 // Maps tabs to modes: SKIP=1, TEMPO=2, MUSIC=3, and any other tab falls back to 2.
                 // Only TEMPO records curTempo.
-                val mode = when (card_point_fun.curTab) {
+                val mode = when (card_point_fun.getCurTab()) {
                     CardPointType.SKIP -> 1
                     CardPointType.TEMPO -> 2.also {
-                        mVideoPublishParams.syncedUpVideoSpeed = card_point_fun.curTempo
+                        mVideoPublishParams.syncedUpVideoSpeed = card_point_fun.getCurTempo()
                     }
 
                     CardPointType.MUSIC -> 3
@@ -446,12 +448,12 @@ class CardPointActivity :
                 val videoDuration: Long = mIEditPlayer?.editSource?.get(SourceType.MEDIA)
                     ?.map { it.endTime - it.startTime }
                     ?.reduce { acc, duration -> acc + duration } ?: 0L
-                val curSpeed = card_point_fun.curRhy
+                val curSpeed = card_point_fun.getCurRhy()
                 Print.start(
                     ">>>视频合成耗时采集<<<",
                     Method(
                         startTime,
-                        "原素材时长=${videoDuration / 1000}s，模式=${mode} (跳=1 慢速=2 音=3)，倍速=${card_point_fun.curTempo}, 节奏=$curSpeed ",
+                        "原素材时长=${videoDuration / 1000}s，模式=${mode} (跳=1 慢速=2 音=3)，倍速=${card_point_fun.getCurTempo()}, 节奏=$curSpeed ",
                     ),
                 )
 
@@ -538,14 +540,14 @@ class CardPointActivity :
     }
 
     private val curSelectType: ExportType
-        get() = when (card_point_fun.curTab) {
+        get() = when (card_point_fun.getCurTab()) {
             CardPointType.SKIP -> ExportType.SKIP
             CardPointType.TEMPO -> ExportType.SPEED
             CardPointType.MUSIC -> ExportType.ONLY_MUSIC
             else -> ExportType.ONLY_MUSIC
         }
 
-    private val totalTempoData: CardPointFunManager.SpeedData get() = card_point_fun.totalTempoData
+    private val totalTempoData: CardPointFunManager.SpeedData get() = card_point_fun.getTotalTempoData()
 
     private fun goSaveDraft() {
         uploadDraftInfo()
@@ -754,7 +756,7 @@ class CardPointActivity :
         )
         // Listeners are only attached for the three known tabs. Any other tab returns before
         // playback can be wired up.
-        when (card_point_fun.curTab) {
+        when (card_point_fun.getCurTab()) {
             CardPointType.MUSIC -> {
             }
 
@@ -768,36 +770,7 @@ class CardPointActivity :
 
 
         cardpoint_surface_view?.setPlayerListener(this)
-        card_point_fun.setCardPointHandleListener(
-            object : CardPointFunLayout.OnCardPointHandleListener {
-                override fun getStartTime(): Long {
-                    return recommendStartTime
-                }
-
-                override fun onPlayerCreated(player: PQVideoEditorPlayer?) {
-                    mIEditPlayer = player
-                }
-
-                override fun releasePlayer() {
-                    mIEditPlayer?.release()
-                }
-
-                override fun setMuxerAvailable(available: Boolean) {
-                    this@CardPointActivity.setMuxerAvailable(available)
-                }
-
-                // The callback may arrive off the main thread, so the view changes are moved onto
-                // it. The next step is disabled until onPlayerStart runs again.
-                override fun restartPlayer() {
-                    runOnUiThread {
-                        loading_container.visibility = View.VISIBLE
-                        card_point_loading.startPlayer()
-                        cover_image.visibility = View.VISIBLE
-                        this@CardPointActivity.setMuxerAvailable(false)
-                    }
-                }
-            },
-        )
+        card_point_fun.setCardPointHandleListener(CardPointStartInitListener(this, recommendStartTime))
     }
 
     /**
@@ -874,7 +847,7 @@ class CardPointActivity :
 
         resumePlay()
 
-        when (card_point_fun.curTab) {
+        when (card_point_fun.getCurTab()) {
             CardPointType.TEMPO -> {
                 LogUtils.d("速率转换", "速率转换成功开始播放")
             }
@@ -890,7 +863,7 @@ class CardPointActivity :
         get() {
             var total = 0
             chooseMaterialModel.videoMaterial?.forEach {
-                total += if (it.isVideo) it.duration.toInt() else 1500
+                total += if (it.isVideo()) it.duration.toInt() else 1500
             }
             return total
         }
@@ -900,7 +873,7 @@ class CardPointActivity :
      * created.
      */
     private fun startPlayMusic() {
-        if (mMp3DecodePlayer != null && mMp3DecodePlayer!!.isPlaying) {
+        if (mMp3DecodePlayer != null && mMp3DecodePlayer!!.isPlaying()) {
             mMp3DecodePlayer?.setStartAndEndTime(
                 mMp3StartTime,
                 mMp3StartTime + mMp3ClipDuration,
@@ -940,7 +913,7 @@ class CardPointActivity :
         if (isFinishing || isDestroyed) {
             releasePreview()
         }
-        when (card_point_fun.curTab) {
+        when (card_point_fun.getCurTab()) {
             CardPointType.MUSIC -> {
             }
 
@@ -968,7 +941,7 @@ class CardPointActivity :
     override fun onPause() {
         super.onPause()
         pausePlay()
-        when (card_point_fun.curTab) {
+        when (card_point_fun.getCurTab()) {
             CardPointType.TEMPO,
             CardPointType.SKIP,
             CardPointType.MUSIC,
@@ -984,7 +957,7 @@ class CardPointActivity :
 
     override fun onRestart() {
         super.onRestart()
-        when (card_point_fun.curTab) {
+        when (card_point_fun.getCurTab()) {
             CardPointType.TEMPO,
             CardPointType.SKIP,
             CardPointType.MUSIC,
@@ -1046,7 +1019,7 @@ class CardPointActivity :
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         mDraftControl?.unregisterAdapterDataObserver()
-        when (card_point_fun.curTab) {
+        when (card_point_fun.getCurTab()) {
             CardPointType.TEMPO,
             CardPointType.SKIP,
             CardPointType.MUSIC,
@@ -1063,7 +1036,7 @@ class CardPointActivity :
     }
 
     override fun onPlayerError(e: Throwable) {}
-    override fun onPlayerStart(decodeData: DecodeData) {
+    override fun onPlayerStart(decodeData: DecodeData?) {
         loading_container?.post {
             LogUtils.d(TAG, "测试同步播放问题：loading gone")
             loading_container.visibility = View.GONE

@@ -70,6 +70,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.NetworkUtils
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import kotlin.random.Random
 import org.greenrobot.eventbus.EventBus
@@ -153,7 +154,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
             initMuxerAndStart(mData)
             val container = findViewById<FrameLayout>(R.id.progress_container)
             // Posted to the container's handler, so it runs after onCreate returns.
-            container?.post(onCreateTask(muxerData, this))
+            container?.post(CoverSizeRunnable(muxerData, this))
             bizTypeAndObjectTypeReport(
                 "shanyinApp_publishSyncedUp",
                 BizTypeAndObjectType(
@@ -210,7 +211,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
      */
     override fun onError(error: String?) {
         mCardPointMuxer?.cancel()
-        runOnUiThread(onErrorTask(this, error))
+        runOnUiThread(MuxerErrorRunnable(this, error ?: ""))
     }
 
     /**
@@ -331,7 +332,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 DraftHandleService.HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                null,
+                CopyOnWriteArrayList(),
                 ExDraftData(
                     draftId = mDraftId
                 )
@@ -483,7 +484,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
                 }
                 findViewById<UploadOptionsVideoPlayer>(R.id.muxer_player).onVideoPause()
                 ConverListWindow.show(this, mOutputPath, convers, object : ConverListWindow.OnConverSelectedListener {
-                    override fun onItemSelected(item: IBaseModelEntity) {
+                    override fun onItemSelected(item: IBaseModelEntity?) {
                         when (item) {
                             is ConverEntity -> {
                                 saveConver(item.path)
@@ -526,7 +527,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
                 EditVideoTitleWindow.show(
                     this, titleTextView.text.toString().trim().isEmpty(),
                     if (titleTextView.text.toString().trim().isNotEmpty()) titleTextView.text.toString().trim() else hint,
-                    onClickTitleSelected(this)
+                    TitleSelectedListener(this)
                 )
             }
         }
@@ -561,7 +562,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
      */
     private fun saveConver(item: String) {
         thread(
-            block = saveConverTask(this, item)
+            block = SaveConverTask(this, item)
         )
     }
 
@@ -638,8 +639,8 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
     private fun startUpload(outputPath: String) {
         val firstMedia = sMuxerData!!.albumMedias[0]
         // The first album item's size pair is used as the uploaded video's width and height.
-        val coverWidth = firstMedia.size[0]
-        val coverHeight = firstMedia.size[1]
+        val coverWidth = firstMedia.getSize()[0]
+        val coverHeight = firstMedia.getSize()[1]
         var coverPath: String? = null
 
         // With no network the page ends as failed, before any timing or upload state is recorded.
@@ -780,7 +781,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
     }
 
     private fun progressFinish(result: Boolean) {
-        runOnUiThread(progressFinishTask(this, result))
+        runOnUiThread(ProgressFinishRunnable(this, result))
     }
 
     /**
@@ -818,7 +819,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
             rxManager.add(
                 DraftService.getInstance().saveProject(
                     null, mDraftId, null, null,
-                    lruSdata.ifEmpty { SDraftData().defaultSDataJson }, 5, sRhythmModel
+                    lruSdata.ifEmpty { SDraftData().getDefaultSDataJson() }, 5, sRhythmModel
                 ).subscribe(object : BaseResponseSubscriber<String?>() {
 
                     override fun responseOnNext(t: String?) {
@@ -856,6 +857,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
                     LogUtils.d(TAG, "测试卡点做同款  mDraftId=$mDraftId")
                 }
             }
+            else -> {}
         }
     }
 
@@ -956,7 +958,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
             20001 -> {
                 val selection = Matisse.obtainResult(data)
                 if (selection.isNotEmpty()) {
-                    saveConver(PathUtils.getPath(this, selection[0]))
+                    PathUtils.getPath(this, selection[0])?.let { saveConver(it) }
                     ConverListWindow.dis()
                 }
             }

@@ -27,7 +27,7 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
         // posts nothing and returns false.
         return activity.downMusic().also {
             if (it) {
-                activity.runOnUiThread(CardPointDownLoadMusicTask(this@CardPointStartInitListener))
+                activity.runOnUiThread(DownLoadMusicRunnable(activity))
             }
         }
     }
@@ -60,13 +60,13 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
     private fun previewParepre() {
         // The current player is released before the preview prepare task is queued.
         activity.mIEditPlayer?.release()
-        activity.runOnUiThread(CardPointPreviewPrepareTask(this@CardPointStartInitListener))
+        activity.runOnUiThread(PreviewPrepareRunnable(activity))
     }
 
     /**
      * 卡点视频化转换完毕后的回调
      */
-    override fun complete(ret: HandleVideoResult?) {
+    override fun complete(ret: HandleVideoResult) {
         LogUtils.d("速率转换", "--->complete =${ret?.muxterInfo}")
         // A null result or missing muxer info yields 0, and the play-time label is then left
         // unchanged.
@@ -83,8 +83,8 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
         // example, with a length of 30000 and a start of 70000, newTime is 10000. Since 10000 <
         // 20000, newTime becomes 30000 minus the merged duration, and the clip runs from newTime
         // to 30000.
-        if(activity.startTime>aTotalDuration){
-            var newTime :Long = activity.startTime %aTotalDuration
+        if(activity.getStartTime()>aTotalDuration){
+            var newTime :Long = activity.getStartTime() %aTotalDuration
             if(newTime < (aTotalDuration-newTime)){
                 newTime = aTotalDuration-(ret?.muxterInfo?.mergeTotalDuration?:0)
             }
@@ -112,6 +112,7 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
                     mediaType = MediaType.IMAGE,
                     path = it.path,
                     startTime = 0,
+                    endTime = it.duration,
                     duration = it.duration
 
                 ).apply {
@@ -127,11 +128,12 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
             when (ret?.type) {
                 CardPointType.SKIP -> {
                     //添加跳转特效块视频
-                    val medias: MutableList<MediaClipItem> = mutableListOf()
+                    val medias: ArrayList<MediaClipItem> = arrayListOf()
                     ret.skips?.forEach {
                         medias.add(
                             MediaClipItem(MediaType.VIDEO, it.albumMediaItem.path,
                                 startTime = 0,
+                                endTime = it.endTimeOfAll,
                                 duration = it.albumMediaItem.duration).apply {
                                     width = it.albumMediaItem.width
                                     height = it.albumMediaItem.height
@@ -139,13 +141,13 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
                                     // position in the overall timeline.
                                     startTime = it.startTimeOfAll
                                     endTime = it.endTimeOfAll
-                                    if(it.albumMediaItem.isVideo){
-                                        setMediaType(MediaType.CARD_POINT_VIDEO)
+                                    if(it.albumMediaItem.isVideo()){
+                                        mediaType = MediaType.CARD_POINT_VIDEO
                                     }
                                     // This check runs after the video check, so an item flagged as
                                     // both video and image ends up as IMAGE.
-                                    if(it.albumMediaItem.isImage || it.albumMediaItem.isGif){
-                                        setMediaType(MediaType.IMAGE)
+                                    if(it.albumMediaItem.isImage() || it.albumMediaItem.isGif()){
+                                        mediaType = MediaType.IMAGE
                                     }
                             }
                         )
@@ -162,14 +164,15 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
                     activity.chooseMaterialModel?.videoMaterial?.forEach {
                         // Only non-video material is added here, each item as an image track
                         // spanning its full duration.
-                        if(!it.isVideo){
+                        if(!it.isVideo()){
                             val mediaClipItem = MediaClipItem(
                                 mediaType = MediaType.VIDEO,
                                 path = it.path,
                                 startTime = 0,
+                                endTime = it.duration,
                                 duration = it.duration,
                             ).apply {
-                                setMediaType(MediaType.IMAGE)
+                                mediaType = MediaType.IMAGE
                                 startTime =0
                                 endTime = it.duration
                             }

@@ -38,7 +38,7 @@ data class ChooseMaterialModel(var audioMaterial: IBaseModelEntity? = RtythmMusi
     /**
      * True when no item is a video, including when the list is null or empty.
      */
-    fun isAllArePictures() = videoMaterial?.filter { it.isVideo }.isNullOrEmpty()
+    fun isAllArePictures() = videoMaterial?.filter { it.isVideo() }.isNullOrEmpty()
 
     // copy type 3 marks a project being re-created
     fun isReCreateProject() = copyType == 3
@@ -107,7 +107,7 @@ data class ChooseMaterialModel(var audioMaterial: IBaseModelEntity? = RtythmMusi
     fun getAllMateriaDuration(aveImageDuration:Long = 500): Long {
         var duration = 0L
         videoMaterial?.forEach {
-            if(it.isVideo) {
+            if(it.isVideo()) {
                 duration += it.duration
             } else {
                 duration += aveImageDuration
@@ -121,15 +121,16 @@ data class ChooseMaterialModel(var audioMaterial: IBaseModelEntity? = RtythmMusi
         videoMaterial?.forEach {
             when(type) {
                 MediaType.IMAGE -> {
-                    if(!it.isVideo) {
+                    if(!it.isVideo()) {
                         size += 1
                     }
                 }
                 MediaType.VIDEO -> {
-                    if(it.isVideo) {
+                    if(it.isVideo()) {
                         size += 1
                     }
                 }
+                else -> {}
             }
         }
 
@@ -144,15 +145,16 @@ data class ChooseMaterialModel(var audioMaterial: IBaseModelEntity? = RtythmMusi
         videoMaterial?.forEach {
             when(type) {
                 MediaType.IMAGE -> {
-                    if(!it.isVideo) {
+                    if(!it.isVideo()) {
                         duration += it.duration
                     }
                 }
                 MediaType.VIDEO -> {
-                    if(it.isVideo) {
+                    if(it.isVideo()) {
                         duration += it.duration
                     }
                 }
+                else -> {}
             }
         }
 

@@ -118,7 +118,7 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
             val backgroundColor = ContextCompat.getColor(this@ChooseVisualMaterialActivity, R.color.video_create_bg)
             base_toolbar.setBackgroundColor(backgroundColor)
             window.decorView.setBackgroundColor(backgroundColor)
-            choose_visual_material.albumView.setBgColor(backgroundColor)
+            choose_visual_material.getAlbumView().setBgColor(backgroundColor)
             addBanner()
             // Toggles the album drop-down and keeps the title arrow in step with its open state.
             base_toolbar.setTitleClickListener {
@@ -127,7 +127,7 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
                     base_toolbar.setTitleRightIcon(R.mipmap.select_material_down)
                 } else {
                     AlbumTopWindow.showWindow(this@ChooseVisualMaterialActivity, base_toolbar,
-                            choose_visual_material.albumView.mAlbumList, this@ChooseVisualMaterialActivity, choose_visual_material.albumView.mAlbumCollection?.currentSelection, 540)
+                            choose_visual_material.getAlbumView().mAlbumList, this@ChooseVisualMaterialActivity, choose_visual_material.getAlbumView().mAlbumCollection?.currentSelection ?: 0, 540)
                     base_toolbar.setTitleRightIcon(R.mipmap.select_material_up)
                 }
             }
@@ -139,8 +139,8 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
     }
 
     private fun initSelectRecyclerView() {
-        this.mCreateMediaSelectedAdapter = CreateMediaSelectedAdapter(null).also { adapter ->
-            adapter.fromScene = 5
+        this.mCreateMediaSelectedAdapter = CreateMediaSelectedAdapter(arrayListOf()).also { adapter ->
+            adapter.setFromScene(5)
         }
         select_recycler_view.adapter = mCreateMediaSelectedAdapter
         select_recycler_view.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -184,7 +184,7 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
 
     override fun onStop() {
         super.onStop()
-        LogUtils.d(getTAG(), "isDestroyed=${isDestroyed} isFinishing=${isFinishing}")
+        LogUtils.d(TAG, "isDestroyed=${isDestroyed} isFinishing=${isFinishing}")
     }
 
     // The default is evaluated at each call. The selection total is truncated to whole units and
@@ -201,7 +201,7 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
             mediaDurationText = Utils.genTextColor(primaryColor, "请选择视觉素材")
         } else if (highlight) {
 
-        } else if (choose_visual_material.selectPhonoCount == 1 && choose_visual_material.selectVideoCount == 0) {
+        } else if (choose_visual_material.getSelectPhonoCount() == 1 && choose_visual_material.getSelectVideoCount() == 0) {
             mediaDurationText =
                     Utils.genTextColor(primaryColor, "还需添加") + " " + Utils.genTextColor(activeColor, "1") + " " + Utils.genTextColor(primaryColor, "个视频/照片")
         }
@@ -234,7 +234,7 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
             apply_select.background = resources.getDrawable(R.drawable.create_preview_all_background_default)
         }
         // Refreshes the label so the count text colour matches the new background.
-        updateMaterialSelectCount(choose_visual_material.selectCount, highlight)
+        updateMaterialSelectCount(choose_visual_material.getSelectCount(), highlight)
     }
 
     /**
@@ -243,7 +243,7 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
     override fun onAlbumItemSelected(album: Album, position: Int) {
         val displayName = album.getDisplayName(this)
         base_toolbar.setTitle(displayName)
-        choose_visual_material.albumView.onAlbumItemSelected(album, position)
+        choose_visual_material.getAlbumView().onAlbumItemSelected(album, position)
     }
 
     // Resets the arrow when the window closes without a title tap, such as a touch outside.
@@ -258,12 +258,12 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
             /**
              * 未选择素材时提示用户先选择素材
              */
-            if (choose_visual_material.selectCount <= 0) {
+            if (choose_visual_material.getSelectCount() <= 0) {
                 ToastUtil.showXMToast("请先选择素材")
                 return
             }
 
-            if (choose_visual_material.selectPhonoCount == 1 && choose_visual_material.selectVideoCount == 0) {
+            if (choose_visual_material.getSelectPhonoCount() == 1 && choose_visual_material.getSelectVideoCount() == 0) {
                 val mediaCountInfo =
                         Utils.genTextColor("#000000", "还需添加") + " " + Utils.genTextColor("#EE0051", "1") + " " + Utils.genTextColor("#000000", "个视频/照片")
                 showDialog(mediaCountInfo)
@@ -275,15 +275,15 @@ class ChooseVisualMaterialActivity : BaseActivity(), AlbumWindow.OnAlbumSelected
                 // Copies the chosen speed into the nested music data before it is handed to
                 // CardPointActivity.
                 rhythmData.rhythmMusicData?.speed = rhythmData.rhythmMusicSpeed
-                logReport(9, choose_visual_material.selectMaterial.size)
+                logReport(9, choose_visual_material.getSelectMaterial().size)
                 CardPointActivity.launchActivity(this,
-                        ChooseMaterialModel(rhythmData, choose_visual_material.selectMaterial,
-                                fromScene = 3, projectId = (previewData as RtythmMusicData).projectId))
+                        ChooseMaterialModel(rhythmData, choose_visual_material.getSelectMaterial(),
+                                fromScene = 3, originProjectId = (previewData as RtythmMusicData).projectId))
             } else {
                 // Without rhythm data the flow continues to audio selection with no rhythm model.
-                logReport(5, choose_visual_material.selectMaterial.size)
+                logReport(5, choose_visual_material.getSelectMaterial().size)
                 ChooseAudioMaterialActivity.launchActivity(this,
-                        ChooseMaterialModel(null, choose_visual_material.selectMaterial))
+                        ChooseMaterialModel(null, choose_visual_material.getSelectMaterial()))
             }
         } else {
             LogUtils.d("video_point", "${v}")

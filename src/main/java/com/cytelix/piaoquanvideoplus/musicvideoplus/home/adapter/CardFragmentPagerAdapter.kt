@@ -24,7 +24,7 @@ class CardFragmentPagerAdapter(fm: FragmentManager?, baseElevation: Float) : Fra
 
     override fun getCardViewAt(position: Int): CardView {
         // Throws if the fragment's cardView is still null, for example before its view exists.
-        return mFragments[position].cardView!!
+        return mFragments[position].getCardView()!!
     }
 
     override fun getCount(): Int {

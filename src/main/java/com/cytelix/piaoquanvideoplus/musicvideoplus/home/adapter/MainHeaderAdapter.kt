@@ -23,7 +23,7 @@ class MainHeaderAdapter(data: MutableList<IBaseModelEntity>?)
         addItemType(HEADER_ITEM, R.layout.adapter_main_header)
     }
 
-    override fun convert(holder: BaseViewHolder?, item: IBaseModelEntity?) {
+    override fun convert(holder: BaseViewHolder, item: IBaseModelEntity) {
 
         if (item is HeaderMaker) {
             // First and last tags get an 11dp outer margin. With a single item, position 0 is also

@@ -25,6 +25,11 @@ open class IBaseModelEntity : ExposureBean(), MultiItemEntity, Parcelable, LoadM
     override val itemType: Int
         get() = 0
 
+    /**
+     * Public, so list items can be copied by callers outside the class (shallow field copy).
+     */
+    public override fun clone(): Any = super.clone()
+
     override fun describeContents(): Int {
         return 0
     }

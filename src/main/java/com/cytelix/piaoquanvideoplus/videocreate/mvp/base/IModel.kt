@@ -6,7 +6,7 @@ interface IModel {
     fun onStart() {}
     fun onDestory() {
         // Implementations that override onDestory must clear mRxManager themselves.
-        mRxManager?.clear()
+        mRxManager.clear()
     }
-    var mRxManager : RxManager?
+    var mRxManager : RxManager
 }

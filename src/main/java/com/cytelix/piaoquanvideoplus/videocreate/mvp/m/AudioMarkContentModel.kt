@@ -17,7 +17,7 @@ class AudioMarkContentModel:IAudioMarkContentContract.Model{
 
     override var mRxManager: RxManager = RxManager()
 
-    override fun listRhythmMusicTag(parentTagId: Long,  response: BaseResponseSubscriber<List<Tag>>) {
+    override fun listRhythmMusicTag(parentTagId: Long,  response: BaseResponseSubscriber<List<Tag>>?) {
         mRxManager.add(CreateService.getInstance().listRhythmMusicTag(parentTagId)
                 .subscribe(response))
     }
@@ -25,20 +25,20 @@ class AudioMarkContentModel:IAudioMarkContentContract.Model{
     /**
      * Arguments go through to the service in this order: tagId, pageNum, pageSize, parentTagId.
      */
-    override fun listRhythmMusic(tagId: Long,pageNum: Int,pageSize: Int, parentTagId: Long, response: BaseResponseSubscriber<List<Music>>) {
+    override fun listRhythmMusic(tagId: Long,pageNum: Int,pageSize: Int, parentTagId: Long, response: BaseResponseSubscriber<List<Music>>?) {
         mRxManager.add(CreateService.getInstance().listRhythmMusic(tagId, pageNum, pageSize,parentTagId)
                 .subscribe(response))
     }
 
-    override fun getRhythmMusicData(originType: Int, musicId: String, response: BaseResponseSubscriber<Music?>) {
-        mRxManager.add(CreateService.getInstance().getRhythmMusicData(originType, musicId)
+    override fun getRhythmMusicData(originType: Int, musicId: String?, response: BaseResponseSubscriber<Music>?) {
+        mRxManager.add(CreateService.getInstance().getRhythmMusicData(originType, musicId ?: "")
                 .subscribe(response))
     }
 
     /**
      * This subscription is added to the rxManager from common, not to mRxManager.
      */
-    override fun musicSearch(keyWord: String, pageNo: Int, pageSize: Int, response: BaseResponseSubscriber<VideoClipBgMusicBean?>) {
+    override fun musicSearch(keyWord: String, pageNo: Int, pageSize: Int, response: BaseResponseSubscriber<VideoClipBgMusicBean>?) {
         rxManager.add(CreateService.getInstance().musicSearch(keyWord,pageNo,pageSize)
                 .subscribe(response))
     }

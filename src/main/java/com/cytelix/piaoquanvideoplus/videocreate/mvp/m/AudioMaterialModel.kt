@@ -14,7 +14,7 @@ class AudioMaterialModel:IAudioMarkContract.Model{
 
     override var mRxManager: RxManager = RxManager()
 
-    override fun listRhythmMusicTag(parentTagId: Long, response: BaseResponseSubscriber<List<Tag>>) {
+    override fun listRhythmMusicTag(parentTagId: Long, response: BaseResponseSubscriber<List<Tag>>?) {
         mRxManager.add(CreateService.getInstance().listRhythmMusicTag(parentTagId)
                 .subscribe(response))
 

@@ -60,12 +60,12 @@ open class AudioMarkContentPersenter(model: IAudioMarkContentContract.Model, vie
 
     private var mMarkAdapter: MarkAdapter<Tag>? = null
 
-    protected var mPageNum: Int = 1
+    internal var mPageNum: Int = 1
 
-    protected var mPageSize: Int = 20
+    internal var mPageSize: Int = 20
 
     override fun getAdapter(): BaseMultiItemExpandAdapter<IBaseModelEntity, BaseViewHolder> {
-        return AudioMarkContentAdapter(null)
+        return AudioMarkContentAdapter(arrayListOf())
     }
 
     override fun onCreate() {
@@ -131,7 +131,7 @@ open class AudioMarkContentPersenter(model: IAudioMarkContentContract.Model, vie
     }
 
     private fun toPreview(item:IBaseModelEntity?){
-        val currentMaterial = mRootView?.getSelectVideoMateria()
+        val currentMaterial = mRootView?.selectVideoMateria
         // apply changes the material object returned by the view in place, rather than building a
         // new one. A Music is wrapped in RtythmMusicData, a VideoChooseMusicBean is used as is,
         // and anything else sets it to null.
@@ -183,15 +183,15 @@ open class AudioMarkContentPersenter(model: IAudioMarkContentContract.Model, vie
         })
     }
 
-    protected fun listRhythmMusic(
-        tagId: Long,
+    internal fun listRhythmMusic(
+        tagId: Int,
         pageNum: Int,
         pageSize: Int,
-        parentTagId: Long,
+        parentTagId: Int,
         isHotData: Boolean = false,
         callback: (List<Music>) -> Unit
     ) {
-        mModel?.listRhythmMusic(tagId, pageNum, pageSize, parentTagId, object : BaseResponseSubscriber<List<Music>>() {
+        mModel?.listRhythmMusic(tagId.toLong(), pageNum, pageSize, parentTagId.toLong(), object : BaseResponseSubscriber<List<Music>>() {
             override fun responseOnNext(t: List<Music>) {
                 // Marks each result so toPreview can choose which report to send.
                 t.forEach { it.isHotData = isHotData }
@@ -269,7 +269,7 @@ open class AudioMarkContentPersenter(model: IAudioMarkContentContract.Model, vie
      * The selected child tag if there is one, otherwise the root tag from the view.
      */
     private val mCurTag: Tag?
-        get() = selectMarkTag ?: mRootView?.getRootTag()
+        get() = selectMarkTag ?: mRootView?.rootTag
 
     private val selectMarkTag: Tag?
         get() {
@@ -419,7 +419,7 @@ open class AudioMarkContentPersenter(model: IAudioMarkContentContract.Model, vie
 
     fun requestData(tag: Tag) {
         // Loads the child tags into the header first, then the music list for the tag itself.
-        listRhythmMusicTag(tag.tagId) {
+        listRhythmMusicTag(tag.tagId.toLong()) {
             addMarkView(ArrayList(it))
             listRhythmMusic(tag.tagId, mPageNum, mPageSize, tag.parentTagId, callback = {})
         }

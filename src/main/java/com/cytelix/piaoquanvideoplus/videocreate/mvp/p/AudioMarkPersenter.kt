@@ -20,7 +20,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.mvp.v.IAudioMarkContract
 
 class AudioMarkPersenter(model: IAudioMarkContract.Model, view: IAudioMarkContract.View) : BasePersenter<IAudioMarkContract.Model, IAudioMarkContract.View,IBaseModelEntity>(model, view){
     override fun getAdapter(): BaseMultiItemExpandAdapter<IBaseModelEntity, BaseViewHolder> {
-        return AudioMarkListAdapter(null)
+        return AudioMarkListAdapter(arrayListOf())
     }
 
     /**
@@ -80,7 +80,7 @@ class AudioMarkPersenter(model: IAudioMarkContract.Model, view: IAudioMarkContra
             val entity = multiAdapter.data[position]
             // Only Tag entries change the tag, scroll to the middle and send a report.
             if (entity is Tag) {
-                mRootView?.onChangeTag(entity.tagId)
+                mRootView?.onChangeTag(entity.tagId.toLong())
                 val tag: Tag = entity
                 scrollToScreenMiddle(position)
                 // Reports the click as event 22, with the tag's name and id in extParams.

@@ -11,7 +11,7 @@ internal class ListRhythmMusicSubscriber(private val persenter: AudioMarkContent
             // Items are marked hot before they reach the adapter, so the adapter sees the flag.
             if (isHotData) {
                 for (music in it) {
-                    music.hotData = true
+                    music.isHotData = true
                 }
             }
             persenter.handleAdapterData(true, it){

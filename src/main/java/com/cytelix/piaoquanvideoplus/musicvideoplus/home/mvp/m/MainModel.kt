@@ -34,7 +34,7 @@ class MainModel : IMainContentContract.Model {
             return
         }
 
-        val subscribe = MusicVideoService.getInstance().allVideos.subscribe(object : BaseResponseSubscriber<List<VideoItem>>() {
+        val subscribe = MusicVideoService.instance.getAllVideos().subscribe(object : BaseResponseSubscriber<List<VideoItem>>() {
             override fun responseOnNext(list: List<VideoItem>?) {
                 LogUtils.json(TAG, list)
                 // A null list never calls response.

@@ -57,9 +57,7 @@ class MainPersenter(model: IMainContentContract.Model, view: IMainContentContrac
      */
     private fun playPosition(position: Int, deleDurationMillis: Long = 150) {
         val videoPlayer = mVideoCardAdapter?.getPlayer(position);
-        videoPlayer?.postDelayed({
-            videoPlayer.startPlay(position);
-        }, deleDurationMillis)
+        videoPlayer?.postDelayed(PlayPositionRunnable(videoPlayer, this, position, deleDurationMillis), deleDurationMillis)
     }
 
     private fun getPlayer(position: Int): CardPointVideoPlayer? {
@@ -72,7 +70,7 @@ class MainPersenter(model: IMainContentContract.Model, view: IMainContentContrac
 
     override fun initData() {
         super.initData();
-        super.mModel?.getAllVideos() {
+        super.mModel?.getAllVideos<IBaseModelEntity>() {
             LogUtils.json(TAG, it);
 
             if (it is VideoEntity && !Utils.isListEmpty(it.tags)) {
@@ -88,7 +86,7 @@ class MainPersenter(model: IMainContentContract.Model, view: IMainContentContrac
         };
     }
 
-    private var mCurrentCardPointPlayIndex: Int = 0;
+    internal var mCurrentCardPointPlayIndex: Int = 0;
 
 
     private fun initRecyclerViewPager(it: VideoEntity) {

@@ -17,7 +17,7 @@ internal class PlayPositionRunnable(
 
         if (persenter.mVideoCardAdapter is VideoPagerAdapter) {
             // A null playData is reported as video id 0.
-            logReport(type = 2, videoId = player.playData?.id ?: 0)
+            logReport(type = 2, ex = player.playData?.id ?: 0)
 
             // 释放相邻播放器的消息
             var index = position
@@ -34,14 +34,14 @@ internal class PlayPositionRunnable(
             // The index is compared above before it is overwritten here, so the old value must be
             // read first.
             persenter.mCurrentCardPointPlayIndex = position
-            persenter.mVideoCardAdapter?.curPlayerIndex = persenter.mCurrentCardPointPlayIndex
+            persenter.mVideoCardAdapter?.setCurPlayerIndex(persenter.mCurrentCardPointPlayIndex)
             player.startPlayer()
 
             //完成后自动播放
             player.setPlayCompleteCallback {
                 // Advance only while a next card exists. With count 5 and index 4 it shows pause
                 // instead, and a null adapter counts as 0.
-                if (persenter.mCurrentCardPointPlayIndex + 1 < persenter.mVideoCardAdapter?.count ?: 0) {
+                if (persenter.mCurrentCardPointPlayIndex + 1 < (persenter.mVideoCardAdapter?.getCount() ?: 0)) {
                     persenter.mCurrentCardPointPlayIndex += 1
                     persenter.setViewScroll(MainPersenter.TYPE.VIDEO, persenter.mCurrentCardPointPlayIndex)
                 } else {

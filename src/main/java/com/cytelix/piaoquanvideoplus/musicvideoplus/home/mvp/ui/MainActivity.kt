@@ -50,7 +50,7 @@ class MainActivity : BaseMVPActivity(), IMainContentContract.View, View.OnClickL
         main_request_view.setOnClickListener(this)
         // Only on a fresh start, so a recreated activity does not report the launch again.
         if (savedInstanceState == null) {
-            safeGetClipboardContent { reportLaunchAction(getAppLaunchReportParams(this, true)) }
+            safeGetClipboardContent(this) { reportLaunchAction(getAppLaunchReportParams(this, true)) }
         }
         ll_home_tab_me.clickWithTrigger {
             doAfterLogin {
@@ -68,7 +68,7 @@ class MainActivity : BaseMVPActivity(), IMainContentContract.View, View.OnClickL
 
         if (!NetworkUtil.isConnected(this)) {
             isRequestData = true
-            LogUtils.d(TAG, "size=" + mPersenter.getMAdapter()?.data?.size)
+            LogUtils.d(TAG, "size=" + mPersenter.mAdapter?.data?.size)
             // A cached list for the current user keeps the content visible offline instead of the
             // no-network view.
             if (VideoListsDataDao.queryVideoListByCurUserId().lists.isEmpty()) {
@@ -187,7 +187,7 @@ class MainActivity : BaseMVPActivity(), IMainContentContract.View, View.OnClickL
         // Reload only when the list is still empty, the new status is a usable network, and an
         // earlier offline check found no cache (isRequestData). An empty list with cache shown
         // offline leaves isRequestData false, so it is not reloaded here.
-        if (mPersenter.getMAdapter()?.data?.size == 0 && status != NetStatus.NETWORK_NO && status != NetStatus.NETWORK_UNKNOWN && isRequestData) {
+        if (mPersenter.mAdapter?.data?.size == 0 && status != NetStatus.NETWORK_NO && status != NetStatus.NETWORK_UNKNOWN && isRequestData) {
             loading.visibility = View.VISIBLE
             mPersenter.initData()
             ll_not_net_view.visibility = View.GONE

@@ -39,11 +39,11 @@ class MineVideoDetailPresenter(
     private fun initRecyclerViewPage(videos: List<VideoBean>?, position: Int) {
         mRootView?.apply {
             val linearLayoutManager =
-                FastScrollLinearLayoutManager(mRootView?.viewContext, LinearLayoutManager.VERTICAL, false)
+                FastScrollLinearLayoutManager(mRootView?.getViewContext(), LinearLayoutManager.VERTICAL, false)
             val cardScaleHelper = CardScaleHelper()
             val pagerSnapHelper = cardScaleHelper.pagerSnapHelper
 
-            recyclerView?.apply {
+            getRecyclerView()?.apply {
                 initRecyclerViewPager(this, linearLayoutManager, pagerSnapHelper)
 
                 // Clear the previous list before installing the new one.
@@ -65,7 +65,7 @@ class MineVideoDetailPresenter(
                                     // Example: 20 loaded, page 16 selected, 16 + 5 = 21 > 20, so
                                     // loadMore runs if totalCount exceeds 20.
                                     if (position + 5 > (mAdapter?.data?.size ?: 0) &&
-                                        (mAdapter?.data?.size ?: 0) < (mRootView?.totalCount ?: 0)
+                                        (mAdapter?.data?.size ?: 0) < (mRootView?.getTotalCount() ?: 0)
                                     ) {
                                         mRootView?.loadMore()
                                     }
@@ -97,11 +97,11 @@ class MineVideoDetailPresenter(
         }
     }
 
-    fun setPlayData(videos: MutableList<VideoBean>, position: Int, totalCount: Int) {
+    fun setPlayData(videos: List<VideoBean>, position: Int, totalCount: Int) {
         runCatching {
             // runCatching covers only the post call. Errors thrown later inside the runnable are
             // not caught here.
-            mRootView?.recyclerView?.post {
+            mRootView?.getRecyclerView()?.post {
                 LogUtils.d(TAG, "setViewScroll position=$position total=${videos.size}")
                 initRecyclerViewPage(videos, position)
             }
@@ -112,7 +112,7 @@ class MineVideoDetailPresenter(
 
 
     private fun setFastScroll(position: Int) {
-        mRootView?.recyclerView?.apply {
+        mRootView?.getRecyclerView()?.apply {
             // Positions above 1 jump to the previous item first, then smooth-scroll one item.
             // Positions 0 and 1 only smooth-scroll.
             val fastScrollPosition = if (position > 1) position - 1 else position
@@ -169,7 +169,7 @@ class MineVideoDetailPresenter(
 
     fun setViewScroll(position: Int) {
         LogUtils.d(TAG, "setViewScroll position=$position total=${mAdapter?.data?.size}")
-        mRootView?.recyclerView?.apply {
+        mRootView?.getRecyclerView()?.apply {
             //快速滑动处理
             val fastScrollPosition = when {
                 position > mCurrentCardPointPlayIndex ->
@@ -194,7 +194,7 @@ class MineVideoDetailPresenter(
     /**
      * Index of the card that pause, resume and release act on.
      */
-    private var mCurrentCardPointPlayIndex = 0
+    internal var mCurrentCardPointPlayIndex = 0
 
     private fun getPlayer(playIndex: Int): MineVideoDetailVideoPlayer? {
         return if (mAdapter != null) (mAdapter as MineVideoDetailAdapter).getPlayer(playIndex) else null
@@ -235,7 +235,7 @@ class MineVideoDetailPresenter(
             if (data.id == videoShareWechatEvent.videoId) {
                 data.shareCountFriend += 1
                 val videoPlayer = getPlayer(index)
-                videoPlayer?.videoBean = data
+                videoPlayer?.setVideoBean(data)
                 videoPlayer?.initVideoInfo()
                 break
             }
@@ -256,7 +256,7 @@ class MineVideoDetailPresenter(
             if (data.id == videoShareMomentsEvent.videoId) {
                 data.shareCount += 1
                 val videoPlayer = getPlayer(index)
-                videoPlayer?.videoBean = data
+                videoPlayer?.setVideoBean(data)
                 videoPlayer?.initVideoInfo()
                 break
             }

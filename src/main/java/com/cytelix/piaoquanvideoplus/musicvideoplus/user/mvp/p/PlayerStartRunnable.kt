@@ -10,7 +10,7 @@ internal class PlayerStartRunnable(val presenter: MineVideoDetailPresenter,
 
     override fun run() {
         // Copies the previous index into the adapter before line 54 overwrites it.
-        adapter.curPlayerIndex = presenter.mCurrentCardPointPlayIndex
+        adapter.setCurPlayerIndex(presenter.mCurrentCardPointPlayIndex)
         // temPos moves one step from position toward the previous index. Previous 3, position 5
         // gives 4; previous 3, position 1 gives 2; equal gives position.
         var temPos = position
@@ -33,7 +33,7 @@ internal class PlayerStartRunnable(val presenter: MineVideoDetailPresenter,
         // shows the pause icon instead.
         player.setPlayCompleteCallback {
             //判断播放至那一个item
-            if (presenter.mCurrentCardPointPlayIndex + 1 < adapter.count) {
+            if (presenter.mCurrentCardPointPlayIndex + 1 < adapter.getCount()) {
                 presenter.mCurrentCardPointPlayIndex++
                 presenter.setViewScroll(presenter.mCurrentCardPointPlayIndex)
             } else {

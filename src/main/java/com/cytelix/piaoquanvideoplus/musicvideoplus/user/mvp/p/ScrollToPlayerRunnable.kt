@@ -18,7 +18,7 @@ internal class ScrollToPlayerRunnable(private val linearLayoutManager: FastScrol
             presenter.selectPlayer(playerIndex)
         } else {
             //滚动到指定位置
-            presenter.mRootView?.recyclerView?.let {
+            presenter.mRootView?.getRecyclerView()?.let {
                 // The adapter gets the same clamped index as the scroll target, so the two stay in
                 // step.
                 if (presenter.mAdapter is MineVideoDetailAdapter) {

@@ -30,18 +30,17 @@ class MineVideoDetailActivity : BaseMVPActivity(), IMineVideoDetailContract.IMin
 
     private var mTotalCount: Int = 0
 
-    override val recyclerView: RecyclerView
-        get() = findViewById<SpeedRecyclerView>(R.id.video_detail_recyclerview_body)
+    override fun getRecyclerView(): RecyclerView? =
+        findViewById<SpeedRecyclerView>(R.id.video_detail_recyclerview_body)
 
-    override val layoutId: Int
-        get() = R.layout.activity_mine_video_detail
+    override fun getLayoutId(): Int = R.layout.activity_mine_video_detail
 
     /**
      * mPersenter stays null until this getter is first read, so mPersenter?. calls do nothing
      * before then. Later reads reuse the same instance.
      */
-    override val persenter: IPersenter
-        get() = mPersenter ?: MineVideoDetailPresenter(MineVideoDetailModel(), this).also {
+    override fun getPersenter(): IPersenter =
+        mPersenter ?: MineVideoDetailPresenter(MineVideoDetailModel(), this).also {
             mPersenter = it
         }
 

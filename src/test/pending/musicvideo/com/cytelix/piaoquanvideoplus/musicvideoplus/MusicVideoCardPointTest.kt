@@ -1,0 +1,95 @@
+package com.cytelix.piaoquanvideoplus.musicvideoplus
+
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.cytelix.module.http.http.BaseResponseSubscriber
+import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.bean.Music
+import com.cytelix.piaoquanvideoplus.bean.RhythmSdata
+import com.cytelix.piaoquanvideoplus.bean.RtythmMusicData
+import com.cytelix.piaoquanvideoplus.bean.Tag
+import com.cytelix.piaoquanvideoplus.bean.VideoChooseMusicBean
+import com.cytelix.piaoquanvideoplus.musicvideoplus.home.entity.HeaderMaker
+import com.cytelix.piaoquanvideoplus.musicvideoplus.home.mvp.ui.MainActivity
+import com.cytelix.piaoquanvideoplus.musicvideoplus.view.CardPointType
+import com.cytelix.piaoquanvideoplus.util.JsonUtil
+import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseMaterialModel
+import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
+import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
+import com.cytelix.piaoquanvideoplus.videocreate.mvp.p.MusicSerachPersenter
+import com.cytelix.piaoquanvideoplus.videocreate.mvp.v.IAudioMarkContentContract
+import com.cytelix.stub.apiserver.Store
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The card-point jobs against the API stand-in: home pager, music search, beat points. */
+@RunWith(RobolectricTestRunner::class)
+class MusicVideoCardPointTest {
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun homePagerShowsOneTitleForEachCategoryOfTheServersVideos() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        api.waitFor { activity.mPersenter.mAdapter?.data?.isNotEmpty() == true }
+
+        val titles = activity.mPersenter.mAdapter!!.data.map { (it as HeaderMaker).tagName }
+        val expected = Store.categories.filter { cat -> Store.videos.values.any { it.get("categoryId") == cat.get("categoryId") } }
+            .map { it.get("categoryName").asString }
+        assertEquals(expected, titles)
+        // the first title is selected, and the pager holds every video of the server
+        assertEquals(Store.categories.first().get("categoryId").asInt, activity.mPersenter.finCurTitleId())
+        assertEquals(Store.videos.size, activity.mPersenter.mVideoCardAdapter!!.getCount())
+    }
+
+    @Test
+    fun aMusicSearchListsTheServersMatches() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val list = RecyclerView(context)
+        val view = object : IAudioMarkContentContract.View {
+            override val rootTag = Tag(0, tagId = 0)
+            override val selectVideoMateria: ChooseMaterialModel? = null
+            override fun getViewContext() = context
+            override fun getRecyclerView() = list
+        }
+        val presenter = MusicSerachPersenter(AudioMarkContentModel(), view)
+        presenter.initView()
+        var found: List<VideoChooseMusicBean>? = null
+
+        presenter.serachMusic("晚") { found = it }
+        api.waitFor { found != null }
+
+        assertEquals(listOf("晚风"), found!!.map { it.musicName })
+        assertEquals(listOf("晚风"), presenter.mAdapter!!.data.map { (it as VideoChooseMusicBean).musicName })
+
+        found = null
+        presenter.serachMusic("没有这首") { found = it }
+        api.waitFor { found != null }
+        assertTrue(found!!.isEmpty())
+    }
+
+    @Test
+    fun rhythmDataFromTheServerPutsEachPictureOnOneBeat() {
+        var music: Music? = null
+        AudioMarkContentModel().getRhythmMusicData(1, "r1", object : BaseResponseSubscriber<Music>() {
+            override fun responseOnNext(t: Music) { music = t }
+        })
+        api.waitFor { music != null }
+        val points = JsonUtil.getListFromJson(music!!.rhythmSdata, Array<RhythmSdata>::class.java)[0].pointTimes
+        val beat = (points[1] - points[0]) / 1000
+
+        val pictures = (1..4).map { i ->
+            AlbumMediaItem().apply { mimeType = "image/png"; width = 64; height = 64; duration = 1500L + i }
+        }
+        val model = ChooseMaterialModel(RtythmMusicData(music), ArrayList(pictures))
+
+        // SKIP mode: every picture takes exactly one beat of the server's music
+        assertEquals(pictures.size * beat, CardPointFunManager.getSkipCardPointTotalDuration(CardPointType.SKIP, model, null))
+    }
+}
