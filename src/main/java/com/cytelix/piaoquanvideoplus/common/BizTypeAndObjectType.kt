@@ -7,5 +7,6 @@ package com.cytelix.piaoquanvideoplus.common
 data class BizTypeAndObjectType(
     var objectType: String = "",
     var businessType: String = "",
-    var objectId: String? = null
+    var objectId: String? = null,
+    var rootPageSource: String? = null
 )
