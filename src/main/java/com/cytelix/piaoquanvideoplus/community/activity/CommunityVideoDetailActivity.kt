@@ -43,6 +43,8 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import kotlinx.android.synthetic.main.activity_community_video_detail.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.cytelix.piaoquanvideoplus.common.communityVideoShare
+import com.cytelix.piaoquanvideoplus.community.widget.window.CommunityShareWindow
 
 /**
  * 视频详情页
@@ -118,7 +120,7 @@ class CommunityVideoDetailActivity :
             // The offline page shows the skeleton in its fail state with the bottom bar hidden. A
             // retry runs pageInit, which shows the bar again.
             mSkeletonLoadingView.status = SkeletonLoadingView.Status.Fail
-            community_detail_recommend_list.emptyView = mSkeletonLoadingView
+            community_detail_recommend_list.setEmptyView(mSkeletonLoadingView)
         }
 
         mVideoBean?.let{
@@ -183,7 +185,7 @@ class CommunityVideoDetailActivity :
         }
     }
 
-    fun getRecyclerView() = community_detail_recommend_list.recyclerView
+    fun getRecyclerView() = community_detail_recommend_list.getRecyclerView()
 
     private fun setBottomPraiseText() {
         if (mVideoBean == null) {
@@ -232,7 +234,7 @@ class CommunityVideoDetailActivity :
             // offline. Otherwise it starts at its full computed height.
             it.height = if (isHeight && (autoShowAllComment || !NetworkUtil.isConnected(this))) defaultHeight else height
         }
-        community_detail_player.setData(videoBean)
+        community_detail_player.setData(videoBean, 0, true, false, null)
         community_detail_player.fullscreenButton.setOnClickListener {
             //直接横屏
             if (community_detail_player.currentState != StandardGSYVideoPlayer.CURRENT_STATE_AUTO_COMPLETE) {
@@ -254,7 +256,7 @@ class CommunityVideoDetailActivity :
         super.onConfigurationChanged(newConfig)
 
         // Orientation changes are applied to the player only while this page is resumed.
-        if(!isResume()) return
+        if(!isResume) return
 
         community_detail_player?.onConfigurationChanged(this,newConfig, ExpandOrientationUtils.getInstance(),true,true)
     }
@@ -370,5 +372,36 @@ class CommunityVideoDetailActivity :
         super.onNotFirstResume()
         // The first resume is skipped because initPlayer already started playback.
         community_detail_player.resumePlay()
+    }
+}
+
+/**
+ * 按视频id拉取详情后打开社区视频详情页
+ */
+internal class LaunchByIdSubscriber(private val context: Context,
+                                    private val actionType: Int,
+                                    toastErrorMessage: Boolean)
+    : BaseResponseSubscriber<VideoBean>(toastErrorMessage) {
+
+    override fun responseOnNext(t: VideoBean?) {
+        if (t == null) {
+            return
+        }
+        CommunityVideoDetailActivity.launchActivity(context, t, actionType)
+    }
+}
+
+/**
+ * 详情页底部分享：选择分享目标后分享当前视频
+ */
+internal class ShareClickListener(private val activity: CommunityVideoDetailActivity)
+    : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        CommunityShareWindow.show(activity) {
+            activity.mVideoBean?.apply {
+                communityVideoShare(activity, this, it)
+            }
+        }
     }
 }

@@ -158,7 +158,7 @@ class TopicChooseActivity : BaseActivity(), OnItemChildClickListener {
                     CommunityService
                             .getInstance()
                             .createTopic(currentSearchKeyword)
-                            .subscribe(object : BaseResponseSubscriber<TopicInfo>(isLoading = true) {
+                            .subscribe(object : BaseResponseSubscriber<TopicInfo>(true) {
                                 override fun responseOnNext(t: TopicInfo) {
                                     ToastUtil.showToast("创建成功")
                                     EventBus.getDefault().post(TopicChooseEvent(t))

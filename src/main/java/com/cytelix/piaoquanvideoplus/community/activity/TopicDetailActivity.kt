@@ -98,7 +98,7 @@ class TopicDetailActivity : BaseActivity() {
             onBackPressed()
         }
 
-        topic_detail_share.setOnClickListener(TopicShareClickListener(this))
+        topic_detail_share.setOnClickListener(TopicDetailShareClickListener(this))
 
         topic_detail_title.text = " ${topicInfo.name}"
         topic_detail_name.text = " ${topicInfo.name}"
@@ -112,7 +112,7 @@ class TopicDetailActivity : BaseActivity() {
                 return super.onSingleTapConfirmed(e)
             }
         })
-        topic_detail_introduce_text.setOnTouchListener(TopicIntroTouchListener(gestureDetector))
+        topic_detail_introduce_text.setOnTouchListener(TopicDetailTouchListener(gestureDetector))
 
         // Hidden until the subscription status has been loaded
         community_user_main_follow_button.visibility = View.GONE

@@ -11,7 +11,7 @@ internal class TopicDetailShareClickListener(private val activity: TopicDetailAc
         CommunityShareWindow.show(activity) {
             // mTopicInfo is read when a share target is picked, not when clicked; if it is still
             // null then, nothing is shared.
-            activity.mTopicInfo?.apply {
+            activity.getPageTopicInfo()?.apply {
                 // The callback's argument from the share window is forwarded unchanged as the
                 // chosen target.
                 communityTopicShare(activity, this, it)

@@ -25,7 +25,7 @@ class TopicSearchTextWatcher(private val activity: TopicChooseActivity) : TextWa
             activity.searchHandler.removeCallbacksAndMessages(null)
             // The key is captured when posted. Each edit within 1000 ms resets the timer, so
             // typing "a", "ab", "abc" runs one search, for "abc".
-            activity.searchHandler.postDelayed(SearchRunnable(this, searchKey), 1000L)
+            activity.searchHandler.postDelayed(SearchRunnable(activity, searchKey), 1000L)
         } else {
             // Cancel any queued search first, so one posted for earlier text cannot fill the
             // results again after they are cleared below.

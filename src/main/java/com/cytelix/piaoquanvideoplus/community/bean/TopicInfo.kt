@@ -42,6 +42,12 @@ data class TopicInfo(
         return auditStatus == 1 && distributionState == 0
     }
 
+    // The property forms the list and detail code reads; the getters are renamed so they don't
+    // clash with the functions above.
+    val isAvailable: Boolean @JvmName("available") get() = isAvailable()
+    val isProcessingStatus: Boolean @JvmName("processingStatus") get() = isProcessingStatus()
+    val isAuditFail: Boolean @JvmName("auditFail") get() = isAuditFail()
+
     fun hasSubscribed(): Boolean {
         return isSubscribed == 1
     }

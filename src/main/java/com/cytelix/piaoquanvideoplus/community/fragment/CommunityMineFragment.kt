@@ -28,7 +28,7 @@ import com.cytelix.piaoquanvideoplus.album.matisse.launchAlbumForVideoUpload
 import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.api.UserService
 import com.cytelix.piaoquanvideoplus.base.BaseFragment
-import com.cytelix.piaoquanvideoplus.bean.HomepageeInfo
+import com.cytelix.piaoquanvideoplus.bean.UserMainHeaderBean
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.AvatarNickUpdateEvent
 import com.cytelix.piaoquanvideoplus.common.LoginEvent
@@ -72,7 +72,7 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
 
     private var mSkeletonLoadingView: SkeletonLoadingView? = null
 
-    private var mAdapter = CommunityGridVideoAdapter(ArrayList(), true)
+    var mAdapter = CommunityGridVideoAdapter(ArrayList(), true)
     private var sortType: Int = 1
 
     private var pageNum: Int = 1
@@ -216,17 +216,17 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
         }
         RxManager().apply {
             add(UserService.getInstance().getHomepagehead(getCurrentUser()?.uid ?: 0)
-                .subscribe(object : BaseResponseSubscriber<HomepageeInfo>() {
-                    override fun responseOnNext(t: HomepageeInfo?) {
+                .subscribe(object : BaseResponseSubscriber<UserMainHeaderBean>() {
+                    override fun responseOnNext(t: UserMainHeaderBean?) {
                         val avatarUrl = t?.avatarUrl ?: ""
-                        setAvatarAndNick(avatarUrl, t?.nickName ?: "", t?.introduction)
+                        setAvatarAndNick(avatarUrl, t?.nickName ?: "", t?.userExtInfoVO?.introduction)
                     }
                 })
             )
         }
     }
 
-    private fun setAvatarAndNick(avatarUrl: String, nick: String, introduction: String?) {
+    fun setAvatarAndNick(avatarUrl: String, nick: String, introduction: String?) {
         ImageLoader.getInstance().displayImage(avatarUrl, topic_detail_cover_image)
         ImageLoader.getInstance().displayImageBlur(avatarUrl, community_user_main_background_image, 10, 3)
         community_user_main_nick_text.text = nick
@@ -290,7 +290,7 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
         }
         val uid = getCurrentUser()?.uid ?: 0
 
-        val subscriber = object : com.cytelix.module.http.http.BaseResponseSubscriber<List<VideoBean>?>() {
+        val subscriber = object : com.cytelix.module.http.http.BaseResponseSubscriber<List<VideoBean>>() {
             override fun responseOnNext(t: List<VideoBean>?) {
                 val items = t ?: ArrayList()
 
@@ -452,7 +452,7 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
                                     getString(R.string.mine_video_edit) ->
                                         VideoPublishActivity.launchActivityForEdit(this, videoBean)
                                     getString(R.string.mine_video_delete) ->
-                                        deleteVideo(videoBean.id)
+                                        deleteVideo(this, videoBean.id)
                                 }
                             }
                         ).bindItemLayout(R.layout.video_adapter_text_match)
@@ -495,7 +495,7 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
                 }
             }
             2 -> {
-                context?.deleteVideo(videoProcessActionEvent.videoBean.id)
+                context?.let { deleteVideo(it, videoProcessActionEvent.videoBean.id) }
             }
             3 -> {
                 refreshVideo(videoProcessActionEvent.videoBean.id, videoProcessActionEvent.toast)
@@ -653,7 +653,7 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
             (parent as? ViewGroup)?.removeView(tipsView)
             tipsView = null
         }
-        tipsView = MineVideoPushSuccessTipsView(context)
+        tipsView = MineVideoPushSuccessTipsView(requireContext())
         community_mine_content_layout.addView(tipsView)
         // The callback drops the reference so the next push does not try to remove a view that is
         // already gone.

@@ -45,8 +45,8 @@ class CommunityTopicFragment : BaseFragment(), TabReClickListener {
         val tabCount = (activity as? CommunityMainActivity)?.getTabCount(2) ?: 0
         requireView().findViewById<CommunityPageTabView>(R.id.topic_tab_view).apply {
             val tabList =
-                mutableListOf(CommunityPageTabView.Tab("我加入的", TAB_TOPIC_SUBSCRIBE, canGoRight = false, isHot = true, number = tabCount),
-                        CommunityPageTabView.Tab("热门话题", TAB_TOPIC_HOT, canGoRight = true)
+                mutableListOf(CommunityPageTabView.Tab("我加入的", TAB_TOPIC_SUBSCRIBE, selected = true, tabCount = tabCount),
+                        CommunityPageTabView.Tab("热门话题", TAB_TOPIC_HOT)
                 )
             setTab(tabList, requireView().findViewById<ViewPager>(R.id.topic_view_pager))
         }

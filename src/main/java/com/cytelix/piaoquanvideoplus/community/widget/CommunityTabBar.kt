@@ -86,7 +86,7 @@ class CommunityTabBar: FrameLayout {
                 // The switch is wrapped in a lambda so Message and Mine can hand it to
                 // doAfterLogin. It updates mTabIndex, reflags every row, refreshes, and only then
                 // notifies the listener.
-                val click = {
+                val click: () -> Unit = {
                     mTabIndex = tab.tabIndex
                     adapter.data.forEach {
                         it.isSelected = it.tabIndex == mTabIndex
@@ -121,7 +121,7 @@ class CommunityTabBar: FrameLayout {
             } else if (tab.tabIndex == mTabIndex) {
                 mCommunityTabBarListener?.onTabClickRepeat(mTabIndex)
             } else {
-                val click = {
+                val click: () -> Unit = {
                     mTabIndex = tab.tabIndex
                     adapter.data.forEach {
                         it.isSelected = it.tabIndex == mTabIndex
@@ -156,7 +156,7 @@ class CommunityTabBar: FrameLayout {
             } else if (tab.tabIndex == mTabIndex) {
                 mCommunityTabBarListener?.onTabClickRepeat(mTabIndex)
             } else {
-                val click = {
+                val click: () -> Unit = {
                     mTabIndex = tab.tabIndex
                     adapter.data.forEach {
                         it.isSelected = it.tabIndex == mTabIndex

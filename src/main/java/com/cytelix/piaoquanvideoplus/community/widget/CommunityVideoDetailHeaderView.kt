@@ -24,7 +24,7 @@ import com.cytelix.piaoquanvideoplus.api.UserService
 import com.cytelix.piaoquanvideoplus.bean.CommentBean
 import com.cytelix.piaoquanvideoplus.bean.CommentBeanWrapper
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
-import com.cytelix.piaoquanvideoplus.bean.VideoCreatorBean
+import com.cytelix.piaoquanvideoplus.bean.UserMainHeaderBean
 import com.cytelix.piaoquanvideoplus.common.CommentPraiseEvent
 import com.cytelix.piaoquanvideoplus.common.CommentSendEvent
 import com.cytelix.piaoquanvideoplus.common.FollowedEvent
@@ -167,17 +167,17 @@ class CommunityVideoDetailHeaderView : FrameLayout, OnItemClickListener {
             community_detail_header_topic_background.visibility = View.GONE
         }
         // The fetched profile replaces the nickname and avatar taken from the VideoBean. The
-        // follow button shows unless isFollow == 1.
+        // follow button shows unless the user is followed.
         mRxManager.add(
             UserService.getInstance().getHomepagehead(pageVideoBean.uid)
-                .subscribe(object : BaseResponseSubscriber<VideoCreatorBean>() {
-                    override fun responseOnNext(userHeadResponse: VideoCreatorBean) {
+                .subscribe(object : BaseResponseSubscriber<UserMainHeaderBean>() {
+                    override fun responseOnNext(userHeadResponse: UserMainHeaderBean) {
                         community_detail_header_nick.text = userHeadResponse.nickName
                         ImageLoader.getInstance().displayCircleImage(
                             userHeadResponse.avatarUrl, community_detail_header_avatar
                         )
                         community_detail_header_follow.visibility =
-                            if (userHeadResponse.isFollow == 1) View.GONE else View.VISIBLE
+                            if (userHeadResponse.isFollowed) View.GONE else View.VISIBLE
                     }
                 }))
         setCountText(pageVideoBean)
@@ -273,7 +273,7 @@ class CommunityVideoDetailHeaderView : FrameLayout, OnItemClickListener {
                     videoBean.id,
                     videoBean.uid,
                     videoBean.commentCount,
-                    comments
+                    comments ?: emptyList()
                 )
             }
             mCommunityCommentView?.let { commentView ->
@@ -400,7 +400,7 @@ class CommunityVideoDetailHeaderView : FrameLayout, OnItemClickListener {
                         }
                         if (needScrollToZero) {
                             (context as? CommunityVideoDetailActivity)?.apply {
-                                recyclerView?.scrollToPosition(0)
+                                getRecyclerView()?.scrollToPosition(0)
                             }
                         }
                     }

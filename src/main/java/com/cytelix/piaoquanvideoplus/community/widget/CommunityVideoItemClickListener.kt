@@ -17,6 +17,6 @@ internal class CommunityVideoItemClickListener(private val listView:CommunityVid
         // assumes it is attached to that adapter and that every item is a VideoBean.
         val item = listView.mAdapter.getItem(i) as VideoBean
         CommunityVideoDetailActivity.launchActivity(listView.context, item)
-        videoActionReport(item, "videoClick", extParams = mapOf("clickArea" to "video"))
+        videoActionReport(item, "videoClick", params = mapOf("clickArea" to "video"))
     }
 }

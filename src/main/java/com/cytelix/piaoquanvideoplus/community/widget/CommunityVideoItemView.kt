@@ -75,7 +75,7 @@ class CommunityVideoItemView : FrameLayout {
         community_video_item_date_text.text = videoBean.gmtCreateDescr
         setCountText(videoBean)
         community_video_item_comment_text.setOnClickListener {
-            videoActionReport(videoBean, "videoClick", extParams = mapOf("clickArea" to "comment"))
+            videoActionReport(videoBean, "videoClick", params = mapOf("clickArea" to "comment"))
             CommunityVideoDetailActivity.launchActivity(context, videoBean, 1)
         }
 
@@ -91,12 +91,12 @@ class CommunityVideoItemView : FrameLayout {
 
         community_video_item_share_text.setOnClickListener {
             CommunityShareWindow.show(context) {
-                context.communityVideoShare(videoBean, it)
+                communityVideoShare(context, videoBean, it)
             }
         }
 
         community_video_item_follow_text.setOnClickListener {
-            videoActionReport(videoBean, "videoFollow", extParams = mapOf("followTargetUid" to videoBean.uid))
+            videoActionReport(videoBean, "videoFollow", params = mapOf("followTargetUid" to videoBean.uid))
             // The current follow state is passed, treated as not followed when the user is null.
             follow(context, videoBean.uid, videoBean.user?.followed ?: false)
         }
@@ -111,7 +111,7 @@ class CommunityVideoItemView : FrameLayout {
                         EventBus.getDefault().post(VideoUnInterestEvent(videoBean.id))
                     }
                     2 -> {
-                        context.showReportWindow(videoBean.id,
+                        showReportWindow(context, videoBean.id,
                                 {
                                 },
                                 {

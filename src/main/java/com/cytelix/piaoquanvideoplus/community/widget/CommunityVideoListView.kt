@@ -92,7 +92,7 @@ class CommunityVideoListView : FrameLayout, SwipeRefreshLayout.OnRefreshListener
             }
         })
 
-        addExposureListener(findViewById(R.id.community_video_recycler_view), mAdapter) { model ->
+        findViewById<RecyclerView>(R.id.community_video_recycler_view).addExposureListener(mAdapter) { model ->
 
         }
 
@@ -181,7 +181,7 @@ class CommunityVideoListView : FrameLayout, SwipeRefreshLayout.OnRefreshListener
     }
 
     // 获取正在播放界面的位置
-    private fun getCurrentPlayingPosition(): Int {
+    fun getCurrentPlayingPosition(): Int {
         // GSYVideoManager is a single shared player, so this reflects playback anywhere it is
         // used, not only in this list.
         if (!GSYVideoManager.instance().isPlaying) {

@@ -28,7 +28,7 @@ class CommunityVideoScrollListener(private val listView:CommunityVideoListView) 
         if (listView.mAutoPlay) {
             firstVisibleItem = listView.mLinearLayoutManager.findFirstVisibleItemPosition()
             lastVisibleItem = listView.mLinearLayoutManager.findLastVisibleItemPosition()
-            val currentPlayingPosition = listView.currentPlayingPosition
+            val currentPlayingPosition = listView.getCurrentPlayingPosition()
             // -1 means nothing is playing; once the playing item is wholly outside the visible
             // range, every player is released so it stops off screen.
             if (currentPlayingPosition != -1 && (currentPlayingPosition < firstVisibleItem || currentPlayingPosition > lastVisibleItem)) {

@@ -65,7 +65,7 @@ class TopicChooseView : FrameLayout {
                 .adapter = topicAdapter
         findViewById<View>(R.id.topic_choose_go).setOnClickListener(object :View.OnClickListener {
             override fun onClick(v:View?) {
-                bizTypeAndObjectTypeReport(BizTypeAndObjectType("joinTopicButton", "buttonClick"), null, pageCode = "publishPage")
+                bizTypeAndObjectTypeReport(BizTypeAndObjectType("joinTopicButton", "buttonClick"), null, pageSource = "publishPage")
                 (CommonUtil.scanForActivity(context)?.apply {
                     CreateGuideHelper.removeGuideView(window.decorView)
                 })
@@ -79,8 +79,8 @@ class TopicChooseView : FrameLayout {
                 this as TopicDetailActivity
                 // Assigned even when null, so a detail page without a topic clears any earlier
                 // choice.
-                selectedTopic = pageTopicInfo
-                pageTopicInfo?.apply {
+                selectedTopic = getPageTopicInfo()
+                getPageTopicInfo()?.apply {
                     selectTopic(this)
                 }
             }
@@ -109,14 +109,14 @@ class TopicChooseView : FrameLayout {
                                     bizTypeAndObjectTypeReport(
                                             BizTypeAndObjectType("recommendTopicItem", "buttonView"),
                                             mapOf("topicId" to it.id),
-                                            pageCode = "publishPage"
+                                            pageSource = "publishPage"
                                     )
                                 }
                             }
                         }
                     }))
         }
-        bizTypeAndObjectTypeReport(BizTypeAndObjectType("joinTopicButton", "buttonView"), null, pageCode = "publishPage")
+        bizTypeAndObjectTypeReport(BizTypeAndObjectType("joinTopicButton", "buttonView"), null, pageSource = "publishPage")
     }
 
     /**
@@ -189,7 +189,7 @@ class TopicChooseView : FrameLayout {
                     chooseView.topicAdapter.data.forEachIndexed { index, topicInfoWrapper ->
                         topicInfoWrapper.selected = index == holder.adapterPosition
                     }
-                    bizTypeAndObjectTypeReport(BizTypeAndObjectType("recommendTopicItem", "buttonClick"), mapOf("topicId" to item.topicInfo.id), pageCode = "publishPage")
+                    bizTypeAndObjectTypeReport(BizTypeAndObjectType("recommendTopicItem", "buttonClick"), mapOf("topicId" to item.topicInfo.id), pageSource = "publishPage")
                     chooseView.topicAdapter.notifyDataSetChanged()
                     chooseView.selectTopic(item.topicInfo)
                 }

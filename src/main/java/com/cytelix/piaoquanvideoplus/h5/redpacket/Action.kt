@@ -102,8 +102,8 @@ fun doAfterGetActivityInfo(useCache: Boolean, action: (activityInfo: ActivityInf
         activityRxManager.add(
                 RequestService
                         .getInstance()
-                        .activityInfo
-                        .subscribe(object : BaseResponseSubscriber<ActivityInfo?>() {
+                        .getActivityInfo()
+                        .subscribe(object : BaseResponseSubscriber<ActivityInfo>() {
                             override fun responseOnNext(activityInfo: ActivityInfo?) {
                                if(activityInfo != null){
                                    globalActivityInfo = activityInfo

@@ -128,7 +128,7 @@ class CommunityHomeFollowFragment : BaseFragment(), CommunityVideoListView.Commu
             .subscribe(object : BaseResponseSubscriber<List<VideoBean>>(true){
                 override fun responseOnNext(t: List<VideoBean>) {
                     for (item in t) {
-                        item.setBelongPageSource("followPage")
+                        item.belongPageSource = "followPage"
                     }
                     val data = t.toMutableList()
                     // Only a refresh clears the follow update counts and releases all players,

@@ -97,7 +97,7 @@ class CommunityHomeRecommendFragment : BaseFragment(), OnItemClickListener,
         } else {
             getData(true)
         }
-        fragment_home_recycler_view.addExposureListener(mAdapter) { videoActionReport(it, "videoView") }
+        fragment_home_recycler_view.addExposureListener(mAdapter) { list -> list.forEach { videoActionReport(it, "videoView") } }
 
         fragment_home_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 

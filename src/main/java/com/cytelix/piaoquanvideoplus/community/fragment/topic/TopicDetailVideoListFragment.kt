@@ -77,7 +77,7 @@ class TopicDetailVideoListFragment : BaseFragment(), CommunityVideoListView.Comm
         val activity = activity as? TopicDetailActivity
         // True only while the host activity is resumed and it reports the page for this type as
         // the one shown.
-        return (activity != null && activity.isResume() && activity.isPageShow(type))
+        return (activity != null && activity.isResume && activity.isPageShow(type))
     }
 
     override fun requestData(refresh: Boolean) {

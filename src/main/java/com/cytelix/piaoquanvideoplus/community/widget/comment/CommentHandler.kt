@@ -147,7 +147,7 @@ class CommentHandler {
             // Without a comment, the reply targets no comment and no nickname.
             replayParams = ReplayParams(videoId, -1,
                 replayParams?.content ?: "",
-                null,null,null,replyFrom
+                "",null,null,replyFrom
             )
         }
 

@@ -133,7 +133,7 @@ class CommunityCommentView(
                     val list =
                         CommentBean.filterDuplicateComments(
                             mCommunityCommentAdapter.data,
-                            t.objs ?: emptyList()
+                            t.objs ?: mutableListOf()
                         )
                     /* 过滤掉重复的，如果为空，则加载完成 */
                     if (list.isEmpty()) {

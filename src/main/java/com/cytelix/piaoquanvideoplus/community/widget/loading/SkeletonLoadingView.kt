@@ -17,7 +17,8 @@ import kotlinx.android.synthetic.main.layout_smart_loading_view.view.*
 class SkeletonLoadingView : FrameLayout {
 
     val skeletonBuilder: SkeletonBuilder
-    private var status = Status.Loading
+    var status = Status.Loading
+        @JvmName("assignStatus") set(value) { field = value; setStatus(value) }
 
     enum class Status {
         Loading, Fail, Empty, UnLogin

@@ -67,8 +67,8 @@ class TopicRecommendWindow(context: Context, private val mutableList: MutableLis
         setButtonStatus()
         findViewById<ImageView>(R.id.recommend_topic_close_image).setOnClickListener {
             bizTypeAndObjectTypeReport(
-                BizTypeAndObjectType("closeButton", "buttonClick"),
-                mixLocal = "hotTopicRecommendWindow"
+                BizTypeAndObjectType("closeButton", "buttonClick"), null,
+                pageSource = "hotTopicRecommendWindow"
             )
             dismiss()
         }
@@ -77,8 +77,8 @@ class TopicRecommendWindow(context: Context, private val mutableList: MutableLis
         findViewById<TextView>(R.id.topic_recommend_join_all_button).isClickable = true
         findViewById<TextView>(R.id.topic_recommend_join_all_button).setOnClickListener {
             bizTypeAndObjectTypeReport(
-                BizTypeAndObjectType("joinAllButton", "buttonClick"),
-                mixLocal = "hotTopicRecommendWindow"
+                BizTypeAndObjectType("joinAllButton", "buttonClick"), null,
+                pageSource = "hotTopicRecommendWindow"
             )
             val list = recommendAdapter.data.filter {
                 it.isSubscribed == 1
@@ -108,8 +108,8 @@ class TopicRecommendWindow(context: Context, private val mutableList: MutableLis
         }
         // The window view is reported once each time the popup is created.
         bizTypeAndObjectTypeReport(
-            BizTypeAndObjectType(objectType = "windowView"),
-            mixLocal = "hotTopicRecommendWindow"
+            BizTypeAndObjectType(objectType = "windowView"), null,
+            pageSource = "hotTopicRecommendWindow"
         )
         // Opens the topic detail without closing this window.
         recommendAdapter.setOnItemClickListener { adapter, view, position ->
@@ -192,7 +192,7 @@ class TopicRecommendWindow(context: Context, private val mutableList: MutableLis
                     bizTypeAndObjectTypeReport(
                         BizTypeAndObjectType("joinTopicButton", "buttonClick"),
                         mapOf("topicId" to item.id),
-                        mixLocal = "hotTopicRecommendWindow"
+                        pageSource = "hotTopicRecommendWindow"
                     )
                     // Marks the item as selected on the item itself, so join-all picks it up.
                     item.isSubscribed = 1
@@ -201,7 +201,7 @@ class TopicRecommendWindow(context: Context, private val mutableList: MutableLis
                     bizTypeAndObjectTypeReport(
                         BizTypeAndObjectType("cancelJoinTopicButton", "buttonClick"),
                         mapOf("topicId" to item.id),
-                        mixLocal = "hotTopicRecommendWindow"
+                        pageSource = "hotTopicRecommendWindow"
                     )
                 }
                 // Only this row's icon is updated; the adapter is not notified.

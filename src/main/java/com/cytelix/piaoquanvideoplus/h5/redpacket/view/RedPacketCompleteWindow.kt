@@ -52,7 +52,7 @@ class RedPacketCompleteWindow(context: Context, private var activityInfo: Activi
 
         val expectMoneyText = findViewById<TextView>(R.id.expect_money_text)
         // guessAmount is formatted through the shared money formatter.
-        expectMoneyText.text = Utils.formatMoneyDisplay(activityInfo.guessAmount)
+        expectMoneyText.text = Utils.formatMoneyDisplay(activityInfo.guessAmount.toLong())
     }
 
     override fun getImplLayoutId(): Int = R.layout.layout_window_red_packet_complete

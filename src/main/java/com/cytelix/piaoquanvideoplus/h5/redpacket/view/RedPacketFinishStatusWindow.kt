@@ -78,9 +78,9 @@ class RedPacketFinishStatusWindow(context: Context, private var activityInfo: Ac
         // Only the text belonging to the visible block is filled in. The hidden block's text is
         // left unset.
         if (hasFinish) {
-            findViewById<TextView>(R.id.finish_status_money_text).text = Utils.formatMoneyDisplay(activityInfo.preShareMoney)
+            findViewById<TextView>(R.id.finish_status_money_text).text = Utils.formatMoneyDisplay(activityInfo.preShareMoney.toLong())
         } else {
-            findViewById<TextView>(R.id.finish_status_notification_text).text = "昨日人均瓜分红包：" + Utils.formatMoneyDisplay(activityInfo.preCalShareMoney) + "元"
+            findViewById<TextView>(R.id.finish_status_notification_text).text = "昨日人均瓜分红包：" + Utils.formatMoneyDisplay(activityInfo.preCalShareMoney.toLong()) + "元"
         }
     }
 
