@@ -1,0 +1,47 @@
+package com.cytelix.piaoquanvideoplus.community
+
+import android.widget.EditText
+import android.widget.TextView
+import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.App
+import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
+import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.community.activity.CommunityVideoDetailActivity
+import com.cytelix.piaoquanvideoplus.util.currentUser
+import com.cytelix.stub.apiserver.Store
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import android.content.Intent
+
+@RunWith(RobolectricTestRunner::class)
+class CommunityCommentTest {
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun aCommentPostedOnACommunityVideoReachesTheServersList() {
+        api.answerWeChatSignIn("code-community-comment")
+        currentUser!!.phoneNumber = "13800000000"
+        val video = Gson().fromJson(synchronized(Store) { Store.videos[1] }, VideoBean::class.java)
+        val intent = Intent(App.get(), CommunityVideoDetailActivity::class.java).putExtra("videoBean", video)
+        val page = Robolectric.buildActivity(CommunityVideoDetailActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        // The bottom bar's comment entry opens the input; send posts the first-level comment.
+        page.findViewById<TextView>(R.id.community_detail_bottom_comment_text).performClick()
+        ShadowLooper.idleMainLooper()
+        page.window.decorView.findViewById<EditText>(R.id.comment_edit_text).setText("拍得真好")
+        page.window.decorView.findViewById<TextView>(R.id.comment_input_send).performClick()
+
+        val mine = { synchronized(Store) { Store.table("comments").filter { it.get("videoId").asInt == 1 && it.get("uid").asInt == currentUser!!.uid } } }
+        api.waitFor { mine().isNotEmpty() }
+        assertEquals(listOf("拍得真好"), mine().map { it.get("content").asString })
+    }
+}
