@@ -244,6 +244,36 @@ object RequestApiRoutes {
         on(LONG + "app/activity/page") { _ ->
             Reply(200, "text/html; charset=utf-8", H5Activity.PAGE.toByteArray(Charsets.UTF_8))
         }
+        on(LONG + "app/activity/inviteFriendJoin") { c ->
+            ok(JsonObject().apply {
+                addProperty("h5ShareUrl", "http://${c.headers["host"] ?: "localhost"}${LONG}app/activity/page?appActivityId=${c.int("appActivityId")}")
+                addProperty("shareTitle", "红包活动"); addProperty("shareDesc", ""); addProperty("shareImagePath", "")
+            })
+        }
+        // An order for the activity's entry money: rows of "orders" {businessOrderId, payStatus (Payment's
+        // order status, 0 until paid), prepayId}. Nothing here pays it: WeChat Pay is a stand-in.
+        on(LONG + "order/payActivityMoney") { c ->
+            val orderId = "o" + Store.nextId()
+            val prepayId = "wx" + Store.nextId()
+            synchronized(Store) {
+                Store.table("orders").add(JsonObject().apply {
+                    addProperty("businessOrderId", orderId); addProperty("payStatus", 0); addProperty("prepayId", prepayId)
+                    addProperty("uid", c.uid); addProperty("amount", c.long("appActivityAmount"))
+                })
+            }
+            ok(JsonObject().apply {
+                addProperty("businessOrderId", orderId); addProperty("payId", prepayId); addProperty("payStatus", 0)
+                add("clientParams", JsonObject().apply {
+                    addProperty("prepayid", prepayId); addProperty("partnerid", ""); addProperty("noncestr", orderId)
+                    addProperty("timestamp", (System.currentTimeMillis() / 1000).toString())
+                    addProperty("signType", ""); addProperty("sign", ""); addProperty("appid", "")
+                })
+            })
+        }
+        on(LONG + "order/orderStatus") { c ->
+            synchronized(Store) { Store.table("orders").firstOrNull { it.get("businessOrderId").asString == c.str("orderNo") } }
+                ?.let { ok(it.get("payStatus").asInt) } ?: fail(10006, "订单不存在")
+        }
 
         // -- push, ads, reports (issue 17) --
         // The ad places (AdPositionInfoVO list) and the splash ad config (AdConfigBean) the server holds;
