@@ -245,8 +245,8 @@ class CardPointActivity :
         )
     }
 
-    private var mHandler = Handler()
-    private var mDefaultDraftDownloader = DefaultDraftDownloader()
+    internal var mHandler = Handler()
+    internal var mDefaultDraftDownloader = DefaultDraftDownloader()
     private val mDownloadHandlerThread = HandlerThread("music download")
     private var mRhythmSpeed = -1
     var mIEditPlayer: PQVideoEditorPlayer? = null

@@ -820,7 +820,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
                 DraftService.getInstance().saveProject(
                     null, mDraftId, null, null,
                     lruSdata.ifEmpty { SDraftData().getDefaultSDataJson() }, 5, sRhythmModel
-                ).subscribe(object : BaseResponseSubscriber<String?>() {
+                ).subscribe(object : BaseResponseSubscriber<String>() {
 
                     override fun responseOnNext(t: String?) {
                         LogUtils.d(

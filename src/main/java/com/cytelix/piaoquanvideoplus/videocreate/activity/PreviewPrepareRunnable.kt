@@ -52,14 +52,14 @@ internal class PreviewPrepareRunnable(
             for (s in videoMaterial) {
                 val data: MediaClipItem =
                     MediaClipItem(MediaType.VIDEO, s.path, 0, s.duration)
-                data.setWidth(s.width)
-                data.setHeight(s.height)
+                data.width = s.width
+                data.height = s.height
                 // The VIDEO type passed to the constructor is replaced for images and GIFs.
                 if (s.isVideo()) {
-                    data.setMediaType(MediaType.VIDEO)
+                    data.mediaType = MediaType.VIDEO
                 }
                 if (s.isImage() || s.isGif()) {
-                    data.setMediaType(MediaType.IMAGE)
+                    data.mediaType = MediaType.IMAGE
                 }
                 // Every clip plays from its own start for its full duration.
                 val timeStart: Long = 0

@@ -16,7 +16,7 @@ internal class StartDownloadMusicRunnable(private val activity: CardPointActivit
             )
             Log.e(activity.TAG, "musicPath = $musicPath")
             // startInit is posted through mHandler instead of being called on this thread.
-            activity.mHandler.post { activity.startInit(musicPath) }
+            activity.mHandler.post { activity.startInit(musicPath ?: "") }
         } catch (e: Exception) {
             // No toast or finish once the activity is already finishing.
             if (!activity.isFinishing) {
