@@ -20,7 +20,7 @@ internal class CoverSizeRunnable(private val data: CardPointMuxerActivity.MuxerD
         val albumMediaItem = data.albumMedias[0] as AlbumMediaItem
         // size is read as [width, height]. The index and cast above throw if the list is empty or
         // the first item is not an AlbumMediaItem.
-        val mediaBounds = albumMediaItem.size
+        val mediaBounds = albumMediaItem.getSize()
         // Float division, e.g. 1080 / 1920 = 0.5625. A zero height gives Infinity or NaN, not an
         // exception.
         val mVideoWindowRatio = mediaBounds[0].toFloat() / mediaBounds[1]

@@ -76,7 +76,7 @@ internal class DisplayMediaOperationRunnable(private val activity: MediaEditActi
                     // it is still stored and uploaded.
                     override fun onStopTrackingTouch(seekBar: SeekBar) {
                         item.volume = seekBar.progress
-                        activity.mVideoCodecPlayer?.changeVolume(item.volume)
+                        activity.mVideoCodecPlayer?.changeVolume(item.volume.toFloat())
                         uploadDraftInfo()
                     }
                 })

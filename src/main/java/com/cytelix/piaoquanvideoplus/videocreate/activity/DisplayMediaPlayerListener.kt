@@ -80,4 +80,21 @@ internal class DisplayMediaPlayerListener(private val videoDrawer: VideoDrawer, 
         // Redisplays item, the entity given at construction, which may differ from currentEntity.
         activity.displayMedia(item)
     }
+
+    override fun onReleaseDecoderVideo() {
+        videoDrawer.setFrameAvailable(false)
+    }
+
+    override fun onInfo(what: Int, extra: Int) {
+        // The loading view shown in displayMedia stays up until the first frame is rendered.
+        if (what == VideoCodecPlayer.MEDIA_INFO_START_RENDER) {
+            activity.runOnUiThread {
+                activity.findViewById<View>(R.id.download_loading_view).visibility = View.GONE
+            }
+        } else if (what == VideoCodecPlayer.MEDIA_INFO_ON_LOOP_COMPLETE) {
+            // Volume is applied again after every loop so each pass plays at the item's
+            // volume.
+            activity.mVideoCodecPlayer?.changeVolume(item.volume.toFloat())
+        }
+    }
 }

@@ -224,7 +224,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
     fun displayMedia(item: MediaItemEntity) {
         // mLock is shared with onDrawFrame, so mDrawers is never cleared or refilled while the GL
         // thread is iterating over it.
-        synchronized(mLock) {
+        synchronized<Unit>(mLock) {
             displayMediaOperation(item)
             stopVideoPlayIfNecessary()
             mDrawers.clear()
@@ -283,7 +283,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
                 var endProgress = if (item.endTime > 0) item.endTime else item.duration
                 endProgress = 100 * endProgress / item.duration
                 range_slider.setCutRange(progress.toInt(), endProgress.toInt())
-                mVideoCodecPlayer?.changeVolume(item.volume)
+                mVideoCodecPlayer?.changeVolume(item.volume.toFloat())
                 mDrawers.add(drawer)
             }
         }
@@ -439,7 +439,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
         // waits for onDownloadEvent with the loading view shown.
         val isMaterialItem = if (getCurrentEntity() is MaterialMediaItem) {
             val localPath = MediaMaterialModel.getLocalPath((getCurrentEntity() as MaterialMediaItem).materialKey)
-            (getCurrentEntity() as MaterialMediaItem).setDownloadPath(localPath)
+            (getCurrentEntity() as MaterialMediaItem).downloadPath = localPath ?: ""
             true
         } else {
             false
@@ -498,34 +498,13 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
         if (getCurrentEntity() is MaterialMediaItem && downloadPayload.downloadKey == (getCurrentEntity() as MaterialMediaItem).materialKey) {
             if (downloadPayload.type == 3) {
                 Log.e("onDownloadEvent", "url = ${(getCurrentEntity() as MaterialMediaItem).materialKey}")
-                (getCurrentEntity() as MaterialMediaItem).setDownloadPath(downloadPayload.path)
+                (getCurrentEntity() as MaterialMediaItem).downloadPath = downloadPayload.path ?: ""
                 displayMedia(getCurrentEntity())
             } else if (downloadPayload.type == 2) {
                 runOnUiThread {
                     ToastUtil.showToast("资源不存在")
                 }
                 finish()
-            }
-        }
-    }
-
-    private inner class DisplayMediaPlayerListener(private val drawer: VideoDrawer, private val activity: MediaEditActivity,
-                                                   private val item: MediaItemEntity) : VideoCodecPlayer.PlayerListener {
-
-        override fun onReleaseDecoderVideo() {
-            drawer.setFrameAvailable(false)
-        }
-
-        override fun onInfo(what: Int, extra: Int) {
-            // The loading view shown in displayMedia stays up until the first frame is rendered.
-            if (what == VideoCodecPlayer.MEDIA_INFO_START_RENDER) {
-                activity.runOnUiThread {
-                    activity.download_loading_view.visibility = View.GONE
-                }
-            } else if (what == VideoCodecPlayer.MEDIA_INFO_ON_LOOP_COMPLETE) {
-                // Volume is applied again after every loop so each pass plays at the item's
-                // volume.
-                mVideoCodecPlayer?.changeVolume(item.volume)
             }
         }
     }

@@ -9,7 +9,7 @@ internal class StartDownloadMusicRunnable(private val activity: CardPointActivit
         try {
             // This download blocks, so it runs off the main thread. Its id is the path's hashCode,
             // and a null path hashes to 0.
-            val musicPath: String? = activity.mDefaultDraftDownloader.commonDownload(
+            val musicPath: String = activity.mDefaultDraftDownloader.commonDownload(
                 activity.rtythmMusicData?.rhythmMusicData?.musicPath.hashCode().toLong(),
                 "voice",
                 activity.rtythmMusicData?.rhythmMusicData?.musicPath, FileUtils.getOssDownloadDir()
