@@ -4,6 +4,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
@@ -13,12 +15,14 @@ import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -62,5 +66,23 @@ class VideoCreateJobTest {
         assertTrue(part.sentenceTexts.isNotEmpty())
         assertTrue(part.sentenceTexts.all { File(it.voicePath).length() > 0 })
         api.waitFor { activity.findViewById<View>(R.id.preview_player_progress_text).visibility == View.VISIBLE }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun anEmptyPartIsNotComposed() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val controller = Robolectric.buildActivity(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java)).setup()
+        val activity = controller.get()
+
+        activity.findViewById<View>(R.id.button_next).performClick()
+
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(texts(activity.window.decorView).contains("请您先编辑内容～"))
     }
 }
