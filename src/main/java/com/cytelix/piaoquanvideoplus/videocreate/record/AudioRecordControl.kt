@@ -175,14 +175,14 @@ class AudioRecordControl : IRecorder, AudioCapture.OnRecordListener {
         db_callback = null
     }
 
-    /**
-     * 是否存在录音
-     */
     /** A new segment is recorded from time 0. */
     fun recodeProgressReset() {
         mCurRecordPcmTime = 0L
     }
 
+    /**
+     * 是否存在录音
+     */
     fun isExistsRecordFile(): Boolean {
         // Returns false when no list has been set.
         return (mRecordLists?.size ?: 0) > 0
