@@ -82,8 +82,8 @@ class CreateMediaSelectedAdapter(data: List<MediaItemEntity>) :
                     ImageView.ScaleType.CENTER_CROP
                 })
 
-                val isVideo = item.isVideo
-                val isGif = item.isGif
+                val isVideo = item.isVideo()
+                val isGif = item.isGif()
                 helper.setGone(R.id.video_create_media_select_play, !isVideo)
                 helper.setGone(R.id.video_create_media_select_gif, !isGif)
 

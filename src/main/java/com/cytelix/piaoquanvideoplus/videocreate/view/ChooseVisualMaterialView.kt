@@ -148,10 +148,10 @@ class ChooseVisualMaterialView @JvmOverloads constructor(
         var isVideoType = 0
         var isImageType = 0
         mMaterialLists.forEach {
-            if (it.isVideo) {
+            if (it.isVideo()) {
                 isVideoType ++
             }
-            if (it.isImage || it.isGif) {
+            if (it.isImage() || it.isGif()) {
                 isImageType ++
             }
         }
@@ -162,7 +162,7 @@ class ChooseVisualMaterialView @JvmOverloads constructor(
     fun getSelectVideoCount(): Int {
         var count = 0
         mMaterialLists.forEach {
-            if (it.isVideo) count++
+            if (it.isVideo()) count++
         }
         return count
     }
@@ -170,7 +170,7 @@ class ChooseVisualMaterialView @JvmOverloads constructor(
     fun getSelectPhonoCount(): Int {
         var count = 0
         mMaterialLists.forEach {
-            if (it.isImage || it.isGif) count++
+            if (it.isImage() || it.isGif()) count++
         }
         return count
     }

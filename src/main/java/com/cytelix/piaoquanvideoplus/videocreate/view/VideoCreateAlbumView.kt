@@ -267,13 +267,13 @@ open class VideoCreateAlbumView : BaseVideoCreateView, AlbumCollection.AlbumCall
             when (mAlbumMediaType) {
                 ALBUM_MEDIA_TYPE_IMAGE -> {
                     //添加图片或者GIF / 不含视频
-                    if (it.isImage || (pointCreateEnableGif && it.isGif)) {
+                    if (it.isImage() || (pointCreateEnableGif && it.isGif())) {
                         result.add(it)
                     }
                 }
                 ALBUM_MEDIA_TYPE_VIDEO -> {
                     //添加视频
-                    if (it.isVideo) {
+                    if (it.isVideo()) {
                         result.add(it)
                     }
                 }
@@ -502,11 +502,11 @@ open class VideoCreateAlbumView : BaseVideoCreateView, AlbumCollection.AlbumCall
             val videoAlbum = mAlbumList.firstOrNull { it.isVideo }
             if (videoAlbum != null) {
                 val videoCount = mediaItemEntities.count {
-                    it.isVideo
+                    it.isVideo()
                 }.toLong()
                 videoAlbum.count = videoCount
                 LogUtils.d(TAG, "name=${videoAlbum.getDisplayName(context)} count=$videoCount")
-                val firstVideo = mediaItemEntities.firstOrNull { it.isVideo }
+                val firstVideo = mediaItemEntities.firstOrNull { it.isVideo() }
                 if (firstVideo != null) {
                     // The cast holds because every entity built in getMediaDataByCursor is an
                     // AlbumMediaItem.
