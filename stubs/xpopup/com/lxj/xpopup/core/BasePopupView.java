@@ -28,7 +28,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 
 public abstract class BasePopupView extends FrameLayout {
     /** Log tag of the popup: its class name. */
-    protected final String TAG = getClass().getSimpleName();
+    public final String TAG = getClass().getSimpleName();
     public PopupInfo popupInfo;
     public PopupStatus popupStatus = PopupStatus.Dismiss;
     protected final Handler handler = new Handler(Looper.getMainLooper());

@@ -16,7 +16,8 @@ import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.media.CardPointPreviewPlayer.DrawerData
 import kotlin.math.ceil
 import kotlin.math.max
-import kotlin.math.rint
+import java.lang.Math.rint
+import kotlin.jvm.internal.Ref
 
 /**
  * description ：卡点处理工具类
@@ -29,10 +30,10 @@ object CardPointFunManager {
     private const val MATERIA_MAX_DUR_LIMINT: Int = 145
 
 
-    private var mStartListener: (() -> Unit)? = null
-    private var mCompleteListener: ((HandleVideoResult) -> Unit)? = null
-    private var mMaterialModel: ChooseMaterialModel? = null
-    private var TAG = javaClass.simpleName
+    internal var mStartListener: (() -> Unit)? = null
+    internal var mCompleteListener: ((HandleVideoResult) -> Unit)? = null
+    internal var mMaterialModel: ChooseMaterialModel? = null
+    internal var TAG = javaClass.simpleName
 
     /**
      * 获取DW倍速
@@ -72,7 +73,7 @@ object CardPointFunManager {
         // First matching branch wins. All pictures gives SKIP, an estimate above 145 seconds gives
         // SKIP, and 1..145 gives TEMPO. An estimate of 0 or below keeps the TEMPO default.
         when {
-            copyMaterial.isAllArePictures -> {
+            copyMaterial.isAllArePictures() -> {
                 // 视频只有纯图片 随机跳点
                 type = CardPointType.SKIP
             }
@@ -98,7 +99,7 @@ object CardPointFunManager {
             // repeatCount stays 0 unless that callback has already run when the call returns. The
             // call also overwrites mMaterialModel and the listeners.
             handleCardPointImage(CardPointType.SKIP, 1, it, false, TempoConfig(1.0, null, 78643.0), { handleVideoResult ->
-                repeatCount = handleVideoResult.repeatCounts
+                repeatCount = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (it.videoMaterial?.size ?: 1)
             })
             repeatCount
         } ?: 0
@@ -142,7 +143,7 @@ object CardPointFunManager {
         var config: TempoConfig? = null
         // 获取所有视频中每个音频素材标记的节拍间时长总和
         var audioTotalLen: Long = 0
-        if (mater.isAllArePictures) {
+        if (mater.isAllArePictures()) {
             when (t) {
                 TEMPO, SKIP, MUSIC -> {
                     var repeatCounts = 0
@@ -151,11 +152,11 @@ object CardPointFunManager {
                     // listeners.
                     handleCardPointImage(CardPointType.SKIP, 1, mater, false, TempoConfig(1.0, null, 78643.0), { handleVideoResult ->
                         // 获取所有图片容器总占用时间
-                        handleVideoResult.videoMaterial?.forEach {
+                        handleVideoResult.muxterInfo?.allImageModelData?.forEach {
                             audioTotalLen += it.duration
                         }
                         // 获取图片素材循环次数
-                        repeatCounts = handleVideoResult.repeatCounts
+                        repeatCounts = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (mater.videoMaterial?.size ?: 1)
 
                         // 表示已经执行了回调方法
                         isComplete = true
@@ -172,6 +173,7 @@ object CardPointFunManager {
                 IMAGES -> {
                     config = TempoConfig(1.0, 78643.0, 78643.0)
                 }
+                else -> {}
             }
         } else {
             when (t) {
@@ -294,7 +296,7 @@ object CardPointFunManager {
             }
             // Only the pointTimes of the first RhythmSdata entry are used. An empty list yields an
             // empty array.
-            val pointTimes = JsonUtil.getListFromJson(entity.rhythmMusicData?.rhythmSdata, Array<RhythmSdata>::class.java).let {
+            val pointTimes = JsonUtil.getListFromJson(entity.rhythmMusicData?.rhythmSdata, Array<RhythmSdata>::class.java).orEmpty().let {
                 if (it.isNotEmpty()) {
                     it[0].pointTimes
                 } else {
@@ -303,7 +305,7 @@ object CardPointFunManager {
             }
             var handlerPointTimes = pointTimes
             // 全部为图片时抽稀节拍点
-            if (material.isAllArePictures) {
+            if (material.isAllArePictures()) {
                 handlerPointTimes = dropPoint(pointTimes, markTag)
             } else {
                 when (cardPointType) {
@@ -348,7 +350,7 @@ object CardPointFunManager {
         // be zero, or the modulo below throws.
         var tempCounts = (tempoMark?.size ?: 0) / 2
         mMaterialModel?.let {
-            if (it.isAllArePictures) {
+            if (it.isAllArePictures()) {
                 (it.audioMaterial as? RtythmMusicData)?.let { d ->
                     tempCounts = d.rhythmMusicData?.speed ?: 1
                 }
@@ -372,7 +374,7 @@ object CardPointFunManager {
         val five = arrayListOf<TempoJsonConfig>()
         var tempCounts = (tempoMark?.size ?: 0) / 2
         mMaterialModel?.let {
-            if (it.isAllArePictures) {
+            if (it.isAllArePictures()) {
                 (it.audioMaterial as? RtythmMusicData)?.let { d ->
                     tempCounts = d.rhythmMusicData?.speed ?: 1
                 }
@@ -414,7 +416,7 @@ object CardPointFunManager {
         if (entity != null && entity is RtythmMusicData) {
             // 获取节奏总数
             val data = entity.rhythmMusicData?.rhythmSdata.let {
-                JsonUtil.getListFromJson(it, Array<RhythmSdata>::class.java).let { pu ->
+                JsonUtil.getListFromJson(it, Array<RhythmSdata>::class.java).orEmpty().let { pu ->
                     if (pu.isNotEmpty()) {
                         pu[0].pointTimes
                     } else {
@@ -438,10 +440,10 @@ object CardPointFunManager {
         val videos = material.videoMaterial
         var total: Long = 0
         videos?.forEach {
-            if (it.isVideo) {
+            if (it.isVideo()) {
                 total += it.duration
             }
-            if (it.isGif || it.isImage || it.isShortestGif) {
+            if (it.isGif() || it.isImage() || it.isShortestGif) {
                 total += averageLen
             }
         }
@@ -495,7 +497,7 @@ object CardPointFunManager {
             // is still 0. The break means one beat per item.
             if (config.end > total || total == 0L) {
                 // 视频类型
-                if (entity != null && entity.isVideo) {
+                if (entity != null && entity.isVideo()) {
                     // 计算当前视频有效点个数  "视频需要多少个闯入点"
                     val curVideoSkips = getCurVideoSkipPointDuration(tempo, inEntity?.endTimeOfAll
                             ?: 0, videoTotal)
@@ -522,7 +524,7 @@ object CardPointFunManager {
                     break
                 }
                 // 图片类型
-                if (entity != null && !entity.isVideo) {
+                if (entity != null && !entity.isVideo()) {
                     val curVideoOnly = (config.end / config.rhythm_speed) - (config.start / config.rhythm_speed)
                     videoTotal += curVideoOnly
                     val end: Long = curVideoOnly
@@ -564,7 +566,7 @@ object CardPointFunManager {
             // Matches on config.start, whereas the other two walkers match on config.end.
             if (config.start > total || total == 0L) {
                 // 视频类型
-                if (entity != null && entity.isVideo) {
+                if (entity != null && entity.isVideo()) {
                     // 计算当前视频视频时长
                     val duration = entity.duration
                     val startTime = videoTotal
@@ -572,7 +574,7 @@ object CardPointFunManager {
                     break
                 }
                 // 图片类型
-                if (entity != null && !entity.isVideo) {
+                if (entity != null && !entity.isVideo()) {
                     // 计算新的图片时长
                     val curVideoOnly = (config.end / config.vtempo / config.rhythm_speed).toLong() - (config.start / config.vtempo / config.rhythm_speed).toLong()
                     entity.duration = curVideoOnly
@@ -607,14 +609,14 @@ object CardPointFunManager {
         for (config in tempo) {
             if (config.end > total || total == 0L) {
                 // 视频类型
-                if (entity != null && entity.isVideo) {
+                if (entity != null && entity.isVideo()) {
                     // 计算当前视频视频时长
                     val duration = entity.duration
                     videoTotal += duration
                     break
                 }
                 // 图片类型
-                if (entity != null && !entity.isVideo) {
+                if (entity != null && !entity.isVideo()) {
                     // 计算新的图片时长
                     val curVideoOnly = (config.end / config.vtempo / config.rhythm_speed).toLong() - (config.start / config.vtempo / config.rhythm_speed).toLong()
                     videoTotal += curVideoOnly
@@ -735,7 +737,7 @@ object CardPointFunManager {
             ret.add(data)
         }
         // tempoList实体集合
-        return JsonUtil.t2Json2<TempoJsonConfig>(ret)
+        return JsonUtil.t2Json2(ret)
     }
 
     private fun calculateTempoPts2(config: ArrayList<TempoJsonConfig>): ArrayList<TempoJsonConfig>? {
@@ -796,7 +798,7 @@ object CardPointFunManager {
      * 跳点视频 跳过时间生成节拍配置
      * [ { "pts1": xx, "pts2": xx, "vTempo": 1.5 }, { "pts1": xx, "pts2": xx, "vTempo": 0.5 } ]
      */
-    private fun skipPointHandle(
+    internal fun skipPointHandle(
             cardPointType: CardPointType,
             material: ChooseMaterialModel,
             tempoConfig: TempoConfig?
@@ -865,7 +867,7 @@ object CardPointFunManager {
      * 得到每首歌转成的节拍点
      * [ { "pts1": xx, "pts2": xx, "vTempo": 1.5 }, { "pts1": xx, "pts2": xx, "vTempo": 0.5 } ]
      */
-    private fun allMaterialTempoJson(
+    internal fun allMaterialTempoJson(
             cardPointType: CardPointType,
             material: ChooseMaterialModel,
             tempoConfig: TempoConfig?,
@@ -944,7 +946,7 @@ object CardPointFunManager {
                 var speedRatio: Double = 1.0
                 var rhythmTag: Long = 0
                 // With all pictures, every beat keeps ratio 1.0 whatever the mode.
-                if (mMaterialModel?.isAllArePictures == true) {
+                if (mMaterialModel?.isAllArePictures() == true) {
                     speedRatio = 1.0
                     rhythmTag = (tempoMark.size / 2).toLong()
                 } else {
@@ -968,6 +970,7 @@ object CardPointFunManager {
                         SKIP -> {
                             rhythmTag = (tempoMark.size / 2).toLong()
                         }
+                        else -> {}
                     }
                 }
                 // start is 0 and end holds the beat length. calculateTempoPts2 later turns these
@@ -983,7 +986,7 @@ object CardPointFunManager {
     /**
      * 处理图片
      */
-    private fun handleCardPointImage(
+    internal fun handleCardPointImage(
             cardPointType: CardPointType,
             dwSpeed: Int = 1,
             material: ChooseMaterialModel,
@@ -1096,18 +1099,9 @@ object CardPointFunManager {
         // Integer division. For example, 14 clips across 5 containers gives 2.
         val repeatCount = imageRepeatData.size / videoCount
         // The result is always delivered on the main thread.
-        ThreadUtils.runMainThread {
-            completeListener?.invoke(
-                    HandleVideoResult(
-                            cardPointType = cardPointType,
-                            tempoJsonData = tempoJsonData,
-                            videoMaterial = imageRepeatData,
-                            totalDuration = allImageDur,
-                            startPointTime = tJstartPointTime,
-                            repeatCounts = repeatCount
-                    )
-            )
-        }
+        ThreadUtils.runMainThread(HandleCardPointImageCallback(Ref.LongRef().apply { element = allImageDur }, repeatCount,
+                imageRepeatData, Ref.LongRef().apply { element = tJstartPointTime },
+                Ref.ObjectRef<Any?>().apply { element = tempoJsonData }, completeListener, cardPointType))
     }
 
     /**
@@ -1210,48 +1204,10 @@ object CardPointFunManager {
 
         val d = material.audioMaterial
 
-        // Computation runs on a child thread. Start and completion are posted back to the main
-        // thread, while mMaterialModel is already set before the thread starts.
-        ThreadUtils.runChildThread("handleCardPointVideo") {
-            var dw = 1
-            if (d is RtythmMusicData) {
-                dw = d.rhythmMusicData?.speed ?: 1
-            }
-
-            ThreadUtils.runMainThread {
-                startListener?.invoke()
-            }
-
-            val tempos = tempoArraysConvertJson4(cardPointType, material, tempoConfig, dw)
-            LogUtils.d(TAG, "allMaterialTempoJson tempos=" + tempos.size.toString())
-            // 同时获取的平均节拍间隔时长时间
-            val cardPointAverage = calculateCardPointAverage(material, tempos)
-            val allMaterialTotalLen = getAllMaterialTotalEstimateDur(material, cardPointAverage[1])
-            LogUtils.d(TAG, "allMaterialTotalLen---》$allMaterialTotalLen isSelectTempo=$isSelectTempo")
-            // 获取选择的所有音乐总时长
-            var audioTotalLen: Long = 0
-            tempos.forEach {
-                audioTotalLen += it.end
-            }
-            LogUtils.d(TAG, "allMaterialTempoJson audioTotalLen---》$audioTotalLen")
-            // 预估素材总时长大于音乐总时长时循环音乐节拍
-            val appendTempos = appendCardPointMusic(material, tempos, allMaterialTotalLen, audioTotalLen)
-
-            // 计算音乐节拍点
-            val tempoJsonData = calculateTempoPts2(appendTempos)
-            ThreadUtils.runMainThread {
-                completeListener?.invoke(
-                        HandleVideoResult(
-                                cardPointType = cardPointType,
-                                tempoJsonData = tempoJsonData,
-                                videoMaterial = material.videoMaterial,
-                                totalDuration = allMaterialTotalLen,
-                                startPointTime = 0,
-                                repeatCounts = 0
-                        )
-                )
-            }
-        }
+        // Computation runs on a child thread, while mMaterialModel is already set before the
+        // thread starts. All-picture material goes to handleCardPointImage.
+        ThreadUtils.addTask("handleCardPointVideo", Runnable(HandleCardPointVideoCallback(startListener, cardPointType, material,
+                isSelectTempo, tempoConfig, Ref.ObjectRef<Any?>().apply { element = d }, completeListener)))
     }
 
 

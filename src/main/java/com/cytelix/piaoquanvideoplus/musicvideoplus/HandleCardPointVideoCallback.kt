@@ -13,7 +13,7 @@ internal class HandleCardPointVideoCallback(
     private val cardPointType: CardPointType,
     private val material: ChooseMaterialModel,
     private val isSelectTempo: Boolean?,
-    private val tempoConfig: TempoConfig,
+    private val tempoConfig: TempoConfig?,
     private val rtythmMusicData: Ref.ObjectRef<Any?>,
     private val completeListener: ((HandleVideoResult) -> Unit)?
 ) : (() -> Unit) {
@@ -23,7 +23,7 @@ internal class HandleCardPointVideoCallback(
         startListener?.invoke()
         // All-picture material goes to handleCardPointImage with the manager's own listeners, not
         // this callback's completeListener.
-        if (CardPointFunManager.mMaterialModel?.isAllArePictures == true) {
+        if (CardPointFunManager.mMaterialModel?.isAllArePictures() == true) {
             // repeatCount is left at its default value
             CardPointFunManager.handleCardPointImage(
                 cardPointType,

@@ -121,7 +121,7 @@ class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
 
                 //判断是否卡点视频
                 var isForCardPointVideo = mVideoBean!=null && mVideoBean!!.produceProjectDataV2!=null &&
-                mVideoBean!!.produceProjectDataV2.rhythmMusicFlag==1
+                mVideoBean!!.produceProjectDataV2!!.rhythmMusicFlag==1
                 // Only videos whose rhythmMusicFlag is 1 go on to the request; others do nothing.
                 if(isForCardPointVideo){
 
@@ -245,7 +245,7 @@ class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
                         activity?.let {
                             doCardPointVideo(
                                 it,
-                                musicData = rtythmMusicData
+                                previewData = rtythmMusicData
                             )
                         }
 

@@ -2,6 +2,8 @@ package com.cytelix.piaoquanvideoplus.util
 
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
+import android.widget.TextView
 import android.widget.Toast
 import com.cytelix.piaoquanvideoplus.App
 
@@ -24,6 +26,29 @@ object ToastUtil {
     @JvmStatic
     fun showXMToast(msg: String?) {
         show(msg, true)
+    }
+
+    /**
+     * The same toast on a [bgColor] background with [textColor] text.
+     */
+    @JvmStatic
+    fun showXMToast(msg: String?, bgColor: Int, textColor: Int) {
+        if (msg.isNullOrEmpty()) return
+        onMain {
+            toast?.cancel()
+            val text = TextView(App.get()).apply {
+                this.text = msg
+                gravity = Gravity.CENTER
+                setTextColor(textColor)
+                setBackgroundColor(bgColor)
+                setPadding(36, 24, 36, 24)
+            }
+            toast = Toast(App.get()).apply {
+                duration = Toast.LENGTH_SHORT
+                view = text
+                show()
+            }
+        }
     }
 
     @JvmStatic

@@ -31,7 +31,7 @@ class MusicSerachView : CustomAlphaFrameLayout, IAudioMarkContentContract.View {
     /**
      * 根节点
      */
-    private var mTag: Tag? = null
+    private var mRootTag: Tag? = null
 
     private var mPersenter: MusicSerachPersenter? = null
 
@@ -64,7 +64,7 @@ class MusicSerachView : CustomAlphaFrameLayout, IAudioMarkContentContract.View {
      * 设置根节点
      */
     fun setRootTag(rootTag: Tag?) {
-        mTag = rootTag
+        mRootTag = rootTag
     }
 
     /**
@@ -108,7 +108,7 @@ class MusicSerachView : CustomAlphaFrameLayout, IAudioMarkContentContract.View {
     }
 
     override fun getRootTag(): Tag? {
-        return mTag
+        return mRootTag
     }
 
     override fun getSelectVideoMateria(): ChooseMaterialModel? {

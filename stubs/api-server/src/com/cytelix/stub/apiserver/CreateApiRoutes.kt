@@ -108,6 +108,29 @@ object CreateApiRoutes {
         // -- muxer, drafts (issue 13) --
 
         // -- card point (issue 14) --
+        // Rhythm music: two tags under root 0 ("热门" holds every music, "轻快" the bgm category), and
+        // the server's musics with beat points every 500 ms (rhythmSdata pointTimes in microseconds).
+        fun rhythmTags(): List<JsonObject> = listOf("热门", "轻快").mapIndexed { i, name ->
+            JsonObject().apply { addProperty("tagId", i + 1); addProperty("parentTagId", 0); addProperty("tagName", name) }
+        }
+        fun rhythmMusic(bgm: JsonObject): JsonObject = bgm.deepCopy().apply {
+            val ms = get("duration").asLong / 1000
+            val points = JsonArray().apply { var t = 500L; while (t < ms) { add(t * 1000); t += 500 } }
+            addProperty("rhythmSdata", gson.toJson(JsonArray().apply {
+                add(JsonObject().apply { addProperty("rhythmType", 1); add("pointTimes", points) })
+            }))
+            addProperty("suggestRhythmStart", 0); addProperty("suggestRhythmEnd", 0)
+        }
+        on(LONG + "producevideo/music/listRhythmMusicTag") { c -> ok(if (c.int("parentTagId") == 0) rhythmTags() else emptyList()) }
+        on(LONG + "producevideo/music/listRhythmMusic") { c ->
+            val all = bgms().filter { c.int("tagId") == 1 || it.get("cateId").asInt == c.int("tagId") - 1 }
+            val pageSize = c.int("pageSize", 10)
+            ok(all.drop((c.int("pageNum", 1) - 1) * pageSize).take(pageSize).map { rhythmMusic(it) })
+        }
+        on(LONG + "producevideo/music/getRhythmMusicData") { c ->
+            val bgm = bgms().firstOrNull { it.get("musicId").asString == c.str("musicId") }
+            if (bgm == null) fail(1, "music not found") else ok(rhythmMusic(bgm))
+        }
 
         // -- upload (issue 11) --
 

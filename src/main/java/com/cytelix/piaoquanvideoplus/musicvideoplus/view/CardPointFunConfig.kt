@@ -10,5 +10,5 @@ data class CardPointFunConfig(var cardModel:CardPointType = CardPointType.TEMPO,
                               var model: CardPointModelConfig?,
                               var rhythmChange: RhythmChangeConfig?,
                               var musicConfig:CardPointMusicConfig?,
-                              var selectTheme:BaseCardPointBgConfig?,
+                              var backgroundConfig:BaseCardPointBgConfig?,
                               )

@@ -72,7 +72,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
 
     private var mMaterial: ChooseMaterialModel? = null
 
-    private var mHandleListener: OnCardPointHandleListener? = null
+    internal var mHandleListener: OnCardPointHandleListener? = null
 
     // Order matters. The layout must be inflated before any synthetic view is touched. The adapter
     // must exist before initListener, because initListener subscribes to mTempoAdapter through a
@@ -133,7 +133,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
     }
 
     private fun initTempoModelRecyclerViewAndAdapter() {
-        mTempoAdapter = TempoSelectAdapter(null)
+        mTempoAdapter = TempoSelectAdapter(mutableListOf())
         getTempoRecyclerView().layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         getTempoRecyclerView().adapter = mTempoAdapter
     }
@@ -146,7 +146,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
         for (i in 0 until mCardPointTabSize) {
             val cardModel = findCardPointTypeByIndex(i)
             val config = genCardPointConfigByType(cardModel)
-            if (mMaterial != null && mMaterial!!.isAllArePictures) {
+            if (mMaterial != null && mMaterial!!.isAllArePictures()) {
                 config?.apply {
                     model?.apply {
                         customTempoModel?.apply {
@@ -184,7 +184,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
     private fun genCardPointConfigByType(model: CardPointType?): CardPointFunConfig? {
         var list: MutableList<TempoConfig> = mutableListOf()
 
-        if (mMaterial != null && mMaterial!!.isAllArePictures) {
+        if (mMaterial != null && mMaterial!!.isAllArePictures()) {
             list.addAll(
                 arrayOf(
                     TempoConfig(1.0, 78643.0, 78643.0),
@@ -234,6 +234,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                             )
                     )
                 }
+                else -> {}
             }
         }
 
@@ -346,7 +347,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
             // unchanged.
             R.id.rl_tempo -> {
                 logReport(49)
-                if (mMaterial!= null && mMaterial!!.isAllArePictures) {
+                if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                     mCardPointModelCache[CardPointType.TEMPO]?.apply {
                         LogUtils.d(TAG, "isAllArePictures custom=${model?.customTempoModel?.selectKeyTempo}")
                         mSelectCardPointType = CardPointType.TEMPO
@@ -361,7 +362,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
             // returns before logReport, so no report is sent.
             R.id.rl_skip -> {
                 if (mMaterial != null) {
-                    if (!mMaterial!!.isAllArePictures) {
+                    if (!mMaterial!!.isAllArePictures()) {
                         if (CardPointFunManager.getInputDuration(mMaterial!!).second < 6) {
                             ToastUtil.showXMToast(
                                 "  素材时长需要大于6秒\n才可选择“跳跃卡点”模式",
@@ -373,7 +374,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                     }
                 }
                 logReport(50)
-                if (mMaterial!= null && mMaterial!!.isAllArePictures) {
+                if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                     mCardPointModelCache[CardPointType.SKIP]?.apply {
                         LogUtils.d(TAG, "isAllArePictures custom=${model?.customTempoModel?.selectKeyTempo}")
                         mSelectCardPointType = CardPointType.SKIP
@@ -386,7 +387,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
             }
             R.id.rl_only_music -> {
                 logReport(51)
-                if (mMaterial!= null && mMaterial!!.isAllArePictures) {
+                if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                     mCardPointModelCache[CardPointType.MUSIC]?.apply {
                         LogUtils.d(TAG, "isAllArePictures custom=${model?.customTempoModel?.selectKeyTempo}")
                         handleVideo(model?.customTempoModel?.selectKeyTempo, true)
@@ -412,7 +413,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                 }
 
                 var isNotifyAudioLine = false
-                if (mMaterial!= null && mMaterial!!.isAllArePictures) {
+                if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                     logReport(66)
                     isNotifyAudioLine = true
                 }
@@ -422,7 +423,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                 mCardPointModelCache[mSelectCardPointType]?.apply {
                     val audioDataEntity = mMaterial?.audioMaterial
                     if (audioDataEntity is RtythmMusicData) {
-                        if (mMaterial!= null && mMaterial!!.isAllArePictures) {
+                        if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                             audioDataEntity.rhythmMusicData?.speed = 3
                         } else {
                             audioDataEntity.rhythmMusicData?.speed = 3
@@ -447,14 +448,14 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                     else -> {}
                 }
                 var isNotifyAudioLine = false
-                if (mMaterial!= null && mMaterial!!.isAllArePictures) {
+                if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                     logReport(66)
                     isNotifyAudioLine = true
                 }
                 mCardPointModelCache[mSelectCardPointType]?.apply {
                     val audioDataEntity = mMaterial?.audioMaterial
                     if (audioDataEntity is RtythmMusicData) {
-                        if (mMaterial!= null && mMaterial!!.isAllArePictures) {
+                        if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                             audioDataEntity.rhythmMusicData?.speed = 2
                         } else {
                             audioDataEntity.rhythmMusicData?.speed = 2
@@ -476,14 +477,14 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                     else -> {}
                 }
                 var isNotifyAudioLine = false
-                if (mMaterial != null && mMaterial!!.isAllArePictures) {
+                if (mMaterial != null && mMaterial!!.isAllArePictures()) {
                     logReport(66)
                     isNotifyAudioLine = true
                 }
                 mCardPointModelCache[mSelectCardPointType]?.apply {
                     val audioDataEntity = mMaterial?.audioMaterial
                     if (audioDataEntity is RtythmMusicData) {
-                        if (mMaterial != null && mMaterial!!.isAllArePictures) {
+                        if (mMaterial != null && mMaterial!!.isAllArePictures()) {
                             audioDataEntity.rhythmMusicData?.speed = 1
                         } else {
                             audioDataEntity.rhythmMusicData?.speed = 1
@@ -536,15 +537,15 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
         mMaterial = mater
         CardPointFunManager.initMaterial(mater)
 
-        if (mater.isAllArePictures) {
+        if (mater.isAllArePictures()) {
             initCache()
         }
         val oldCardType = CardPointFunManager.getCardPointType(mater)
 
         // The type is chosen in this order: an explicit type argument first, then superCreateModel
         // when recreating a project, then the type the manager derives from the material.
-        val cardType = if (mater.isReCreateProject && mater.superCreateModel != null) {
-            mater.superCreateModel!!
+        val cardType = if (mater.isReCreateProject() && mater.getSuperCreateModel() != null) {
+            mater.getSuperCreateModel()!!
         } else {
             oldCardType
         }
@@ -604,15 +605,15 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
         // the material is all pictures. Every other type always shows them.
         if (cardModel == CardPointType.MUSIC) {
             //隐藏速度变化选择
-            tv_rhy_change.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures) View.VISIBLE else View.INVISIBLE
+            tv_rhy_change.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures()) View.VISIBLE else View.INVISIBLE
 
             //隐藏三种速度选择cardview
-            cv_rhy_slow.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures) View.VISIBLE else View.INVISIBLE
-            cv_rhy_mid.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures) View.VISIBLE else View.INVISIBLE
-            cv_rhy_fast.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures) View.VISIBLE else View.INVISIBLE
+            cv_rhy_slow.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures()) View.VISIBLE else View.INVISIBLE
+            cv_rhy_mid.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures()) View.VISIBLE else View.INVISIBLE
+            cv_rhy_fast.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures()) View.VISIBLE else View.INVISIBLE
 
             //隐藏变速列表
-            tempo_recycler_view.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures) View.VISIBLE else View.INVISIBLE
+            tempo_recycler_view.visibility = if (mMaterial!= null && mMaterial!!.isAllArePictures()) View.VISIBLE else View.INVISIBLE
 
         } else {
             //显示速度变化选择
@@ -715,7 +716,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                         value?.model?.unSelectIcon ?: 0, iv_skip_upline, false
                     )
                     if (mMaterial!= null) {
-                        if (!mMaterial!!.isAllArePictures) {
+                        if (!mMaterial!!.isAllArePictures()) {
                             // Non-picture material shorter than 6 dims the SKIP card to 0.3 and
                             // stops its icon.
                             if (CardPointFunManager.getInputDuration(mMaterial!!).second < 6) {
@@ -822,11 +823,12 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
         when (cardPointModel) {
             CardPointType.TEMPO -> {
                 // Only non-picture TEMPO material passes its total duration to the adapter.
-                if (mMaterial != null && !mMaterial!!.isAllArePictures) {
+                if (mMaterial != null && !mMaterial!!.isAllArePictures()) {
                     val totalDuration = CardPointFunManager.getInputDuration(mMaterial!!).second
                     mTempoAdapter?.setSpeedTotalTime(totalDuration)
                 }
             }
+            else -> {}
         }
 
 
@@ -900,7 +902,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
         }
         when (mSelectCardPointType) {
             CardPointType.TEMPO -> {
-                if (mMaterial != null && !mMaterial!!.isAllArePictures) {
+                if (mMaterial != null && !mMaterial!!.isAllArePictures()) {
                     val totalDuration = CardPointFunManager.getInputDuration(mMaterial!!).second
                     if (totalDuration < 6) {
                         if (lastIndex != position) {
@@ -1004,12 +1006,12 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
 
     // TEMPO asks the manager using the selected tempo. Other types sum the raw video durations. No
     // material, or TEMPO without a cache entry, gives SpeedData(0).
-    fun getTotalTempoData(): CardPointFunManager.SpeedData {
+    val totalTempoData: CardPointFunManager.SpeedData get() {
         mMaterial?.apply {
             when(mSelectCardPointType) {
                 CardPointType.TEMPO -> {
-                    mCardPointModelCache[getCurTab()]?.let {
-                        return CardPointFunManager.getTotalTempoDuration(getCurTab(), this,
+                    mCardPointModelCache[curTab]?.let {
+                        return CardPointFunManager.getTotalTempoDuration(curTab, this,
                             it.model?.customTempoModel?.selectKeyTempo)
                     }
                 }
@@ -1029,7 +1031,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
     // Does nothing without material or for types other than the three tabs. In the first callback,
     // the audio line is updated first (unless isNotifyScrollLine is false), then func runs, then
     // complete.
-    private fun handleVideo(tempoConfig: TempoConfig?, isSelectTempo: Boolean? = false,
+    internal fun handleVideo(tempoConfig: TempoConfig?, isSelectTempo: Boolean? = false,
                             isNotifyScrollLine: Boolean = true, func: (() -> Unit)? = null) {
         mMaterial?.apply {
             when (mSelectCardPointType) {
@@ -1119,14 +1121,14 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
         }
     }
 
-    fun getCurTab(): CardPointType {
+    val curTab: CardPointType get() {
         return mSelectCardPointType
     }
 
     // Formats the selection as "[fast,slow]". For example, customFast 1.5 with customSlow 0.5
     // gives "[1.5,0.5]". A customSlow equal to Double.MIN_VALUE prints as 0. A missing cache entry
     // gives "[1,1]".
-    fun getCurTempo(): String {
+    val curTempo: String get() {
         return mCardPointModelCache[mSelectCardPointType]?.run {
             val selectKeyTempo = model?.customTempoModel?.selectKeyTempo
             "[${selectKeyTempo?.customFast},${if (selectKeyTempo?.customSlow == Double.MIN_VALUE) 0 else selectKeyTempo?.customSlow}]"
@@ -1137,7 +1139,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
         return mCardPointModelCache[mSelectCardPointType]?.model?.customTempoModel?.selectKeyTempo
     }
 
-    fun getCurRhy(): String? {
+    val curRhy: String? get() {
         return mCardPointModelCache[mSelectCardPointType]?.rhythmChange?.selectRhy
     }
 
@@ -1180,7 +1182,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
     // position came from dragging that line.
     override fun onAudioLineUp(curTjStartPointTime: Long) {
         changeNewTjPointTime(curTjStartPointTime)
-        mCardPointModelCache[getCurTab()]?.apply {
+        mCardPointModelCache[curTab]?.apply {
             val customTempoModel = model?.customTempoModel?.selectKeyTempo
             LogUtils.d(TAG, "onAudioLineUp selectKeyTempo=${customTempoModel}")
             Log.d(TAG, "背景音乐更新：curTjStartPointTime=${curTjStartPointTime}")
@@ -1226,7 +1228,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
     // Acts only when the audio is RtythmMusicData and the picked item is a Music. prepare is
     // called before the reprocessing starts on a child thread.
     override fun onSelectMusic(music: IBaseModelEntity) {
-        mCardPointModelCache[getCurTab()]?.apply {
+        mCardPointModelCache[curTab]?.apply {
             val customTempoModel = model?.customTempoModel?.selectKeyTempo
             LogUtils.d(TAG, "onAudioLineUp selectKeyTempo=${customTempoModel}")
             mMaterial?.audioMaterial.apply {

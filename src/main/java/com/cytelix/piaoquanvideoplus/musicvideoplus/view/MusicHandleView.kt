@@ -65,11 +65,11 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
     private var mMusicContentCache: ArrayMap<Tag, MusicListView> = ArrayMap()
     private var mMusicTitleAdapter: MusicTitleAdapter? = null
     private val mSelectedColor: Int = Color.parseColor("#F1B35A")
-    private var mRet: HandleVideoResult? = null
+    internal var mRet: HandleVideoResult? = null
     var count = 0
-    private var mHander = MusicHandleHandler(this)
-    private var mSelectAudioListener: OnSelectMusicListener? = null
-    private var mMaterial: ChooseMaterialModel? = null
+    internal var mHander = MusicHandleViewHandler(this)
+    internal var mSelectAudioListener: OnSelectMusicListener? = null
+    internal var mMaterial: ChooseMaterialModel? = null
 
     /**
      * All three constructors run the same steps in the same order. The adapter must exist before
@@ -84,8 +84,8 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.apply {
             // The left border sits one bar pitch (space + width) inside 64dp, while the right
             // border is a full 64dp.
-            setMinLeftBorder(getDp(64) - (getChunkSpace() + getChunkWidth()))
-            setMinRightBorder(getDp(64))
+            setMinLeftBorder(getDp(64f) - (getChunkSpace() + getChunkWidth()))
+            setMinRightBorder(getDp(64f))
         }
     }
 
@@ -97,8 +97,8 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         initData()
         initListener()
         findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.apply {
-            setMinLeftBorder(getDp(64) - (getChunkSpace() + getChunkWidth()))
-            setMinRightBorder(getDp(64))
+            setMinLeftBorder(getDp(64f) - (getChunkSpace() + getChunkWidth()))
+            setMinRightBorder(getDp(64f))
         }
     }
 
@@ -110,8 +110,8 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         initData()
         initListener()
         findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.apply {
-            setMinLeftBorder(getDp(64) - (getChunkSpace() + getChunkWidth()))
-            setMinRightBorder(getDp(64))
+            setMinLeftBorder(getDp(64f) - (getChunkSpace() + getChunkWidth()))
+            setMinRightBorder(getDp(64f))
         }
     }
 
@@ -131,10 +131,10 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
                     scrollToScreenMiddle(position)
                     adapter.data?.forEach {
                         if (it is IBaseModelEntity) {
-                            it.getItemStatus().setSelect(false)
+                            it.itemStatus.select = false
                         }
                     }
-                    tag.getItemStatus().setSelect(true)
+                    tag.itemStatus.select = true
                     // Hides every visible list, then shows the tapped tag's list. The lookup goes
                     // through Tag's equals/hashCode against the instances stored in
                     // handleTagMusicListContent.
@@ -167,12 +167,12 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         // tap does nothing.
         mMusicContentCache?.forEach { (key, value) ->
             if (key?.tagName?.equals(HOT) == true) {
-                if (value?.data != null) {
+                if (value?.getData() != null) {
                     mSelectAudioListener?.openSerachWindow()
                     SerachMusicWindow.show(
                         context,
                         key,
-                        SerachSelectedListener(key, this)
+                        ShowSerachWindowListener(key, this)
                     )
                 }
             }
@@ -208,7 +208,7 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         t?.let {
             if (it.isNotEmpty()) {
                 it.get(0).apply {
-                    getItemStatus().setSelect(true)
+                    itemStatus.select = true
                 }
             }
             // addData appends, so each response adds its tags after any already shown.
@@ -324,8 +324,8 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
     }
 
     fun update(result: HandleVideoResult?) {
-        val muxterInfo = result?.getMuxterInfo()
-        val totalDuration = muxterInfo?.getMergeTotalDuration()
+        val muxterInfo = result?.muxterInfo
+        val totalDuration = muxterInfo?.mergeTotalDuration
         // Milliseconds are rounded to the nearest second before formatting. For example, 12600 ms
         // becomes 13.
         findViewById<TextView>(R.id.tv_video_duration).text = Utils.formatSeconds(
@@ -350,11 +350,11 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
                     ((findViewById<RelativeLayout>(R.id.rl_border)?.measuredWidth ?: 0) / oneLineWidth).toInt()
                 val everyPointDuration = totalDuration?.toFloat()?.div(midCount)
                 //音频开始处占位
-                val startCount = ((muxterInfo?.getTjStartTime()
+                val startCount = ((muxterInfo?.tjStartTime
                     ?: 0).div(everyPointDuration ?: 1F) / 1000).toFloat()
                 //末尾处占位
                 val endCount =
-                    (muxterInfo?.getTotalAudioPointDuration() ?: 0).div(everyPointDuration ?: 1F)
+                    (muxterInfo?.totalAudioPointDuration ?: 0).div(everyPointDuration ?: 1F)
 
                 LogUtils.d(
                     TAG,
@@ -429,11 +429,11 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
             for (index in 0 until findViewById<RelativeLayout>(R.id.music_serach_list_view).childCount) {
                 findViewById<RelativeLayout>(R.id.music_serach_list_view).getChildAt(index)
                     .let { view ->
-                        if (view is MusicListView && view.getTag_2()?.tagName.equals(HOT)) {
+                        if (view is MusicListView && view.getTag()?.tagName.equals(HOT)) {
                             // Only the HOT list gets the header music. It is posted, so it runs
                             // later, not inline. If the lists are not built yet, nothing is
                             // applied, but mMaterial is still stored.
-                            view.post(HeaderMusicRunnable(view, material))
+                            view.post(SetHeaderMusicRunnable(view, material))
                             LogUtils.e(TAG, "setHeaderMusic=${HOT}")
                         }
                     }
@@ -447,7 +447,7 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
             for (index in 0 until findViewById<RelativeLayout>(R.id.music_serach_list_view).childCount) {
                 findViewById<RelativeLayout>(R.id.music_serach_list_view).getChildAt(index)
                     .let { view ->
-                        if (view is MusicListView && view.getTag_2()?.tagName.equals(HOT)) {
+                        if (view is MusicListView && view.getTag()?.tagName.equals(HOT)) {
                             // Unlike setHeaderMusic, this runs inline rather than posted.
                             view?.repleaceHeaderMusic(material)
                         }
@@ -515,8 +515,8 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         }
         if (mRet != null) {
             //计算屏幕能展示的折线数量
-            val muxterInfo = mRet!!.getMuxterInfo()
-            val totalDuration = muxterInfo?.getMergeTotalDuration()
+            val muxterInfo = mRet!!.muxterInfo
+            val totalDuration = muxterInfo?.mergeTotalDuration
 
             val oneLineWidth =
                 findViewById<CardPointAudioLineView>(R.id.pcm_wave_view).getChunkSpace() +
@@ -524,17 +524,17 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
             val midCount =
                 ((findViewById<RelativeLayout>(R.id.rl_border)?.measuredWidth ?: 0) / oneLineWidth).toInt()
             val everyPointDuration = totalDuration?.toFloat()?.div(midCount)
-            var startCount = ((muxterInfo?.getTjStartTime()
+            var startCount = ((muxterInfo?.tjStartTime
                 ?: 0).div(everyPointDuration ?: 1F) / 1000).toFloat()
             // A scroll start index of 0 or more from the wave view replaces the computed
             // startCount. The check further down uses > 0 instead, so an index of exactly 0 keeps
             // the computed start there.
-            if (findViewById<CardPointAudioLineView>(R.id.pcm_wave_view).getMCurScrollStartIndex() >= 0)
+            if (findViewById<CardPointAudioLineView>(R.id.pcm_wave_view).mCurScrollStartIndex >= 0)
                 startCount =
-                    findViewById<CardPointAudioLineView>(R.id.pcm_wave_view).getMCurScrollStartIndex()
+                    findViewById<CardPointAudioLineView>(R.id.pcm_wave_view).mCurScrollStartIndex
                         .toFloat()
             val endCount =
-                muxterInfo?.getTotalAudioPointDuration()?.div(everyPointDuration ?: 1F)
+                muxterInfo?.totalAudioPointDuration?.div(everyPointDuration ?: 1F)
             // Progress is rounded twice. For example, pro 1500, total 3000 and midCount 100 give d
             // = 50.5 and progressCount = 100 × 0.505 + 0.5 = 51.0, so 51 bars past startIndex are
             // colored.
@@ -542,10 +542,10 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
             val progressCount = midCount * (d.toFloat() / 100f) + 0.5
             LogUtils.d(TAG, "line progress=$progressCount startCount=$startCount d=$d midCount=$midCount")
             var startIndex = startCount.toInt()
-            if ((findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.getMCurScrollStartIndex()
+            if ((findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.mCurScrollStartIndex
                     ?: 0) > 0) {
                 startIndex =
-                    findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.getMCurScrollStartIndex()
+                    findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.mCurScrollStartIndex
                         ?: 0
             }
             var endIndex = midCount + startIndex
@@ -558,18 +558,18 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
             }
             LogUtils.d(
                 TAG,
-                "startIndex=$startIndex curTjStartPointTime=${findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.getMCurScrollStartIndex()} progress=$progressCount endIndex=$endIndex"
+                "startIndex=$startIndex curTjStartPointTime=${findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.mCurScrollStartIndex} progress=$progressCount endIndex=$endIndex"
             )
             findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.let { view ->
                 view.getDBData().forEachIndexed { index, data ->
                     if (startIndex <= index && endIndex >= index) {
                         // Invalidates only when a bar actually changes color, so repeated progress
                         // calls on already colored bars do not redraw.
-                        if (data.getColor() == null || data.getColor() != this@MusicHandleView.context.getColor(
+                        if (data.color == null || data.color != this@MusicHandleView.context.getColor(
                                 R.color.theme_color
                             )
                         ) {
-                            data.setColor(this@MusicHandleView.context.getColor(R.color.theme_color))
+                            data.color = this@MusicHandleView.context.getColor(R.color.theme_color)
                             view.invalidate()
                         }
                     }
@@ -580,8 +580,8 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
 
     fun onPlayerCompleted() {
         if (mRet != null) {
-            val muxterInfo = mRet!!.getMuxterInfo()
-            val totalDuration = muxterInfo?.getMergeTotalDuration()
+            val muxterInfo = mRet!!.muxterInfo
+            val totalDuration = muxterInfo?.mergeTotalDuration
             LogUtils.d(TAG, "line progress onPlayerCompleted---")
             totalDuration?.let {
                 // Completion drives progress to 100%, so every middle bar ends up colored. Message

@@ -35,7 +35,7 @@ class MusicHandleViewHandler(val musicHandleView: MusicHandleView) : Handler() {
                     if (audioMaterial is RtythmMusicData && msg.obj is Music) {
                         (audioMaterial as RtythmMusicData).rhythmMusicData = msg.obj as Music
                         musicHandleView.repleaceHeaderMusic(musicHandleView.mMaterial)
-                        musicHandleView.mSelectAudioListener?.onSelectMusic(msg.obj as IBaseModelEntity?)
+                        musicHandleView.mSelectAudioListener?.onSelectMusic(msg.obj as IBaseModelEntity)
                     }
 
                     if (msg.obj is RtythmMusicData) {

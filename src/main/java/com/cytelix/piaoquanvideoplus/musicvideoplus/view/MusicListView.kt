@@ -90,7 +90,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
 
                                 // Event 70 is sent for a click, 71 for a selection, and 69 for
                                 // each exposed Music.
-                                logReport(70, "{\"categoryName: \": ${tag.tagName},\"categoryId: \": ${tag.tagId}}")
+                                logReport(70, extParams = "{\"categoryName: \": ${tag.tagName},\"categoryId: \": ${tag.tagId}}")
                             }
                         }
                     }
@@ -100,7 +100,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
             mAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
 
                 override fun onItemChildClick(
-                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                    adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     i: Int
                 ) {
@@ -120,7 +120,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
 
                             adapter.notifyDataSetChanged()
 
-                            logReport(71 , "{\"musicName: \": ${item.musicName},\"musicId: \": ${item.musicId}}")
+                            logReport(71, extParams = "{\"musicName: \": ${item.musicName},\"musicId: \": ${item.musicId}}")
 
                         }
                     }
@@ -160,10 +160,10 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
             mPageNum = 1;
         }
         mModel.listRhythmMusic(
-            tag.tagId,
+            tag.tagId.toLong(),
             mPageNum,
             mPageSize,
-            tag.parentTagId,
+            tag.parentTagId.toLong(),
             ListRhythmMusicSubscriber(this, refresh)
         )
     }
@@ -176,18 +176,18 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
         adapter = mAdapter
         mAdapter?.loadMoreModule?.setOnLoadMoreListener(this)
 
-        addExposureListener(this, mAdapter) {
+        addExposureListener(mAdapter) {
             reportExposeMusics(it)
         }
 
     }
 
-    private fun reportExposeMusics(it: MutableList<IBaseModelEntity>) {
+    private fun reportExposeMusics(it: List<IBaseModelEntity>) {
         it.forEach {
             if (it is Music) {
                 Log.d(TAG, it.musicName.toString())
 
-                logReport(69, "{\"musicName: \": ${it.musicName},\"musicId: \": ${it.musicId}}")
+                logReport(69, extParams = "{\"musicName: \": ${it.musicName},\"musicId: \": ${it.musicId}}")
 
             }
         }
@@ -309,7 +309,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
                     it.rhythmMusicData?.itemType = 0
                     it.rhythmMusicData?.itemStatus?.select = true
                     it.rhythmMusicData?.itemStatus?.status = Status.IDLE
-                    mAdapter?.addData(it.rhythmMusicData)
+                    mAdapter?.addData(it.rhythmMusicData!!)
                     mAdapter?.notifyDataSetChanged()
                 } else {
                     val first = mAdapter?.data?.get(0)
@@ -318,7 +318,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
                             it.rhythmMusicData?.itemType = 0
                             it.rhythmMusicData?.itemStatus?.select = true
                             it.rhythmMusicData?.itemStatus?.status = Status.IDLE
-                            mAdapter?.addData(0, it.rhythmMusicData)
+                            mAdapter?.addData(0, it.rhythmMusicData!!)
                             mAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -347,9 +347,9 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
 
                 val trustedData = (mAdapter?.data?.size ?: 0) > 0
                 if (trustedData) {
-                    mAdapter?.addData(0, it.rhythmMusicData)
+                    mAdapter?.addData(0, it.rhythmMusicData!!)
                 } else {
-                    mAdapter?.addData(it.rhythmMusicData)
+                    mAdapter?.addData(it.rhythmMusicData!!)
                 }
 
                 // Posted to the main thread, since this may run from a data callback.
@@ -388,7 +388,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
                 url = item.musicPath ?: ""
             }
             is VideoChooseMusicBean -> {
-                url = item.getMusicPath() ?: ""
+                url = item.musicPath ?: ""
             }
             else ->{
                 end = 0
@@ -506,7 +506,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
     fun postExposureData() {
         // After 500 ms, reports the items getCurrentVisibleItems finds with a 0.1f threshold.
         postDelayed({
-            val list = getCurrentVisibleItems(this, 0.1f, mAdapter)
+            val list = getCurrentVisibleItems(0.1f, mAdapter)
             reportExposeMusics(list)
         },500)
     }

@@ -79,27 +79,27 @@ data class TempoConfig(
     /**
      * Unlike the CUSTOM_ checks, which test type only, this also tests customFast and customSlow.
      */
-    fun isTempo(): Boolean {
+    val isTempo: Boolean get() {
         return type == TEMPO && customFast != TEMPO && customSlow != TEMPO
     }
 
-    fun isSkip(): Boolean {
+    val isSkip: Boolean get() {
         return type == SKIP && customFast != SKIP && customSlow == SKIP
     }
 
-    fun isAllImage(): Boolean {
+    val isAllImage: Boolean get() {
         return type == ALL_IMAGE && customFast != ALL_IMAGE && customSlow == ALL_IMAGE
     }
 
-    fun isCustomTempo(): Boolean {
+    val isCustomTempo: Boolean get() {
         return type == CUSTOM_TEMPO
     }
 
-    fun isCustomSkip(): Boolean {
+    val isCustomSkip: Boolean get() {
         return type == CUSTOM_SKIP
     }
 
-    fun isCustomAllImage(): Boolean {
+    val isCustomAllImage: Boolean get() {
         return type == CUSTOM_ALL_IMAGE
     }
 

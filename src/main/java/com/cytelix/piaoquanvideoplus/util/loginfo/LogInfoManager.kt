@@ -41,9 +41,9 @@ class LogInfoManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { LogInfoManager() }
+        private val sInstance by lazy { LogInfoManager() }
 
         @JvmStatic
-        fun getInstance(): LogInfoManager = instance
+        fun getInstance(): LogInfoManager = sInstance
     }
 }

@@ -43,6 +43,10 @@ open class AudioRecordView @JvmOverloads constructor(
 
     fun getDBData(): ArrayList<DBData> = chunkHeights
 
+    fun getChunkSpace(): Float = chunkSpace
+
+    fun getChunkWidth(): Float = chunkWidth
+
     fun getChunkX(index: Int): Float = index * (chunkWidth + chunkSpace) + chunkWidth / 2
 
     open fun update(fft: DBData) {

@@ -154,7 +154,7 @@ class CardPointAudioLineView : AudioRecordView {
 
             MotionEvent.ACTION_UP -> {
                 // 计算当前的速率，单位：像素每秒
-                mVelocityTracker!!.computeCurrentVelocity(1000, mMaximumVelocity);
+                mVelocityTracker!!.computeCurrentVelocity(1000, mMaximumVelocity.toFloat());
                 val xVelocity = mVelocityTracker!!.xVelocity.toInt()
                 if (Math.abs(xVelocity) > mMinimumVelocity) {
                     // Negated because a rightward finger velocity must decrease scrollX.
@@ -310,7 +310,7 @@ class CardPointAudioLineView : AudioRecordView {
             chunkPaint?.color = chunkHeights[i].color ?: Color.WHITE
             when (chunkHeights[i].marker) {
                 TJ_START_POINT -> {
-                    canvas.drawLine(x, getDp(35), x, height.toFloat() - getDp(35), mDividerPaint)
+                    canvas.drawLine(x, getDp(35f), x, height.toFloat() - getDp(35f), mDividerPaint)
                 }
                 else -> {
                     canvas.drawLine(x, startY, x, topY, chunkPaint)

@@ -113,10 +113,10 @@ class CustomTempoSlideWindow(context: Context) : BaseBottomPopupView(context), V
                             // Stays false until the user starts dragging. Progress changes before
                             // that leave the label as it was written from the config.
                             if (isUpdateFastProgress) {
-                                val range = Utils.range(progress.toFloat(), 0.2f, 8f)
+                                val range = Utils.range(progress, 0.2f, 8f)
                                 LogUtils.d(TAG,"type=$type customFast=$fastProgress customSlow=$slowProgress v=$range progress=$progress")
                                 //快速
-                                val s = Utils.getNoMoreThanNDigitsHalfUp(range, "0.#") + "x"
+                                val s = Utils.getNoMoreThanNDigitsHalfUp(range.toDouble(), "0.#") + "x"
                                 findViewById<TextView>(R.id.tv_speed_fast).text = s
                             }
                         }
@@ -133,9 +133,9 @@ class CustomTempoSlideWindow(context: Context) : BaseBottomPopupView(context), V
                     object : IndicatorSeekBar.OnIndicatorSeekBarChangeListener {
                         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, indicatorOffset: Float) {
                             if (isUpdateSlowProgress) {
-                                val range = Utils.range(progress.toFloat(), 0.2f, 4.0f)
+                                val range = Utils.range(progress, 0.2f, 4.0f)
                                 LogUtils.d(TAG,"type=$type customFast=$fastProgress customSlow=$slowProgress v=$range progress=$progress")
-                                val s = Utils.getNoMoreThanNDigitsHalfUp(range, "0.#") + "x"
+                                val s = Utils.getNoMoreThanNDigitsHalfUp(range.toDouble(), "0.#") + "x"
                                 findViewById<TextView>(R.id.tv_speed_slow).text = s
                             }
                         }
@@ -169,9 +169,9 @@ class CustomTempoSlideWindow(context: Context) : BaseBottomPopupView(context), V
                     object : IndicatorSeekBar.OnIndicatorSeekBarChangeListener {
                         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, indicatorOffset: Float) {
                             if (isUpdateFastProgress) {
-                                val range = Utils.range(progress.toFloat(), 1f, 10f)
+                                val range = Utils.range(progress, 1f, 10f)
                                 //快速
-                                var s = Utils.getNoMoreThanNDigitsHalfUp(range, "0.#") + "x"
+                                var s = Utils.getNoMoreThanNDigitsHalfUp(range.toDouble(), "0.#") + "x"
                                 // Whole numbers are shown with one decimal place
                                 if (s.length == 2) {
                                     // "10x" has length 3 and is left as is, while "3x" becomes
@@ -211,7 +211,7 @@ class CustomTempoSlideWindow(context: Context) : BaseBottomPopupView(context), V
                     object : IndicatorSeekBar.OnIndicatorSeekBarChangeListener {
                         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, indicatorOffset: Float) {
                             if (isUpdateFastProgress) {
-                                val v = Utils.range(progress.toFloat(), 1f, 20f)
+                                val v = Utils.range(progress, 1f, 20f)
                                 // toInt truncates, e.g. 7.9 becomes "7x", so the label and the
                                 // value confirmed from it are always whole numbers.
                                 val s = v.toInt().toString() + "x"
@@ -226,6 +226,7 @@ class CustomTempoSlideWindow(context: Context) : BaseBottomPopupView(context), V
                     }
                 )
             }
+            else -> {}
         }
     }
 
@@ -328,6 +329,7 @@ class CustomTempoSlideWindow(context: Context) : BaseBottomPopupView(context), V
                         sListener?.onItemSelected(TempoConfig(parseDouble, 78643.0, 91750.0))
                         dismiss()
                     }
+                    else -> {}
                 }
             }
             com.bytesflow.musicvideoplus.duoshan.R.id.cv_cancel, com.bytesflow.musicvideoplus.duoshan.R.id.iv_down_close -> {

@@ -27,9 +27,9 @@ internal class CustomTempoSlideWindowInitConfigListener(
         if (!isUpdateFastProgress.element) return
         // Progress goes through Utils.range with bounds 0.2 and 8 and is formatted with "0.#",
         // e.g. 3 shows "3x".
-        var v = Utils.range(progress.toFloat(), 0.2f, 8f)
+        var v = Utils.range(progress, 0.2f, 8f)
         LogUtils.d(window.TAG, "type=${type} customFast=${proF.element} customSlow=${proS.element} v=${v} =${progress}")
-        var p = "${Utils.getNoMoreThanNDigitsHalfUp(v, "0.#")}x"
+        var p = "${Utils.getNoMoreThanNDigitsHalfUp(v.toDouble(), "0.#")}x"
         window.findViewById<TextView>(R.id.tv_speed_fast)?.text = p
     }
 

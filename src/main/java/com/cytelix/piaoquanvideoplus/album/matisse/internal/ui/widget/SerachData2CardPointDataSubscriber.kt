@@ -5,7 +5,7 @@ import com.cytelix.piaoquanvideoplus.bean.Music
 import com.cytelix.piaoquanvideoplus.bean.RtythmMusicData
 
 internal class SerachData2CardPointDataSubscriber (private val cardPointData: (RtythmMusicData) -> Unit,
-                                                private val errorListener: (String) -> Unit) : BaseResponseSubscriber<Music?>() {
+                                                private val errorListener: (String) -> Unit) : BaseResponseSubscriber<Music>() {
     override fun responseOnNext(t: Music?) {
         // A null body is still wrapped and delivered as success, not routed to errorListener.
         cardPointData.invoke(RtythmMusicData(t))

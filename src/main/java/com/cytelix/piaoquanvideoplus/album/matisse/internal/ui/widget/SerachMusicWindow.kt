@@ -193,7 +193,7 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
         }
 
         logReport(73)
-        mAdapter = AudioMarkContentAdapter(null)
+        mAdapter = AudioMarkContentAdapter(mutableListOf())
         val recyclerView = findViewById<RecyclerView>(R.id.music_serach_list)
 
         recyclerView?.layoutManager = CenterLayoutManager(context,
@@ -295,14 +295,14 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
     }
 
     internal fun serachData2CardPointData(videoChooseMusicBean: VideoChooseMusicBean,
-            cardPointData: ((RtythmMusicData?) -> Unit),
+            cardPointData: ((RtythmMusicData) -> Unit),
             errorListener: ((String) -> Unit)
     ) {
         //此处调用卡点接口，是为了获取对应的卡点数据
         mRxManager.add(CreateService.getInstance()
             .getRhythmMusicData(videoChooseMusicBean.originType,
                 videoChooseMusicBean.musicId ?: "")
-            .subscribe(SerachData2CardPointSubscriber(cardPointData, errorListener)))
+            .subscribe(SerachData2CardPointDataSubscriber(cardPointData, errorListener)))
     }
 
     private fun updateAdapterSelectStatus(adapter: BaseQuickAdapter<IBaseModelEntity, BaseViewHolder>?,
@@ -439,7 +439,7 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
             mPageNum = 1
             sWindow?.findViewById<ProgressBar>(com.bytesflow.musicvideoplus.duoshan.R.id.loading)?.visibility = View.VISIBLE
         }
-        mModel?.musicSearch(content, mPageNum, mPageSize, RequestSerachSubscriber(this, refresh))
+        mModel?.musicSearch(content, mPageNum, mPageSize, RequestSerachDataSubscriber(this, refresh))
     }
 
     private fun listRhythmMusic(refresh: Boolean, tag: Tag) {
@@ -456,10 +456,10 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
 
             sWindow?.findViewById<ProgressBar>(com.bytesflow.musicvideoplus.duoshan.R.id.loading)?.visibility = View.VISIBLE
         }
-        mModel?.listRhythmMusic(tag.tagId,
+        mModel?.listRhythmMusic(tag.tagId.toLong(),
             mPageNum,
             mPageSize,
-            tag.parentTagId,
+            tag.parentTagId.toLong(),
             ListRhythmMusicSubscriber(this, refresh))
     }
 

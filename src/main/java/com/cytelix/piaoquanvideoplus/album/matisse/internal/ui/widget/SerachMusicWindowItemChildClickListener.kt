@@ -15,7 +15,7 @@ import com.cytelix.piaoquanvideoplus.view.dialog.DialogHelper
  */
 internal class SerachMusicWindowItemChildClickListener (private val searchWindow: SerachMusicWindow) : OnItemChildClickListener{
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         i: Int) {
         if (view.id == R.id.select_next) {
