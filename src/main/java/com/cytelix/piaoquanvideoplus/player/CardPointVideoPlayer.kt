@@ -46,7 +46,8 @@ class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
         setViewShowState(mBottomContainer, View.GONE)
 
         cv_recreate.setOnClickListener(this)
-        window.setOnClickListener(this)
+        // View.getWindow() (hidden in the SDK, public to Kotlin in the framework jar built against) shadows the synthetic window
+        findViewById<View>(R.id.window).setOnClickListener(this)
         video_float_content.setOnClickListener(this)
         // The surface is not clickable, so play and pause taps are handled by
         // video_float_content's listener in onClick.
