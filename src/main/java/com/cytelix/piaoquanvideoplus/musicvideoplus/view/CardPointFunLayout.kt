@@ -1150,7 +1150,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
     // downLoadMusic and prepare have defaults. The other methods must be implemented.
     interface OnCardPointHandleListener {
         fun downLoadMusic() : Boolean? = null
-        fun complete(ret: HandleVideoResult)
+        fun complete(ret: HandleVideoResult?)
         fun start()
         fun pause()
         fun resume()
