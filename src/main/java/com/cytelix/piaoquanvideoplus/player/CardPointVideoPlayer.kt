@@ -46,7 +46,8 @@ class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
         setViewShowState(mBottomContainer, View.GONE)
 
         cv_recreate.setOnClickListener(this)
-        window.setOnClickListener(this)
+        // View.getWindow() (hidden in the SDK, public to Kotlin in the framework jar built against) shadows the synthetic window
+        findViewById<View>(R.id.window).setOnClickListener(this)
         video_float_content.setOnClickListener(this)
         // The surface is not clickable, so play and pause taps are handled by
         // video_float_content's listener in onClick.
@@ -121,7 +122,7 @@ class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
 
                 //判断是否卡点视频
                 var isForCardPointVideo = mVideoBean!=null && mVideoBean!!.produceProjectDataV2!=null &&
-                mVideoBean!!.produceProjectDataV2.rhythmMusicFlag==1
+                mVideoBean!!.produceProjectDataV2!!.rhythmMusicFlag==1
                 // Only videos whose rhythmMusicFlag is 1 go on to the request; others do nothing.
                 if(isForCardPointVideo){
 
@@ -245,7 +246,7 @@ class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
                         activity?.let {
                             doCardPointVideo(
                                 it,
-                                musicData = rtythmMusicData
+                                previewData = rtythmMusicData
                             )
                         }
 
