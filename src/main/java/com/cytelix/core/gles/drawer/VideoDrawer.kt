@@ -66,6 +66,13 @@ class VideoDrawer : IDrawer() {
 
     var isInitPos = false
 
+    /** False once the decoder feeding the texture is released, so its stale image is not drawn. */
+    private var mFrameAvailable = true
+
+    fun setFrameAvailable(available: Boolean) {
+        mFrameAvailable = available
+    }
+
     init {
         // 4 bytes per float, in native byte order so GL reads the floats as written. The texture
         // buffer is only filled by adjustImageScaling, which draw calls before every doDraw.
@@ -122,7 +129,7 @@ class VideoDrawer : IDrawer() {
      * runs after drawing, so each draw shows the image latched by the previous call.
      */
     override fun draw() {
-        if (mTextureId != -1) {
+        if (mTextureId != -1 && mFrameAvailable) {
             if (!isInitPos) {
                 initPos()
                 LogUtils.d(TAG, "adjustImageScaling")

@@ -19,10 +19,14 @@ object MediaMaterialDownloader {
 
     interface DownloadTaskListener {
         fun onDownloadEvent(downloadPayload: DownloadPayload)
+
+        /** Asked on release for each downloaded file: true when this listener no longer needs it. */
+        fun isRemove(path: String): Boolean = true
     }
 
     private val listeners = CopyOnWriteArrayList<DownloadTaskListener>()
     private val tasks = ConcurrentHashMap<String, Call>()
+    private val downloaded = CopyOnWriteArrayList<String>()
     private val client by lazy { OkHttpClient() }
 
     fun registerObserver(listener: DownloadTaskListener) {
@@ -49,6 +53,7 @@ object MediaMaterialDownloader {
                     val file = File(FileUtils.getMediaDownloadDir(), name)
                     file.outputStream().use { body.byteStream().copyTo(it) }
                     tasks.remove(key)
+                    downloaded.add(file.absolutePath)
                     notify(DownloadPayload(key, 3, file.absolutePath))
                 }
             } catch (e: Exception) {
@@ -71,6 +76,9 @@ object MediaMaterialDownloader {
     fun release() {
         tasks.values.forEach { it.cancel() }
         tasks.clear()
+        // A downloaded file that no listener still needs is deleted.
+        downloaded.filter { path -> listeners.all { it.isRemove(path) } }.forEach { File(it).delete() }
+        downloaded.clear()
         listeners.clear()
     }
 

@@ -29,6 +29,8 @@ class VideoCodecPlayer(
     private lateinit var decodeThreadPool: ExecutorService
     private lateinit var mLock: Any
     private var mPlayerListener: PlayerListener? = null
+    @Volatile
+    private var mRenderStarted = false
     private lateinit var mVideoDrawer: VideoDrawer
     /**
      * Range and position setters go to both decoders so audio and video stay on the same timeline.
@@ -67,6 +69,10 @@ class VideoCodecPlayer(
 
             override fun onData(image: Image?, byteBuffer: ByteBuffer, mBufferInfo: MediaCodec.BufferInfo) {
                 super.onData(image, byteBuffer, mBufferInfo)
+                if (!mRenderStarted) {
+                    mRenderStarted = true
+                    synchronized(mLock) { mPlayerListener?.onInfo(MEDIA_INFO_START_RENDER, 0) }
+                }
             }
 
 
@@ -169,6 +175,7 @@ class VideoCodecPlayer(
         this.mPause = false
         videoDecoder.stop()
         audioDecoder.stop()
+        synchronized(mLock) { mPlayerListener?.onReleaseDecoderVideo() }
     }
 
     interface PlayerListener {
@@ -193,6 +200,17 @@ class VideoCodecPlayer(
         fun onSizeChange(hasCrop: Boolean, width: Float, height: Float, left: Float, top: Float, right: Float, bottom: Float) {}
 
         fun startFix() {}
+
+        /** The video decoder was stopped: its last frame is no longer valid. */
+        fun onReleaseDecoderVideo() {}
+
+        /** what: MEDIA_INFO_START_RENDER once the first frame is decoded, MEDIA_INFO_ON_LOOP_COMPLETE after a loop. */
+        fun onInfo(what: Int, extra: Int) {}
+    }
+
+    companion object {
+        const val MEDIA_INFO_START_RENDER = 3
+        const val MEDIA_INFO_ON_LOOP_COMPLETE = 1001
     }
 
     fun changeVolume(volume: Float) {
