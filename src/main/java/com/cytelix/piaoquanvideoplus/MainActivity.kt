@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
         }
 
         //没登录的话 定死首页
-        if (!isLogin) {
+        if (!isLogin()) {
             mSelectedTabId = 0
             PrefUtils.putInt(this, "TAB_SELECTED_NEW", 0)
         }
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
                         0,
                         mSelectedTabId == 0,
                         mSelectedTabId != 0,
-                        null,
+                        ItemType.Txt,
                         R.mipmap.icon_main_tab_home,
                         R.mipmap.icon_main_tab_home_selected
                 )
@@ -227,8 +227,8 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
                 "关注",
                 1,
                 mSelectedTabId == 1,
-                mSelectedTabId != 1 && isLogin,
-                null,
+                mSelectedTabId != 1 && isLogin(),
+                ItemType.Txt,
                 R.mipmap.icon_main_tab_follow,
                 R.mipmap.icon_main_tab_follow_selected
         )
@@ -236,11 +236,11 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
                 followTab
         )
         val uploadTab = TabBarAdapter.Tab(
-                null,
+                "",
                 4,
                 mSelectedTabId == 4,
                 false,
-                ItemType.Image, null, R.mipmap.tab_upload
+                ItemType.Image, 0, R.mipmap.tab_upload
         )
         tabs.add(
                 uploadTab
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
                 3,
                 mSelectedTabId == 3,
                 false,
-                null,
+                ItemType.Txt,
                 R.mipmap.icon_main_tab_mine,
                 R.mipmap.icon_main_tab_mine_selected
         )
@@ -596,7 +596,7 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
                 }
             }
         } else if (itFragment is FollowFragment) {
-            itFragment.currentPlayer?.onConfigurationChanged(this, newConfig, ExpandOrientationUtils.getInstance(), true, true)
+            itFragment.getCurrentPlayer()?.onConfigurationChanged(this, newConfig, ExpandOrientationUtils.getInstance(), true, true)
         }
     }
 
@@ -742,9 +742,9 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
                 // Selecting a tab clears its dot. Only the home and follow choices are saved to
                 // TAB_SELECTED_NEW.
                 it.showPoint = false
-                it.selected = true
+                it.isSelected = true
             } else {
-                it.selected = false
+                it.isSelected = false
             }
         }
 

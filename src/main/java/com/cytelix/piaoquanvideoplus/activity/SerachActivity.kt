@@ -44,7 +44,7 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
         // launch sets these statics before starting the activity, and onCreate reads them. They
         // keep their values until the next launch.
         private var sHotData: Tag? = null
-        private var sListener : SerachMusicWindow.OnSelectedListener? = null
+        internal var sListener : SerachMusicWindow.OnSelectedListener? = null
         fun launch(
             context: Context,
             tag: Tag,
@@ -148,7 +148,7 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
         }
         logReport(73)
 
-        mAdapter = AudioMarkContentAdapter(null)
+        mAdapter = AudioMarkContentAdapter(mutableListOf())
         val recyclerView: RecyclerView = findViewById(R.id.music_serach_list)
         recyclerView.layoutManager = CenterLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = mAdapter
@@ -183,7 +183,7 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
             }
         }
         mAdapter!!.addChildClickViewIds(R.id.select_next)
-        mAdapter!!.setOnItemChildClickListener(SerachActivityChildClickListener(this))
+        mAdapter!!.setOnItemChildClickListener(SerachItemChildClickListener(this))
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -204,19 +204,19 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
         findViewById<SerachView>(R.id.layout_serach_window).setInputListener(
             { inputContent -> serach(false, inputContent) },
             { changeContent -> serach(true, changeContent) })
-        findViewById<SerachView>(R.id.layout_serach_window).setOnClickListener(OnCreateClick8)
-        findViewById<SerachView>(R.id.layout_serach_window).setSerachViewClickListener(OnCreateClick9)
+        findViewById<SerachView>(R.id.layout_serach_window).setOnClickListener(SerachActivityNoOpClickListener8)
+        findViewById<SerachView>(R.id.layout_serach_window).setSerachViewClickListener(SerachActivityNoOpClickListener9)
     }
 
     //id查询音乐数据
     fun serachData2CardPointData(videoChooseMusicBean: VideoChooseMusicBean,
             cardPointData: (RtythmMusicData)-> Unit,
-            errorListener: (String) -> Unit) {
+            errorListener: (String?) -> Unit) {
         // A null musicId is sent as an empty string.
         mRxManager.add(
             CreateService.getInstance().getRhythmMusicData(
                 videoChooseMusicBean.originType,videoChooseMusicBean.musicId?:"" )
-                .subscribe(Serach2CardPointSubscriber(cardPointData, errorListener)))
+                .subscribe(SerachCardPointDataSubscriber(cardPointData, errorListener)))
     }
 
     //根据播放状态刷新ui
@@ -268,7 +268,7 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
         logReport(80);
     }
 
-    private fun setMusicItemType(datas: MutableList<out IBaseModelEntity>?) {
+    private fun setMusicItemType(datas: List<out IBaseModelEntity>?) {
         if (datas != null) {
             for (iBaseModelEntity in datas) {
                 if (iBaseModelEntity is Music) {
@@ -344,7 +344,7 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
             pbLoading.visibility = View.VISIBLE
         }
         mModel.musicSearch(
-            content, mPageNum, mPageSize, SearchResponseSubscriber(this, refresh))
+            content, mPageNum, mPageSize, RequestSerachDataSubscriber(this, refresh))
 
     }
 
@@ -364,17 +364,17 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
         }
         // Every caller checks the tag for null before calling.
         mModel.listRhythmMusic(
-            tag!!.tagId,
+            tag!!.tagId.toLong(),
             mPageNum,
             mPageSize,
-            tag!!.parentTagId,
-            ListRhythmSubscriber(this, refresh)
+            tag!!.parentTagId.toLong(),
+            ListRhythmMusicSubscriber(this, refresh)
         )
     }
 
     fun handleAdapterData(
         loadmore: Boolean,
-        datas: MutableList<out IBaseModelEntity>,
+        datas: List<out IBaseModelEntity>,
         callback: (Boolean) -> Unit
     ) {
         LogUtils.d(TAG, "initRecyclerView 1 mAdapter=" + mAdapter)

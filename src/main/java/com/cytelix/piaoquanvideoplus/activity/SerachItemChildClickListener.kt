@@ -12,7 +12,7 @@ import com.cytelix.piaoquanvideoplus.view.dialog.DialogHelper
 
 class SerachItemChildClickListener(private val activity: SerachActivity) : OnItemChildClickListener {
   override fun onItemChildClick(
-    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+    adapter: BaseQuickAdapter<*, *>,
     view: View,
     position: Int
   ) {
@@ -22,12 +22,12 @@ class SerachItemChildClickListener(private val activity: SerachActivity) : OnIte
         if (music is Music) {
             // Event 82 is logged for both item types before either is selected.
             logReport(
-                    eventKeyType = 82, extraKey = "{\"musicName: \": ${music.musicName},\"musicId: \": ${music.musicId}}"
+                    type = 82, extParams = "{\"musicName: \": ${music.musicName},\"musicId: \": ${music.musicId}}"
             )
         }
         if (music is VideoChooseMusicBean) {
             logReport(
-                    eventKeyType = 82, extraKey = "{\"musicName: \": ${music.musicName},\"musicId: \": ${music.musicId}}"
+                    type = 82, extParams = "{\"musicName: \": ${music.musicName},\"musicId: \": ${music.musicId}}"
             )
         }
         if (music is Music) {
@@ -47,10 +47,10 @@ class SerachItemChildClickListener(private val activity: SerachActivity) : OnIte
           }, {
             DialogHelper.showDialog(
               DialogHelper.SHOW_TYPE.TYPE_0,
-              text = "加载音乐失败，请重\n新选择音乐",
-              yesText = "知道了",
-              noListener = {},
-              yesListener = {
+              title = "加载音乐失败，请重\n新选择音乐",
+              affirm = "知道了",
+              cancelListener = {},
+              affirmListener = {
                 activity.finish()
               }
             )

@@ -26,6 +26,7 @@ import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.ad.AdCacheManager
 import com.cytelix.piaoquanvideoplus.api.RequestService
+import com.cytelix.piaoquanvideoplus.api.UserService
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.adActionReport
 import com.cytelix.piaoquanvideoplus.common.getClipboardCutBoardInfo
@@ -40,6 +41,7 @@ import com.cytelix.piaoquanvideoplus.util.FileUtils
 import com.cytelix.piaoquanvideoplus.util.MidUtils
 import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.util.showProtocolDialog
+import com.cytelix.piaoquanvideoplus.videocreate.bean.BaseConfig
 import com.cytelix.piaoquanvideoplus.videocreate.draft.core.imp.DefaultDraftDownloader
 import com.cytelix.piaoquanvideoplus.videocreate.util.RhythmUtil
 import com.shuyu.gsyvideoplayer.GSYVideoManager
@@ -111,7 +113,7 @@ class SplashActivity : AppCompatActivity() {
         }
         // The clipboard is read whether or not the protocol has been accepted yet. Results are
         // only stored on App for later screens.
-        safeGetClipboardContent {
+        safeGetClipboardContent(this) {
             getClipboardReportData(this) {
                 Log.e("getClipboardReportData", " $it")
                 it.entrySet().forEach {
@@ -203,7 +205,7 @@ class SplashActivity : AppCompatActivity() {
             MidUtils.saveUniqueFileIfNecessary(this)
             executeWaitMidRequests()
         }
-        App.get().baseConfig
+        getBaseConfig()
         getLastCachedVideo()
         // This is a fallback timer: launch after 2500 ms at the latest. Clearing first keeps
         // repeated calls from scheduling two launches.
@@ -259,7 +261,7 @@ class SplashActivity : AppCompatActivity() {
                     MainActivity::class.java
                 ).also { resIntent ->
                     lastCachedVideos?.takeIf { it.isNotEmpty() }?.get(0)?.let {
-                        it.lastCachedVideo = true
+                        it.isLastCachedVideo = true
                         resIntent.putExtra("insertVideo", it)
                         if (it.recommendLogVO.isNotEmpty())
                             resIntent.putExtra("recommendLogVO", it.recommendLogVO)
@@ -305,6 +307,15 @@ class SplashActivity : AppCompatActivity() {
         }
         startActivity(intent)
         finish()
+    }
+
+    /** The server's base config (rhythm video titles...) is kept on App for the create screens. */
+    private fun getBaseConfig() {
+        rxManager.add(UserService.instance.getBaseConfig().subscribe(object : BaseResponseSubscriber<BaseConfig>() {
+            override fun responseOnNext(t: BaseConfig?) {
+                t?.let { App.get().baseConfigInfo = it }
+            }
+        }))
     }
 
     @SuppressLint("CheckResult")

@@ -79,13 +79,13 @@ const val DETAIL_PAGE_FROM_CREATE_CASE = 11
 const val DETAIL_PAGE_FROM_CREATE_CASE_PARENT = 12
 
 class VideoDetailActivity : BaseActivity() {
-    private lateinit var mVideoPageAdapter: VideoPageAdapter
-    private var mIsLoadingMore = false
+    internal lateinit var mVideoPageAdapter: VideoPageAdapter
+    internal var mIsLoadingMore = false
     private var mPageFrom = 0
 
-    private var mSelectListPosition = 0
+    internal var mSelectListPosition = 0
 
-    private var mLoadMoreEnd = false
+    internal var mLoadMoreEnd = false
     private var userId: Int = 0
     private var groupId: Int = 0
     var pausePlayerWhenActivityPause = true
@@ -95,7 +95,7 @@ class VideoDetailActivity : BaseActivity() {
     private var mIsShare = true
 
     private var sortType = 1
-    private var mUpdateCountDismissHandler = Handler()
+    internal var mUpdateCountDismissHandler = Handler()
     private var mTextAnimSet: AnimatorSet? = null
 
     private val pageSize = 10
@@ -132,7 +132,7 @@ class VideoDetailActivity : BaseActivity() {
                     val triggerType = msg.data.getString("triggerType") ?: ""
                     // Play is delivered only while the activity is resumed. Resume (what == 2) has
                     // no such check.
-                    if (isResume()) {
+                    if (isResume) {
                         mVideoPageAdapter.notifyItemChanged(mSelectListPosition, PlayPayload(autoType, triggerType))
                     }
                 } else if (msg.what == 2) {
@@ -304,7 +304,7 @@ class VideoDetailActivity : BaseActivity() {
     }
 
     fun getCurrentPlayer(): CommonPlayer? {
-        return getVideoPager(mSelectListPosition)?.currentPlayer
+        return getVideoPager(mSelectListPosition)?.getCurrentPlayer()
     }
 
     @Subscribe
@@ -455,9 +455,9 @@ class VideoDetailActivity : BaseActivity() {
             return
         }
         mIsLoadingMore = true
-        val baseSubscriber = object : BaseResponseSubscriber<MutableList<VideoBean>>() {
-            override fun responseOnNext(t: MutableList<VideoBean>?) {
-                var list = t
+        val baseSubscriber = object : BaseResponseSubscriber<List<VideoBean>>() {
+            override fun responseOnNext(t: List<VideoBean>?) {
+                var list = t?.toMutableList()
                 // For self-uploaded videos (pageFrom 8), only videos that pass
                 // isAuditAndTranscodeAvailable are kept. This can make a non-empty page empty.
                 if (mPageFrom == 8 && t != null) {
@@ -494,7 +494,7 @@ class VideoDetailActivity : BaseActivity() {
             }
             3 -> {
                 val lastTimestamp = getLasTimestamp()
-                mRxManager.add(RequestService.getInstance().getFollowSingleList(userId, lastTimestamp, pageSize).subscribe(FollowVideosSubscriber(this, initFetch)))
+                mRxManager.add(RequestService.getInstance().getFollowSingleList(userId, lastTimestamp, pageSize).subscribe(VideoListSubscriber(this, initFetch)))
             }
             6 -> {
                 mRxManager.add(RequestService.getInstance().searchVideo(mSearchKeyword, 10, mPageNum).subscribe(object : BaseResponseSubscriber<SearchVideoResultBean>() {
@@ -590,9 +590,9 @@ class VideoDetailActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Rotation is passed to the player only while the activity is resumed.
-        if (!isResume()) return
+        if (!isResume) return
         //如果旋转了就全屏
-        val player = getVideoPager(mSelectListPosition)?.currentPlayer
+        val player = getVideoPager(mSelectListPosition)?.getCurrentPlayer()
         player?.onConfigurationChanged(this, newConfig, ExpandOrientationUtils.getInstance(), true, true)
     }
 
@@ -630,8 +630,8 @@ class VideoDetailActivity : BaseActivity() {
      * mRecommendVideosOfInsertTryCount before the first call.
      */
     fun getRecommendVideosOfInsert(insertVideoRecommends: List<VideoBean>, insertVideoId: Int, currentVideos: MutableList<VideoBean>, callback: (videos: MutableList<VideoBean>, insertId: Int) -> Unit) {
-        mRxManager.add(RequestService.getInstance().getRecommendVideos(insertVideoId, 2, "shanyinApp-videoDetail").subscribe(object : BaseResponseSubscriber<MutableList<VideoBean>>() {
-            override fun responseOnNext(t: MutableList<VideoBean>) {
+        mRxManager.add(RequestService.getInstance().getRecommendVideos(insertVideoId, 2, "shanyinApp-videoDetail").subscribe(object : BaseResponseSubscriber<List<VideoBean>>() {
+            override fun responseOnNext(t: List<VideoBean>) {
                 Log.e("nieqi", "请求到的底部推荐 : ${Utils.getVideoIds(t)}")
                 t.forEach {
                     val contain = insertVideoRecommends.indexOfFirst { recommend -> recommend.id == it.id } != -1
@@ -791,7 +791,7 @@ class VideoDetailActivity : BaseActivity() {
                 val rxManager = RxManager()
                 // Without a bean, the video detail is first fetched by id, through its own
                 // RxManager.
-                rxManager.add(RequestService.getInstance().getVideoDetail(videoId).subscribe(MessageVideoDetailSubscriber(true, videoId, context)))
+                rxManager.add(RequestService.getInstance().getVideoDetail(videoId).subscribe(VideoDetailMessageSubscriber(true, videoId, context)))
             }
         }
     }

@@ -28,7 +28,7 @@ class VideoListSubscriber(private val activity : VideoDetailActivity, private va
                 text.text = if(updateCount > 0) "${min(updateCount, 99)}条更新" else "暂无更新"
                 // The dismiss animation starts 2500 ms after the badge appears.
                 activity.mUpdateCountDismissHandler.postDelayed({
-                    activity.updateCountDismissAnimation.start()
+                    activity.getUpdateCountDismissAnimation().start()
                 }, 2500L)
             }
         }

@@ -70,7 +70,7 @@ class RecommendStaggeredAdapter(context: Context, layoutResId: Int, data: Mutabl
                             else {
                                 // playingPosition is saved on tap and on release, so a rebound
                                 // player seeks back there.
-                                simplePlayer.setSeekOnStart(video.playingPosition)
+                                simplePlayer.setSeekOnStart(video.playingPosition.toLong())
                                 simplePlayer.startPlayLogic()
                             }
                         }

@@ -42,7 +42,7 @@ class VideoCategoryPagerAdapter(fragmentManager: FragmentManager, val viewPager:
     }
 
     override fun getItem(position: Int): Fragment {
-        return RecommendMainFragment.newInstance(getItemData(position))as Fragment
+        return RecommendMainFragment.newInstance(getItemData(position)!!)as Fragment
     }
 
 

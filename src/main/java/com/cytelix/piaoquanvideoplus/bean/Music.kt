@@ -118,7 +118,7 @@ data class Music(
     /**
      * copy() is shallow, so the clone shares the same musicTagInfos list.
      */
-    override fun clone(): IBaseModelEntity = this.copy() as IBaseModelEntity
+    public override fun clone(): IBaseModelEntity = this.copy() as IBaseModelEntity
 
     override fun describeContents(): Int {
         return 0

@@ -30,7 +30,7 @@ import com.cytelix.piaoquanvideoplus.common.videoPlayReport
 import com.cytelix.piaoquanvideoplus.util.FileUtils
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.util.loginfo.LogRecordService
-import com.cytelix.piaoquanvideoplus.videoproxy.getVideoProxyInstance
+import com.cytelix.piaoquanvideoplus.videoproxy.videoProxyInstance
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.utils.Debuger
@@ -394,7 +394,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
 
     fun getVideoCacheSize(): String? {
         // Measures the custom cache directory, the one used only when isCustomVideoCache is true.
-        return com.blankj.utilcode.util.FileUtils.getSize(File(FileUtils.createVideoCacheOutputDir))
+        return com.blankj.utilcode.util.FileUtils.getSize(File(FileUtils.getCreateVideoCacheOutputDir()))
     }
 
     override fun resolveUIState(state: Int) {
@@ -451,7 +451,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
                 setUp(
                     mVideoBean?.videoPath,
                     true,
-                    File(FileUtils.createVideoCacheOutputDir),
+                    File(FileUtils.getCreateVideoCacheOutputDir()),
                     mVideoBean?.title
                 )
             } else {
@@ -471,7 +471,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
             // used, so a failure event is reported. Exceptions are swallowed so that proxy
             // problems never stop playback.
             if (App.enablePlayerProxy && !TextUtils.isEmpty(mUrl)) {
-                val proxyUrl = getVideoProxyInstance().getProxyUrl(mUrl)
+                val proxyUrl = videoProxyInstance.getProxyUrl(mUrl)
                 Log.e(
                     "startPrepare",
                     "url.contains(HttpProxyCacheServer.PROXY_HOST)  = " + proxyUrl.contains(

@@ -173,7 +173,7 @@ class VideoListPager : FrameLayout {
 
         mRecyclerView = findViewById(com.bytesflow.musicvideoplus.duoshan.R.id.swipe_target)
 
-        disableRecyclerViewChangeAnimations(mRecyclerView)
+        mRecyclerView.disableRecyclerViewChangeAnimations()
 
         val dataSet: MutableList<VideoBean> = ArrayList()
         mVideoListAdapter = VideoListAdapter(dataSet, "shanyinApp-category")

@@ -173,7 +173,7 @@ object CreateApiRoutes {
                 addProperty("suggestRhythmStart", 0); addProperty("suggestRhythmEnd", duration)
                 addProperty("suggestStart", 0); addProperty("suggestEnd", duration); addProperty("speed", 1)
                 addProperty("rhythmSdata", gson.toJson(listOf(mapOf("rhythmType" to 1,
-                    "pointTimes" to (1..(duration / 500_000L).toInt()).map { it * 500_000L })))))
+                    "pointTimes" to (1..(duration / 500_000L).toInt()).map { it * 500_000L }))))
             })
         }
 

@@ -191,69 +191,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
         setSearchHistory()
         getRecommendSearchWords()
         searchResultAdapter = SearchResultAdapter(arrayListOf()).apply {
-            setOnItemClickListener { adapter, _, position ->
-                when (adapter.getItemViewType(position)) {
-
-                    ITEM_TYPE_SEARCH_VIDEO -> {
-                        (adapter.data[position] as VideoBean).run {
-                            // Landscape only when both sizes are known and width exceeds height. A
-                            // missing size means portrait.
-                            val isLandscape = width?.let { w ->
-                                height?.let { h ->
-                                    w > h
-                                } ?:false
-                            } ?:false
-                                VideoDetailActivity.launchVideoDetailFromSearch(this@SearchActivity, ArrayList(adapter.data.filterIsInstance<VideoBean>()), this, searchResultPageNum, currentSearchKeyword ?: "")
-
-                        }
-
-
-                    }
-                    ITEM_TYPE_SEARCH_USER -> {
-                        (adapter.data[position] as SearchUserBean).run {
-                            launchUserSpaceActivity(
-                                wxUserInfoSimpleVO.uid.toString(),
-                                "搜索页"
-                            )
-
-                        }
-                    }
-                    // Replaces the "more" row in place with the videos it held, so the list grows
-                    // at that position and not at the end.
-                    ITEM_TYPE_SEARCH_VIDEO_MORE -> {
-                        (adapter.data[position] as VideoResultDescItem).run {
-                            (adapter.data as MutableList<MultiItemEntity>).removeAt(position)
-                            (adapter.data as MutableList<MultiItemEntity>)
-                                .addAll(position, video)
-                            adapter.notifyDataSetChanged()
-
-
-                        }
-                    }
-                    // Same splice for the folded users: the more row becomes the remaining user
-                    // rows.
-                    ITEM_TYPE_SEARCH_USER_MORE -> {
-                        (adapter.data[position] as UserResultMoreItem).run {
-                            (adapter.data as MutableList<MultiItemEntity>).removeAt(position)
-                            (adapter.data as MutableList<MultiItemEntity>)
-                                .addAll(position, user)
-                            adapter.notifyDataSetChanged()
-
-
-                        }
-                    }
-                    // The error row re-runs the current keyword. ignoreSameWord is false because
-                    // the keyword still equals currentSearchKeyword and would otherwise be
-                    // skipped. If the adapter has no keyword, nothing happens.
-                    ITEM_TYPE_SEARCH_VIDEO_ERROR -> {
-                        adapter.data.clear()
-                        search(searchResultAdapter?.keyword ?: return@setOnItemClickListener, SEARCH_TYPE_INPUT, false)
-                    }
-
-
-                }
-
-            }
+            setOnItemClickListener(SearchResultItemClickListener(this, this@SearchActivity))
         }
 
 
@@ -387,8 +325,8 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
         // Cancels requests still in flight from the previous keyword before the new ones are
         // added, so an older response cannot overwrite this one.
         rxManager.reset()
-        rxManager.add(RequestService.getInstance().searchReport(keyword, searchType).subscribe(object : BaseResponseSubscriber<Any>() {
-            override fun responseOnNext(t: Any) {
+        rxManager.add(RequestService.getInstance().searchReport(keyword, searchType).subscribe(object : BaseResponseSubscriber<String>() {
+            override fun responseOnNext(t: String?) {
                 // 仅上报搜索行为，无需处理结果
             }
         }))
@@ -398,8 +336,8 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
             }
 
             // Hides the spinner and shows the error layout on failure.
-            override fun responseOnFailure(e: Throwable, message: String) {
-                super.responseOnFailure(e, message)
+            override fun responseOnError(message: String?) {
+                super.responseOnError(message)
                 search_loading.visibility = View.GONE
                 search_network_error_layout.visibility = View.VISIBLE
             }
@@ -439,7 +377,7 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
                         val userMoreList =
                             searchResultBean.user.users.subList(min(2, searchResultBean.user.users.size), searchResultBean.user.users.size)
                                 .toMutableList()
-                        data.add(UserResultMoreItem(searchResultBean.user.count - userList.size, user = userMoreList))
+                        data.add(UserResultMoreItem(searchResultBean.user.count - userList.size, remainUserResults = userMoreList))
                     }
 
                 } else {
@@ -463,119 +401,9 @@ class SearchActivity : BaseActivity(), SearchAdapter.SearchListener {
 
 
             //设置加载监听
-            loadMoreModule.run {
-                setOnLoadMoreListener(object : OnLoadMoreListener {
-                    override fun onLoadMore() {
-                        // Videos take priority for paging. Users are paged only when the first
-                        // result held no videos.
-                        if (firstLoadVideo) {// 视频数据
-                            //加载更多监听
-                            rxManager.add(
-                                RequestService.getInstance().getAllSearchResultVideos(keyword, searchResultPageNum)
-                                    .subscribe(object : BaseResponseSubscriber<SearchVideoModule>() {
-                                        override fun responseOnNext(t: SearchVideoModule) {
-                                            try {
+            loadMoreModule.setOnLoadMoreListener(SearchResultLoadMoreListener(firstLoadVideo, this, firstLoadUser, this@SearchActivity, searchResultBean, keyword))
 
-                                                if (t.count > 0 && !t.videos.isNullOrEmpty()) {
-                                                    searchResultAdapter?.addData(t.videos)
-                                                    // Increments only when the page returned data, so a
-                                                    // failed or empty page is not skipped.
-                                                    searchResultPageNum++
-                                                    loadMoreComplete()
-                                                    // isEnd from the server ends paging even when this
-                                                    // page had data.
-                                                    if (t.isEnd) {
-                                                        // 没有更多数据
-                                                        loadMoreEnd()
-                                                    } else {
-                                                        loadMoreComplete()
-                                                    }
-                                                } else {
-                                                    //没有数据
-                                                    loadMoreModule.loadMoreComplete()
-                                                    loadMoreEnd()
-                                                }
-
-                                            } catch (e: Exception) {
-
-                                            }
-
-                                        }
-
-                                        override fun responseOnFailure(
-                                            e: Throwable,
-                                            message: String
-                                        ) {
-                                            super.responseOnFailure(e, message)
-                                            // Turns off auto load-more so the error row stays put
-                                            // instead of retrying on every scroll to the bottom.
-                                            isAutoLoadMore = false
-
-                                            searchResultAdapter?.addData(
-                                                SearchVideoErrorItem()
-                                            )
-                                            loadMoreEnd()
-
-                                        }
-
-                                    }))
-
-                        }else{
-                            // Users page through the same counter because videos never page in
-                            // this case.
-                            if (firstLoadUser) {// 没有视频数据加载更多用户
-                                rxManager.add(
-                                    RequestService.getInstance()
-                                        .getAllSearchResultUsers(keyword, searchResultPageNum)
-                                        .subscribe(object :
-                                            BaseResponseSubscriber<SearchUserModule>() {
-                                            override fun responseOnNext(t: SearchUserModule) {
-                                                try {
-                                                    if (t.count > 0 && !t.users.isNullOrEmpty()) {
-                                                        searchResultAdapter?.addData(t.users)
-                                                        searchResultPageNum += 1
-                                                        loadMoreModule.loadMoreComplete()
-                                                        if (t.isEnd) {
-                                                            // 没有更多数据
-                                                            loadMoreEnd()
-                                                        } else {
-                                                            loadMoreComplete()
-                                                        }
-
-                                                    } else {
-                                                        //没有数据
-                                                        loadMoreModule.loadMoreComplete()
-                                                        loadMoreEnd()
-                                                    }
-                                                } catch (e: Exception) {
-
-                                                }
-                                            }
-
-                                            override fun responseOnFailure(
-                                                e: Throwable,
-                                                message: String
-                                            ) {
-                                                super.responseOnFailure(e, message)
-                                                searchResultAdapter?.addData(
-                                                    SearchVideoErrorItem()
-                                                )
-                                                loadMoreEnd()
-
-                                            }
-                                        }))
-                            }else{
-                                //没有视频数据 没有搜索用户
-                                loadMoreComplete()
-                            }
-
-                        }
-                    }
-
-                })
-            }
-
-            loadMoreModule.setLoadMoreView(CustomLoadMoreView())
+            loadMoreModule.loadMoreView = CustomLoadMoreView()
         }
     }
 

@@ -8,7 +8,7 @@ import com.cytelix.piaoquanvideoplus.activity.user.UserMainPageActivity
 import com.cytelix.piaoquanvideoplus.adapter.SearchResultAdapter
 import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
-import com.cytelix.piaoquanvideoplus.common.getRxManager
+import com.cytelix.piaoquanvideoplus.common.rxManager
 import com.cytelix.module.http.http.BaseResponseSubscriber
 
 class SearchResultItemClickListener(private val resultAdapter: SearchResultAdapter, private val activity: SearchActivity) : OnItemClickListener {
@@ -77,7 +77,7 @@ class SearchResultItemClickListener(private val resultAdapter: SearchResultAdapt
                 resultAdapter.notifyItemChanged(position)
 
                 // loading data
-                getRxManager().add(RequestService.getInstance().searchUser(resultAdapter.keyword, 10, moreItem.pageNum).subscribe(object : BaseResponseSubscriber<SearchUserResultBean>() {
+                rxManager.add(RequestService.getInstance().searchUser(resultAdapter.keyword, 10, moreItem.pageNum).subscribe(object : BaseResponseSubscriber<SearchUserResultBean>() {
                     override fun responseOnNext(t: SearchUserResultBean) {
                         if (t.users.isNotEmpty()) {
                             // Find the last user item

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.cytelix.module.http.http.BaseResponseSubscriber
 import com.cytelix.piaoquanvideoplus.adapter.SearchResultAdapter
 import com.cytelix.piaoquanvideoplus.api.RequestService
-import com.cytelix.piaoquanvideoplus.common.getRxManager
+import com.cytelix.piaoquanvideoplus.common.rxManager
 
 class SearchResultLoadMoreListener(private val hasVideo: Boolean, private val adapter: SearchResultAdapter,
                                    private val hasUsers: Boolean, private val activity: SearchActivity,
@@ -17,7 +17,7 @@ class SearchResultLoadMoreListener(private val hasVideo: Boolean, private val ad
      */
     override fun onLoadMore() {
         if (hasVideo) {
-            getRxManager().add(RequestService.getInstance().searchVideo(keyword, 10, activity.searchResultPageNum).subscribe
+            rxManager.add(RequestService.getInstance().searchVideo(keyword, 10, activity.searchResultPageNum).subscribe
             (object : BaseResponseSubscriber<SearchVideoResultBean>() {
                 public override fun responseOnNext(t: SearchVideoResultBean) {
                     if (t.videos.isNullOrEmpty()) {
@@ -33,7 +33,7 @@ class SearchResultLoadMoreListener(private val hasVideo: Boolean, private val ad
                 }
             }))
         } else if (hasUsers) {
-            getRxManager().add(RequestService.getInstance().searchUser(keyword, 10, activity.searchResultPageNum).subscribe
+            rxManager.add(RequestService.getInstance().searchUser(keyword, 10, activity.searchResultPageNum).subscribe
             (object : BaseResponseSubscriber<SearchUserResultBean>() {
                 public override fun responseOnNext(t: SearchUserResultBean) {
                     if (t.users.isNullOrEmpty()) {
@@ -46,7 +46,7 @@ class SearchResultLoadMoreListener(private val hasVideo: Boolean, private val ad
                 }
             }))
         } else {
-            getRxManager().add(RequestService.getInstance().getSearchRecommendVideos(1).subscribe(object : BaseResponseSubscriber<List<SearchHotVideo>>() {
+            rxManager.add(RequestService.getInstance().getSearchRecommendVideos(1).subscribe(object : BaseResponseSubscriber<List<SearchHotVideo>>() {
                 override fun responseOnNext(t: List<SearchHotVideo>) {
                     if (t.isNotEmpty()) {
                         // The description item goes in front of the recommended videos, and

@@ -319,7 +319,7 @@ class FollowFragment: BaseFragment() {
         getUpdateFollowers(true)
     }
 
-    private fun getFollowVideos(loadMore:Boolean = false, pullRefresh:Boolean = false, updateCount: Int = 0) {
+    internal fun getFollowVideos(loadMore:Boolean = false, pullRefresh:Boolean = false, updateCount: Int = 0) {
 
         // Only one load-more request may be in flight. mIsLoadingMore is never cleared in this
         // method.

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.cytelix.module.http.http.BaseResponseSubscriber
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.adapter.VideoPageEntity
@@ -41,7 +42,7 @@ class FollowVideosSubscriber(
 
         if (t != null && t.isNotEmpty()) {
             fragment.mHasVideo = true
-            val list = ArrayList<VideoPageEntity>()
+            val list = ArrayList<MultiItemEntity>()
             // On load more, locations continue from the current adapter size. For example, 10
             // shown items plus index 2 gives location 12.
             val baseIndex = if (loadMore) {
@@ -79,7 +80,7 @@ class FollowVideosSubscriber(
                             "暂无更新"
                         }
                     (fragment.mUpdateCountDismissHandler).postDelayed({
-                        fragment.updateCountDismissAnimation.start()
+                        fragment.getUpdateCountDismissAnimation().start()
                     }, 2500)
                 }
                 val oldListSize = fragment.mVideoPageAdapter.data.size

@@ -115,7 +115,7 @@ class HomeFragment : BaseFragment() {
     private fun requestCategories(setPage: Boolean = false) {
         // The subscription goes into rxManager rather than being held here.
         rxManager.add(RequestService.getInstance()
-            .videoCategories
+            .getVideoCategories()
             .subscribe(object : BaseResponseSubscriber<CategoryResponseBean>() {
                 override fun responseOnNext(response: CategoryResponseBean) {
                     // Each call makes its own list copy, so the saved list and the page list are

@@ -14,7 +14,7 @@ class RecommendInsertVideoSubscriber(private val videoBean: VideoBean) :
     override fun responseOnNext(t: UserMainHeaderBean) {
         EventBus.getDefault().post(
             FollowedEvent(
-                videoBean.user?.uid ?: 0L,
+                videoBean.user?.uid ?: 0,
                 t.isFollowed
             )
         )

@@ -241,7 +241,7 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
     fun videoFakeTaped() {
         // Prefers the video marked as played. Otherwise it falls back to the first 2018 item.
         val topVideo =
-            mStaggeredAdapter.data.firstOrNull { (it.itemType == 2018) && (it as VideoBean).id == mStaggeredAdapter.playedVideoId }
+            mStaggeredAdapter.data.firstOrNull { (it.itemType == 2018) && (it as VideoBean).id == mStaggeredAdapter.getPlayedVideoId() }
         if (topVideo == null) {
             val firstVideo = mStaggeredAdapter.data.firstOrNull { it.itemType == 2018 }
             videoTaped(mStaggeredAdapter.data.indexOf(firstVideo), firstVideo as VideoBean)
@@ -277,7 +277,7 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
             data.add(it)
         }
         if (showPlayedMask) {
-            mStaggeredAdapter.playedVideoId = pageData.second
+            mStaggeredAdapter.setPlayedVideoId(pageData.second)
         }
         mStaggeredAdapter.setNewData(data)
         val staggeredLayoutManager = staggered_recycler_view.layoutManager as StaggeredGridLayoutManager
@@ -364,10 +364,11 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
                 RequestService.getInstance()!!.getVideosById(cachedVideoIdsStr)
                     .subscribe(object : BaseResponseSubscriber<List<VideoBean>>() {
                         override fun responseOnNext(
-                            t: MutableList<VideoBean>?,
+                            list: List<VideoBean>?,
                             extData: ExtData?
                         ) {
-                            super.responseOnNext(t, extData)
+                            super.responseOnNext(list, extData)
+                            val t = list?.toMutableList()
                             successCallback(t, extData, true)
                         }
 
@@ -397,10 +398,11 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
                 )
                     .subscribe(object : BaseResponseSubscriber<List<VideoBean>>() {
                         override fun responseOnNext(
-                            t: MutableList<VideoBean>?,
+                            list: List<VideoBean>?,
                             extData: ExtData?
                         ) {
-                            super.responseOnNext(t, extData)
+                            super.responseOnNext(list, extData)
+                            val t = list?.toMutableList()
                             // Removes, from the same list, any video already shown as a 2018 item,
                             // so the cache and successCallback both get the filtered list.
                             filterDuplicateVideos(t)?.also {

@@ -32,7 +32,7 @@ class StaggeredScrollListener(
 
             for (i in firstVisibleItem..lastVisibleItem) {
                 // Visible positions can run past the data list, so those are skipped.
-                if(i < fragment.mStaggeredAdapter.getData().size){
+                if(i < fragment.mStaggeredAdapter.data.size){
                     val itemBean = fragment.mStaggeredAdapter.getItem(i) as? MultiItemEntity
                     // 2018 is the staggered video item view type
                     if (fragment.mStaggeredAdapter.getItemViewType(i) == 2018 && itemBean is VideoBean) {

@@ -14,7 +14,7 @@ import com.cytelix.piaoquanvideoplus.common.bizTypeAndObjectTypeReport
 import com.cytelix.piaoquanvideoplus.util.doAfterLogin
 
 internal class TabItemClickListener (val fragment: MessageFragment) : OnItemClickListener {
-    override fun onItemClick(adapter: BaseQuickAdapter<out Any, out BaseViewHolder>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // clickId is 1 when the tab had a positive count, otherwise 0; it is taken before the
         // count is reset below.
         val extParams = ExtParams(if ((adapter.data[position] as MessageHeaderAdapter.Tab).count > 0) 1 else 0)

@@ -38,7 +38,7 @@ class UpdateFollowersSubscriber(
                 if (refreshFollowVideos) {
                     fragment.mRxManager.add(
                         RequestService.getInstance()
-                            .followUpdateInfo
+                            .getFollowUpdateInfo()
                             .subscribe(object :
                                 BaseResponseSubscriber<FollowUpdateSummary>() {
                                 override fun responseOnNext(t: FollowUpdateSummary?) {

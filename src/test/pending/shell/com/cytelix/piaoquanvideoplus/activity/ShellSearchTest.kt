@@ -1,0 +1,48 @@
+package com.cytelix.piaoquanvideoplus.activity
+
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.search.HotSearchWord
+import com.cytelix.piaoquanvideoplus.activity.search.SearchActivity
+import com.cytelix.piaoquanvideoplus.adapter.SearchAdapter
+import com.cytelix.piaoquanvideoplus.adapter.SearchResultAdapter
+import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.database.dao.SearchRecordDao
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Search: hot words from the server, an empty word refused, a word's matching videos and the word kept in the history. */
+@RunWith(RobolectricTestRunner::class)
+class ShellSearchTest {
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun aSearchShowsTheMatchingVideosAndKeepsTheWord() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().visible().get()
+        val hot = search.findViewById<RecyclerView>(R.id.search_recycler_view).adapter as SearchAdapter
+        api.waitFor { hot.data.any { it is HotSearchWord } }
+
+        val edit = search.findViewById<EditText>(R.id.edit_search)
+        edit.setText("  ")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast())
+
+        edit.setText("猫咪")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = search.findViewById<RecyclerView>(R.id.search_result_recycler_view).adapter as SearchResultAdapter
+        api.waitFor { results.data.any { it is VideoBean } }
+        val videos = results.data.filterIsInstance<VideoBean>()
+        assertTrue(videos.all { it.title!!.contains("猫咪") })
+        assertTrue(SearchRecordDao.getSearchRecords().any { it.keyword == "猫咪" })
+    }
+}
