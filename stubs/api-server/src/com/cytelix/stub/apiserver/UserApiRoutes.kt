@@ -133,6 +133,8 @@ object UserApiRoutes {
         }
 
         // -- start, feed (issue 7) --
+        // the splash's base config: the card point title suggestions, none held
+        on(LONG + "frontConfig/getBaseConfig") { ok(JsonObject().apply { add("rhythmVideoTitles", JsonArray()) }) }
 
         // -- messages (issue 9) --
 
