@@ -11,7 +11,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.VideoClipBgMusicBean
 class RequestSerachDataSubscriber(
   private val activity: SerachActivity,
   private val refresh: Boolean
-) : BaseResponseSubscriber<VideoClipBgMusicBean?>() {
+) : BaseResponseSubscriber<VideoClipBgMusicBean>() {
   override fun responseOnNext(t: VideoClipBgMusicBean?) {
     LogUtils.d(activity.TAG, t.toString())
     activity.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
