@@ -9,7 +9,7 @@ import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.videocreate.VideoClipBgMusicBean
 
 class RequestSerachDataSubscriber (private val searchWindow: SerachMusicWindow,
-                                   private val refresh: Boolean) : BaseResponseSubscriber<VideoClipBgMusicBean?>() {
+                                   private val refresh: Boolean) : BaseResponseSubscriber<VideoClipBgMusicBean>() {
     override fun responseOnNext(t: VideoClipBgMusicBean?) {
         LogUtils.d(searchWindow.TAG, t.toString())
         // The spinner is hidden before any branch, so null or empty results also clear it.
