@@ -84,6 +84,7 @@ import com.cytelix.piaoquanvideoplus.view.ext.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_video_publish.*
 
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -792,7 +793,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                null,
+                CopyOnWriteArrayList(),
                 ExDraftData().apply {
                     this.draftId = draftId
                 }
@@ -973,7 +974,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                     sendDraftToService(
                         DispatchDraftHandleMessage(
                             HandleType.CANCEL_CHECK_DRAFT_UPLOAD_STATUS,
-                            null,
+                            CopyOnWriteArrayList(),
                             ExDraftData().apply {
                                 this.draftId = mDraftId
                             }
@@ -1292,7 +1293,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                null,
+                CopyOnWriteArrayList(),
                 ExDraftData().apply {
                     this.draftId = mDraftId
                 }
