@@ -84,7 +84,6 @@ import com.cytelix.piaoquanvideoplus.view.ext.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_video_publish.*
 
 import java.io.File
-import java.util.concurrent.CopyOnWriteArrayList
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -793,8 +792,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                CopyOnWriteArrayList(),
-                ExDraftData().apply {
+                ex = ExDraftData().apply {
                     this.draftId = draftId
                 }
             )
@@ -974,8 +972,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                     sendDraftToService(
                         DispatchDraftHandleMessage(
                             HandleType.CANCEL_CHECK_DRAFT_UPLOAD_STATUS,
-                            CopyOnWriteArrayList(),
-                            ExDraftData().apply {
+                            ex = ExDraftData().apply {
                                 this.draftId = mDraftId
                             }
                         )
@@ -1293,8 +1290,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                CopyOnWriteArrayList(),
-                ExDraftData().apply {
+                ex = ExDraftData().apply {
                     this.draftId = mDraftId
                 }
             )
