@@ -792,8 +792,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                null,
-                ExDraftData().apply {
+                ex = ExDraftData().apply {
                     this.draftId = draftId
                 }
             )
@@ -973,8 +972,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
                     sendDraftToService(
                         DispatchDraftHandleMessage(
                             HandleType.CANCEL_CHECK_DRAFT_UPLOAD_STATUS,
-                            null,
-                            ExDraftData().apply {
+                            ex = ExDraftData().apply {
                                 this.draftId = mDraftId
                             }
                         )
@@ -1292,8 +1290,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         sendDraftToService(
             DispatchDraftHandleMessage(
                 HandleType.CHECK_DRAFT_UPLOAD_STATUS,
-                null,
-                ExDraftData().apply {
+                ex = ExDraftData().apply {
                     this.draftId = mDraftId
                 }
             )
