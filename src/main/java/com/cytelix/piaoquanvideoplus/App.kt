@@ -12,8 +12,10 @@ import com.cytelix.module.http.bean.ABTestData
 import com.cytelix.module.http.bean.HttpCommonParams
 import com.cytelix.module.http.provider.HttpModuleProvider
 import com.cytelix.piaoquanvideoplus.apm.APMManager
+import com.cytelix.piaoquanvideoplus.push.registerPush
 import com.cytelix.piaoquanvideoplus.util.ChannelUtil
 import com.cytelix.piaoquanvideoplus.util.MidUtils
+import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.piaoquanvideoplus.videocreate.bean.BaseConfig
 import com.umeng.commonsdk.UMConfigure
 import java.util.UUID
@@ -129,6 +131,7 @@ class App : Application() {
     fun thirdSDKInit() {
         UMConfigure.init(this, "", channel, UMConfigure.DEVICE_TYPE_PHONE, "")
         AdManager.init(this, channel, "", "")
+        registerPush(this)
         APMManager.initApm(this)
     }
 
@@ -194,8 +197,8 @@ class App : Application() {
             return HttpCommonParams(
                 AppConstants.appType().toString(),
                 MidUtils.getUniqueID(this@App),
-                0,
-                "",
+                getCurrentUser()?.uid ?: 0,
+                getCurrentUser()?.accessToken ?: "",
                 sessionId,
                 subSessionId,
                 MidUtils.getAndroidId() ?: ""

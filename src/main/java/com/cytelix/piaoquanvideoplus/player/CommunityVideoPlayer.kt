@@ -1,7 +1,12 @@
 package com.cytelix.piaoquanvideoplus.player
 
+import android.app.Activity
 import android.content.Context
+import android.content.res.Configuration
+import android.graphics.Outline
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewOutlineProvider
 import android.view.MotionEvent
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -88,6 +93,33 @@ class CommunityVideoPlayer : StandardGSYVideoPlayer {
             thumbImageView = it
         }
         Glide.with(context.applicationContext).load(url).override(width, height).into(cover)
+    }
+
+    /** Rounds the player's corners by radius px; 0 leaves it square. */
+    fun setBackgroundRadius(radius: Int) {
+        outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline) {
+                outline.setRoundRect(0, 0, view.width, view.height, radius.toFloat())
+            }
+        }
+        clipToOutline = radius > 0
+    }
+
+    /** The cover behind the video while it loads, filling the player. */
+    fun setBlurBackgroundImage(url: String?) {
+        loadCoverImage(width.coerceAtLeast(1), height.coerceAtLeast(1), url)
+    }
+
+    /** As CommonPlayer: landscape enters full screen, portrait leaves it and re-enables the orientation helper. */
+    fun onConfigurationChanged(activity: Activity, newConfig: Configuration, expandOrientationUtils: ExpandOrientationUtils?,
+                               showStatus: Boolean, showActionBar: Boolean) {
+        super.onConfigurationChanged(newConfig)
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (!isIfCurrentIsFullscreen) startWindowFullscreen(activity, showStatus, showActionBar)
+        } else {
+            if (isIfCurrentIsFullscreen) backFromFull(activity)
+            expandOrientationUtils?.isEnable = true
+        }
     }
 
     /** Starts from where this video was left, when the item may play. */

@@ -306,7 +306,7 @@ class CardPointActivity :
                 .centerCrop()
                 .into(cover_image)
             card_point_fun.initCardPointMusicConfig(null, null)
-            when (card_point_fun.getCurTab()) {
+            when (card_point_fun.curTab) {
                 CardPointType.SKIP -> {
                     cardpoint_surface_view.visibility = View.VISIBLE
                 }
@@ -416,10 +416,10 @@ class CardPointActivity :
                 }
                 // Maps tabs to modes: SKIP=1, TEMPO=2, MUSIC=3, and any other tab falls back to 2.
                 // Only TEMPO records curTempo.
-                val mode = when (card_point_fun.getCurTab()) {
+                val mode = when (card_point_fun.curTab) {
                     CardPointType.SKIP -> 1
                     CardPointType.TEMPO -> 2.also {
-                        mVideoPublishParams.syncedUpVideoSpeed = card_point_fun.getCurTempo()
+                        mVideoPublishParams.syncedUpVideoSpeed = card_point_fun.curTempo
                     }
 
                     CardPointType.MUSIC -> 3
@@ -448,12 +448,12 @@ class CardPointActivity :
                 val videoDuration: Long = mIEditPlayer?.editSource?.get(SourceType.MEDIA)
                     ?.map { it.endTime - it.startTime }
                     ?.reduce { acc, duration -> acc + duration } ?: 0L
-                val curSpeed = card_point_fun.getCurRhy()
+                val curSpeed = card_point_fun.curRhy
                 Print.start(
                     ">>>视频合成耗时采集<<<",
                     Method(
                         startTime,
-                        "原素材时长=${videoDuration / 1000}s，模式=${mode} (跳=1 慢速=2 音=3)，倍速=${card_point_fun.getCurTempo()}, 节奏=$curSpeed ",
+                        "原素材时长=${videoDuration / 1000}s，模式=${mode} (跳=1 慢速=2 音=3)，倍速=${card_point_fun.curTempo}, 节奏=$curSpeed ",
                     ),
                 )
 
@@ -540,14 +540,14 @@ class CardPointActivity :
     }
 
     private val curSelectType: ExportType
-        get() = when (card_point_fun.getCurTab()) {
+        get() = when (card_point_fun.curTab) {
             CardPointType.SKIP -> ExportType.SKIP
             CardPointType.TEMPO -> ExportType.SPEED
             CardPointType.MUSIC -> ExportType.ONLY_MUSIC
             else -> ExportType.ONLY_MUSIC
         }
 
-    private val totalTempoData: CardPointFunManager.SpeedData get() = card_point_fun.getTotalTempoData()
+    private val totalTempoData: CardPointFunManager.SpeedData get() = card_point_fun.totalTempoData
 
     private fun goSaveDraft() {
         uploadDraftInfo()
@@ -756,7 +756,7 @@ class CardPointActivity :
         )
         // Listeners are only attached for the three known tabs. Any other tab returns before
         // playback can be wired up.
-        when (card_point_fun.getCurTab()) {
+        when (card_point_fun.curTab) {
             CardPointType.MUSIC -> {
             }
 
@@ -847,7 +847,7 @@ class CardPointActivity :
 
         resumePlay()
 
-        when (card_point_fun.getCurTab()) {
+        when (card_point_fun.curTab) {
             CardPointType.TEMPO -> {
                 LogUtils.d("速率转换", "速率转换成功开始播放")
             }
@@ -913,7 +913,7 @@ class CardPointActivity :
         if (isFinishing || isDestroyed) {
             releasePreview()
         }
-        when (card_point_fun.getCurTab()) {
+        when (card_point_fun.curTab) {
             CardPointType.MUSIC -> {
             }
 
@@ -941,7 +941,7 @@ class CardPointActivity :
     override fun onPause() {
         super.onPause()
         pausePlay()
-        when (card_point_fun.getCurTab()) {
+        when (card_point_fun.curTab) {
             CardPointType.TEMPO,
             CardPointType.SKIP,
             CardPointType.MUSIC,
@@ -957,7 +957,7 @@ class CardPointActivity :
 
     override fun onRestart() {
         super.onRestart()
-        when (card_point_fun.getCurTab()) {
+        when (card_point_fun.curTab) {
             CardPointType.TEMPO,
             CardPointType.SKIP,
             CardPointType.MUSIC,
@@ -1019,7 +1019,7 @@ class CardPointActivity :
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         mDraftControl?.unregisterAdapterDataObserver()
-        when (card_point_fun.getCurTab()) {
+        when (card_point_fun.curTab) {
             CardPointType.TEMPO,
             CardPointType.SKIP,
             CardPointType.MUSIC,

@@ -66,7 +66,7 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
     /**
      * 卡点视频化转换完毕后的回调
      */
-    override fun complete(ret: HandleVideoResult) {
+    override fun complete(ret: HandleVideoResult?) {
         LogUtils.d("速率转换", "--->complete =${ret?.muxterInfo}")
         // A null result or missing muxer info yields 0, and the play-time label is then left
         // unchanged.

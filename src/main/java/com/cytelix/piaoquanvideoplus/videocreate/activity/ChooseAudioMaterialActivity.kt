@@ -174,7 +174,7 @@ class ChooseAudioMaterialActivity : BaseMVPActivity(), IAudioMarkContract.View {
     override fun onChangeTag(changeId: Long) {
         (mMusicContentFragment[mCurIndex] as AudioMarkContentListFragment).onChange()
         mMusicContentFragment.forEachIndexed { index, fragment ->
-            if (fragment is AudioMarkContentListFragment && fragment.rootTag?.tagId == changeId.toInt()) {
+            if (fragment is AudioMarkContentListFragment && fragment.getRootTag()?.tagId == changeId.toInt()) {
                 LogUtils.d(
                     TAG,
                     "showHide index:$index tag=${changeId}"

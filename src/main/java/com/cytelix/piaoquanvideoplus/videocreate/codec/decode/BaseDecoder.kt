@@ -15,7 +15,7 @@ import java.nio.ByteBuffer
 import java.util.concurrent.LinkedBlockingQueue
 
 abstract class BaseDecoder(
-    private var mFilePath: String
+    protected var mFilePath: String
 ) : IDecoder {
     private val TAG = BaseDecoder::class.java.simpleName
 

@@ -78,6 +78,27 @@ class Video2Bitmap : VideoDecoder("", null, null), DecodeListener {
         }
     }
 
+    /**
+     * Saves the frame at timeUs of the data source as a JPEG at path (inside dir), cropped to
+     * rate = height / width around the centre. False when no frame can be had.
+     */
+    fun save(path: String, dir: String?, timeUs: Long, rate: Float): Boolean {
+        val retriever = android.media.MediaMetadataRetriever()
+        return try {
+            dir?.let { java.io.File(it).mkdirs() }
+            retriever.setDataSource(mFilePath)
+            val frame = retriever.getFrameAtTime(timeUs, android.media.MediaMetadataRetriever.OPTION_CLOSEST_SYNC) ?: return false
+            val height = minOf(frame.height, (frame.width * rate).toInt()).coerceAtLeast(1)
+            val cover = Bitmap.createBitmap(frame, 0, (frame.height - height) / 2, frame.width, height)
+            java.io.FileOutputStream(path).use { cover.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        } catch (e: Exception) {
+            LogUtils.e(TAG, "save $timeUs: $e")
+            false
+        } finally {
+            retriever.release()
+        }
+    }
+
     private fun doStart(pts: Long) {
         mIsRunning = true
         mPts = pts

@@ -131,7 +131,7 @@ open class AudioMarkContentPersenter(model: IAudioMarkContentContract.Model, vie
     }
 
     private fun toPreview(item:IBaseModelEntity?){
-        val currentMaterial = mRootView?.selectVideoMateria
+        val currentMaterial = mRootView?.getSelectVideoMateria()
         // apply changes the material object returned by the view in place, rather than building a
         // new one. A Music is wrapped in RtythmMusicData, a VideoChooseMusicBean is used as is,
         // and anything else sets it to null.
@@ -269,7 +269,7 @@ open class AudioMarkContentPersenter(model: IAudioMarkContentContract.Model, vie
      * The selected child tag if there is one, otherwise the root tag from the view.
      */
     private val mCurTag: Tag?
-        get() = selectMarkTag ?: mRootView?.rootTag
+        get() = selectMarkTag ?: mRootView?.getRootTag()
 
     private val selectMarkTag: Tag?
         get() {

@@ -25,12 +25,12 @@ interface IAudioMarkContentContract {
     }
 
     interface View : IView {
-        val rootTag : Tag
+        fun getRootTag(): Tag?
         /**
          * Defaults to false, so search results keep paging unless the view overrides this.
          */
         fun isHotView(): Boolean = false
-        val selectVideoMateria : ChooseMaterialModel?
+        fun getSelectVideoMateria(): ChooseMaterialModel?
         fun onChangeMusicFormTagData(t: MusicPointListEntityItem?){}
     }
 }
