@@ -82,6 +82,7 @@ class App : Application() {
     fun getScreenHeight(): Int = screenHeight
 
     /** The current play's id (CommonPlayer sets it when a play starts). */
+    @JvmField
     var playId: String = ""
 
     /** One id a process run. */

@@ -208,6 +208,7 @@ fun showActivityShareWindow(context:Context,objectType:String,pageSource:String=
 }
 
 // 以 Context 扩展的形式展示分享弹窗（弹窗、页面里以 context.showActivityShareWindow(...) 调用）
+@JvmName("showActivityShareWindowOf")
 fun Context.showActivityShareWindow(objectType: String, pageSource: String = "shanyinApp-h5") {
     showActivityShareWindow(this, objectType, pageSource)
 }

@@ -62,6 +62,7 @@ fun getSDataByDraftId(draftId: String, data: (SDraftData) -> Unit) {
  * @param <T>
  * @return
  */
+@JvmName("checkResponseAvailableOf")
 fun <T> Response<CoreResponse<T>>?.checkResponseAvailable(requestSign: String = ""): T = checkResponseAvailable(this, requestSign)
 
 fun <T> checkResponseAvailable(response: Response<CoreResponse<T>>?, requestSign: String = ""): T {
