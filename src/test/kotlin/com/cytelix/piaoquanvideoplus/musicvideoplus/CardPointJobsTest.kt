@@ -15,7 +15,7 @@ import com.cytelix.piaoquanvideoplus.bean.Music
 import com.cytelix.piaoquanvideoplus.bean.RtythmMusicData
 import com.cytelix.piaoquanvideoplus.musicvideoplus.view.CardPointType
 import com.cytelix.piaoquanvideoplus.musicvideoplus.view.TempoConfig
-import com.cytelix.piaoquanvideoplus.videocreate.VideoChooseMusicBean
+import com.cytelix.piaoquanvideoplus.bean.VideoChooseMusicBean
 import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseMaterialModel
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
@@ -56,8 +56,8 @@ class CardPointJobsTest {
     @Test
     fun rhythmDataFromTheServerBecomesTheBeatPointsOfThePictures() {
         var music: Music? = null
-        AudioMarkContentModel().getRhythmMusicData(2, "1", object : BaseResponseSubscriber<Music?>() {
-            override fun responseOnNext(t: Music?) { music = t }
+        AudioMarkContentModel().getRhythmMusicData(2, "1", object : BaseResponseSubscriber<Music>() {
+            override fun responseOnNext(t: Music) { music = t }
         })
         api.waitFor { music != null }
         val pictures = arrayListOf(picture(1), picture(2), picture(3))

@@ -53,8 +53,8 @@ class MusicVideoCardPointTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val list = RecyclerView(context)
         val view = object : IAudioMarkContentContract.View {
-            override val rootTag = Tag(0, tagId = 0)
-            override val selectVideoMateria: ChooseMaterialModel? = null
+            override fun getRootTag(): Tag? = Tag(0, tagId = 0)
+            override fun getSelectVideoMateria(): ChooseMaterialModel? = null
             override fun getViewContext() = context
             override fun getRecyclerView() = list
         }
@@ -81,7 +81,7 @@ class MusicVideoCardPointTest {
             override fun responseOnNext(t: Music) { music = t }
         })
         api.waitFor { music != null }
-        val points = JsonUtil.getListFromJson(music!!.rhythmSdata, Array<RhythmSdata>::class.java)[0].pointTimes
+        val points = JsonUtil.getListFromJson(music!!.rhythmSdata, Array<RhythmSdata>::class.java)!![0].pointTimes
         val beat = (points[1] - points[0]) / 1000
 
         val pictures = (1..4).map { i ->
