@@ -15,6 +15,8 @@ class ApiServerRule : ExternalResource() {
     override fun before() {
         base = ApiServer.start()
         ApiServer.reset()
+        // A device has an android id; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(App.get().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     }
 
     /**

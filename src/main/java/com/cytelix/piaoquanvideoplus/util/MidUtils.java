@@ -50,7 +50,7 @@ public class MidUtils {
         // If the lookup throws, androidID stays empty and the next call tries again.
         if (androidID.isEmpty()) {
             try {
-                androidID = Settings.System.getString(App.get().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidID = Settings.Secure.getString(App.get().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
