@@ -66,6 +66,9 @@ class HttpProxyCacheServerTest {
             val (code, body) = get(proxyUrl)
             assertEquals(200, code)
             assertArrayEquals(video, body)
+            // the proxy completes the cache file just after the last byte goes out
+            val end = System.currentTimeMillis() + 2000
+            while (!server.isCached(originUrl) && System.currentTimeMillis() < end) Thread.sleep(10)
             assertTrue(server.isCached(originUrl))
 
             val (partCode, part) = get(proxyUrl, "bytes=1000-1999")

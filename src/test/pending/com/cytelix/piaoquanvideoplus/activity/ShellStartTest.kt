@@ -29,6 +29,9 @@ class ShellStartTest {
 
     @Test
     fun acceptingTheProtocolGoesOnToMainWithItsTabs() {
+        // the user allows what the splash asks for
+        shadowOf(App.get()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_confirm_button).performClick()
         // past the splash's 2.5 s fallback timer
