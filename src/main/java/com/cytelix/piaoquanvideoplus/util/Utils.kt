@@ -1002,7 +1002,7 @@ object Utils {
             val myManager = context
                     .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val runningService = myManager
-                    .getRunningServices(30) as ArrayList<ActivityManager.RunningServiceInfo>
+                    .getRunningServices(30)
 
             val size = runningService.size
 
