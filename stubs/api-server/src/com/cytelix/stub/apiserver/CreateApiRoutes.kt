@@ -66,6 +66,35 @@ object CreateApiRoutes {
             ok(JsonObject().apply { addProperty("phraseText", text); addProperty("produceStatus", 1); add("sentences", sentences) })
         }
 
+        // Voices (timbres) of the synthesizer panel, one a channel the app keeps, and the user's favorites.
+        fun voices(): JsonArray = JsonArray().apply {
+            listOf("aliyun" to "xiaoyun", "microsoft" to "zh-CN-XiaoxiaoNeural").forEachIndexed { i, (channel, voice) ->
+                add(JsonObject().apply {
+                    addProperty("name", if (i == 0) "小云" else "晓晓"); addProperty("avatarUrl", Store.base + "/media/cover.png")
+                    addProperty("cateId", "1"); addProperty("channel", channel); addProperty("voice", voice)
+                    addProperty("qualityFlag", i); addProperty("gender", 2); addProperty("azureStyleConfig", "")
+                })
+            }
+        }
+        on(LONG + "producevideo/voice/listAllVoices") { _ -> ok(voices()) }
+        on(LONG + "producevideo/voice/listUserfavoriteVoices") { _ -> ok(Store.table("favoriteVoices").let { t -> synchronized(t) { t.toList() } }) }
+        on(LONG + "producevideo/voice/favoriteVoice") { c ->
+            val voiceData = voices().map { it.asJsonObject }.firstOrNull { it.get("voice").asString == c.str("voice") }
+                ?: return@on fail(1, "no such voice")
+            val id = Store.nextId().toLong()
+            Store.table("favoriteVoices").let { t -> synchronized(t) {
+                t.add(JsonObject().apply {
+                    addProperty("favoriteId", id); addProperty("name", c.str("name") ?: ""); addProperty("voiceConfig", c.str("voiceConfig") ?: "")
+                    add("voiceData", voiceData)
+                })
+            } }
+            ok(id)
+        }
+        on(LONG + "producevideo/voice/unFavoriteVoice") { c ->
+            Store.table("favoriteVoices").let { t -> synchronized(t) { t.removeAll { it.get("favoriteId").asLong == c.long("favoriteId") } } }
+            ok("")
+        }
+
         // Music: the categories and musics the server holds (made once, with audio of its own).
         fun bgms(): MutableList<JsonObject> = Store.table("bgms").also { t ->
             synchronized(t) {

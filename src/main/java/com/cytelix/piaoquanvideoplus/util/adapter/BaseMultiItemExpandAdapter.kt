@@ -6,10 +6,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Multi-type adapter base: each item's type picks the layout registered with addItemType.
- * Takes a read-only list too (copied); an ArrayList is used as the adapter's data itself.
+ * Takes a read-only list too (copied); an ArrayList or CopyOnWriteArrayList is used as the adapter's
+ * data itself, so the caller's list grows with the adapter.
  */
 abstract class BaseMultiItemExpandAdapter<T : MultiItemEntity, VH : BaseViewHolder>(data: List<T>? = null) :
-    BaseMultiItemQuickAdapter<T, VH>(data as? ArrayList<T> ?: data?.toMutableList()) {
+    BaseMultiItemQuickAdapter<T, VH>(data as? ArrayList<T> ?: data as? java.util.concurrent.CopyOnWriteArrayList<T> ?: data?.toMutableList()) {
 
     /** A partial bind (payloads not empty), told the item's adapter position as well. */
     open fun convert(helper: VH, item: T, position: Int, payloads: MutableList<Any>) {

@@ -1153,10 +1153,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
         voice_player_view.setVoiceData(createPart)
         video_create_part_view.updatePartCover(getCurrentPart())
 
-        VoiceGenerator.cloudText2Mp3(createPart, "useSpeakerVoice") { _, _ ->
-            LogUtils.d(TAG, "useSpeakerVoice $usedText")
-            updatePartDuration(getCurrentPart())
-        }
+        VoiceGenerator.cloudText2Mp3(createPart, "useSpeakerVoice", SpeakerVoiceCallback(this, usedText))
     }
 
     private fun checkPartTextChanged(createPart: CreatePart) {
@@ -1213,10 +1210,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
             voice_player_view.setVoiceData(createPart)
         }
 
-        VoiceGenerator.cloudText2Mp3(createPart, "checkPartTextChanged") { _, _ ->
-            updatePartDuration(getCurrentPart())
-            callback()
-        }
+        VoiceGenerator.cloudText2Mp3(createPart, "checkPartTextChanged", OnSentenceCompletion(this, callback))
     }
 
     internal fun isCurrentEditPart(currentPart: CreatePart): Boolean {
