@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -33,6 +35,7 @@ import java.io.File
  * cloud voice, and the preview leaves its waiting state and shows its progress.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp") // a phone's height: the text row sits below the 216dp preview and the parts bar
 class VideoCreateJobTest {
     @get:Rule
     val api = ApiServerRule()
@@ -54,11 +57,15 @@ class VideoCreateJobTest {
         val activity = Robolectric.buildActivity(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
             .setup().get()
 
+        // the drag tip (shown once, at the second picture) plays a gif through android-gif-drawable's
+        // native decoder, which has no build for this JVM: the user here has seen it already
+        PrefUtils.putBoolean(app, "swipe_drag_tip", true)
         MediaSelectionSpec.selectMedia(picture("a.png", 64, 48))
         MediaSelectionSpec.selectMedia(picture("b.png", 48, 64))
         assertEquals(2, activity.getCurrentPart().mediaItemEntities.size)
 
         // a tap on the text placeholder row opens the input row (and the edit state)
+        shadowOf(Looper.getMainLooper()).idle()
         val input = activity.findViewById<VideoCreateInputView>(R.id.video_create_input_view)
         input.findViewById<RecyclerView>(R.id.create_input_recycler_view).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
