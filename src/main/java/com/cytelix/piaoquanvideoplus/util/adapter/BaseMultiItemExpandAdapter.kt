@@ -2,14 +2,16 @@ package com.cytelix.piaoquanvideoplus.util.adapter
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Multi-type adapter base: each item's type picks the layout registered with addItemType.
  * Takes a read-only list too (copied); an ArrayList is used as the adapter's data itself.
+ * Its subclasses and their callers (feed grid, search results, presenters) page through loadMoreModule.
  */
 abstract class BaseMultiItemExpandAdapter<T : MultiItemEntity, VH : BaseViewHolder>(data: List<T>? = null) :
-    BaseMultiItemQuickAdapter<T, VH>(data as? ArrayList<T> ?: data?.toMutableList()) {
+    BaseMultiItemQuickAdapter<T, VH>(data as? ArrayList<T> ?: data?.toMutableList()), LoadMoreModule {
 
     /** A partial bind (payloads not empty), told the item's adapter position as well. */
     open fun convert(helper: VH, item: T, position: Int, payloads: MutableList<Any>) {
