@@ -15,6 +15,9 @@ class ApiServerRule : ExternalResource() {
     override fun before() {
         base = ApiServer.start()
         ApiServer.reset()
+        // The store is back at its seed: a user signed in by an earlier test (the app keeps it in a
+        // static) holds a token this store never gave out, so each test starts signed out.
+        com.cytelix.piaoquanvideoplus.util.releaseLoginInfo()
         // A device has an android id; Robolectric's settings start without one.
         android.provider.Settings.Secure.putString(App.get().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     }
