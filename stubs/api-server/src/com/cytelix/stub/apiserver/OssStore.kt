@@ -129,14 +129,17 @@ object OssStore {
     /** The object URL the app can fetch after an upload. */
     fun url(key: String) = "${Store.base}/$key"
 
-    /** While above 0, each write (PUT/POST) is answered 503 and the count goes down: a test's failing store. */
+    /**
+     * While above 0, each upload of bytes (PUT of an object or a part) is answered 503 and the count goes down: a
+     * test's failing store. Starting and completing a multipart upload still answer, so the app's part failures run.
+     */
     @Volatile
     var failingWrites = 0
 
     private fun objectCall(c: Call): Reply {
         val key = c.path.removePrefix("/")
         val uploadId = c.query["uploadId"]
-        if (c.method != "GET" && c.method != "HEAD" && failingWrites > 0) {
+        if (c.method == "PUT" && failingWrites > 0) {
             failingWrites--
             return ossError(503, "ServiceUnavailable")
         }
