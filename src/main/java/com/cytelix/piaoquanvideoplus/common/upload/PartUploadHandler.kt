@@ -363,7 +363,7 @@ class PartUploadHandler(looper: Looper)  : Handler(looper) {
                     // handler's thread, and uploads already failed are not reported again.
                     sendTaskUploadFailMsg(uploadInfo.uploadId)
                 }
-                ThreadUtils.runMainThread { }
+                ThreadUtils.runMainThread(HandleOssClientExceptionToast)
             }
         }
     }
