@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowView
 
 /**
  * The message tab and its screens against the API stand-in: unread counts, read all, the share-space details
@@ -43,12 +44,17 @@ class MessageTabTest {
 
     @Before
     fun signIn() {
+        // the feed's scroll guide repeats for ever: Robolectric's stepping of view animations would never let the looper idle
+        ShadowView.setUseRealViewAnimations(true)
         api.answerWeChatSignIn("code-messages")
         uid = currentUser!!.uid
     }
 
     @After
-    fun signOut() = releaseLoginInfo()
+    fun signOut() {
+        releaseLoginInfo()
+        ShadowView.setUseRealViewAnimations(false)
+    }
 
     private fun message(id: Int, msgType: Int, subType: Int) = JsonObject().apply {
         addProperty("id", id); addProperty("msgType", msgType); addProperty("msgSubType", subType)
@@ -134,10 +140,10 @@ class MessageTabTest {
         val tabs = details.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
         api.waitFor { tabs.getTabAt(0)!!.text == "观看 2" }
         assertEquals("喜欢 1", tabs.getTabAt(2)!!.text)
-        // the open tab lists its sub-messages, and they are read on the server
+        // the open tab lists its sub-messages (the adapter counts its load-more footer too), and they are read on the server
         api.waitFor {
-            details.supportFragmentManager.fragments.firstOrNull()?.view
-                ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 2
+            (details.supportFragmentManager.fragments.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+                ?.adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size == 2
         }
         api.waitFor { Store.table("shareSpaceSubMessages").filter { it.get("msgSubType").asInt == 604 }.all { it.get("readStatus").asInt == 1 } }
     }
@@ -150,9 +156,9 @@ class MessageTabTest {
         api.waitFor { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.message_single).performLongClick()
-        // the popup's only entry
+        // the popup's only entry: a tap on its text goes to the row that holds it
         val entry = likes.window.decorView.findViewsWithText(likes.getString(R.string.del_message))
-        entry.single().performClick()
+        (entry.single().parent as View).performClick()
         api.waitFor { Store.table("messages").none { it.get("id").asInt == 11 } }
 
         val again = openTab(Constants.InMessageTabType.LIKE)

@@ -11,14 +11,17 @@ import com.cytelix.piaoquanvideoplus.activity.fragment.main.MessageFragment
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.Main2ChildEvent
 import com.cytelix.stub.apiserver.Store
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowView
 
 @RunWith(RobolectricTestRunner::class)
 class PushRoutingTest {
@@ -27,11 +30,19 @@ class PushRoutingTest {
 
     private val app get() = App.get()
 
+    /** The feed's scroll guide repeats for ever: Robolectric's stepping of view animations would never let the looper idle. */
+    @Before
+    fun realViewAnimations() = ShadowView.setUseRealViewAnimations(true)
+
+    @After
+    fun steppedViewAnimations() = ShadowView.setUseRealViewAnimations(false)
+
     /** The activities the app context started, in order, until [until] matches one (or none is left). */
     private fun startedUntil(until: (Intent) -> Boolean): List<Intent> {
         val seen = ArrayList<Intent>()
         api.waitFor {
-            generateSequence { shadowOf(app).nextStartedActivity }.forEach { seen.add(it) }
+            // the shadow hands back the latest start first
+            seen.addAll(generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed())
             seen.any(until)
         }
         return seen
