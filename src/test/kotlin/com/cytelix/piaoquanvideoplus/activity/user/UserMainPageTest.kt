@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.util.currentUser
@@ -38,7 +39,8 @@ class UserMainPageTest {
         api.waitFor { page.getUserMainHeadBean() != null }
         assertEquals("阿花", page.findViewById<TextView>(R.id.user_main_header_nick).text.toString())
         val videos = page.findViewById<RecyclerView>(R.id.recycler_view)
-        api.waitFor { videos.adapter?.itemCount == 2 }
+        // The list's rows: their two videos (a load-more footer may follow them).
+        api.waitFor { (videos.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 2 }
 
         page.findViewById<View>(R.id.custom_follow_container).performClick()
         api.waitFor { page.getUserMainHeadBean()!!.isFollowed }
