@@ -38,9 +38,11 @@ class UserMainPageTest {
         ).setup().get()
         api.waitFor { page.getUserMainHeadBean() != null }
         assertEquals("阿花", page.findViewById<TextView>(R.id.user_main_header_nick).text.toString())
-        val videos = page.findViewById<RecyclerView>(R.id.recycler_view)
-        // The list's rows: their two videos (a load-more footer may follow them).
-        api.waitFor { (videos.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 2 }
+        // The list is in the pager's page, made once the user's collections have come; its rows are their
+        // two videos (a load-more footer may follow them).
+        api.waitFor {
+            (page.findViewById<RecyclerView?>(R.id.recycler_view)?.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 2
+        }
 
         page.findViewById<View>(R.id.custom_follow_container).performClick()
         api.waitFor { page.getUserMainHeadBean()!!.isFollowed }
