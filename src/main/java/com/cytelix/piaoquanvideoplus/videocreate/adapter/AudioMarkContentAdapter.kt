@@ -5,6 +5,7 @@ import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytelix.core.utils.LogUtils
 import com.cytelix.piaoquanvideoplus.R
@@ -26,7 +27,7 @@ const val WINDOW_SERACH_MUSIC=1
  * Both item types use the same layout. Only MUSIC_ITEM rows send reports when bound.
  */
 class AudioMarkContentAdapter(data: MutableList<IBaseModelEntity>) :
-    BaseMultiItemExpandAdapter<IBaseModelEntity, BaseViewHolder>(data) {
+    BaseMultiItemExpandAdapter<IBaseModelEntity, BaseViewHolder>(data), LoadMoreModule {
     private var TAG = javaClass.simpleName
 
     init {

@@ -2,6 +2,7 @@ package com.cytelix.piaoquanvideoplus.videocreate.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.bean.Music
@@ -19,7 +20,7 @@ const val MUSIC_ITEM_TYPE = 0
  * class. Entries that are not Music keep whatever itemType they already carry.
  */
 class MusicListAdapter(data: MutableList<IBaseModelEntity>?) :
-    BaseMultiItemExpandAdapter<IBaseModelEntity, BaseViewHolder>(data) {
+    BaseMultiItemExpandAdapter<IBaseModelEntity, BaseViewHolder>(data), LoadMoreModule {
     init {
         addItemType(MUSIC_ITEM_TYPE, R.layout.adapter_music_list)
     }
