@@ -89,7 +89,8 @@ class MusicVideoCardPointTest {
         }
         val model = ChooseMaterialModel(RtythmMusicData(music), ArrayList(pictures))
 
-        // SKIP mode: every picture takes exactly one beat of the server's music
+        // SKIP mode (the card-point layout hands the material to the manager first): every picture takes exactly one beat of the server's music
+        CardPointFunManager.initMaterial(model)
         assertEquals(pictures.size * beat, CardPointFunManager.getSkipCardPointTotalDuration(CardPointType.SKIP, model, null))
     }
 }

@@ -84,10 +84,10 @@ class CardPointJobsTest {
         val view = MusicSerachView(ApplicationProvider.getApplicationContext())
         view.serach("晨")
         val list = view.findViewById<RecyclerView>(R.id.music_serach_content)
-        api.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        val names = (0 until list.adapter!!.itemCount).map {
-            ((list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data[it] as VideoChooseMusicBean).musicName
-        }
+        // the adapter's data (its item count also holds the load-more footer)
+        val adapter = { list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>? }
+        api.waitFor { adapter()?.data?.isNotEmpty() == true }
+        val names = adapter()!!.data.map { (it as VideoChooseMusicBean).musicName }
         assertEquals(listOf("晨光"), names)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cl_empty_layout).visibility)
     }
