@@ -19,7 +19,7 @@ class ApiServerRule : ExternalResource() {
         // static) holds a token this store never gave out, so each test starts signed out.
         com.cytelix.piaoquanvideoplus.util.releaseLoginInfo()
         // A device has an android id; Robolectric's settings start without one.
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        android.provider.Settings.Secure.putString(App.get().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     }
 
     /**

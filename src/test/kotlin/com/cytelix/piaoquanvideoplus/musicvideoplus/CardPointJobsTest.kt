@@ -1,6 +1,5 @@
 package com.cytelix.piaoquanvideoplus.musicvideoplus
 
-import android.app.Application
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -27,11 +26,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Card point jobs against the API stand-in: rhythm music to beat points, and the music search. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CardPointJobsTest {
     @get:Rule
     val api = ApiServerRule()
