@@ -4,6 +4,8 @@ import android.os.Looper
 import com.cytelix.stub.apiserver.ApiServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * Points the app at the API server stand-in (stubs/api-server) for each test, with the store back at its seed
@@ -21,13 +23,15 @@ class ApiServerRule : ExternalResource() {
 
     /**
      * Runs the main looper until [done] holds (replies come back on the main thread through
-     * schedulersAndHandleResult), failing after [timeoutMs].
+     * schedulersAndHandleResult), failing after [timeoutMs]. With the choreographer paused (a screen
+     * with an endless animation would keep idle() drawing frames for ever) the clock moves on instead.
      */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for the API server stand-in" }
-            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
     }

@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The feed: tab 0's grid lists the server's videos; a video's detail page opens on it and plays it. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,8 +27,13 @@ class ShellFeedTest {
 
     @Test
     fun theGridListsTheServersVideos() {
+        // the feed's first video shows an endlessly repeating scroll guide: frames run only as the clock moves
+        ShadowChoreographer.setPaused(true)
         PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        // tab 0 opens on the category's full-screen feed; back turns it into the grid of those videos
+        api.waitFor { (main.findViewById<RecyclerView>(R.id.swipe_target)?.adapter?.itemCount ?: 0) > 0 }
+        main.onBackPressed()
         var grid: RecyclerView? = null
         api.waitFor {
             grid = main.findViewById(R.id.staggered_recycler_view)
@@ -39,6 +46,9 @@ class ShellFeedTest {
 
     @Test
     fun theDetailPageOpensOnTheTappedVideoAndPlaysIt() {
+        ShadowChoreographer.setPaused(true)
+        // what the device's decoder would tell of the video
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         val videos = ArrayList(Store.videos.keys.take(3).map { id -> Gson().fromJson(Store.videoFor(id, "m"), VideoBean::class.java) })
         val context = App.get()
         sInitVideoList = videos.toMutableList()

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -29,6 +30,8 @@ class ShellStartTest {
 
     @Test
     fun acceptingTheProtocolGoesOnToMainWithItsTabs() {
+        // the feed's first video shows an endlessly repeating scroll guide: frames run only as the clock moves
+        ShadowChoreographer.setPaused(true)
         // the user allows what the splash asks for
         shadowOf(App.get()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE")
