@@ -1,6 +1,5 @@
 package com.cytelix.piaoquanvideoplus.musicvideoplus
 
-import android.app.Application
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -27,11 +26,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Card point jobs against the API stand-in: rhythm music to beat points, and the music search. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CardPointJobsTest {
     @get:Rule
     val api = ApiServerRule()
@@ -84,10 +81,10 @@ class CardPointJobsTest {
         val view = MusicSerachView(ApplicationProvider.getApplicationContext())
         view.serach("晨")
         val list = view.findViewById<RecyclerView>(R.id.music_serach_content)
-        api.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        val names = (0 until list.adapter!!.itemCount).map {
-            ((list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data[it] as VideoChooseMusicBean).musicName
-        }
+        // the adapter's data (its item count also holds the load-more footer)
+        val adapter = { list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>? }
+        api.waitFor { adapter()?.data?.isNotEmpty() == true }
+        val names = adapter()!!.data.map { (it as VideoChooseMusicBean).musicName }
         assertEquals(listOf("晨光"), names)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cl_empty_layout).visibility)
     }
