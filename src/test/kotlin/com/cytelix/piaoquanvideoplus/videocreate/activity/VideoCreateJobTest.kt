@@ -13,6 +13,7 @@ import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
@@ -35,7 +36,8 @@ import java.io.File
  * cloud voice, and the preview leaves its waiting state and shows its progress.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h760dp") // a phone's height: the text row sits below the 216dp preview and the parts bar
+// a phone's height (the text row sits below the 216dp preview and the parts bar); voice lengths as ffprobe reads them
+@Config(qualifiers = "w360dp-h760dp", shadows = [FfprobeRetriever::class])
 class VideoCreateJobTest {
     @get:Rule
     val api = ApiServerRule()
