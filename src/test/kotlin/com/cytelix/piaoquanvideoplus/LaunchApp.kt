@@ -24,6 +24,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp-xhdpi") // a phone's screen
 class LaunchApp {
     @Test
     fun launch() {
@@ -35,7 +36,10 @@ class LaunchApp {
                 shadowOf(Looper.getMainLooper()).idle()
                 println("=== ${activity.javaClass.name} (label: ${activity.title})")
                 visibleTexts(activity.window.decorView).forEach { println("  $it") }
-                val png = Screens.capture(activity, File("target/screenshots/launch.png"))
+                // a dialog (the splash's protocol dialog) is a window of its own above the activity's
+                val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                dialog?.let { println("=== dialog"); visibleTexts(it).forEach { t -> println("  $t") } }
+                val png = Screens.capture(activity, File("target/screenshots/launch.png"), dialog)
                 println("=== screenshot: ${png.absolutePath} (${png.length()} bytes)")
             }
         }
@@ -51,10 +55,15 @@ class LaunchApp {
 
 object Screens {
     /** Draws the activity's window into a bitmap (real pixels in GraphicsMode NATIVE) and writes a PNG. */
-    fun capture(activity: Activity, out: File): File {
+    fun capture(activity: Activity, out: File, dialog: View? = null): File {
         val root = activity.window.decorView
         val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+        val canvas = Canvas(bmp)
+        root.draw(canvas)
+        dialog?.let { // centred, as the window manager places a dialog
+            canvas.translate((root.width - it.width) / 2f, (root.height - it.height) / 2f)
+            it.draw(canvas)
+        }
         out.parentFile!!.mkdirs()
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return out

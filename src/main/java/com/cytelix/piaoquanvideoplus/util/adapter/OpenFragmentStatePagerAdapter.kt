@@ -47,6 +47,7 @@ abstract class OpenFragmentStatePagerAdapter<T>(private val fragmentManager: Fra
         val fragment = getItem(position)
         savedStates.getOrNull(position)?.let { fragment.setInitialSavedState(it) }
         fragment.setMenuVisibility(false)
+        @Suppress("DEPRECATION") fragment.userVisibleHint = false // BaseFragment loads its data once its page is shown
         fragments.putAt(position, fragment)
         itemData.putAt(position, getItemData(position))
         transaction().add(container.id, fragment)
@@ -69,6 +70,8 @@ abstract class OpenFragmentStatePagerAdapter<T>(private val fragmentManager: Fra
         if (fragment !== currentPrimaryItem) {
             currentPrimaryItem?.setMenuVisibility(false)
             fragment?.setMenuVisibility(true)
+            @Suppress("DEPRECATION") currentPrimaryItem?.userVisibleHint = false
+            @Suppress("DEPRECATION") fragment?.userVisibleHint = true
             currentPrimaryItem = fragment
         }
     }
