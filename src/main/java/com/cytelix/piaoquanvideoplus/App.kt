@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.alibaba.android.arouter.launcher.ARouter
 import com.cytelix.advertisement.AdManager
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.module.http.HttpModuleGlobal
@@ -116,6 +117,8 @@ class App : Application() {
         if (firstLaunch) PrefUtils.putBoolean(this, KEY_LAUNCHED, true)
         registerActivityLifecycleCallbacks(ActivityTracker())
         HttpModuleGlobal.register(AppHttpModuleProvider())
+        // The music-video screens navigate by route path (musicvideoplus, ARouterTags).
+        ARouter.init(this)
         // Third-party SDKs only start once the user has accepted the protocol (SplashActivity
         // calls thirdSDKInit right after it is accepted).
         if (PrefUtils.getBoolean(this, PrefUtils.AGREE_USER_PROTOCOL, false)) {

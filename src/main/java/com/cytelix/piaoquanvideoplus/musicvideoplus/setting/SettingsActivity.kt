@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.AppUtils
+import com.cytelix.piaoquanvideoplus.util.router.HOME_SETTING
 import com.lxj.xpopup.XPopup
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.R
@@ -27,6 +29,7 @@ import com.cytelix.piaoquanvideoplus.view.WaitDialog
 import kotlinx.android.synthetic.main.activity_musicvideoplus_setting.*
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = HOME_SETTING)
 class SettingsActivity : BaseActivity(), View.OnClickListener, View.OnLongClickListener {
 
     private val clickCount = 10 // 连续点击次数

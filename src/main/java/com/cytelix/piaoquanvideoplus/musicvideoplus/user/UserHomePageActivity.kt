@@ -7,8 +7,10 @@ import android.view.View
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.cytelix.piaoquanvideoplus.util.router.HOME_USER_HOMEPAGE
 import com.google.android.material.appbar.AppBarLayout
 import com.cytelix.module.common.NetworkUtil
 import com.cytelix.module.http.http.BaseResponseSubscriber
@@ -45,6 +47,7 @@ import kotlinx.android.synthetic.main.activity_user_home_page.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
+@Route(path = HOME_USER_HOMEPAGE)
 class UserHomePageActivity : BaseActivity(), OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cytelix.core.utils.LogUtils
 import com.cytelix.module.common.NetworkUtil
@@ -26,12 +27,14 @@ import com.cytelix.piaoquanvideoplus.musicvideoplus.report.logReport
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.util.doAfterLogin
 import com.cytelix.piaoquanvideoplus.util.getCurrentUserStatus
+import com.cytelix.piaoquanvideoplus.util.router.HOME_MAIN
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.base.IBaseModelEntity
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.base.IPersenter
 import com.cytelix.piaoquanvideoplus.view.ext.clickWithTrigger
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.activity_musicvideoplus_main.*
 
+@Route(path = HOME_MAIN)
 class MainActivity : BaseMVPActivity(), IMainContentContract.View, View.OnClickListener, OnNetListener {
     // Built at field initialisation with this activity as its view, so it exists before onCreate
     // runs.

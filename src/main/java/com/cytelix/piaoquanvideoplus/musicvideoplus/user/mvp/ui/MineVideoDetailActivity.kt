@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cytelix.module.common.NetworkUtil
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.base.BaseMVPActivity
@@ -17,11 +18,13 @@ import com.cytelix.piaoquanvideoplus.musicvideoplus.user.mvp.m.MineVideoDetailMo
 import com.cytelix.piaoquanvideoplus.musicvideoplus.user.mvp.p.MineVideoDetailPresenter
 import com.cytelix.piaoquanvideoplus.musicvideoplus.user.mvp.v.IMineVideoDetailContract
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
+import com.cytelix.piaoquanvideoplus.util.router.HOME_MINE_VIDEO_DETAIL
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.base.IPersenter
 import com.cytelix.piaoquanvideoplus.view.gallery.SpeedRecyclerView
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = HOME_MINE_VIDEO_DETAIL)
 class MineVideoDetailActivity : BaseMVPActivity(), IMineVideoDetailContract.IMineVideoDetailView, NetDispatchModule.OnNetListener {
     var mPersenter: MineVideoDetailPresenter? = null
     var isRequestData: Boolean = false
