@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -13,10 +15,15 @@ import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
+import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
+import com.cytelix.piaoquanvideoplus.videocreate.draft.DraftDataDao
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
+import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
+import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateNetMaterialView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,7 +40,8 @@ import java.io.File
 /**
  * The create job through the real VideoCreateActivity against the API stand-in: two pictures are
  * picked, a text is typed, and leaving the edit state previews the part: the text is voiced by the
- * cloud voice, and the preview leaves its waiting state and shows its progress.
+ * cloud voice, and the preview leaves its waiting state and shows its progress. Net materials and music
+ * are searched and chosen there too.
  */
 @RunWith(RobolectricTestRunner::class)
 // a phone's height (the text row sits below the 216dp preview and the parts bar); voice lengths as ffprobe reads them
@@ -42,8 +50,17 @@ class VideoCreateJobTest {
     @get:Rule
     val api = ApiServerRule()
 
+    // screens left open would keep listening to the selection and events of the next test
+    private val closers = mutableListOf<() -> Unit>()
+    private fun <T : android.app.Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().also { closers.add { it.pause().stop().destroy() } }.get()
+
     @After
-    fun release() = MediaSelectionSpec.release()
+    fun release() {
+        closers.forEach { it() }
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
+        MediaSelectionSpec.release()
+    }
 
     private fun picture(name: String, w: Int, h: Int): AlbumMediaItem {
         val file = File(ApplicationProvider.getApplicationContext<App>().cacheDir, name)
@@ -97,5 +114,65 @@ class VideoCreateJobTest {
 
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(texts(activity.window.decorView).contains("请您先编辑内容～"))
+    }
+
+    @Test
+    fun aMaterialSearchListsTheMatchesAndAPickAddsThem() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val activity = open(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // add media -> the net tab -> the search row opens the keyword input; the keyboard's search key searches
+        activity.findViewById<View>(R.id.video_create_add_media).performClick()
+        activity.findViewById<View>(R.id.media_tab_net).performClick()
+        val net = activity.findViewById<VideoCreateNetMaterialView>(R.id.net_material_view)
+        net.findViewById<View>(R.id.video_create_search_container).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val edit = activity.window.decorView.rootView.findViewById<EditText>(R.id.media_edit_search)
+        edit.setText("猫咪")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+
+        // the server holds one video titled so: its cover as an image and the video itself
+        api.waitFor(20_000) { net.findViewById<View>(R.id.media_search_loading_view).visibility == View.GONE && net.mVideoCreateMediaAdapter.data.size >= 2 }
+        val found = net.mVideoCreateMediaAdapter.data.map { it as MaterialMediaItem }
+        assertEquals(listOf(false, true), found.map { it.isVideo() }.sorted())
+        assertTrue(found.all { it.getUrl().startsWith(api.base) })
+
+        val list = net.findViewById<RecyclerView>(R.id.video_create_net_material_recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        list.getChildAt(0).findViewById<View>(R.id.video_create_media_count_container).performClick()
+        assertEquals(1, activity.getCurrentPart().mediaItemEntities.size)
+    }
+
+    /** The add-music button opens VideoChooseMusicActivity; "use" on a music of its first category returns it, and the draft keeps it. */
+    @Test
+    fun aChosenMusicIsKeptOnTheDraft() {
+        api.answerWeChatSignIn("music-chooser")
+        // the service DraftControl starts (Robolectric runs no service by itself)
+        Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val create = open(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
+        create.findViewById<View>(R.id.video_create_add_music).performClick()
+        val request = shadowOf(create).nextStartedActivity
+        assertEquals(VideoChooseMusicActivity::class.java.name, request.component!!.className)
+
+        val chooser = open(VideoChooseMusicActivity::class.java, request)
+        var list: RecyclerView? = null
+        api.waitFor {
+            list = chooser.findViewById<View>(R.id.video_choose_music_pager)?.findViewById(R.id.recycler_view)
+            (list?.adapter?.itemCount ?: 0) > 0 && list!!.childCount > 0
+        }
+        // a tap on the first music makes it the current one; its "use" returns it
+        list!!.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        list!!.getChildAt(0).findViewById<View>(R.id.music_use).performClick()
+        assertTrue(chooser.isFinishing)
+        shadowOf(create).receiveResult(request, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+
+        assertEquals("晨光", create.mBgMusicBean?.musicName)
+        api.waitFor(20_000) {
+            DraftDataDao.DraftLocalCacheImp.queryDraftLists()?.any { it.bgmData?.contains("晨光") == true } == true
+        }
     }
 }
