@@ -28,11 +28,13 @@ class MusicVideoRouteTest {
         ARouter.openDebug()
         ARouter.getInstance().destroy()
         ARouter.init(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
 
-        activity.findViewById<View>(R.id.ll_home_tab_setting).performClick()
+        home.get().findViewById<View>(R.id.ll_home_tab_setting).performClick()
 
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, started?.component?.className)
+        // the home's requests are still out: closed, it drops their answers instead of laying out players in the next test
+        home.pause().stop().destroy()
     }
 }
