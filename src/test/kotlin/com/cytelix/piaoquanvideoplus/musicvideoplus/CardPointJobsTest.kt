@@ -1,13 +1,9 @@
 package com.cytelix.piaoquanvideoplus.musicvideoplus
 
-import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.cytelix.module.http.HttpModuleGlobal
-import com.cytelix.module.http.bean.HttpCommonParams
 import com.cytelix.module.http.http.BaseResponseSubscriber
-import com.cytelix.module.http.provider.HttpModuleProvider
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.bean.Music
@@ -21,7 +17,6 @@ import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.view.MusicSerachView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,15 +27,6 @@ import org.robolectric.RobolectricTestRunner
 class CardPointJobsTest {
     @get:Rule
     val api = ApiServerRule()
-
-    @Before
-    fun registerProvider() {
-        HttpModuleGlobal.register(object : HttpModuleProvider {
-            override fun getApplicationContext(): Context = ApplicationProvider.getApplicationContext()
-            override fun onHttpErrorCode(errorCode: Int) {}
-            override fun injectHttpCommonParams() = HttpCommonParams("1", "m1", 5, "t", "s", "ss", "a")
-        })
-    }
 
     private fun picture(n: Int) = AlbumMediaItem().apply {
         mimeType = "image/jpeg"

@@ -15,7 +15,6 @@ import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.adapter.tabbar.MessageHeaderAdapter
 import com.cytelix.piaoquanvideoplus.service.MessageJobService
 import com.cytelix.piaoquanvideoplus.util.currentUser
-import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
 import com.cytelix.piaoquanvideoplus.view.PQStatusView
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.JsonObject
@@ -51,8 +50,7 @@ class MessageTabTest {
     }
 
     @After
-    fun signOut() {
-        releaseLoginInfo()
+    fun steppedViewAnimations() {
         ShadowView.setUseRealViewAnimations(false)
     }
 

@@ -7,10 +7,8 @@ import com.cytelix.piaoquanvideoplus.util.currentUser
 import com.cytelix.piaoquanvideoplus.util.doAfterLogin
 import com.cytelix.piaoquanvideoplus.util.isLogin
 import com.cytelix.piaoquanvideoplus.util.logout
-import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
 import com.cytelix.stub.apiserver.Store
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,9 +24,6 @@ import org.robolectric.Shadows.shadowOf
 class LoginTest {
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun signOut() = releaseLoginInfo()
 
     @Test
     fun anActionBehindLoginOpensTheLoginPageAndSigningInStoresTheUserUntilLogout() {

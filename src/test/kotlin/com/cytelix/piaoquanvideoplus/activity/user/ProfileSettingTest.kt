@@ -9,9 +9,7 @@ import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.fragment.main.MineFragment
 import com.cytelix.piaoquanvideoplus.database.dao.UserDao
 import com.cytelix.piaoquanvideoplus.util.currentUser
-import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
 import com.cytelix.stub.apiserver.Store
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -23,9 +21,6 @@ import org.robolectric.RobolectricTestRunner
 class ProfileSettingTest {
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun signOut() = releaseLoginInfo()
 
     private fun serverNickName() = Store.user(currentUser!!.uid)!!.get("nickName").asString
 

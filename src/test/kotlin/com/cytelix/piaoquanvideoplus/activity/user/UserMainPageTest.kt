@@ -8,9 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.util.currentUser
-import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
 import com.cytelix.stub.apiserver.Store
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,9 +21,6 @@ import org.robolectric.RobolectricTestRunner
 class UserMainPageTest {
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun signOut() = releaseLoginInfo()
 
     private fun serverFollows(): List<Int> =
         Store.table("follows").filter { it.get("from").asInt == currentUser!!.uid }.map { it.get("to").asInt }

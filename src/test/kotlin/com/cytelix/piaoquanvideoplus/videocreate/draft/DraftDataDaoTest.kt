@@ -3,9 +3,7 @@ package com.cytelix.piaoquanvideoplus.videocreate.draft
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
-import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,9 +17,6 @@ import org.robolectric.RobolectricTestRunner
 class DraftDataDaoTest {
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun signOut() = releaseLoginInfo()
 
     @Test
     fun aSavedDraftListsForItsUserReopensWithItsPartsAndDeletes() {

@@ -4,12 +4,10 @@ import android.net.Uri
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.util.FileUtils
-import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.draft.core.imp.DefaultDraftDownloader
 import com.cytelix.piaoquanvideoplus.videocreate.draft.core.imp.DefaultDraftUploader
 import com.cytelix.stub.apiserver.Store
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,9 +25,6 @@ class DraftMaterialSyncTest {
 
     @get:Rule
     val tmp = TemporaryFolder()
-
-    @After
-    fun signOut() = releaseLoginInfo()
 
     @Test
     fun anUploadedMaterialIsStoredOnceAndADownloadRestoresIt() {
