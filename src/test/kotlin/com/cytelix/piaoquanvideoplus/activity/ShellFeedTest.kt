@@ -6,8 +6,12 @@ import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.fragment.main.FollowFragment
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.adapter.RecommendStaggeredAdapter
+import com.cytelix.piaoquanvideoplus.adapter.VideoPageEntity
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.common.follow
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
 import org.junit.Assert.assertTrue
@@ -57,5 +61,31 @@ class ShellFeedTest {
         val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().visible().get()
         // the selected video's page plays (GSYVideoPlayer's stand-in, through the cache proxy when it is on)
         api.waitFor { detail.getCurrentPlayer()?.isInPlayingState == true }
+    }
+
+    @Test
+    fun theFollowTabListsTheFollowedUsersVideosAndChangesWithFollows() {
+        ShadowChoreographer.setPaused(true)
+        api.answerWeChatSignIn("code-follow-tab")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val main = controller.get()
+        fun followed(uid: Int, on: Boolean) {
+            follow(main, uid, !on)
+            api.waitFor { Store.table("follows").any { it.get("to").asInt == uid } == on }
+        }
+        followed(2, true)
+        main.toFragment(1, 1)
+        api.waitFor { main.supportFragmentManager.fragments.any { it is FollowFragment && it.view != null } }
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<FollowFragment>().single()
+        val shown = { tab.mVideoPageAdapter.data.map { (it as VideoPageEntity).topVideoBean.id } }
+        // user 2's videos, newest first; each follow or unfollow shows on the next refresh (a tap on the tab)
+        api.waitFor { shown() == listOf(6, 2) }
+        followed(3, true)
+        tab.refreshFromTabReClick()
+        api.waitFor { shown() == listOf(6, 3, 2) }
+        followed(2, false)
+        tab.refreshFromTabReClick()
+        api.waitFor { shown() == listOf(3) }
+        controller.pause().stop().destroy()
     }
 }

@@ -6,8 +6,10 @@ import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.Constants
 import com.cytelix.piaoquanvideoplus.MainActivity
+import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.VideoDetailActivity
 import com.cytelix.piaoquanvideoplus.activity.fragment.main.MessageFragment
+import com.cytelix.piaoquanvideoplus.activity.user.FansAndFollowActivity
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.Main2ChildEvent
 import com.cytelix.stub.apiserver.Store
@@ -70,5 +72,17 @@ class PushRoutingTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().newIntent(withData).get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.fragments.single { it.isVisible } is MessageFragment)
+    }
+
+    @Test
+    fun aFansPushOpensTheFansPage() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        PushManager.onPush(app, PushManager.PushBean(10, 0))
+
+        val fans = startedUntil { it.component?.className == FansAndFollowActivity::class.java.name }.last()
+        val page = Robolectric.buildActivity(FansAndFollowActivity::class.java, fans).setup()
+        assertEquals(1, page.get().findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).currentItem)
+        page.pause().stop().destroy()
+        main.pause().stop().destroy()
     }
 }

@@ -143,6 +143,39 @@ object UserApiRoutes {
             RequestApiRoutes.deleteComment(c.str("commentId"), c.uid, Store.videos[c.int("videoId")]?.get("uid")?.asInt?.takeIf { it == c.uid } ?: -1)
         }
 
+        // -- follow tab (issue 23) --
+        // The follows with their update state (videos put up since the follower last opened theirs), the
+        // followed users' videos newest first, and one followed user's videos (opening them clears the state).
+        fun idols(uid: Int) = Store.table("follows").filter { it.get("from").asInt == uid }.map { it.get("to").asInt }
+        fun updated(from: Int, to: Int): Int = synchronized(Store) {
+            val row = Store.table("follows").firstOrNull { it.get("from").asInt == from && it.get("to").asInt == to } ?: return@synchronized 0
+            videosOf(to).count { it.get("gmtCreateTimestamp").asLong > (row.get("seen") ?: row.get("ts")).asLong }
+        }
+        on(LONG + "user/idolsUpdated") { c ->
+            ok(users(c, "follows", mine = true).onEach { val u = it.asJsonObject; u.addProperty("updated", updated(c.uid, u.get("uid").asInt)) })
+        }
+        on(LONG + "user/followed/info") { c ->
+            val count = synchronized(Store) { idols(c.uid).sumOf { updated(c.uid, it) } }
+            ok(JsonObject().apply { addProperty("showPoint", count > 0); addProperty("countIdolsUploadNewVideo", count) })
+        }
+        on(LONG + "user/followed/list") { c ->
+            val videos = synchronized(Store) { idols(c.uid).flatMap { videosOf(it) } }.sortedByDescending { it.get("gmtCreateTimestamp").asLong }
+            ok(cursorPage(c, videos.map { it.get("id").asInt to it.get("gmtCreateTimestamp").asLong })
+                .onEach { it.asJsonObject.getAsJsonObject("user")?.addProperty("followed", true) })
+        }
+        on(LONG + "user/followed/single") { c ->
+            val target = c.int("targetUid")
+            synchronized(Store) {
+                val count = updated(c.uid, target)
+                Store.table("follows").firstOrNull { it.get("from").asInt == c.uid && it.get("to").asInt == target }
+                    ?.addProperty("seen", System.currentTimeMillis())
+                ok(JsonObject().apply {
+                    add("videoVOList", cursorPage(c, videosOf(target).map { it.get("id").asInt to it.get("gmtCreateTimestamp").asLong }))
+                    addProperty("updatedCount", count)
+                })
+            }
+        }
+
         // -- community (issue 15) --
 
         // -- push, ads, reports (issue 17) --

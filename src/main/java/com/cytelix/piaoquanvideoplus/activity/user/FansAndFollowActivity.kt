@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.activity.user
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -49,7 +50,11 @@ class FansAndFollowActivity : BaseActivity() {
     companion object {
         fun launchActivity(context: Context?, isFans: Boolean) {
             context ?: return
-            context.startActivity(Intent(context, FansAndFollowActivity::class.java).putExtra("isFans", isFans))
+            val intent = Intent(context, FansAndFollowActivity::class.java).putExtra("isFans", isFans)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
         }
 
         fun launchActivity(

@@ -64,10 +64,11 @@ class MessageTabTest {
 
     private fun shareSpace(shareId: String) = JsonObject().apply {
         addProperty("shareId", shareId); addProperty("targetUid", uid); addProperty("readStatus", 0)
-        addProperty("userCount", 1); addProperty("createTimeDesc", "刚刚")
+        addProperty("userCount", 2); addProperty("createTimeDesc", "刚刚")
         add("relVideoData", Store.videoFor(1, "u$uid")!!.deepCopy().apply { addProperty("rotate", "0"); addProperty("size", 0) })
         add("bizActionUserDatas", com.google.gson.JsonArray().apply {
             add(JsonObject().apply { addProperty("uid", 2); addProperty("nickName", "阿花") })
+            add(JsonObject().apply { addProperty("uid", 3); addProperty("nickName", "老王") })
         })
     }
 
@@ -128,7 +129,10 @@ class MessageTabTest {
         val list = messageFragment(main).requireView().findViewById<RecyclerView>(R.id.share_space_list)
         api.waitFor { list.adapter!!.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // news from two users: the second one's avatar stands beside the first's name
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.message_avatar_first).visibility)
+        row.performClick()
 
         val started = shadowOf(main).nextStartedActivity
         assertEquals(ShardNewsDetailsActivity::class.java.name, started.component!!.className)
