@@ -1,5 +1,7 @@
 package com.cytelix.piaoquanvideoplus
 
+import com.cytelix.module.http.http.HttpService
+
 /**
  * The flavour this build runs as, and its per-flavour settings. The build starts as piaoquan
  * (SplashActivity routes the other flavours); a test may set [flavour].
@@ -17,8 +19,8 @@ object AppConstants {
     var flavour: Flavour = Flavour.PIAOQUAN
 
     /**
-     * Keys, secrets and agreement pages are not in the code: they stay empty until the build
-     * supplies them.
+     * Keys and secrets are not in the code: they stay empty until the build supplies them. The
+     * agreement pages are named on the API host (through HttpService.apiUrl, as the API URLs).
      */
     class FlavourConfig(
         val appType: Int,
@@ -31,7 +33,11 @@ object AppConstants {
         val videoTailRes: Map<String, String> = emptyMap()
     )
 
-    fun get(): FlavourConfig = FlavourConfig(appType = flavour.appType)
+    fun get(): FlavourConfig = FlavourConfig(
+        appType = flavour.appType,
+        softAgreement = HttpService.apiUrl("https://api.example/agreement/software.html"),
+        userAgreement = HttpService.apiUrl("https://api.example/agreement/user.html")
+    )
 
     fun appType(): Int = flavour.appType
 

@@ -55,6 +55,29 @@ object UserApiRoutes {
             }
         }
         on(LONG + "logout/app") { ok("") }
+        // 注销 (LoginUtil.clearLogout): mockType UNION_ID sets the signed-in account's (loginToken's) WeChat
+        // union id aside for mockedValue, kept with the request's values in the table "mockData", so that the
+        // next sign-in with that WeChat account makes a new user.
+        on(LONG + "user/info/addMockData") { c ->
+            synchronized(Store) {
+                val user = Store.users.values.firstOrNull { it.get("accessToken")?.asString == c.str("loginToken") }
+                    ?: return@on fail(10009, "请先登录")
+                Store.table("mockData").add(JsonObject().apply {
+                    listOf("mockType", "originValue", "mockedValue").forEach { addProperty(it, c.str(it).orEmpty()) }
+                    addProperty("mockBeginTime", c.long("mockBeginTime")); addProperty("mockEndTime", c.long("mockEndTime"))
+                    addProperty("uid", user.get("uid").asInt); add("unionid", user.get("unionid"))
+                })
+                if (c.str("mockType") == "UNION_ID") user.addProperty("unionid", c.str("mockedValue").orEmpty())
+            }
+            ok(true)
+        }
+        // The agreement pages (AppConstants' softAgreement, userAgreement): a plain page titled with the protocol's name.
+        mapOf("software" to "软件许可协议", "user" to "用户协议").forEach { (page, title) ->
+            on(ROOT + "agreement/$page.html") {
+                val html = "<html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h1>$title</h1></body></html>"
+                Reply(200, "text/html; charset=utf-8", html.toByteArray(Charsets.UTF_8))
+            }
+        }
         on(LONG + "user/info/getBaseUserInfo") { c -> Store.user(c.int("targetUid"))?.let { ok(it) } ?: fail(10007, "用户不存在") }
         on(LONG + "user/info/getUserStatus") { c -> ok(Store.user(c.int("uid"))?.get("status")?.asInt ?: 1) }
         on(LONG + "user/info/homepageHead") { c -> Store.user(c.int("targetUid"))?.let { ok(header(c, it)) } ?: fail(10007, "用户不存在") }
