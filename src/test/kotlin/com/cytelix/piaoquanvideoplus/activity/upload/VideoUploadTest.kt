@@ -1,22 +1,28 @@
 package com.cytelix.piaoquanvideoplus.activity.upload
 
+import android.app.Activity
 import android.content.ContentValues
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.AppConstants
+import com.cytelix.piaoquanvideoplus.Constants
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.album.TestMediaStore
 import com.cytelix.piaoquanvideoplus.album.matisse.launchAlbumForVideoUpload
 import com.cytelix.piaoquanvideoplus.album.matisse.ui.MatisseActivity
 import com.cytelix.piaoquanvideoplus.common.upload.VideoUploadManager
+import com.cytelix.piaoquanvideoplus.util.SPUtils
 import com.cytelix.piaoquanvideoplus.util.currentUser
 import com.cytelix.piaoquanvideoplus.util.releaseLoginInfo
+import com.cytelix.piaoquanvideoplus.videocreate.activity.MyDraftListActivity
 import com.cytelix.stub.apiserver.OssStore
 import com.cytelix.stub.apiserver.Store
 import org.junit.After
@@ -130,5 +136,40 @@ class VideoUploadTest {
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast())
         assertEquals(VideoUploadManager.SEND_STATUS_EDITING, upload.sendStatus)
         assertEquals(before, Store.videos.size)
+    }
+
+    @Test
+    fun theCoverTapChoosesThePublishedCoverAndTheOtherTapsAnswer() {
+        api.answerWeChatSignIn("code-cover")
+        val path = addVideo().absolutePath
+        // the chooser's first two frames (at 1 ms and 1/10 of the duration)
+        ShadowMediaMetadataRetriever.addFrame(path, 1000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
+        ShadowMediaMetadataRetriever.addFrame(path, 1_200_000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        val (page, upload) = openPublishPage()
+        val toAlbum = SPUtils.getInstance(Constants.SPTAG).getBoolean(Constants.SAVE_VIDEO_TO_PIC, true)
+        page.findViewById<View>(R.id.video_edit_create_save_image).performClick()
+        assertEquals(!toAlbum, SPUtils.getInstance(Constants.SPTAG).getBoolean(Constants.SAVE_VIDEO_TO_PIC, true))
+
+        page.findViewById<View>(R.id.upload_options_player_container).performClick()
+        api.waitFor { shadowOf(page).peekNextStartedActivityForResult().intent.component!!.className == ChooseCoverActivity::class.java.name }
+        val started = shadowOf(page).nextStartedActivityForResult
+        val chooserScreen = Robolectric.buildActivity(ChooseCoverActivity::class.java, started.intent).setup()
+        val chooser = chooserScreen.get()
+        val covers = chooser.findViewById<RecyclerView>(R.id.cover_recycler_view)
+        api.waitFor { chooser.mCoverAdapter.data[1].imagePath.isNotEmpty() && covers.findViewHolderForAdapterPosition(1) != null }
+        covers.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        chooser.findViewById<View>(R.id.button_apply).performClick()
+        shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(chooser).resultIntent)
+        chooserScreen.pause().stop().destroy()
+
+        api.waitFor(30_000) { upload.videoUploadStatus == VideoUploadManager.UPLOAD_STATUS_SUCCESS }
+        publish(page, "换了封面")
+        api.waitFor(30_000) { upload.sendStatus == VideoUploadManager.SEND_STATUS_POST_SUCCESS }
+        val cover = Store.videos.values.single { it.get("title").asString == "换了封面" }.getAsJsonObject("coverImg").get("coverImgPath").asString
+        assertArrayEquals(File(chooser.mCoverAdapter.data[1].imagePath).readBytes(), Store.objects[cover.removePrefix(Store.base + "/")])
+
+        page.findViewById<View>(R.id.save_draft).performClick()
+        assertEquals(MyDraftListActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        assertTrue(page.isFinishing)
     }
 }

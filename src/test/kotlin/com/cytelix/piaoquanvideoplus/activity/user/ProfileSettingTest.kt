@@ -1,21 +1,29 @@
 package com.cytelix.piaoquanvideoplus.activity.user
 
+import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.fragment.main.MineFragment
 import com.cytelix.piaoquanvideoplus.database.dao.UserDao
 import com.cytelix.piaoquanvideoplus.util.currentUser
+import com.cytelix.piaoquanvideoplus.util.isLogin
 import com.cytelix.stub.apiserver.Store
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileSettingTest {
@@ -66,5 +74,23 @@ class ProfileSettingTest {
         assertEquals("20/20", settings.findViewById<TextView>(R.id.edit_nickname_length_text).text.toString())
         api.waitFor { serverNickName() != before }
         assertEquals("一二三四五六七八九十一二三四五六七八九十", serverNickName())
+    }
+
+    @Test
+    fun deletingTheAccountSignsOutAndTheSameWeChatAccountSignsInAsANewUser() {
+        api.answerWeChatSignIn("code-delete")
+        val uid = currentUser!!.uid
+        val settings = Robolectric.buildActivity(MineInfoSettingActivity::class.java).setup()
+        settings.get().findViewById<View>(R.id.more_icon).performClick()
+        val sheet = shadowOf(App.get()).latestPopupWindow.contentView
+        assertEquals("注销账号", sheet.findViewById<TextView>(R.id.logout_layout).text.toString())
+        assertEquals("关闭个性化推荐", sheet.findViewById<TextView>(R.id.personalized_text).text.toString())
+        sheet.findViewById<View>(R.id.logout_layout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        api.waitFor { !isLogin() }
+        settings.pause().stop().destroy()
+        api.answerWeChatSignIn("code-delete")
+        assertNotEquals(uid, currentUser!!.uid)
     }
 }
