@@ -72,7 +72,7 @@ object UserApiRoutes {
             ok(true)
         }
         // The agreement pages (AppConstants' softAgreement, userAgreement): a plain page titled with the protocol's name.
-        mapOf("software" to "软件许可协议", "user" to "用户协议").forEach { (page, title) ->
+        mapOf("software" to "服务协议", "user" to "隐私政策").forEach { (page, title) ->
             on(ROOT + "agreement/$page.html") {
                 val html = "<html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h1>$title</h1></body></html>"
                 Reply(200, "text/html; charset=utf-8", html.toByteArray(Charsets.UTF_8))
