@@ -1,7 +1,7 @@
 package com.cytelix.piaoquanvideoplus.player
 
 /**
- * 分享发出前记下的成功事件（VideoShareWechatEvent / VideoShareMomentsEvent），分享回到应用后由页面取出发送
+ * 分享发出前记下的成功事件（VideoShareWechatEvent / VideoShareMomentsEvent），微信回答分享后由 WXEntryActivity 取出发送
  */
 var shareSuccessEvent: Any? = null
     private set

@@ -10,11 +10,14 @@ import com.cytelix.piaoquanvideoplus.common.LoginEvent
 import com.cytelix.piaoquanvideoplus.common.sWxApi
 import com.cytelix.piaoquanvideoplus.database.dao.UserDao
 import com.cytelix.piaoquanvideoplus.database.model.UserModel
+import com.cytelix.piaoquanvideoplus.player.setShareSuccessEvent
+import com.cytelix.piaoquanvideoplus.player.shareSuccessEvent
 import com.cytelix.piaoquanvideoplus.util.currentUser
 import com.cytelix.piaoquanvideoplus.util.loginPageSource
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import org.greenrobot.eventbus.EventBus
 
@@ -22,8 +25,9 @@ import org.greenrobot.eventbus.EventBus
  * WeChat's callback page: WeChat starts it with the answer to the sign-in request that login()
  * sent. The auth code is swapped for WeChat's token and profile, the app's login turns them into the
  * user, who is stored as LoginUtil reads it (currentUser and UserDao), and LoginEvent tells the
- * pages waiting for it (LoginActivity runs the pending doAfterLogin callback). Any other answer,
- * or a refused or cancelled sign-in, just closes the page.
+ * pages waiting for it (LoginActivity runs the pending doAfterLogin callback). A share's answer
+ * posts the success event kept when the share was sent (the pages add to their share counts) and
+ * clears it. Any other answer, or a refused or cancelled sign-in, just closes the page.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
@@ -45,6 +49,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp?) {
+        if (resp is SendMessageToWX.Resp) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) shareSuccessEvent?.let { EventBus.getDefault().post(it) }
+            setShareSuccessEvent(null)
+        }
         if (resp !is SendAuth.Resp || resp.errCode != BaseResp.ErrCode.ERR_OK) {
             finish()
             return

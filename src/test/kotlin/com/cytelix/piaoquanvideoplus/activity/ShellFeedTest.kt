@@ -1,5 +1,7 @@
 package com.cytelix.piaoquanvideoplus.activity
 
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
@@ -8,8 +10,14 @@ import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.adapter.RecommendStaggeredAdapter
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.player.CommonPlayer
+import com.cytelix.piaoquanvideoplus.util.Utils
+import com.cytelix.piaoquanvideoplus.wxapi.WXEntryActivity
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -57,5 +65,42 @@ class ShellFeedTest {
         val detail = Robolectric.buildActivity(VideoDetailActivity::class.java, intent).setup().visible().get()
         // the selected video's page plays (GSYVideoPlayer's stand-in, through the cache proxy when it is on)
         api.waitFor { detail.getCurrentPlayer()?.isInPlayingState == true }
+    }
+
+    @Test
+    fun aShareToAFriendShowsTheNewCountOnThePlayer() = withWeChat { sent ->
+        ShadowChoreographer.setPaused(true)
+        PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        var player: CommonPlayer? = null
+        api.waitFor {
+            player = home.get().findViewById<RecyclerView>(R.id.swipe_target)?.findViewById(R.id.video_player)
+            player?.videoBean != null
+        }
+        val video = player!!.videoBean
+        val count = video.shareCountFriend + 1
+        player!!.findViewById<View>(R.id.wechat_count_layout).performClick()
+        api.waitFor { sent.isNotEmpty() }
+        // WeChat comes back to its callback page with the share done
+        Robolectric.buildActivity(WXEntryActivity::class.java).create().get().onResp(SendMessageToWX.Resp())
+        api.waitFor {
+            Store.videos[video.id]!!.get("shareCountFriend").asInt == count &&
+                player!!.findViewById<TextView>(R.id.wechat_count_text).text == Utils.formatCount(count, "分享")
+        }
+        home.pause().stop().destroy()
+    }
+
+    /** Plays WeChat for [body]: sWxApi says it is installed and keeps the requests sent to it. */
+    private fun withWeChat(body: (MutableList<BaseReq>) -> Unit) {
+        val lazy = Class.forName("com.cytelix.piaoquanvideoplus.common.WxapiKt").getDeclaredField("sWxApi\$delegate")
+            .apply { isAccessible = true }.get(null)
+        val value = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+        val own = value.get(lazy)
+        val sent = mutableListOf<BaseReq>()
+        value.set(lazy, java.lang.reflect.Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+            if (m.name == "sendReq") sent += a[0] as BaseReq
+            when (m.returnType) { java.lang.Boolean.TYPE -> true; Integer.TYPE -> 0; else -> null }
+        })
+        try { body(sent) } finally { value.set(lazy, own) }
     }
 }

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.App
+import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.bean.ActivityInfo
@@ -24,7 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +91,23 @@ class RedPacketTest {
         val answer = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(answer, answer.contains("_answer") && answer.contains("js_0"))
         assertTrue(answer, answer.contains(currentUser!!.uid.toString()))
+    }
+
+    @Test
+    fun theFeedShowsTheEntranceOfARunningActivityAndATapOpensTheRedPacketPage() {
+        serverRunsActivity(79, personJoinStatus = 1)
+        ShadowChoreographer.setPaused(true)
+        PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        var entrance: View? = null
+        api.waitFor {
+            entrance = home.get().findViewById(R.id.red_packet_float_view)
+            entrance?.visibility == View.VISIBLE
+        }
+        entrance!!.performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        api.waitFor { app.nextStartedActivity?.component?.className == RedPacketActivity::class.java.name }
+        home.pause().stop().destroy()
     }
 
     private fun findWebView(v: View): WebView? {
