@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.App
@@ -99,6 +100,9 @@ class RedPacketTest {
         ShadowChoreographer.setPaused(true)
         PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        // the launch's activity answer comes before the feed is laid out; coming back to the app asks again
+        api.waitFor { (home.get().findViewById<RecyclerView>(R.id.swipe_target)?.adapter?.itemCount ?: 0) > 0 }
+        home.pause().resume()
         var entrance: View? = null
         api.waitFor {
             entrance = home.get().findViewById(R.id.red_packet_float_view)
