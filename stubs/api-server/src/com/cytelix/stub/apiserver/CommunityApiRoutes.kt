@@ -90,7 +90,14 @@ object CommunityApiRoutes {
             RequestApiRoutes.page(c, sorted, 1, 10)
         }
         on(LONG + "community/init/feed") { ok("") }
-        on(LONG + "community/user/personalized/saveUserPersonalizedInfo") { ok("") }
+        // Gender and age asked on the first start: kept on the user.
+        on(LONG + "community/user/personalized/saveUserPersonalizedInfo") { c ->
+            synchronized(Store) {
+                val user = Store.user(c.uid) ?: return@on fail(10007, "用户不存在")
+                user.addProperty("gender", c.int("gender")); user.addProperty("age", c.int("age"))
+            }
+            ok("")
+        }
         on(LONG + "community/tips/updateNumber") { ok(JsonObject().apply { addProperty("count", 0); addProperty("countStr", "") }) }
         on(LONG + "community/share/getTopicH5Link") { c -> ok("http://${c.headers["host"] ?: "localhost"}${LONG}community/share/topic?topicId=${c.int("topicId")}") }
         on(LONG + "community/share/getVideoH5Link") { c -> ok("http://${c.headers["host"] ?: "localhost"}${LONG}community/share/video?videoId=${c.int("videoId")}") }

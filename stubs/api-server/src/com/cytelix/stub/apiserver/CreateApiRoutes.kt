@@ -205,6 +205,17 @@ object CreateApiRoutes {
                     "pointTimes" to (1..(duration / 500_000L).toInt()).map { it * 500_000L }))))
             })
         }
+        // 做同款: the beat music of the video whose project it is (its produceProjectDataV2.rhythmMusicId).
+        on(LONG + "producevideo/getProjectRhythmMusicInfo") { c ->
+            val project = synchronized(Store) { Store.videos.values.toList() }.mapNotNull { it.getAsJsonObject("produceProjectDataV2") }
+                .firstOrNull { it.get("projectId")?.asString == c.str("projectId") } ?: return@on fail(1, "project not found")
+            val music = rhythmMusics().find { it.get("musicId").asString == project.get("rhythmMusicId")?.asString }
+                ?: return@on fail(1, "music not found")
+            ok(JsonObject().apply {
+                add("rhythmMusicData", music); addProperty("rhythmMusicIn", music.get("suggestRhythmStart").asInt)
+                addProperty("rhythmMusicOut", music.get("suggestRhythmEnd").asInt); addProperty("rhythmMusicSpeed", music.get("speed").asInt)
+            })
+        }
 
         // -- upload (issue 11) --
 

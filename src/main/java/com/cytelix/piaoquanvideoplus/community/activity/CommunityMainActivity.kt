@@ -9,6 +9,7 @@ import com.cytelix.piaoquanvideoplus.api.CommunityService
 import com.cytelix.piaoquanvideoplus.api.MessageService
 import com.cytelix.piaoquanvideoplus.base.BaseActivity
 import com.cytelix.piaoquanvideoplus.bean.message.UnReadInfo
+import com.cytelix.piaoquanvideoplus.community.Constants
 import com.cytelix.piaoquanvideoplus.community.bean.CommunityUpdateInfo
 import com.cytelix.piaoquanvideoplus.community.fragment.CommunityHomeFragment
 import com.cytelix.piaoquanvideoplus.community.fragment.CommunityMessageFragment
@@ -48,6 +49,13 @@ class CommunityMainActivity : BaseActivity(), CommunityTabBar.CommunityTabBarLis
         // tab 状态保存在 CommunityTabBar 的伴生对象中，新页面从首页开始
         mTabBar.clearAll()
         mTabBar.selectTab(intent.getIntExtra("backTab", CommunityTabBar.COMMUNITY_TAB_HOME))
+        // 首次启动：登录用户先填性别年龄，推荐话题弹窗只弹一次
+        if (isLogin() && !Constants.hasSavePersonalizedInfo(this)) {
+            startActivity(Intent(this, GenderAndAgeActivity::class.java))
+        }
+        if (Constants.needShowRecommendTopicWindow(this)) {
+            Constants.showRecommendTopicWindow(this)
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
