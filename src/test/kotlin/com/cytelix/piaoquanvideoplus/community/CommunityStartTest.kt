@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.community
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cytelix.module.common.PrefUtils
@@ -8,16 +9,26 @@ import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.SplashActivity
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.community.activity.CommunityMainActivity
+import com.cytelix.piaoquanvideoplus.community.activity.GenderAndAgeActivity
+import com.cytelix.piaoquanvideoplus.community.bean.TopicInfo
+import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.stub.apiserver.RequestApiRoutes
+import com.cytelix.stub.apiserver.Store
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -32,8 +43,8 @@ class CommunityStartTest {
         AppConstants.flavour = AppConstants.Flavour.PIAOQUAN
     }
 
-    @Test
-    fun theCommunityStartReachesTheCommunityHomeAndListsTheServersRecommendedVideos() {
+    /** The launcher's start in the community flavour: the splash hands on to the community home. */
+    private fun launch(): ActivityController<CommunityMainActivity> {
         AppConstants.flavour = AppConstants.Flavour.COMMUNITY
         val app = App.get()
         PrefUtils.putBoolean(app, "APP_AGREE_USER_PROTOCOL", true)
@@ -44,8 +55,43 @@ class CommunityStartTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(CommunityMainActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(CommunityMainActivity::class.java, next).setup()
+    }
 
-        val main = Robolectric.buildActivity(CommunityMainActivity::class.java, next).setup().get()
+    @Test
+    fun aSignedInFirstStartAsksGenderAndAgeOnceAndOffersTheRecommendedTopicsOnce() {
+        synchronized(Store) { Store.table("topics").add(JsonObject().apply { addProperty("id", 901); addProperty("name", "周末烘焙"); addProperty("participantNum", 3) }) }
+        api.answerWeChatSignIn("first-start")
+        val home = launch()
+        val first = home.get()
+        val asked = shadowOf(first).nextStartedActivity
+        assertEquals(GenderAndAgeActivity::class.java.name, asked.component!!.className)
+        var topics: RecyclerView? = null
+        api.waitFor { topics = first.window.decorView.findViewById(R.id.recommend_topic_recycler_view); (topics?.adapter?.itemCount ?: 0) > 0 }
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("周末烘焙"), (topics!!.adapter as BaseQuickAdapter<TopicInfo, *>).data.map { it.name })
+
+        val form = Robolectric.buildActivity(GenderAndAgeActivity::class.java, asked).setup()
+        form.get().findViewById<View>(R.id.gender_male_image).performClick()
+        form.get().findViewById<View>(R.id.next_step_button).performClick()
+        assertTrue(form.get().isFinishing)
+        form.pause().stop().destroy()
+        val user = Store.user(getCurrentUser()!!.uid)!!
+        api.waitFor { user.has("gender") }
+        assertEquals(listOf(1, 40), listOf(user.get("gender").asInt, user.get("age").asInt))
+        home.pause().stop().destroy()
+
+        val again = launch()
+        // (a late answer to the splash may start the home once more)
+        val started = generateSequence { shadowOf(again.get()).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertFalse(GenderAndAgeActivity::class.java.name in started)
+        assertNull(again.get().window.decorView.findViewById<View>(R.id.recommend_topic_recycler_view))
+        again.pause().stop().destroy()
+    }
+
+    @Test
+    fun theCommunityStartReachesTheCommunityHomeAndListsTheServersRecommendedVideos() {
+        val main = launch().get()
         val list = main.findViewById<RecyclerView>(R.id.fragment_home_recycler_view)
         api.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         @Suppress("UNCHECKED_CAST")

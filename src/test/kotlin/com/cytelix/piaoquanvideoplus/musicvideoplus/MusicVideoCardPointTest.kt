@@ -1,10 +1,15 @@
 package com.cytelix.piaoquanvideoplus.musicvideoplus
 
+import android.Manifest
 import android.content.Context
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cytelix.module.http.http.BaseResponseSubscriber
 import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.bean.Music
 import com.cytelix.piaoquanvideoplus.bean.RhythmSdata
 import com.cytelix.piaoquanvideoplus.bean.RtythmMusicData
@@ -15,6 +20,7 @@ import com.cytelix.piaoquanvideoplus.musicvideoplus.home.mvp.ui.MainActivity
 import com.cytelix.piaoquanvideoplus.musicvideoplus.view.CardPointType
 import com.cytelix.piaoquanvideoplus.util.JsonUtil
 import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseMaterialModel
+import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseVisualMaterialActivity
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.p.MusicSerachPersenter
@@ -27,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The card-point jobs against the API stand-in: home pager, music search, beat points. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +54,28 @@ class MusicVideoCardPointTest {
         // the first title is selected, and the pager holds every video of the server
         assertEquals(Store.categories.first().get("categoryId").asInt, activity.mPersenter.finCurTitleId())
         assertEquals(Store.videos.size, activity.mPersenter.mVideoCardAdapter!!.getCount())
+    }
+
+    @Test
+    fun doSameOnACardPointCardOpensTheAlbumWithThatCardsMusic() {
+        // a signed-in user with a bound phone, who lets the app read the album
+        synchronized(Store) { Store.user(1)!!.apply { addProperty("unionid", "wx-union-mv"); addProperty("phoneNumber", "13800000000") } }
+        api.answerWeChatSignIn("mv")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val cards = home.get().mPersenter
+        api.waitFor { cards.mVideoCardAdapter?.data?.isNotEmpty() == true }
+        val player = cards.mVideoCardAdapter!!.getPlayer(cards.mVideoCardAdapter!!.data.indexOfFirst { it.produceProjectDataV2?.rhythmMusicFlag == 1 })!!
+
+        val button = player.findViewById<TextView>(R.id.cv_recreate)
+        assertEquals("做同款" to View.VISIBLE, button.text.toString() to button.visibility)
+        button.performClick()
+        api.waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(ChooseVisualMaterialActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val music = ChooseVisualMaterialActivity::class.java.getDeclaredField("mRtythmMusicData").apply { isAccessible = true }.get(null) as RtythmMusicData
+        assertEquals("r2" to "project-4", music.rhythmMusicData!!.musicId to music.projectId)
+        home.pause().stop().destroy()
     }
 
     @Test
