@@ -32,7 +32,6 @@ import com.cytelix.piaoquanvideoplus.common.adActionReport
 import com.cytelix.piaoquanvideoplus.common.getClipboardCutBoardInfo
 import com.cytelix.piaoquanvideoplus.common.getClipboardReportData
 import com.cytelix.piaoquanvideoplus.common.getClipboardVideoBean
-import com.cytelix.piaoquanvideoplus.common.mRxManager
 import com.cytelix.piaoquanvideoplus.common.safeGetClipboardContent
 import com.cytelix.piaoquanvideoplus.community.activity.CommunityMainActivity
 import com.cytelix.piaoquanvideoplus.community.fragment.home.CommunityHomeRecommendFragment
@@ -333,7 +332,7 @@ class SplashActivity : AppCompatActivity() {
             val cachedVideos = VideoCacheDao.getBatchCachedVideos(count = 10)
             if (cachedVideos.isNotEmpty()) {
                 val videoIds = Utils.getVideoIdsFromCache(cachedVideos)
-                mRxManager.add(
+                rxManager.add(
                     RequestService.getInstance().getVideosById(videoIds)
                         .subscribe(object : BaseResponseSubscriber<List<VideoBean>>() {
                             override fun responseOnNext(t: List<VideoBean>) {
