@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.common.videoPlayReport
 import com.cytelix.piaoquanvideoplus.player.CommonPlayer
 
 const val VIDEO_LIST_ITEM_VIDEO = 2018
@@ -93,6 +94,12 @@ class VideoListAdapter(data: MutableList<VideoBean>, private val pageSource: Str
             PAYLOAD_COMPLETE_WECHAT_SHARE, PAYLOAD_COMPLETE_MOMENT_SHARE -> player.setShareCountText(item, payload as String)
             PAYLOAD_START_PLAY -> {
                 item.hasPlayed = true
+                player.startPlay()
+            }
+            // a play the page asked for: reported with the page's auto type and trigger before it starts
+            is PlayPayload -> {
+                item.hasPlayed = true
+                videoPlayReport(item, payload.autoType, payload.triggerType)
                 player.startPlay()
             }
         }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.cytelix.piaoquanvideoplus.adapter.PAYLOAD_START_PLAY
+import com.cytelix.piaoquanvideoplus.adapter.PlayPayload
 import java.lang.ref.WeakReference
 
 /**
@@ -29,7 +30,8 @@ class PlayHandler<T : VideoListPager>(pager: T) : Handler(Looper.getMainLooper()
         pager.mHandlerRetryCount = 1
         val position = pager.mPageEntity.currentPosition
         when (msg.what) {
-            pager.MSG_WHAT_PLAY -> pager.mVideoListAdapter.notifyItemChanged(position, PAYLOAD_START_PLAY)
+            pager.MSG_WHAT_PLAY -> pager.mVideoListAdapter.notifyItemChanged(position,
+                PlayPayload(msg.data.getLong("autoType"), msg.data.getString("triggerType") ?: ""))
             pager.MSG_WHAT_RESUME -> {
                 val player = pager.getCurrentPlayer()
                 if (player == null || !player.resumePlay()) {

@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.activity
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
@@ -7,9 +8,12 @@ import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.adapter.RecommendStaggeredAdapter
+import com.cytelix.piaoquanvideoplus.adapter.VideoPageAdapter
+import com.cytelix.piaoquanvideoplus.adapter.VideoPageEntity
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +46,35 @@ class ShellFeedTest {
         val shown = (grid!!.adapter as RecommendStaggeredAdapter).data.filterIsInstance<VideoBean>()
         assertTrue(shown.isNotEmpty())
         assertTrue(shown.all { it.id in Store.videos.keys })
+    }
+
+    @Test
+    fun theFeedLoadsMoreOfTheVideosNotYetShownAndReportsEachPlay() {
+        ShadowChoreographer.setPaused(true)
+        // a category of 12 parts, the first tab
+        synchronized(Store) {
+            Store.categories.add(0, Store.categories[0].deepCopy().apply { addProperty("categoryId", 9); addProperty("categoryName", "连载") })
+            for (n in 1..12) Store.videos[900 + n] = Store.videos[1]!!.deepCopy().apply {
+                addProperty("id", 900 + n); addProperty("categoryId", 9); addProperty("title", "连载第${n}段")
+                addProperty("gmtCreateTimestamp", 1_800_000_000_000L - n)
+            }
+        }
+        PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val feed = screen.get().findViewById<RecyclerView>(R.id.swipe_target)
+        val titles = { (feed.adapter as VideoPageAdapter).data.filterIsInstance<VideoPageEntity>().map { it.topVideoBean.title } }
+        api.waitFor { titles().isNotEmpty() }
+        // swipe on page by page; each settled page plays and loads more near the end
+        for (page in 1..11) {
+            api.waitFor { titles().size > page }
+            feed.smoothScrollToPosition(page)
+            api.waitFor { feed.scrollState == RecyclerView.SCROLL_STATE_IDLE && (feed.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == page }
+        }
+        api.waitFor { synchronized(Store) { Store.reports.count { it["path"] == "/longvideoapi/video/played" } } >= 12 }
+        assertEquals((1..12).map { "连载第${it}段" }, titles())
+        val plays = synchronized(Store) { Store.reports.filter { it["path"] == "/longvideoapi/video/played" }.map { it["videoId"] + "/" + it["autoType"] } }
+        assertEquals(listOf("901/21") + (902..912).map { "$it/12" }, plays.distinct())
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -24,7 +24,18 @@ object RequestApiRoutes {
                 JsonParser.parseString(c.str("categoryJson")).asJsonObject.get("categoryId").asInt
             }.getOrDefault(0)
             val ids = Store.categoryIds(categoryId)
-            page(c, feed().filter { ids.isEmpty() || it.get("categoryId").asInt in ids }, c.int("pageNo", 1), c.int("pageSize", 10))
+            // a recommendation list: the next videos this viewer was not yet handed (the app asks a network
+            // load-more with the same pageNo), each handed out once
+            val handed = Store.table("recommended")
+            val fresh = synchronized(Store) {
+                feed().filter { v ->
+                    (ids.isEmpty() || v.get("categoryId").asInt in ids) &&
+                        handed.none { it.get("viewer").asString == c.viewer && it.get("videoId").asInt == v.get("id").asInt }
+                }.take(c.int("pageSize", 10)).onEach { v ->
+                    handed.add(JsonObject().apply { addProperty("viewer", c.viewer); addProperty("videoId", v.get("id").asInt) })
+                }
+            }
+            page(c, fresh, 1, c.int("pageSize", 10))
         }
         on(LONG + "video/recommend/app/recommandPage/list") { c ->
             page(c, feed().filter { it.get("id").asInt != c.int("currentVideoId") }, 1, c.int("pageSize", 10))

@@ -33,6 +33,8 @@ import com.cytelix.piaoquanvideoplus.common.FollowedEvent
 import com.cytelix.piaoquanvideoplus.common.VideoRecommendLoadEvent
 import com.cytelix.piaoquanvideoplus.common.VideoRecommendStartCountEvent
 import com.cytelix.piaoquanvideoplus.common.VideoRecommendTapedEvent
+import com.cytelix.piaoquanvideoplus.common.VideoPlayedEvent
+import com.cytelix.piaoquanvideoplus.common.videoViewReport
 import com.cytelix.piaoquanvideoplus.database.dao.VideoCacheDao
 import com.cytelix.piaoquanvideoplus.player.CommonPlayer
 import com.cytelix.piaoquanvideoplus.util.ToastUtil
@@ -305,6 +307,14 @@ class RecommendFragment : BaseFragment() {
         val recommend = event.recommendVideos.firstOrNull() ?: return
         getVideoPager(mVideoPageAdapter.data.indexOf(entity))?.addRecommendVideo(entity.currentPosition + 1, recommend)
         videoProxyPreload(recommend.videoPath)
+    }
+
+    /** A page's video shown: reported as viewed, which takes it out of the unseen video cache. */
+    @Subscribe
+    fun onVideoPlayedEvent(event: VideoPlayedEvent) {
+        if (event.currentPageEntity.pageType == PAGE_TYPE_MAIN) {
+            pageOf(event.currentPageEntity)?.let { videoViewReport(it.topVideoBean) }
+        }
     }
 
     @Subscribe

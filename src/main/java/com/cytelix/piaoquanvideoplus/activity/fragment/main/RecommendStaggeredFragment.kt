@@ -185,6 +185,7 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
             }
 
         })
+        staggered_recycler_view.addOnScrollListener(StaggeredScrollListener(this, manager))
         mStaggeredActionListener?.onStaggeredViewCreated()
         search_layout.setOnClickListener {
             context?.let {
@@ -431,11 +432,9 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
             val iterator = it.iterator()
             while (iterator.hasNext()) {
                 val nonDuplicateVideoBean = iterator.next()
-                mStaggeredAdapter.data.forEach { videoBean ->
-                    if (videoBean.itemType == 2018 && videoBean is VideoBean && videoBean.id == nonDuplicateVideoBean.id) {
-                        iterator.remove()
-                        Log.e("filterDuplicateVideos","发现接口请求的视频，和当前列表中的重复了，移除该视频")
-                    }
+                if (mStaggeredAdapter.data.any { videoBean -> videoBean.itemType == 2018 && videoBean is VideoBean && videoBean.id == nonDuplicateVideoBean.id }) {
+                    iterator.remove()
+                    Log.e("filterDuplicateVideos","发现接口请求的视频，和当前列表中的重复了，移除该视频")
                 }
             }
         }
