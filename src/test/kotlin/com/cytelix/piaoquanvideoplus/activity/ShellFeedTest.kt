@@ -61,9 +61,9 @@ class ShellFeedTest {
         }
         PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
-        val feed = screen.get().findViewById<RecyclerView>(R.id.swipe_target)
+        lateinit var feed: RecyclerView
         val titles = { (feed.adapter as VideoPageAdapter).data.filterIsInstance<VideoPageEntity>().map { it.topVideoBean.title } }
-        api.waitFor { titles().isNotEmpty() }
+        api.waitFor { screen.get().findViewById<RecyclerView>(R.id.swipe_target)?.also { feed = it } != null && titles().isNotEmpty() }
         // swipe on page by page; each settled page plays and loads more near the end
         for (page in 1..11) {
             api.waitFor { titles().size > page }
