@@ -3,15 +3,24 @@ package com.cytelix.piaoquanvideoplus.common
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
+import com.cytelix.piaoquanvideoplus.MainActivity
+import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.SplashActivity
+import com.cytelix.piaoquanvideoplus.adapter.VideoPageAdapter
+import com.cytelix.piaoquanvideoplus.adapter.VideoPageEntity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +57,22 @@ class ClipboardLaunchTest {
         ShadowLooper.idleMainLooper()
         assertEquals(before, App.get().h5MsgVid)
         assertEquals("", App.get().cutBoardInfo ?: "")
+    }
+
+    @Test
+    fun theSharedVideoComesFirstInTheFeed() {
+        PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
+        PrefUtils.putBoolean(App.get(), "SPLASH_PERMISSION_ALERT", true)
+        // video 2 is not the newest, which the feed would show first
+        clip(CLIP_FLAG_PREFIX_NEW + "{\"type\":1,\"data\":{\"content\":\"{\\\"id\\\":2}\",\"isEncoded\":0}}" + CLIP_FLAG_SUFFIX_NEW)
+        ShadowChoreographer.setPaused(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        api.waitFor { next = shadowOf(splash).nextStartedActivity; next != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible()
+        var feed: RecyclerView? = null
+        api.waitFor { feed = main.get().findViewById(R.id.swipe_target); (feed?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(2, (feed!!.adapter as VideoPageAdapter).data.filterIsInstance<VideoPageEntity>().first().topVideoBean.id)
+        main.pause().stop().destroy()
     }
 }

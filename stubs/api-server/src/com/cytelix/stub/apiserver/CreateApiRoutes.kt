@@ -210,6 +210,14 @@ object CreateApiRoutes {
 
         // -- feed, player (issue 7) --
 
+        // -- 同款 cases (issue 30): the videos made from a project (produceProjectDataV2.parentProjectId),
+        // orderBy 1 the most played first, 2 the newest first --
+        on(LONG + "producevideo/listReproduceVideo") { c ->
+            val cases = RequestApiRoutes.feed().filter { it.getAsJsonObject("produceProjectDataV2")?.get("parentProjectId")?.asString == c.str("projectId") }
+            RequestApiRoutes.page(c, cases.sortedByDescending { it.get(if (c.int("orderBy", 1) == 2) "gmtCreateTimestamp" else "playCount").asLong },
+                c.int("pageNum", 1), c.int("pageSize", 10))
+        }
+
     }
 }
 

@@ -55,6 +55,23 @@ object DraftApiRoutes {
             ok(d.get("sdata").asString)
         }
 
+        // -- 同款 (issue 30): a project is the draft box a video was made from (its id is the video's
+        // produceProjectDataV2.projectId); copying it gives the signed-in user a new draft of the same sdata --
+        on(LONG + "producevideo/draftbox/copyFromProject") { c ->
+            if (c.uid == 0) return@on fail(10001, "未登录")
+            val copy = synchronized(Store) {
+                val project = Store.table("drafts").firstOrNull { it.get("draftboxId").asString == c.str("projectId") }
+                    ?: return@on fail(1, "工程不存在")
+                project.deepCopy().apply {
+                    addProperty("draftboxId", Store.nextId().toString()); addProperty("uid", c.uid)
+                    c.str("title")?.takeIf { it.isNotEmpty() }?.let { addProperty("title", it) }
+                    addProperty("dataVersionCode", 1); addProperty("updateTimestamp", System.currentTimeMillis())
+                    Store.table("drafts").add(this)
+                }
+            }
+            ok(item(copy))
+        }
+
         // -- create (issue 12) --
 
         // -- upload (issue 11) --

@@ -24,7 +24,9 @@ object RequestApiRoutes {
                 JsonParser.parseString(c.str("categoryJson")).asJsonObject.get("categoryId").asInt
             }.getOrDefault(0)
             val ids = Store.categoryIds(categoryId)
-            page(c, feed().filter { ids.isEmpty() || it.get("categoryId").asInt in ids }, c.int("pageNo", 1), c.int("pageSize", 10))
+            // the video of a share copied to the clipboard (h5MsgVid) comes first, whatever its category
+            val shared = { v: JsonObject -> v.get("id").asInt == c.int("h5MsgVid") }
+            page(c, feed().filter { shared(it) || ids.isEmpty() || it.get("categoryId").asInt in ids }.sortedByDescending(shared), c.int("pageNo", 1), c.int("pageSize", 10))
         }
         on(LONG + "video/recommend/app/recommandPage/list") { c ->
             page(c, feed().filter { it.get("id").asInt != c.int("currentVideoId") }, 1, c.int("pageSize", 10))

@@ -153,6 +153,7 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
             requestData()
         }
+        requestData()
 
         findViewById<PQStatusView>(R.id.case_status_view).setNetWordChangedCallback {
             // 网络恢复连接之后，还没有加载页面数据

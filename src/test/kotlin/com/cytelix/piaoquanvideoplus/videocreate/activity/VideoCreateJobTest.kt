@@ -15,7 +15,9 @@ import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.VideoDetailActivity
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
+import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
@@ -24,6 +26,9 @@ import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateNetMaterialView
+import com.cytelix.stub.apiserver.Store
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -174,5 +179,35 @@ class VideoCreateJobTest {
         api.waitFor(20_000) {
             DraftDataDao.DraftLocalCacheImp.queryDraftLists()?.any { it.bgmData?.contains("晨光") == true } == true
         }
+    }
+
+    /** The 同款 bar's case screen lists the project's cases, sorts them, opens one and copies the project into a new draft. */
+    @Test
+    fun theCaseScreenListsSortsPlaysAndCopiesTheProject() {
+        api.answerWeChatSignIn("case-maker")
+        // video 1 was made from the draft box p1; videos 2 (the more played) and 3 (the newer) were made from it
+        synchronized(Store) {
+            Store.table("drafts").add(JsonParser.parseString("{\"draftboxId\":\"p1\",\"uid\":1,\"title\":\"公园\",\"coverUrl\":\"\",\"sdata\":\"{}\",\"dataVersionCode\":3,\"updateTimestamp\":1}").asJsonObject)
+            Store.videos[1]!!.add("produceProjectDataV2", JsonParser.parseString("{\"canReproduce\":1,\"projectId\":\"p1\",\"reProduceCount\":2}"))
+            listOf(2, 3).forEach { Store.videos[it]!!.add("produceProjectDataV2", JsonParser.parseString("{\"parentProjectId\":\"p1\",\"parentVideoId\":1}")) }
+            Store.videos[2]!!.addProperty("playCount", 99)
+        }
+        val app = ApplicationProvider.getApplicationContext<App>()
+        VideoCreateCaseActivity.launchActivity(app, Gson().fromJson(Store.videoFor(1, ""), VideoBean::class.java), false)
+        val screen = Robolectric.buildActivity(VideoCreateCaseActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible()
+        closers.add { screen.pause().stop().destroy() }
+        val case = screen.get()
+        fun shown() = case.mCaseVideoListAdapter.data.map { (it as VideoBean).id }
+        api.waitFor { shown() == listOf(2, 3) }
+        case.findViewById<View>(R.id.case_sort_layout).performClick()
+        api.waitFor { shown() == listOf(3, 2) }
+        case.findViewById<RecyclerView>(R.id.case_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(VideoDetailActivity::class.java.name, shadowOf(case).nextStartedActivity.component!!.className)
+        // 做同款: the create screen opens on the signed-in user's copy of p1
+        case.findViewById<View>(R.id.case_go_create_layout).performClick()
+        var create: Intent? = null
+        api.waitFor { create = shadowOf(case).nextStartedActivity; create != null }
+        val draft = Store.table("drafts").single { it.get("draftboxId").asString == create!!.getStringExtra(VideoCreateActivity.DRAFT_ID) }
+        assertTrue(draft.get("uid").asInt != 1 && draft.get("sdata").asString == "{}")
     }
 }
