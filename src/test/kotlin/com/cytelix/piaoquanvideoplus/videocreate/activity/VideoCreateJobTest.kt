@@ -192,9 +192,10 @@ class VideoCreateJobTest {
             listOf(2, 3).forEach { Store.videos[it]!!.add("produceProjectDataV2", JsonParser.parseString("{\"parentProjectId\":\"p1\",\"parentVideoId\":1}")) }
             Store.videos[2]!!.addProperty("playCount", 99)
         }
-        val app = ApplicationProvider.getApplicationContext<App>()
-        VideoCreateCaseActivity.launchActivity(app, Gson().fromJson(Store.videoFor(1, ""), VideoBean::class.java), false)
-        val screen = Robolectric.buildActivity(VideoCreateCaseActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible()
+        // the source video's 同款 bar (CommonPlayer) opens the screen from the page it plays on
+        val page = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        VideoCreateCaseActivity.launchActivity(page, Gson().fromJson(Store.videoFor(1, ""), VideoBean::class.java), false)
+        val screen = Robolectric.buildActivity(VideoCreateCaseActivity::class.java, shadowOf(page).nextStartedActivity).setup().visible()
         closers.add { screen.pause().stop().destroy() }
         val case = screen.get()
         fun shown() = case.mCaseVideoListAdapter.data.map { (it as VideoBean).id }
