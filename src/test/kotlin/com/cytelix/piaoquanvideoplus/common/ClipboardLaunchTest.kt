@@ -63,6 +63,8 @@ class ClipboardLaunchTest {
     fun theSharedVideoComesFirstInTheFeed() {
         PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
         PrefUtils.putBoolean(App.get(), "SPLASH_PERMISSION_ALERT", true)
+        // a new user has no cached feed (the static database helper keeps an earlier test's, which the splash would put first)
+        com.cytelix.piaoquanvideoplus.database.dao.VideoCacheDao.clearCache()
         // video 2 is not the newest, which the feed would show first
         clip(CLIP_FLAG_PREFIX_NEW + "{\"type\":1,\"data\":{\"content\":\"{\\\"id\\\":2}\",\"isEncoded\":0}}" + CLIP_FLAG_SUFFIX_NEW)
         ShadowChoreographer.setPaused(true)
