@@ -67,8 +67,10 @@ class ClipboardLaunchTest {
         com.cytelix.piaoquanvideoplus.database.dao.VideoCacheDao.clearCache()
         // video 2 is not the newest, which the feed would show first
         clip(CLIP_FLAG_PREFIX_NEW + "{\"type\":1,\"data\":{\"content\":\"{\\\"id\\\":2}\",\"isEncoded\":0}}" + CLIP_FLAG_SUFFIX_NEW)
-        ShadowChoreographer.setPaused(true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // the splash reads the clipboard once its window is laid out; the feed's endless guide animation then needs the frames paused
+        ShadowLooper.idleMainLooper()
+        ShadowChoreographer.setPaused(true)
         var next: Intent? = null
         api.waitFor { next = shadowOf(splash).nextStartedActivity; next != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible()
