@@ -25,13 +25,15 @@ object RequestApiRoutes {
             }.getOrDefault(0)
             val ids = Store.categoryIds(categoryId)
             // a recommendation list: the next videos this viewer was not yet handed (the app asks a network
-            // load-more with the same pageNo), each handed out once
+            // load-more with the same pageNo), each handed out once; the video of a share copied to the
+            // clipboard (h5MsgVid) comes first, whatever its category
+            val shared = { v: JsonObject -> v.get("id").asInt == c.int("h5MsgVid") }
             val handed = Store.table("recommended")
             val fresh = synchronized(Store) {
                 feed().filter { v ->
-                    (ids.isEmpty() || v.get("categoryId").asInt in ids) &&
+                    (shared(v) || ids.isEmpty() || v.get("categoryId").asInt in ids) &&
                         handed.none { it.get("viewer").asString == c.viewer && it.get("videoId").asInt == v.get("id").asInt }
-                }.take(c.int("pageSize", 10)).onEach { v ->
+                }.sortedByDescending(shared).take(c.int("pageSize", 10)).onEach { v ->
                     handed.add(JsonObject().apply { addProperty("viewer", c.viewer); addProperty("videoId", v.get("id").asInt) })
                 }
             }
