@@ -15,6 +15,21 @@ import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseMaterialModel
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.view.MusicSerachView
+import com.cytelix.piaoquanvideoplus.App
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
+import com.cytelix.piaoquanvideoplus.util.currentUser
+import com.cytelix.piaoquanvideoplus.videocreate.activity.CardPointActivity
+import com.cytelix.piaoquanvideoplus.videocreate.activity.CardPointMuxerActivity
+import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseAudioMaterialActivity
+import com.cytelix.piaoquanvideoplus.videocreate.fragment.AudioMarkContentListFragment
+import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
+import com.cytelix.stub.apiserver.Store
+import android.graphics.Bitmap
+import android.net.Uri
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,6 +42,18 @@ import org.robolectric.RobolectricTestRunner
 class CardPointJobsTest {
     @get:Rule
     val api = ApiServerRule()
+
+    // screens left open would keep listening to the events of the next test
+    private val closers = mutableListOf<() -> Unit>()
+    private fun open(intent: android.content.Intent): android.app.Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup()
+            .also { closers.add { it.pause().stop().destroy() } }.get()
+
+    @After
+    fun release() {
+        closers.forEach { it() }
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
+    }
 
     private fun picture(n: Int) = AlbumMediaItem().apply {
         mimeType = "image/jpeg"
@@ -73,5 +100,42 @@ class CardPointJobsTest {
         val names = adapter()!!.data.map { (it as VideoChooseMusicBean).musicName }
         assertEquals(listOf("晨光"), names)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cl_empty_layout).visibility)
+    }
+
+    /** Pictures -> the music list -> a music's "use" -> the preview's "下一步" -> the muxer composes and publishes. */
+    @Test
+    fun aChosenMusicMakesACardPointVideoThatIsPublished() {
+        api.answerWeChatSignIn("card-point")
+        Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val pictures = arrayListOf(0xffcc3333.toInt(), 0xff3333cc.toInt()).mapIndexed { i, color ->
+            val file = File(app.cacheDir, "cp$i.png")
+            file.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            AlbumMediaItem().apply { uri = Uri.fromFile(file); mimeType = "image/png"; width = 64; height = 64; size = file.length() }
+        }
+        ChooseAudioMaterialActivity.launchActivity(app, ChooseMaterialModel(null, ArrayList(pictures)))
+        val chooser = open(shadowOf(app).nextStartedActivity) as ChooseAudioMaterialActivity
+
+        var use: View? = null
+        api.waitFor {
+            val list = chooser.supportFragmentManager.fragments.filterIsInstance<AudioMarkContentListFragment>().firstOrNull()?.getRecyclerView()
+            use = (0 until (list?.childCount ?: 0)).firstNotNullOfOrNull { list!!.getChildAt(it).findViewById(R.id.select_next) }
+            use != null
+        }
+        use!!.performClick()
+        val preview = open(shadowOf(chooser).nextStartedActivity) as CardPointActivity
+        assertEquals("节拍一", preview.findViewById<android.widget.TextView>(R.id.title_music_name_text).text.toString())
+
+        // "下一步" waits until the preview has its material ready
+        api.waitFor(30_000) {
+            preview.findViewById<View>(R.id.next_step_button).performClick()
+            shadowOf(preview).peekNextStartedActivity() != null
+        }
+        val muxer = open(shadowOf(preview).nextStartedActivity) as CardPointMuxerActivity
+        api.waitFor(60_000) { muxer.mIsComplete }
+
+        assertTrue(muxer.mIsPublishSuccess)
+        assertTrue(File(muxer.mOutputPath).length() > 0)
+        assertTrue(Store.videos.values.any { it.get("uid").asInt == currentUser!!.uid })
     }
 }

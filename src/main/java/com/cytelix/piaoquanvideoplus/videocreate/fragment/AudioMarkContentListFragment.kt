@@ -66,7 +66,7 @@ class AudioMarkContentListFragment : BaseMVPFragment(), IAudioMarkContentContrac
     }
 
     override fun getRecyclerView(): RecyclerView? {
-        return view?.findViewById<RecyclerView>(R.id.mark_content_list)
+        return getRootView()?.findViewById<RecyclerView>(R.id.mark_content_list)
     }
 
     override fun onDestroy() {
