@@ -27,6 +27,8 @@ import com.cytelix.stub.apiserver.Store
 import android.graphics.Bitmap
 import android.net.Uri
 import org.junit.After
+import org.robolectric.annotation.Config
+import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -104,6 +106,8 @@ class CardPointJobsTest {
 
     /** Pictures -> the music list -> a music's "use" -> the preview's "下一步" -> the muxer composes and publishes. */
     @Test
+    // a phone's height for the preview; the music's length as ffprobe reads it
+    @Config(qualifiers = "w360dp-h760dp", shadows = [FfprobeRetriever::class])
     fun aChosenMusicMakesACardPointVideoThatIsPublished() {
         api.answerWeChatSignIn("card-point")
         Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
@@ -113,8 +117,10 @@ class CardPointJobsTest {
             file.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
             AlbumMediaItem().apply { uri = Uri.fromFile(file); mimeType = "image/png"; width = 64; height = 64; size = file.length() }
         }
-        ChooseAudioMaterialActivity.launchActivity(app, ChooseMaterialModel(null, ArrayList(pictures)))
-        val chooser = open(shadowOf(app).nextStartedActivity) as ChooseAudioMaterialActivity
+        val home = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup()
+            .also { closers.add { it.pause().stop().destroy() } }.get()
+        ChooseAudioMaterialActivity.launchActivity(home, ChooseMaterialModel(null, ArrayList(pictures)))
+        val chooser = open(shadowOf(home).nextStartedActivity) as ChooseAudioMaterialActivity
 
         var use: View? = null
         api.waitFor {
@@ -126,16 +132,21 @@ class CardPointJobsTest {
         val preview = open(shadowOf(chooser).nextStartedActivity) as CardPointActivity
         assertEquals("节拍一", preview.findViewById<android.widget.TextView>(R.id.title_music_name_text).text.toString())
 
-        // "下一步" waits until the preview has its material ready
+        // "下一步" waits until the preview has its material ready (the player paces itself by the clock)
+        val clock = { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
         api.waitFor(30_000) {
+            clock()
             preview.findViewById<View>(R.id.next_step_button).performClick()
             shadowOf(preview).peekNextStartedActivity() != null
         }
         val muxer = open(shadowOf(preview).nextStartedActivity) as CardPointMuxerActivity
-        api.waitFor(60_000) { muxer.mIsComplete }
+        api.waitFor(60_000) { clock(); muxer.mIsComplete }
 
         assertTrue(muxer.mIsPublishSuccess)
         assertTrue(File(muxer.mOutputPath).length() > 0)
-        assertTrue(Store.videos.values.any { it.get("uid").asInt == currentUser!!.uid })
+        // the published video takes the title hint the finished screen offers
+        api.waitFor { Store.videos.values.any { it.get("uid").asInt == currentUser!!.uid && it.get("title").asString == "我的卡点视频" } }
+        // the draft's project is saved and marked composed
+        assertEquals(5, Store.table("projects").single().get("produceStatus").asInt)
     }
 }

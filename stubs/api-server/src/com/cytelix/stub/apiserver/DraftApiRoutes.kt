@@ -55,6 +55,30 @@ object DraftApiRoutes {
             ok(d.get("sdata").asString)
         }
 
+        // -- card point (issue 25): the video project a draft is composed into (table "projects") --
+        fun projectOf(c: Call): JsonObject? = Store.table("projects").firstOrNull {
+            it.get("projectId").asString == c.str("projectId") && it.get("uid").asInt == c.uid
+        }
+        on(LONG + "producevideo/saveProject") { c ->
+            val p = synchronized(Store) {
+                projectOf(c) ?: JsonObject().apply {
+                    addProperty("projectId", Store.nextId().toString()); addProperty("uid", c.uid); addProperty("produceStatus", 0)
+                    Store.table("projects").add(this)
+                }.apply {
+                    listOf("draftboxId", "ossObjectKey", "videoId", "sdata", "rhythmMode", "fromScene").forEach { k -> c.str(k)?.let { addProperty(k, it) } }
+                }
+            }
+            ok(p.get("projectId").asString)
+        }
+        on(LONG + "producevideo/updateProject") { c ->
+            val p = synchronized(Store) { projectOf(c)?.apply { addProperty("produceStatus", c.int("produceStatus")) } } ?: return@on fail(1, "工程不存在")
+            ok(p.get("projectId").asString)
+        }
+        on(LONG + "producevideo/updateProjectSdata") { c ->
+            val p = synchronized(Store) { projectOf(c)?.apply { addProperty("sdata", c.str("sdata").orEmpty()) } } ?: return@on fail(1, "工程不存在")
+            ok(p.get("projectId").asString)
+        }
+
         // -- create (issue 12) --
 
         // -- upload (issue 11) --
