@@ -16,6 +16,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.view.MusicSerachView
 import com.cytelix.piaoquanvideoplus.App
+import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.util.currentUser
 import com.cytelix.piaoquanvideoplus.videocreate.activity.CardPointActivity
@@ -54,6 +55,7 @@ class CardPointJobsTest {
     @After
     fun release() {
         closers.forEach { it() }
+        AppConstants.flavour = AppConstants.Flavour.PIAOQUAN
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
     }
 
@@ -109,6 +111,8 @@ class CardPointJobsTest {
     // a phone's height for the preview; the music's length as ffprobe reads it
     @Config(qualifiers = "w360dp-h760dp", shadows = [FfprobeRetriever::class])
     fun aChosenMusicMakesACardPointVideoThatIsPublished() {
+        // the music-video flavour (the piaoquan one takes the same screens)
+        AppConstants.flavour = AppConstants.Flavour.DUOSHAN
         api.answerWeChatSignIn("card-point")
         Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
         val app = ApplicationProvider.getApplicationContext<App>()
