@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -16,6 +17,7 @@ import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
+import com.cytelix.piaoquanvideoplus.api.DraftService
 import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
@@ -174,5 +176,22 @@ class VideoCreateJobTest {
         api.waitFor(20_000) {
             DraftDataDao.DraftLocalCacheImp.queryDraftLists()?.any { it.bgmData?.contains("晨光") == true } == true
         }
+    }
+
+    /** A draft saved on the server lists in MyDraftListActivity as a row with its cover; a tap on the row reopens it. */
+    @Test
+    fun aSavedDraftIsListedAndATapReopensIt() {
+        api.answerWeChatSignIn("draft-lister")
+        val id = DraftService.getInstance().syncSave(null, "春游", api.base + "/media/cover.png", "{}").execute().body()!!.data
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val drafts = open(MyDraftListActivity::class.java, Intent(app, MyDraftListActivity::class.java))
+        val list = drafts.findViewById<RecyclerView>(R.id.recyclerView)
+        api.waitFor(20_000) { list.childCount > 0 && list.getChildAt(0).findViewById<ImageView>(R.id.draft_first_video_thumbnail).drawable != null }
+        assertEquals("春游", list.getChildAt(0).findViewById<TextView>(R.id.tv_draft_title).text.toString())
+
+        list.getChildAt(0).performClick()
+        val reopen = shadowOf(drafts).nextStartedActivity
+        assertEquals(VideoCreateActivity::class.java.name, reopen.component!!.className)
+        assertEquals(id, reopen.getStringExtra(VideoCreateActivity.DRAFT_ID))
     }
 }
