@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -48,6 +49,7 @@ class VideoChooseMusicActivity : BaseActivity() {
         setContentView(getLayoutId())
         audioPlayer = AudioPlayer(this, mPlayerHandler)
         findViewById<ImageView>(R.id.video_choose_music_close).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.video_choose_music_search).setOnClickListener { MusicSearchActivity.launchActivity(this) }
         mViewPager = findViewById(R.id.video_choose_music_pager)
         mPagerAdapter = VideoChooseMusicPagerAdapter(supportFragmentManager, mViewPager)
         mViewPager.adapter = mPagerAdapter
