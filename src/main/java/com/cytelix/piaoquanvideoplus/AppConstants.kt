@@ -1,8 +1,9 @@
 package com.cytelix.piaoquanvideoplus
 
 /**
- * The flavour this build runs as, and its per-flavour settings. The build starts as piaoquan
- * (SplashActivity routes the other flavours); a test may set [flavour].
+ * The flavour this build runs as, and its per-flavour settings. The build's choice is the setting
+ * "pq.flavour" (system property: piaoquan, duoshan, happy_planet or community; unset, piaoquan);
+ * SplashActivity routes the other flavours. A test may set [flavour].
  */
 object AppConstants {
 
@@ -14,7 +15,7 @@ object AppConstants {
     }
 
     @JvmStatic
-    var flavour: Flavour = Flavour.PIAOQUAN
+    var flavour: Flavour = System.getProperty("pq.flavour")?.let { Flavour.valueOf(it.uppercase()) } ?: Flavour.PIAOQUAN
 
     /**
      * Keys, secrets and agreement pages are not in the code: they stay empty until the build

@@ -26,6 +26,7 @@ object MessageApiRoutes {
                 addProperty("fansCount", count(1))
                 addProperty("enjoyCount", count(2))
                 addProperty("shareCount", count(3))
+                addProperty("commentCount", count(4))
                 addProperty("noticeCount", count(5))
                 addProperty("sharespaceCount", mine(c, "shareSpaceMessages").count { it.get("readStatus").asInt != 1 })
             })

@@ -119,7 +119,7 @@ class CommunityMainActivity : BaseActivity(), CommunityTabBar.CommunityTabBarLis
         mRxManager.add(MessageService.getInstance().getUnReadInfo()
             .subscribe(object : BaseResponseSubscriber<UnReadInfo>() {
                 override fun responseOnNext(t: UnReadInfo) {
-                    setTabCount(CommunityTabBar.COMMUNITY_TAB_MESSAGE, t.fansCount + t.enjoyCount + t.shareCount + t.noticeCount)
+                    setTabCount(CommunityTabBar.COMMUNITY_TAB_MESSAGE, t.fansCount + t.enjoyCount + t.shareCount + t.commentCount + t.noticeCount)
                     messageFragment?.updateTabUnReadInfo(t)
                 }
             }))

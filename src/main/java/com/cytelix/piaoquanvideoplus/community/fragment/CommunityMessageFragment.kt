@@ -23,7 +23,7 @@ class CommunityMessageFragment : BaseFragment() {
         private val ENTRANCES = listOf(
             InMessageTabType.FANS to R.mipmap.message_header_fans,
             InMessageTabType.LIKE to R.mipmap.message_header_like,
-            InMessageTabType.COMMENT to R.mipmap.message_header_share,
+            InMessageTabType.COMMENT to R.mipmap.message_header_comment,
             InMessageTabType.SHARE to R.mipmap.message_header_share,
             InMessageTabType.NOTIFY to R.mipmap.message_header_notify
         )
@@ -79,6 +79,7 @@ class CommunityMessageFragment : BaseFragment() {
             it.count = when (InMessageTabType.getByType(it.msgType)) {
                 InMessageTabType.FANS -> readInfo.fansCount
                 InMessageTabType.LIKE -> readInfo.enjoyCount
+                InMessageTabType.COMMENT -> readInfo.commentCount
                 InMessageTabType.SHARE -> readInfo.shareCount
                 InMessageTabType.NOTIFY -> readInfo.noticeCount
                 else -> it.count

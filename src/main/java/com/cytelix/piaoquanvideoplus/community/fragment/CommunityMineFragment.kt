@@ -28,7 +28,6 @@ import com.cytelix.piaoquanvideoplus.album.matisse.launchAlbumForVideoUpload
 import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.api.UserService
 import com.cytelix.piaoquanvideoplus.base.BaseFragment
-import com.cytelix.piaoquanvideoplus.bean.UserMainHeaderBean
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.AvatarNickUpdateEvent
 import com.cytelix.piaoquanvideoplus.common.LoginEvent
@@ -216,12 +215,7 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
         }
         RxManager().apply {
             add(UserService.getInstance().getHomepagehead(getCurrentUser()?.uid ?: 0)
-                .subscribe(object : BaseResponseSubscriber<UserMainHeaderBean>() {
-                    override fun responseOnNext(t: UserMainHeaderBean?) {
-                        val avatarUrl = t?.avatarUrl ?: ""
-                        setAvatarAndNick(avatarUrl, t?.nickName ?: "", t?.userExtInfoVO?.introduction)
-                    }
-                })
+                .subscribe(UserInfoSubscriber(this@CommunityMineFragment))
             )
         }
     }
