@@ -28,7 +28,7 @@ import java.io.File
 class LaunchApp {
     @Test
     fun launch() {
-        println("=== API server stand-in: ${ApiServer.start()}")
+        println("=== API server stand-in: ${ApiServer.start()}, flavour: ${AppConstants.flavour}")
         val app = ApplicationProvider.getApplicationContext<Application>()
         val intent = requireNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
         ActivityScenario.launch<Activity>(intent).use { scenario ->

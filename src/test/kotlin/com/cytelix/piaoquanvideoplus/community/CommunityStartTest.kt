@@ -1,5 +1,7 @@
 package com.cytelix.piaoquanvideoplus.community
 
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cytelix.module.common.PrefUtils
@@ -8,9 +10,14 @@ import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.SplashActivity
+import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
+import com.cytelix.piaoquanvideoplus.community.activity.CommunityFansAndFollowActivity
 import com.cytelix.piaoquanvideoplus.community.activity.CommunityMainActivity
+import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.stub.apiserver.RequestApiRoutes
+import com.cytelix.stub.apiserver.Store
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -45,12 +52,43 @@ class CommunityStartTest {
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(CommunityMainActivity::class.java.name, next.component!!.className)
 
-        val main = Robolectric.buildActivity(CommunityMainActivity::class.java, next).setup().get()
-        val list = main.findViewById<RecyclerView>(R.id.fragment_home_recycler_view)
-        api.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        val home = Robolectric.buildActivity(CommunityMainActivity::class.java, next).setup()
+        val list = home.get().findViewById<RecyclerView>(R.id.fragment_home_recycler_view)
+        // a video's row on screen, not the empty view
+        api.waitFor { list.getChildAt(0)?.findViewById<View>(R.id.community_recommend_title_text) != null }
         @Suppress("UNCHECKED_CAST")
         val shown = (list.adapter as BaseQuickAdapter<VideoBean, *>).data.map { it.id }
         val served = RequestApiRoutes.feed().map { it.get("id").asInt }
         assertEquals(served.take(shown.size), shown)
+        home.pause().stop().destroy()
+    }
+
+    @Test
+    fun theMineTabShowsTheUsersCountsAndOpensFansAndFollows() {
+        AppConstants.flavour = AppConstants.Flavour.COMMUNITY
+        api.answerWeChatSignIn("code-community-mine")
+        val uid = getCurrentUser()!!.uid
+        // a fan, two followed users and a video of the user's
+        listOf(1 to uid, uid to 1, uid to 2).forEach { (from, to) ->
+            Store.table("follows").add(JsonObject().apply { addProperty("from", from); addProperty("to", to); addProperty("ts", 1L) })
+        }
+        Store.videos.values.first().addProperty("uid", uid)
+
+        val home = Robolectric.buildActivity(CommunityMainActivity::class.java).setup()
+        val main = home.get()
+        // the tab bar's 我的
+        main.findViewById<RecyclerView>(R.id.tab_recycler_view).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        val fans = main.findViewById<TextView>(R.id.fans_count_text)
+        api.waitFor { fans.text.toString() == "1" }
+        assertEquals("2", main.findViewById<TextView>(R.id.follow_count_text).text.toString())
+        assertEquals("全部视频 1", main.findViewById<TextView>(R.id.all_video_text).text.toString())
+        val videos = main.findViewById<RecyclerView>(R.id.user_main_video_recycler_view).adapter as BaseQuickAdapter<*, *>
+        api.waitFor { videos.data.isNotEmpty() }
+
+        fans.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(CommunityFansAndFollowActivity::class.java.name, opened.component!!.className)
+        assertEquals(1, opened.getIntExtra("initPageIndex", 0))
+        home.pause().stop().destroy()
     }
 }
