@@ -3,8 +3,9 @@ package com.cytelix.piaoquanvideoplus
 import com.cytelix.module.http.http.HttpService
 
 /**
- * The flavour this build runs as, and its per-flavour settings. The build starts as piaoquan
- * (SplashActivity routes the other flavours); a test may set [flavour].
+ * The flavour this build runs as, and its per-flavour settings. The build's choice is the setting
+ * "pq.flavour" (system property: piaoquan, duoshan, happy_planet or community; unset, piaoquan);
+ * SplashActivity routes the other flavours. A test may set [flavour].
  */
 object AppConstants {
 
@@ -16,7 +17,7 @@ object AppConstants {
     }
 
     @JvmStatic
-    var flavour: Flavour = Flavour.PIAOQUAN
+    var flavour: Flavour = System.getProperty("pq.flavour")?.let { Flavour.valueOf(it.uppercase()) } ?: Flavour.PIAOQUAN
 
     /**
      * Keys and secrets are not in the code: they stay empty until the build supplies them. The
