@@ -151,6 +151,6 @@ class CardPointJobsTest {
         // the published video takes the title hint the finished screen offers
         api.waitFor { Store.videos.values.any { it.get("uid").asInt == currentUser!!.uid && it.get("title").asString == "我的卡点视频" } }
         // the draft's project is saved and marked composed
-        assertEquals(5, Store.table("projects").single().get("produceStatus").asInt)
+        assertEquals(5, Store.table("projects").single { it.get("uid").asInt == currentUser!!.uid }.get("produceStatus").asInt)
     }
 }
