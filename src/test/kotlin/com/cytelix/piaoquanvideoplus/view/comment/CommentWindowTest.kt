@@ -49,6 +49,8 @@ class CommentWindowTest {
         window = CommentWindow(activity, video)
         XPopup.Builder(activity).asCustom(window).show()
         idle()
+        // the window's first page (no comments yet) is in before a test posts: a late answer would reorder the list
+        api.waitFor { window.findViewById<View>(R.id.comment_empty_text).visibility == View.VISIBLE }
     }
 
     @After
