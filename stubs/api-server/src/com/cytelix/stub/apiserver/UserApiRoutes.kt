@@ -170,8 +170,9 @@ object UserApiRoutes {
         // The follows with their update state (videos put up since the follower last opened theirs), the
         // followed users' videos newest first, and one followed user's videos (opening them clears the state).
         fun idols(uid: Int) = Store.table("follows").filter { it.get("from").asInt == uid }.map { it.get("to").asInt }
+        fun follow(from: Int, to: Int) = Store.table("follows").firstOrNull { it.get("from").asInt == from && it.get("to").asInt == to }
         fun updated(from: Int, to: Int): Int = synchronized(Store) {
-            val row = Store.table("follows").firstOrNull { it.get("from").asInt == from && it.get("to").asInt == to } ?: return@synchronized 0
+            val row = follow(from, to) ?: return@synchronized 0
             videosOf(to).count { it.get("gmtCreateTimestamp").asLong > (row.get("seen") ?: row.get("ts")).asLong }
         }
         on(LONG + "user/idolsUpdated") { c ->
@@ -190,8 +191,7 @@ object UserApiRoutes {
             val target = c.int("targetUid")
             synchronized(Store) {
                 val count = updated(c.uid, target)
-                Store.table("follows").firstOrNull { it.get("from").asInt == c.uid && it.get("to").asInt == target }
-                    ?.addProperty("seen", System.currentTimeMillis())
+                follow(c.uid, target)?.addProperty("seen", System.currentTimeMillis())
                 ok(JsonObject().apply {
                     add("videoVOList", cursorPage(c, videosOf(target).map { it.get("id").asInt to it.get("gmtCreateTimestamp").asLong }))
                     addProperty("updatedCount", count)
