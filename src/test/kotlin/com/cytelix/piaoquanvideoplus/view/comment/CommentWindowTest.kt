@@ -49,8 +49,9 @@ class CommentWindowTest {
         window = CommentWindow(activity, video)
         XPopup.Builder(activity).asCustom(window).show()
         idle()
-        // the window's first page (no comments yet) is in before a test posts: a late answer would reorder the list
-        api.waitFor { window.findViewById<View>(R.id.comment_empty_text).visibility == View.VISIBLE }
+        // the window's first page (no comments yet) is in before a test posts (the empty text shows from the start):
+        // a late answer, or a load-more of that same page, would put a posted comment in the list twice
+        api.waitFor { window.pageNum > 1 }
     }
 
     @After
