@@ -2,7 +2,6 @@ package com.cytelix.piaoquanvideoplus.videocreate.muxer
 
 import android.media.MediaMetadataRetriever
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
-import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import com.cytelix.piaoquanvideoplus.videocreate.SentenceText
 import com.cytelix.piaoquanvideoplus.videocreate.bean.BgMusicBean
 import com.cytelix.piaoquanvideoplus.videocreate.muxer.ffmpeg.FFmpegAVMerge
@@ -57,9 +56,8 @@ class FFmpegAVMergeTest {
         assertEquals("video\naudio", probe(out, "stream=codec_type"))
     }
 
-    /** The audio side of a create (AudioMuxer, as CreateVideoMuxer starts it): two voiced parts and a music end in one track holding both. */
+    /** The audio side of a create (AudioMuxer, as CreateVideoMuxer starts it): two voiced parts and a music end in one track holding both; lengths as the app reads them here (no retriever shadow). */
     @Test
-    @Config(shadows = [FfprobeRetriever::class])
     fun voicesAndMusicAreMixedIntoOneTrack() {
         fun tone(name: String, hz: Int) = File(tmp.root, name).path.also {
             run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=$hz:sample_rate=16000", "-t", "2", "-c:a", "libmp3lame", it)
