@@ -29,7 +29,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import org.junit.After
 import org.robolectric.annotation.Config
-import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -108,8 +107,8 @@ class CardPointJobsTest {
 
     /** Pictures -> the music list -> a music's "use" -> the preview's "下一步" -> the muxer composes and publishes. */
     @Test
-    // a phone's height for the preview; the music's length as ffprobe reads it
-    @Config(qualifiers = "w360dp-h760dp", shadows = [FfprobeRetriever::class])
+    // a phone's height for the preview
+    @Config(qualifiers = "w360dp-h760dp")
     fun aChosenMusicMakesACardPointVideoThatIsPublished() {
         // the music-video flavour (the piaoquan one takes the same screens)
         AppConstants.flavour = AppConstants.Flavour.DUOSHAN

@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /**
- * What a device's retriever reports for a file the code has just written (a voice, a recording):
- * its length as Debian's ffprobe reads it. Use with @Config(shadows = [FfprobeRetriever::class]).
+ * What a device's retriever reports for a file the code has just written (a voice, a recording, a composed video):
+ * its length and its video's size and rotation as Debian's ffprobe reads them; what a test registered with
+ * ShadowMediaMetadataRetriever.addMetadata comes first. Registered for all tests in robolectric.properties.
  */
 @Implements(MediaMetadataRetriever::class)
 class FfprobeRetriever : ShadowMediaMetadataRetriever() {
@@ -15,15 +16,28 @@ class FfprobeRetriever : ShadowMediaMetadataRetriever() {
 
     @Implementation
     override fun setDataSource(path: String) {
+        super.setDataSource(path)
         this.path = path
     }
 
     @Implementation
     override fun extractMetadata(keyCode: Int): String? {
-        if (keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION) return null
-        val p = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start()
-        val seconds = p.inputStream.bufferedReader().readText().trim().toDoubleOrNull()
+        super.extractMetadata(keyCode)?.let { return it }
+        val entry = when (keyCode) {
+            MediaMetadataRetriever.METADATA_KEY_DURATION -> "format=duration"
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH -> "stream=width"
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT -> "stream=height"
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION -> "stream=codec_type"
+            else -> return null
+        }
+        val p = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entry, "-of", "csv=p=0", path).start()
+        val value = p.inputStream.bufferedReader().readText().trim()
         p.waitFor()
-        return seconds?.let { (it * 1000).toLong().toString() }
+        return when (keyCode) {
+            MediaMetadataRetriever.METADATA_KEY_DURATION -> value.toDoubleOrNull()?.let { (it * 1000).toLong().toString() }
+            // a file with a video stream: written upright here
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION -> if (value.isEmpty()) null else "0"
+            else -> value.ifEmpty { null }
+        }
     }
 }

@@ -17,10 +17,11 @@ import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.VideoDetailActivity
+import com.cytelix.piaoquanvideoplus.activity.upload.VideoPublishActivity
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.api.DraftService
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
-import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
+import com.cytelix.piaoquanvideoplus.util.FileUtils
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.draft.DraftDataDao
@@ -51,8 +52,8 @@ import java.io.File
  * are searched and chosen there too.
  */
 @RunWith(RobolectricTestRunner::class)
-// a phone's height (the text row sits below the 216dp preview and the parts bar); voice lengths as ffprobe reads them
-@Config(qualifiers = "w360dp-h760dp", shadows = [FfprobeRetriever::class])
+// a phone's height (the text row sits below the 216dp preview and the parts bar)
+@Config(qualifiers = "w360dp-h760dp")
 class VideoCreateJobTest {
     @get:Rule
     val api = ApiServerRule()
@@ -152,7 +153,7 @@ class VideoCreateJobTest {
         assertEquals(1, activity.getCurrentPart().mediaItemEntities.size)
     }
 
-    /** The add-music button opens VideoChooseMusicActivity; "use" on a music of its first category returns it, and the draft keeps it. */
+    /** The add-music button opens VideoChooseMusicActivity; "use" on a music of its first category returns it, the draft keeps it, and the composed video's audio holds it with the voice. */
     @Test
     fun aChosenMusicIsKeptOnTheDraft() {
         api.answerWeChatSignIn("music-chooser")
@@ -180,6 +181,36 @@ class VideoCreateJobTest {
         assertEquals("晨光", create.mBgMusicBean?.musicName)
         api.waitFor(20_000) {
             DraftDataDao.DraftLocalCacheImp.queryDraftLists()?.any { it.bgmData?.contains("晨光") == true } == true
+        }
+
+        // a picture and a voiced text; 下一步 composes on the publish screen, whose audio holds the voice and the music
+        MediaSelectionSpec.selectMedia(picture("a.png", 64, 48))
+        shadowOf(Looper.getMainLooper()).idle()
+        val input = create.findViewById<VideoCreateInputView>(R.id.video_create_input_view)
+        input.findViewById<RecyclerView>(R.id.create_input_recycler_view).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        input.getUserInputText()!!.setText("今天天气很好，我们一起去公园。")
+        create.onBackPressed()
+        // the speaker choice (voice -> 配音 tab): the first of all voices, then its "use"
+        create.findViewById<View>(R.id.video_create_add_voice).performClick()
+        create.findViewById<View>(R.id.voice_tab_synthesizer).performClick()
+        val speakers = create.findViewById<RecyclerView>(R.id.voice_all_recycler_view)
+        api.waitFor { speakers.childCount > 0 }
+        speakers.getChildAt(0).performClick()
+        create.findViewById<View>(R.id.voice_bottom_voice_use).performClick()
+        api.waitFor(20_000) { create.getCurrentPart().run { voiceSource == 1 && sentenceVoiceCompleted } }
+        create.onBackPressed()
+        create.findViewById<View>(R.id.button_next).performClick()
+        val publish = open(VideoPublishActivity::class.java, shadowOf(create).nextStartedActivity)
+        // onComplete: once the draft is saved the screen hides its progress and takes the composed file
+        api.waitFor(120_000) { publish.findViewById<View>(R.id.muxer_progress_bar).visibility == View.GONE }
+        val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.single { it.name.endsWith("_aac_h264_merge.mp4") }
+        // the stand-in's voice (440 Hz, its first sentence) and 晨光 (330 Hz): both well above silence
+        listOf(440, 330).forEach { hz ->
+            val p = ProcessBuilder("ffmpeg", "-i", out.path, "-af", "bandpass=f=$hz:width_type=h:w=20,volumedetect", "-vn", "-f", "null", "-")
+                .redirectErrorStream(true).start()
+            val db = Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
+            assertTrue("$hz Hz at $db dB", db > -40)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.cytelix.piaoquanvideoplus.videocreate.record
 
 import android.app.Application
-import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import com.cytelix.piaoquanvideoplus.videocreate.RecordPartVoice
 import com.cytelix.piaoquanvideoplus.videocreate.codec.encode.NativeMP3Encoder
 import org.junit.Assert.assertEquals
@@ -21,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * encodes each press into its own mp3 segment and reads the segment's length when it ends.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [FfprobeRetriever::class])
+@Config(application = Application::class)
 class AudioRecordControlTest {
 
     private fun probeMs(path: String): Long {

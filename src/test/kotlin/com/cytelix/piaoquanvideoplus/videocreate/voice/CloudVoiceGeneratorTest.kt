@@ -3,7 +3,6 @@ package com.cytelix.piaoquanvideoplus.videocreate.voice
 import android.app.Application
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
-import com.cytelix.piaoquanvideoplus.videocreate.FfprobeRetriever
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +18,7 @@ import java.io.File
  * CloudVoiceGeneratorTask against the API stand-in, which makes one mp3 a sentence.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [FfprobeRetriever::class])
+@Config(application = Application::class)
 class CloudVoiceGeneratorTest {
     @get:Rule
     val api = ApiServerRule()

@@ -1,0 +1,69 @@
+package com.cytelix.piaoquanvideoplus
+
+import android.graphics.SurfaceTexture
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.view.Surface
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import java.io.File
+import java.util.Collections
+import java.util.WeakHashMap
+
+/**
+ * Stands in for a device's H.264 encoder fed through its input Surface (createInputSurface, drawn on with EGL).
+ * Robolectric's ShadowMediaCodec takes only byte buffers of 512 bytes and has no codec info or input surface. Here a
+ * "video/avc" encoder has a codec info and an input Surface, and each eglSwapBuffers on that surface
+ * (ShadowEGL14Handles) comes out of it as one frame: a black H.264 picture of the configured size, made once with
+ * Debian's ffmpeg (GLES20 draws nothing on this host). Registered for all tests in robolectric.properties.
+ */
+@Implements(MediaCodec::class)
+class ShadowSurfaceEncoder : ShadowMediaCodec() {
+    @RealObject
+    private lateinit var codec: MediaCodec
+
+    @Implementation
+    override fun __constructor__(name: String, nameIsType: Boolean, encoder: Boolean) {
+        if (encoder && name == MediaFormat.MIMETYPE_VIDEO_AVC) {
+            addEncoder(name, CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
+        }
+        super.__constructor__(name, nameIsType, encoder)
+    }
+
+    @Implementation
+    fun getOwnCodecInfo(): MediaCodecInfo = MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
+        .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+            .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1920))
+            .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build())
+        .build()
+
+    @Implementation
+    fun createInputSurface(): Surface = Surface(SurfaceTexture(0)).also { encoders[it] = codec }
+
+    companion object {
+        private val encoders = Collections.synchronizedMap(WeakHashMap<Surface, MediaCodec>())
+        private val frames = mutableMapOf<String, ByteArray>()
+
+        /** A frame swapped onto [surface]: queued to the encoder whose input it is. */
+        fun swapped(surface: Any?) {
+            val codec = encoders[surface] ?: return
+            val format = codec.inputFormat
+            val size = "${format.getInteger(MediaFormat.KEY_WIDTH)}x${format.getInteger(MediaFormat.KEY_HEIGHT)}"
+            val frame = synchronized(frames) {
+                frames.getOrPut(size) {
+                    val file = File.createTempFile("black", ".h264").apply { deleteOnExit() }
+                    ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=black:s=$size", "-frames:v", "1",
+                        "-c:v", "libx264", "-f", "h264", file.path).inheritIO().start().waitFor()
+                    file.readBytes()
+                }
+            }
+            val index = codec.dequeueInputBuffer(-1)
+            codec.getInputBuffer(index)!!.put(frame)
+            codec.queueInputBuffer(index, 0, frame.size, 0, 0)
+        }
+    }
+}
