@@ -29,6 +29,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateNetMaterialView
+import com.cytelix.piaoquanvideoplus.videocreate.voice.VoiceGenerator
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -191,6 +192,8 @@ class VideoCreateJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         input.getUserInputText()!!.setText("今天天气很好，我们一起去公园。")
         create.onBackPressed()
+        // the typed text's voice is in first: a speaker's "use" stops a running one, whose late failure unvoices the part
+        api.waitFor(20_000) { create.getCurrentPart().run { sentenceTexts.any { it.voicePath.isNotEmpty() } && !VoiceGenerator.text2Mp3TaskRunning(this) } }
         // the speaker choice (voice -> 配音 tab): the first of all voices, then its "use"
         create.findViewById<View>(R.id.video_create_add_voice).performClick()
         create.findViewById<View>(R.id.voice_tab_synthesizer).performClick()
