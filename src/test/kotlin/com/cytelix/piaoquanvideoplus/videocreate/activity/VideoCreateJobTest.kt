@@ -92,19 +92,23 @@ class VideoCreateJobTest {
         MediaSelectionSpec.selectMedia(picture("b.png", 48, 64))
         assertEquals(2, activity.getCurrentPart().mediaItemEntities.size)
 
-        // a tap on the text placeholder row opens the input row (and the edit state)
-        shadowOf(Looper.getMainLooper()).idle()
-        val input = activity.findViewById<VideoCreateInputView>(R.id.video_create_input_view)
-        input.findViewById<RecyclerView>(R.id.create_input_recycler_view).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        input.getUserInputText()!!.setText("今天天气很好，我们一起去公园。")
-        activity.onBackPressed()
+        typeText(activity, "今天天气很好，我们一起去公园。")
 
         val part = activity.getCurrentPart()
         api.waitFor(20_000) { part.sentenceVoiceCompleted }
         assertTrue(part.sentenceTexts.isNotEmpty())
         assertTrue(part.sentenceTexts.all { File(it.voicePath).length() > 0 })
         api.waitFor { activity.findViewById<View>(R.id.preview_player_progress_text).visibility == View.VISIBLE }
+    }
+
+    /** A tap on the text placeholder row opens the input row (and the edit state); back closes it. */
+    private fun typeText(activity: VideoCreateActivity, text: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val input = activity.findViewById<VideoCreateInputView>(R.id.video_create_input_view)
+        input.findViewById<RecyclerView>(R.id.create_input_recycler_view).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        input.getUserInputText()!!.setText(text)
+        activity.onBackPressed()
     }
 
     private fun texts(v: View): List<String> = when (v) {
@@ -186,12 +190,7 @@ class VideoCreateJobTest {
 
         // a picture and a voiced text; 下一步 composes on the publish screen, whose audio holds the voice and the music
         MediaSelectionSpec.selectMedia(picture("a.png", 64, 48))
-        shadowOf(Looper.getMainLooper()).idle()
-        val input = create.findViewById<VideoCreateInputView>(R.id.video_create_input_view)
-        input.findViewById<RecyclerView>(R.id.create_input_recycler_view).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        input.getUserInputText()!!.setText("今天天气很好，我们一起去公园。")
-        create.onBackPressed()
+        typeText(create, "今天天气很好，我们一起去公园。")
         // the typed text's voice is in first: a speaker's "use" stops a running one, whose late failure unvoices the part
         api.waitFor(20_000) { create.getCurrentPart().run { sentenceTexts.any { it.voicePath.isNotEmpty() } && !VoiceGenerator.text2Mp3TaskRunning(this) } }
         // the speaker choice (voice -> 配音 tab): the first of all voices, then its "use"
