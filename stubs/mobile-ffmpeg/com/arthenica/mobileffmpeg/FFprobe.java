@@ -15,10 +15,10 @@ import java.util.List;
 
 public class FFprobe {
 
-    /** The streams and the length of the media at path, or null when ffprobe can't read it. */
+    /** The streams of the media at path, or null when ffprobe can't read it. */
     public static MediaInformation getMediaInformation(final String path) {
         try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "quiet", "-print_format", "json", "-show_format", "-show_streams", path)
+            Process process = new ProcessBuilder("ffprobe", "-v", "quiet", "-print_format", "json", "-show_streams", path)
                     .redirectError(ProcessBuilder.Redirect.DISCARD)
                     .start();
             process.getOutputStream().close();
@@ -29,16 +29,14 @@ public class FFprobe {
                 while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
             }
             if (process.waitFor() != 0) return null;
-            JSONObject report = new JSONObject(out.toString(StandardCharsets.UTF_8.name()));
-            JSONArray streams = report.optJSONArray("streams");
+            JSONArray streams = new JSONObject(out.toString(StandardCharsets.UTF_8.name())).optJSONArray("streams");
             List<StreamInformation> list = new ArrayList<>();
             if (streams != null) {
                 for (int i = 0; i < streams.length(); i++) {
                     list.add(new StreamInformation(streams.getJSONObject(i)));
                 }
             }
-            JSONObject format = report.optJSONObject("format");
-            return new MediaInformation(list, format != null && format.has("duration") ? format.optString("duration") : null);
+            return new MediaInformation(list);
         } catch (Exception e) {
             return null;
         }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
-import com.arthenica.mobileffmpeg.FFprobe
 import com.blankj.utilcode.util.Utils as AppUtils
 import com.cytelix.core.entity.VideoInfo
 import java.io.File
@@ -17,7 +16,7 @@ import java.util.Locale
 object VideoUitls {
 
     /**
-     * 文件时长（微秒），取各轨道时长的最大值，读不到时取 FFprobe 读出的时长；都读不到时为 0
+     * 文件时长（微秒），取各轨道时长的最大值；读不到时为 0
      */
     @JvmStatic
     fun getDuration(path: String?): Long {
@@ -34,9 +33,6 @@ object VideoUitls {
             duration = withRetriever(path) {
                 it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
             }?.let { it * 1000 } ?: 0L
-        }
-        if (duration <= 0 && !path.isNullOrEmpty()) {
-            duration = FFprobe.getMediaInformation(path)?.duration?.toDoubleOrNull()?.let { (it * 1000000).toLong() } ?: 0L
         }
         return duration
     }

@@ -56,9 +56,8 @@ class FFmpegAVMergeTest {
         assertEquals("video\naudio", probe(out, "stream=codec_type"))
     }
 
-    /** The audio side of a create (AudioMuxer, as CreateVideoMuxer starts it): two voiced parts and a music end in one track holding both; lengths as the app reads them here (Robolectric's retriever, not FfprobeRetriever). */
+    /** The audio side of a create (AudioMuxer, as CreateVideoMuxer starts it): two voiced parts and a music end in one track holding both. */
     @Test
-    @Config(shadows = [ShadowMediaMetadataRetriever::class])
     fun voicesAndMusicAreMixedIntoOneTrack() {
         fun tone(name: String, hz: Int) = File(tmp.root, name).path.also {
             run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=$hz:sample_rate=16000", "-t", "2", "-c:a", "libmp3lame", it)
