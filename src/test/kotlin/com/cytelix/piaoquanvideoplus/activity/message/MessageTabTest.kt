@@ -112,6 +112,8 @@ class MessageTabTest {
 
         // leaving the likes screen marks the tab read on the server, and the counts are fetched again
         val likes = openTab(Constants.InMessageTabType.LIKE)
+        // its list is in first: a late answer would bind its rows in the next test's set-up
+        api.waitFor { likes.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 2 }
         likes.onBackPressed()
         api.waitFor { header.data[1].count == 0 }
         assertTrue(Store.table("messages").filter { it.get("msgType").asInt == 2 }.all { it.get("readStatus").asInt == 1 })
