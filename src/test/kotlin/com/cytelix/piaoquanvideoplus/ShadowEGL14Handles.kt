@@ -25,7 +25,6 @@ class ShadowEGL14Handles {
     companion object {
         private val next = AtomicLong(100)
         private val windows = Collections.synchronizedMap(WeakHashMap<EGLSurface, Any?>())
-        private var current: EGLContext? = null
 
         private fun <T> handle(type: Class<T>, handle: Long = next.incrementAndGet()): T =
             ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, handle))
@@ -66,24 +65,12 @@ class ShadowEGL14Handles {
 
         @JvmStatic
         @Implementation
-        fun eglCreatePbufferSurface(display: EGLDisplay, config: EGLConfig, attribs: IntArray, offset: Int): EGLSurface =
-            handle(EGLSurface::class.java)
-
-        @JvmStatic
-        @Implementation
         fun eglCreateWindowSurface(display: EGLDisplay, config: EGLConfig, win: Any?, attribs: IntArray, offset: Int): EGLSurface =
             handle(EGLSurface::class.java).also { windows[it] = win }
 
         @JvmStatic
         @Implementation
-        fun eglMakeCurrent(display: EGLDisplay, draw: EGLSurface, read: EGLSurface, context: EGLContext): Boolean {
-            current = context
-            return true
-        }
-
-        @JvmStatic
-        @Implementation
-        fun eglGetCurrentContext(): EGLContext = current ?: EGL14.EGL_NO_CONTEXT
+        fun eglMakeCurrent(display: EGLDisplay, draw: EGLSurface, read: EGLSurface, context: EGLContext): Boolean = true
 
         @JvmStatic
         @Implementation
@@ -91,9 +78,5 @@ class ShadowEGL14Handles {
             ShadowSurfaceEncoder.swapped(windows[surface])
             return true
         }
-
-        @JvmStatic
-        @Implementation
-        fun eglGetError(): Int = EGL14.EGL_SUCCESS
     }
 }
