@@ -2,13 +2,18 @@ package com.cytelix.piaoquanvideoplus.musicvideoplus
 
 import android.Manifest
 import android.content.Context
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.cytelix.module.common.PrefUtils
 import com.cytelix.module.http.http.BaseResponseSubscriber
 import com.cytelix.piaoquanvideoplus.ApiServerRule
+import com.cytelix.piaoquanvideoplus.App
+import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.SplashActivity
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.bean.Music
 import com.cytelix.piaoquanvideoplus.bean.RhythmSdata
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The card-point jobs against the API stand-in: home pager, music search, beat points. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +61,33 @@ class MusicVideoCardPointTest {
         // the first title is selected, and the pager holds every video of the server
         assertEquals(Store.categories.first().get("categoryId").asInt, activity.mPersenter.finCurTitleId())
         assertEquals(Store.videos.size, activity.mPersenter.mVideoCardAdapter!!.getCount())
+    }
+
+    @Test
+    fun theLaunchersStartShowsTheHomesCardsOnScreen() {
+        AppConstants.flavour = AppConstants.Flavour.DUOSHAN
+        try {
+            val app = App.get()
+            PrefUtils.putBoolean(app, "APP_AGREE_USER_PROTOCOL", true)
+            PrefUtils.putBoolean(app, "SPLASH_PERMISSION_ALERT", true)
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+            // no cached videos: the splash's 2.5 s timer hands on to the music-video home
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+            val next = shadowOf(splash).nextStartedActivity
+            assertEquals(MainActivity::class.java.name, next.component!!.className)
+            val home = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+            val cards = home.get().mPersenter
+            api.waitFor { cards.mVideoCardAdapter?.getCardViewAt(0)?.isLaidOut == true }
+
+            val card = cards.mVideoCardAdapter!!.getCardViewAt(0)!!
+            val at = IntArray(2).also { card.getLocationInWindow(it) }
+            val bounds = Rect(at[0], at[1], at[0] + card.width, at[1] + card.height)
+            val screen = home.get().window.decorView.let { Rect(0, 0, it.width, it.height) }
+            assertTrue("card $bounds on screen $screen", card.isShown && !bounds.isEmpty && screen.contains(bounds))
+            home.pause().stop().destroy()
+        } finally {
+            AppConstants.flavour = AppConstants.Flavour.PIAOQUAN
+        }
     }
 
     @Test
