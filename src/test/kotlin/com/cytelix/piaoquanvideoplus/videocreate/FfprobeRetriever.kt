@@ -1,5 +1,7 @@
 package com.cytelix.piaoquanvideoplus.videocreate
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -7,8 +9,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /**
  * What a device's retriever reports for a file the code has just written (a voice, a recording, a composed video):
- * its length and its video's size and rotation as Debian's ffprobe reads them; what a test registered with
- * ShadowMediaMetadataRetriever.addMetadata comes first. Registered for all tests in robolectric.properties.
+ * its length and its video's size and rotation as Debian's ffprobe reads them, and the video frame at a time (the
+ * first for -1), decoded by Debian's ffmpeg; what a test registered with ShadowMediaMetadataRetriever.addMetadata
+ * comes first. Registered for all tests in robolectric.properties.
  */
 @Implements(MediaMetadataRetriever::class)
 class FfprobeRetriever : ShadowMediaMetadataRetriever() {
@@ -40,4 +43,16 @@ class FfprobeRetriever : ShadowMediaMetadataRetriever() {
             else -> value.ifEmpty { null }
         }
     }
+
+    @Implementation
+    override fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? {
+        val p = ProcessBuilder("ffmpeg", "-v", "error", "-ss", (timeUs.coerceAtLeast(0) / 1e6).toString(), "-i", path,
+            "-frames:v", "1", "-f", "image2pipe", "-c:v", "png", "-").start()
+        val png = p.inputStream.readBytes()
+        p.waitFor()
+        return if (png.isEmpty()) null else BitmapFactory.decodeByteArray(png, 0, png.size)
+    }
+
+    @Implementation
+    override fun getFrameAtTime(): Bitmap? = getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
 }

@@ -2,9 +2,6 @@ package com.cytelix.piaoquanvideoplus.activity.upload
 
 import android.app.Activity
 import android.content.ContentValues
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.media.MediaMetadataRetriever
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -36,9 +33,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.ByteBuffer
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,17 +50,14 @@ class VideoUploadTest {
         releaseLoginInfo()
     }
 
-    /** A 2.5 MiB video (three 1 MiB parts) in the media store, with the metadata and frame the retriever reads. */
+    /** A 12 s 640x360 video in the media store, padded (an mp4 "free" box) to 2.5 MiB: three 1 MiB parts. */
     private fun addVideo(): File {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "trip.mp4")
-        file.writeBytes(Random(7).nextBytes(2_621_440))
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=640x360:r=5:d=12", "-pix_fmt", "yuv420p", file.path)
+            .inheritIO().start().waitFor()
+        val pad = 2_621_440 - file.length().toInt()
+        file.appendBytes(ByteBuffer.allocate(8).putInt(pad).put("free".toByteArray()).array() + Random(7).nextBytes(pad - 8))
         val path = file.absolutePath
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000")
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640")
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360")
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0")
-        // VideoPublishActivity takes its cover frame at 1/20 of the duration, in microseconds
-        ShadowMediaMetadataRetriever.addFrame(path, 12000L * 50, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
         val store = Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
         store.db.insert("files", null, ContentValues().apply {
             put("_display_name", "trip.mp4"); put("mime_type", "video/mp4"); put("_size", file.length()); put("duration", 12000)
@@ -141,10 +135,7 @@ class VideoUploadTest {
     @Test
     fun theCoverTapChoosesThePublishedCoverAndTheOtherTapsAnswer() {
         api.answerWeChatSignIn("code-cover")
-        val path = addVideo().absolutePath
-        // the chooser's first two frames (at 1 ms and 1/10 of the duration)
-        ShadowMediaMetadataRetriever.addFrame(path, 1000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
-        ShadowMediaMetadataRetriever.addFrame(path, 1_200_000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        addVideo()
         val (page, upload) = openPublishPage()
         val toAlbum = SPUtils.getInstance(Constants.SPTAG).getBoolean(Constants.SAVE_VIDEO_TO_PIC, true)
         page.findViewById<View>(R.id.video_edit_create_save_image).performClick()
