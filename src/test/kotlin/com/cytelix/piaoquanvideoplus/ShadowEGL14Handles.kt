@@ -4,6 +4,7 @@ import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
+import android.opengl.EGLExt
 import android.opengl.EGLSurface
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -17,7 +18,8 @@ import java.util.concurrent.atomic.AtomicLong
  * Stands in for a device's EGL display (in place of Robolectric's ShadowEGL14): plain display, config, context and
  * surface objects, and every call succeeds. EGL14's constants EGL_NO_DISPLAY/CONTEXT/SURFACE are set by its native
  * class init, so on this host they stayed null; here they are set as on a device (handle 0). A frame swapped onto a
- * window surface goes to that window (an encoder's input surface: ShadowSurfaceEncoder). GLES20 draws nothing here.
+ * window surface goes to that window (an encoder's input surface: ShadowSurfaceEncoder) with the presentation time last
+ * set on the surface (EGLExt, ShadowEGLExtTimes below). GLES20 draws nothing here.
  * Registered for all tests in robolectric.properties.
  */
 @Implements(EGL14::class)
@@ -25,6 +27,7 @@ class ShadowEGL14Handles {
     companion object {
         private val next = AtomicLong(100)
         private val windows = Collections.synchronizedMap(WeakHashMap<EGLSurface, Any?>())
+        internal val times = Collections.synchronizedMap(WeakHashMap<EGLSurface, Long>())
 
         private fun <T> handle(type: Class<T>, handle: Long = next.incrementAndGet()): T =
             ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, handle))
@@ -75,7 +78,20 @@ class ShadowEGL14Handles {
         @JvmStatic
         @Implementation
         fun eglSwapBuffers(display: EGLDisplay, surface: EGLSurface): Boolean {
-            ShadowSurfaceEncoder.swapped(windows[surface])
+            ShadowSurfaceEncoder.swapped(windows[surface], (times[surface] ?: 0) / 1000)
+            return true
+        }
+    }
+}
+
+/** EGLExt's presentation time (ns) for the next frame swapped onto a surface, kept for that swap. Registered beside ShadowEGL14Handles. */
+@Implements(EGLExt::class)
+class ShadowEGLExtTimes {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun eglPresentationTimeANDROID(display: EGLDisplay, surface: EGLSurface, time: Long): Boolean {
+            ShadowEGL14Handles.times[surface] = time
             return true
         }
     }

@@ -18,8 +18,9 @@ import java.util.WeakHashMap
  * Stands in for a device's H.264 encoder fed through its input Surface (createInputSurface, drawn on with EGL).
  * Robolectric's ShadowMediaCodec takes only byte buffers of 512 bytes and has no codec info or input surface. Here a
  * "video/avc" encoder has a codec info and an input Surface, and each eglSwapBuffers on that surface
- * (ShadowEGL14Handles) comes out of it as one frame: a black H.264 picture of the configured size, made once with
- * Debian's ffmpeg (GLES20 draws nothing on this host). Registered for all tests in robolectric.properties.
+ * (ShadowEGL14Handles) comes out of it as one frame at the presentation time the app set on the surface: a black H.264
+ * picture of the configured size, made once with Debian's ffmpeg (GLES20 draws nothing on this host).
+ * Registered for all tests in robolectric.properties.
  */
 @Implements(MediaCodec::class)
 class ShadowSurfaceEncoder : ShadowMediaCodec() {
@@ -48,8 +49,8 @@ class ShadowSurfaceEncoder : ShadowMediaCodec() {
         private val encoders = Collections.synchronizedMap(WeakHashMap<Surface, MediaCodec>())
         private val frames = mutableMapOf<String, ByteArray>()
 
-        /** A frame swapped onto [surface]: queued to the encoder whose input it is. */
-        fun swapped(surface: Any?) {
+        /** A frame swapped onto [surface]: queued to the encoder whose input it is, at [timeUs]. */
+        fun swapped(surface: Any?, timeUs: Long) {
             val codec = encoders[surface] ?: return
             val format = codec.inputFormat
             val size = "${format.getInteger(MediaFormat.KEY_WIDTH)}x${format.getInteger(MediaFormat.KEY_HEIGHT)}"
@@ -57,13 +58,13 @@ class ShadowSurfaceEncoder : ShadowMediaCodec() {
                 frames.getOrPut(size) {
                     val file = File.createTempFile("black", ".h264").apply { deleteOnExit() }
                     ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=black:s=$size", "-frames:v", "1",
-                        "-c:v", "libx264", "-f", "h264", file.path).inheritIO().start().waitFor()
+                        "-c:v", "libx264", "-bf", "0", "-f", "h264", file.path).inheritIO().start().waitFor()
                     file.readBytes()
                 }
             }
             val index = codec.dequeueInputBuffer(-1)
             codec.getInputBuffer(index)!!.put(frame)
-            codec.queueInputBuffer(index, 0, frame.size, 0, 0)
+            codec.queueInputBuffer(index, 0, frame.size, timeUs, 0)
         }
     }
 }

@@ -214,6 +214,10 @@ class VideoCreateJobTest {
             val db = Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
             assertTrue("$hz Hz at $db dB", db > -40)
         }
+        // the video lasts as long as its part (the voice's length; the merge cuts at whole seconds)
+        val length = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.path).start()
+            .inputStream.bufferedReader().readText().trim().toDouble()
+        assertEquals(create.getCurrentPart().textVoiceDuration / 1000.0, length, 1.0)
     }
 
     /** The 同款 bar's case screen lists the project's cases, sorts them, opens one and copies the project into a new draft. */
