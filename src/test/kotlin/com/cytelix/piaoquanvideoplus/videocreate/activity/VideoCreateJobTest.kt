@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.cytelix.module.common.PrefUtils
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
@@ -44,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 
 /**
@@ -85,12 +85,11 @@ class VideoCreateJobTest {
         val activity = Robolectric.buildActivity(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
             .setup().get()
 
-        // the drag tip (shown once, at the second picture) plays a gif through android-gif-drawable's
-        // native decoder, which has no build for this JVM: the user here has seen it already
-        PrefUtils.putBoolean(app, "swipe_drag_tip", true)
         MediaSelectionSpec.selectMedia(picture("a.png", 64, 48))
         MediaSelectionSpec.selectMedia(picture("b.png", 48, 64))
         assertEquals(2, activity.getCurrentPart().mediaItemEntities.size)
+        // a first user's second picture shows the drag tip, its gif playing
+        assertTrue(activity.window.decorView.findViewById<ImageView>(R.id.gif_image)?.drawable is GifDrawable)
 
         typeText(activity, "今天天气很好，我们一起去公园。")
 
@@ -218,6 +217,26 @@ class VideoCreateJobTest {
         val length = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.path).start()
             .inputStream.bufferedReader().readText().trim().toDouble()
         assertEquals(create.getCurrentPart().textVoiceDuration / 1000.0, length, 1.0)
+    }
+
+    /** The music chooser's search: a word of a music's name lists it; a word of none shows the empty text. */
+    @Test
+    fun aMusicSearchListsItsMatchOrTheEmptyText() {
+        synchronized(Store) {
+            Store.table("bgms").add(JsonParser.parseString("{\"musicId\":\"70\",\"cateId\":1,\"musicName\":\"雨后彩虹\",\"musicPath\":\"\",\"duration\":\"8000000\"}").asJsonObject)
+        }
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val chooser = open(VideoChooseMusicActivity::class.java, Intent(app, VideoChooseMusicActivity::class.java))
+        chooser.findViewById<View>(R.id.video_choose_music_search).performClick()
+        val search = open(MusicSearchActivity::class.java, shadowOf(chooser).nextStartedActivity)
+        val edit = search.findViewById<EditText>(R.id.edit_search)
+        edit.setText("彩虹")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        api.waitFor { texts(search.window.decorView).contains("雨后彩虹") }
+
+        edit.setText("无此曲")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        api.waitFor { texts(search.window.decorView).contains("没有搜索到相关音乐") }
     }
 
     /** The 同款 bar's case screen lists the project's cases, sorts them, opens one and copies the project into a new draft. */
