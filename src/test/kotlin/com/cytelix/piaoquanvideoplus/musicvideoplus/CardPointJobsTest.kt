@@ -15,6 +15,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseMaterialModel
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.view.MusicSerachView
+import com.cytelix.core.utils.VideoUitls
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
@@ -113,7 +114,6 @@ class CardPointJobsTest {
         // the music-video flavour (the piaoquan one takes the same screens)
         AppConstants.flavour = AppConstants.Flavour.DUOSHAN
         api.answerWeChatSignIn("card-point")
-        Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
         val app = ApplicationProvider.getApplicationContext<App>()
         val pictures = arrayListOf(0xffcc3333.toInt(), 0xff3333cc.toInt()).mapIndexed { i, color ->
             val file = File(app.cacheDir, "cp$i.png")
@@ -133,6 +133,9 @@ class CardPointJobsTest {
         }
         use!!.performClick()
         val preview = open(shadowOf(chooser).nextStartedActivity) as CardPointActivity
+        // the service the preview's DraftControl starts comes up, as on a device, after the preview's onCreate has
+        // posted its first draft message (Robolectric runs no service by itself)
+        Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
         assertEquals("节拍一", preview.findViewById<android.widget.TextView>(R.id.title_music_name_text).text.toString())
 
         // "下一步" waits until the preview has its material ready (the player paces itself by the clock)
@@ -149,6 +152,10 @@ class CardPointJobsTest {
         assertTrue(File(muxer.mOutputPath).length() > 0)
         // the published video takes the title hint the finished screen offers
         api.waitFor { Store.videos.values.any { it.get("uid").asInt == currentUser!!.uid && it.get("title").asString == "我的卡点视频" } }
+        // with its length in seconds, and its draft saved
+        val video = Store.videos.values.single { it.get("uid").asInt == currentUser!!.uid }
+        assertEquals(VideoUitls.getDuration(muxer.mOutputPath) / 1_000_000, video.get("totalTime").asLong)
+        assertTrue(Store.table("drafts").any { it.get("uid").asInt == currentUser!!.uid })
         // the draft's project is saved and marked composed (an earlier test's late draft status, which names no draft,
         // may make the screen save it once more)
         assertTrue(Store.table("projects").any { it.get("uid").asInt == currentUser!!.uid && it.get("produceStatus").asInt == 5 })

@@ -363,7 +363,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
         findViewById<UploadOptionsVideoPlayer>(R.id.muxer_player).setVideoDuration(
             VideoUitls.getDuration(
                 outputPath
-            )
+            ) / 1000
         )
 
         // Auto-play only while the page is resumed.
@@ -660,7 +660,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
         Print.start(">>>上传耗时采集<<<", Method(mVideoPublishParams?.uploadStartTime))
         val uploadInfo = VideoUploadManager.createVideoUploadInfo(
             outputPath,
-            VideoUitls.getDuration(outputPath)
+            VideoUitls.getDuration(outputPath) / 1000
         ).apply {
             videoCoverPath = coverPath
             videoWidth = coverWidth
