@@ -261,7 +261,7 @@ object VideoUploadManager {
     fun getAllUploadingForInsert(): List<UploadItem> {
         val result = mutableListOf<UploadItem>()
         uploadInfoMap.values.forEach { videoUploadInfo ->
-            if (videoUploadInfo.sendStatus > SEND_STATUS_EDITING) {
+            if (videoUploadInfo.sendStatus > SEND_STATUS_EDITING && videoUploadInfo.sendStatus != SEND_STATUS_POST_SUCCESS) {
                 result.add(UploadItem(uploadId = videoUploadInfo.uploadId))
             }
         }

@@ -105,6 +105,8 @@ class VideoUploadTest {
         api.waitFor(30_000) { upload.sendStatus == VideoUploadManager.SEND_STATUS_POST_SUCCESS }
         val uid = currentUser!!.uid
         assertTrue(Store.videos.values.any { it.get("uid").asInt == uid && it.get("title").asString == "周末旅行" })
+        // a published video is no longer uploading: Mine lists the server's copy only
+        assertTrue(VideoUploadManager.getAllUploadingForInsert().isEmpty())
     }
 
     @Test
