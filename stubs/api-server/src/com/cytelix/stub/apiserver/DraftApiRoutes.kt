@@ -6,6 +6,7 @@ package com.cytelix.stub.apiserver
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 object DraftApiRoutes {
 
@@ -15,7 +16,7 @@ object DraftApiRoutes {
             it.get("draftboxId").asString == c.str("draftboxId") && it.get("uid").asInt == c.uid
         }
         fun item(d: JsonObject) = JsonObject().apply {
-            listOf("draftboxId", "title", "coverUrl", "dataVersionCode", "updateTimestamp").forEach { add(it, d.get(it)) }
+            listOf("draftboxId", "title", "coverUrl", "dataVersionCode", "updateTimestamp", "duration").forEach { add(it, d.get(it)) }
         }
         fun save(c: Call): JsonObject = synchronized(Store) {
             val d = draftOf(c) ?: JsonObject().apply {
@@ -25,6 +26,8 @@ object DraftApiRoutes {
             }
             d.addProperty("title", c.str("title").orEmpty()); d.addProperty("coverUrl", c.str("coverUrl").orEmpty())
             d.addProperty("sdata", c.str("sdata").orEmpty())
+            // the draft's length, microseconds, is the sdata's videoMetaData.duration
+            d.addProperty("duration", runCatching { JsonParser.parseString(c.str("sdata")).asJsonObject.getAsJsonObject("videoMetaData").get("duration").asLong }.getOrDefault(0L))
             d.addProperty("fromScene", c.int("fromScene", 2))
             d.addProperty("dataVersionCode", d.get("dataVersionCode").asInt + 1)
             d.addProperty("updateTimestamp", System.currentTimeMillis())

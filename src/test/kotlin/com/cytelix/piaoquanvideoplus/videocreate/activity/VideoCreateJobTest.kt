@@ -251,12 +251,13 @@ class VideoCreateJobTest {
     @Test
     fun aSavedDraftIsListedAndATapReopensIt() {
         api.answerWeChatSignIn("draft-lister")
-        val id = DraftService.getInstance().syncSave(null, "春游", api.base + "/media/cover.png", "{}").execute().body()!!.data
+        val id = DraftService.getInstance().syncSave(null, "春游", api.base + "/media/cover.png", "{\"videoMetaData\":{\"duration\":65000000}}").execute().body()!!.data
         val app = ApplicationProvider.getApplicationContext<App>()
         val drafts = open(MyDraftListActivity::class.java, Intent(app, MyDraftListActivity::class.java))
         val list = drafts.findViewById<RecyclerView>(R.id.recyclerView)
         api.waitFor(20_000) { list.childCount > 0 && list.getChildAt(0).findViewById<ImageView>(R.id.draft_first_video_thumbnail).drawable != null }
         assertEquals("春游", list.getChildAt(0).findViewById<TextView>(R.id.tv_draft_title).text.toString())
+        assertEquals("时长 01:05", list.getChildAt(0).findViewById<TextView>(R.id.draft_duration).text.toString())
 
         list.getChildAt(0).performClick()
         val reopen = shadowOf(drafts).nextStartedActivity
