@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -120,6 +121,8 @@ class ShellFeedTest {
         val shown = { tab.mVideoPageAdapter.data.map { (it as VideoPageEntity).topVideoBean.id } }
         // user 2's videos, newest first; each follow or unfollow shows on the next refresh (a tap on the tab)
         api.waitFor { shown() == listOf(6, 2) }
+        // signed in: the signed-out 《服务协议》 is hidden with its panel
+        assertFalse(tab.requireView().findViewById<View>(R.id.protocol_text).isShown)
         followed(3, true)
         tab.refreshFromTabReClick()
         api.waitFor { shown() == listOf(6, 3, 2) }
