@@ -134,6 +134,8 @@ class CardPointJobsTest {
         use!!.performClick()
         val preview = open(shadowOf(chooser).nextStartedActivity) as CardPointActivity
         assertEquals("节拍一", preview.findViewById<android.widget.TextView>(R.id.title_music_name_text).text.toString())
+        // the speed buttons are on the phone's screen below the player
+        assertTrue(preview.findViewById<View>(R.id.fast_container).getGlobalVisibleRect(android.graphics.Rect()))
 
         // "下一步" waits until the preview has its material ready (the player paces itself by the clock)
         val clock = { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
