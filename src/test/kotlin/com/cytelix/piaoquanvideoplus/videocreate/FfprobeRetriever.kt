@@ -46,7 +46,7 @@ class FfprobeRetriever : ShadowMediaMetadataRetriever() {
 
     @Implementation
     override fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? {
-        val p = ProcessBuilder("ffmpeg", "-v", "error", "-ss", (timeUs.coerceAtLeast(0) / 1e6).toString(), "-i", path,
+        val p = ProcessBuilder("ffmpeg", "-v", "error", "-ss", "${timeUs.coerceAtLeast(0)}us", "-i", path,
             "-frames:v", "1", "-f", "image2pipe", "-c:v", "png", "-").start()
         val png = p.inputStream.readBytes()
         p.waitFor()
