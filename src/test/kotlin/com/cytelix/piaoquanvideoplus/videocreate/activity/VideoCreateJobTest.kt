@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.cytelix.core.utils.VideoUitls
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
@@ -214,9 +215,7 @@ class VideoCreateJobTest {
             assertTrue("$hz Hz at $db dB", db > -40)
         }
         // the video lasts as long as its part (the voice's length; the merge cuts at whole seconds)
-        val length = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.path).start()
-            .inputStream.bufferedReader().readText().trim().toDouble()
-        assertEquals(create.getCurrentPart().textVoiceDuration / 1000.0, length, 1.0)
+        assertEquals(create.getCurrentPart().textVoiceDuration / 1000.0, VideoUitls.getDuration(out.path) / 1e6, 1.0)
     }
 
     /** The music chooser's search: a word of a music's name lists it; a word of none shows the empty text. */
