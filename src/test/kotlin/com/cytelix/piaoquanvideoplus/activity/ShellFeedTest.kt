@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.activity
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,9 +19,11 @@ import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.follow
 import com.cytelix.piaoquanvideoplus.player.CommonPlayer
 import com.cytelix.piaoquanvideoplus.util.Utils
+import com.cytelix.piaoquanvideoplus.view.comment.FollowCardWindow
 import com.cytelix.piaoquanvideoplus.wxapi.WXEntryActivity
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The feed: tab 0's grid lists the server's videos; a video's detail page opens on it and plays it. */
@@ -152,6 +156,57 @@ class ShellFeedTest {
             Store.videos[video.id]!!.get("shareCountFriend").asInt == count &&
                 player!!.findViewById<TextView>(R.id.wechat_count_text).text == Utils.formatCount(count, "分享")
         }
+        home.pause().stop().destroy()
+    }
+
+    @Test
+    fun aSidewaysSwipeOnTheFeedVideoShowsTheSeekDialogAndSeeksWhenLetGo() {
+        ShadowChoreographer.setPaused(true)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+        PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        var player: CommonPlayer? = null
+        api.waitFor {
+            player = home.get().findViewById<RecyclerView>(R.id.swipe_target)?.findViewById(R.id.video_player)
+            player?.currentState == GSYVideoView.CURRENT_STATE_PLAYING
+        }
+        val surface = player!!.findViewById<View>(R.id.surface_container)
+        val w = player!!.width.toFloat()
+        fun touch(action: Int, x: Float) = surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, player!!.height / 2f, 0))
+        // half the player's width to the right: 10 s * 0.5 / the seek ratio 1.5, about 3.3 s on
+        touch(MotionEvent.ACTION_DOWN, w * 0.2f)
+        touch(MotionEvent.ACTION_MOVE, w * 0.7f)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(" / 00:10", dialog.findViewById<TextView>(R.id.tv_duration).text.toString())
+        assertEquals("00:03", dialog.findViewById<TextView>(R.id.tv_current).text.toString())
+        touch(MotionEvent.ACTION_UP, w * 0.7f)
+        assertFalse(dialog.isShowing)
+        api.waitFor { player!!.currentPositionWhenPlaying >= 3_000 }
+        home.pause().stop().destroy()
+    }
+
+    @Test
+    fun theFollowCardShowsTheAuthorsAnswerAndItsFollowFollows() {
+        ShadowChoreographer.setPaused(true)
+        api.answerWeChatSignIn("code-follow-card")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        var player: CommonPlayer? = null
+        api.waitFor {
+            player = home.get().findViewById<RecyclerView>(R.id.swipe_target)?.findViewById(R.id.video_player)
+            player?.videoBean != null
+        }
+        val author = player!!.videoBean.user!!
+        // the completion's 关注 opens the card; the answer fills it
+        player!!.findViewById<View>(R.id.complete_follow_container).performClick()
+        val card = home.get().window.decorView
+        api.waitFor { card.findViewById<View>(R.id.follow_card_do_follow)?.isShown == true }
+        assertEquals(author.nickName, card.findViewById<TextView>(R.id.follow_card_nick_text).text.toString())
+        assertEquals("关注TA", card.findViewById<TextView>(R.id.follow_card_do_follow_text).text.toString())
+        val covers = (card.findViewById<RecyclerView>(R.id.follow_card_cover_list).adapter as FollowCardWindow.VideoCoverAdapter).data
+        assertEquals(synchronized(Store) { Store.videos.values.count { it.get("uid").asInt == author.uid } }, covers.size)
+        card.findViewById<View>(R.id.follow_card_do_follow).performClick()
+        api.waitFor { Store.table("follows").any { it.get("to").asInt == author.uid } }
         home.pause().stop().destroy()
     }
 

@@ -142,14 +142,19 @@ object UserApiRoutes {
         on(LONG + "user/fans") { c -> ok(users(c, "follows", mine = false)) }
         on(LONG + "user/mySubscribes") { c -> ok(users(c, "subscribes", mine = true)) }
         on(LONG + "user/otherSubscribes") { c -> ok(users(c, "subscribes", mine = false)) }
+        // Users the viewer does not follow; cardType 1 (the follow card) puts the target's own card first,
+        // 2 recommends others beside it. Each card holds the user's newest video covers, picSize of them.
         on(LONG + "user/info/getRecommendUserCard") { c ->
             val target = c.int("targetUid")
+            val own = c.int("cardType", 1) == 1
             ok(synchronized(Store) {
-                Store.users.values.filter { val uid = it.get("uid").asInt; uid != target && uid != c.uid && !related("follows", c.uid, uid) }
+                Store.users.values.filter { val uid = it.get("uid").asInt; (own || uid != target) && uid != c.uid && !related("follows", c.uid, uid) }
+                    .sortedBy { it.get("uid").asInt != target }
                     .take(c.int("recommendSize", 3)).map { u ->
                         JsonObject().apply {
                             listOf("uid", "nickName", "avatarUrl").forEach { add(it, u.get(it)) }
                             addProperty("fans", count("follows", "to", u.get("uid").asInt)); addProperty("videos", videosOf(u.get("uid").asInt).size)
+                            add("picPathList", JsonArray().apply { videosOf(u.get("uid").asInt).take(c.int("picSize", 3)).forEach { add(it.get("coverImg")) } })
                         }
                     }
             })

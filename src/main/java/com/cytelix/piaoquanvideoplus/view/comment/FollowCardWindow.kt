@@ -225,15 +225,7 @@ class FollowCardWindow(context: Context, videoBean: VideoBean?) : BottomPopupVie
             isFirstShow = false
             videoBean?.apply {
                 rxManager.add(UserService.instance.getRecommendUserCard(user?.uid ?: 0, 3, 5, 3, 1)
-                    .subscribe(object : BaseResponseSubscriber<List<RecommendUser>>() {
-                        override fun responseOnNext(result: List<RecommendUser>) {
-                            if (result.isNullOrEmpty()) return
-                            result.map { it.apply { relatedUid = user?.uid ?: 0 } }
-                        }
-
-                        override fun responseOnError(error: String?) {
-                        }
-                    }))
+                    .subscribe(FollowUserSubscriber(this, this@FollowCardWindow)))
             }
         }
     }

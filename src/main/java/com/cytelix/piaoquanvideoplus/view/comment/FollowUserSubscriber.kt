@@ -8,9 +8,9 @@ import com.cytelix.piaoquanvideoplus.util.ToastUtil
 import com.cytelix.piaoquanvideoplus.util.Utils
 import org.greenrobot.eventbus.EventBus
 
-class FollowUserSubscriber(private val bean: VideoBean, private val window: FollowCardWindow) : BaseResponseSubscriber<MutableList<RecommendUser>>() {
+class FollowUserSubscriber(private val bean: VideoBean, private val window: FollowCardWindow) : BaseResponseSubscriber<List<RecommendUser>>() {
 
-    override fun responseOnNext(resp: MutableList<RecommendUser>) {
+    override fun responseOnNext(resp: List<RecommendUser>) {
         if (Utils.listNotEmpty(resp)) {
             // Only the first user is used; an empty list leaves the card unchanged.
             val followCardUser = resp[0]
