@@ -204,8 +204,8 @@ class VideoCreateJobTest {
         create.onBackPressed()
         create.findViewById<View>(R.id.button_next).performClick()
         val publish = open(VideoPublishActivity::class.java, shadowOf(create).nextStartedActivity)
-        // onComplete: once the draft is saved the screen hides its progress and takes the composed file
-        api.waitFor(120_000) { publish.findViewById<View>(R.id.muxer_progress_bar).visibility == View.GONE }
+        // onComplete: once the draft is saved the screen takes the composed file and shows its bottom bar (存草稿)
+        api.waitFor(120_000) { publish.findViewById<View>(R.id.video_publish_bottom_container).visibility == View.VISIBLE }
         val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.single { it.name.endsWith("_aac_h264_merge.mp4") }
         // the stand-in's voice (440 Hz, its first sentence) and 晨光 (330 Hz): both well above silence
         listOf(440, 330).forEach { hz ->
