@@ -6,11 +6,15 @@ import android.media.MediaMetadataRetriever
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.FileDescriptor
+import java.nio.file.Files
+import java.nio.file.Paths
 
 /**
  * What a device's retriever reports for a file the code has just written (a voice, a recording, a composed video):
  * its length and its video's size and rotation as Debian's ffprobe reads them, and the video frame at a time (the
- * first for -1), decoded by Debian's ffmpeg; what a test registered with ShadowMediaMetadataRetriever.addMetadata
+ * first for -1), decoded by Debian's ffmpeg; a file given as an open descriptor (Glide's video frames) is read by the
+ * path the descriptor stands for; what a test registered with ShadowMediaMetadataRetriever.addMetadata
  * comes first. Registered for all tests in robolectric.properties.
  */
 @Implements(MediaMetadataRetriever::class)
@@ -21,6 +25,13 @@ class FfprobeRetriever : ShadowMediaMetadataRetriever() {
     override fun setDataSource(path: String) {
         super.setDataSource(path)
         this.path = path
+    }
+
+    @Implementation
+    override fun setDataSource(fd: FileDescriptor, offset: Long, length: Long) {
+        super.setDataSource(fd, offset, length)
+        val n = FileDescriptor::class.java.getDeclaredField("fd").apply { isAccessible = true }.getInt(fd)
+        path = Files.readSymbolicLink(Paths.get("/proc/self/fd/$n")).toString()
     }
 
     @Implementation
