@@ -53,6 +53,8 @@ internal class ProgressFinishRunnable(private val activity: CardPointMuxerActivi
             ToastUtil.showToast("上传失败，请重试")
         }
 
+        // 完成 shows now (onCreate hid it while muxing)
+        activity.findViewById<TextView>(R.id.next_step_button).visibility = View.VISIBLE
         activity.findViewById<TextView>(R.id.next_step_button).setBackgroundResource(R.drawable.upload_next_button)
         activity.findViewById<TextView>(R.id.next_step_button).setTextColor(ContextCompat.getColor(activity, R.color.white))
         activity.changeBottomLayout(true)
