@@ -25,6 +25,8 @@ import com.cytelix.piaoquanvideoplus.util.doAfterLogin
 import com.shuyu.gsyvideoplayer.utils.CommonUtil
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import kotlinx.android.synthetic.main.layout_cardpoint_float_home_fun.view.*
+import kotlinx.android.synthetic.main.video_layout_cover.view.surface_container
+import kotlinx.android.synthetic.main.video_layout_cover.view.video_float_content
 
 class CardPointVideoPlayer : BasePlayer, View.OnClickListener {
 
