@@ -99,8 +99,9 @@ object RequestApiRoutes {
             val favorites = favoritesOf("u$uid")
             ok(JsonObject().apply {
                 addProperty("videos", videos.size); addProperty("favoriteCount", favorites.size)
-                add("videoList", Store.videosFor(videos.take(c.int("pageSize", 10)).map { it.get("id").asInt }, c.viewer))
-                add("favoriteList", Store.videosFor(favorites.take(c.int("pageSize", 10)), c.viewer))
+                // each with its lastTimestamp, the cursor the load-more asks after (as the lists' own pages)
+                add("videoList", UserApiRoutes.cursorPage(c, videos.map { it.get("id").asInt to it.get("gmtCreateTimestamp").asLong }))
+                add("favoriteList", UserApiRoutes.cursorPage(c, favorites.map { id -> id to (Store.videos[id]?.get("gmtCreateTimestamp")?.asLong ?: 0L) }))
             })
         }
         on(LONG + "video/v2/favorite/list") { c ->

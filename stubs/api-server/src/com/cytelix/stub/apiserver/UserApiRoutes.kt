@@ -145,7 +145,7 @@ object UserApiRoutes {
         on(LONG + "user/info/getRecommendUserCard") { c ->
             val target = c.int("targetUid")
             ok(synchronized(Store) {
-                Store.users.values.filter { val uid = it.get("uid").asInt; uid != target && uid != c.uid && !related("follows", c.uid, uid) }
+                Store.users.values.filter { val uid = it.get("uid").asInt; uid != target && uid != c.uid && !related("follows", c.uid, uid) && !related("unInterests", c.uid, uid) }
                     .take(c.int("recommendSize", 3)).map { u ->
                         JsonObject().apply {
                             listOf("uid", "nickName", "avatarUrl").forEach { add(it, u.get(it)) }
@@ -164,6 +164,15 @@ object UserApiRoutes {
         // -- comments, share, follow (issue 10) --
         on(LONG + "comment/updelete") { c ->
             RequestApiRoutes.deleteComment(c.str("commentId"), c.uid, Store.videos[c.int("videoId")]?.get("uid")?.asInt?.takeIf { it == c.uid } ?: -1)
+        }
+        // 不感兴趣 on a recommended user: a row {from, to, ts} in the table "unInterests"; that user is no longer recommended to the asker.
+        on(LONG + "user/info/unFollowUid") { c ->
+            synchronized(Store) {
+                Store.table("unInterests").add(JsonObject().apply {
+                    addProperty("from", c.uid); addProperty("to", c.int("unFollowUid")); addProperty("ts", System.currentTimeMillis())
+                })
+            }
+            ok("")
         }
 
         // -- follow tab (issue 23) --

@@ -526,8 +526,14 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
         first?.let {
             val indexOf = mMineListAdapter.data.indexOf(it)
             // The upload row is replaced in place by the published video, and only then is the
-            // upload record removed.
-            mMineListAdapter.setData(indexOf, videoSendSuccessEvent.videoBean)
+            // upload record removed. A list that already holds the video (loaded while the post
+            // was in flight) drops the row instead, and the tab count with it.
+            if (findVideoPositionByVideoId(videoSendSuccessEvent.videoBean.id) < 0) {
+                mMineListAdapter.setData(indexOf, videoSendSuccessEvent.videoBean)
+            } else {
+                mMineListAdapter.remove(it)
+                EventBus.getDefault().post(VideoUploadCancelUpdateEvent(videoSendSuccessEvent.uploadId))
+            }
             VideoUploadManager.removeUpload(videoSendSuccessEvent.uploadId)
         }
     }

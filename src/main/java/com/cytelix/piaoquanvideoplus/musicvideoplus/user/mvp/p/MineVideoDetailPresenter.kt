@@ -84,12 +84,11 @@ class MineVideoDetailPresenter(
                         })
                 )
                 // Posted so the new list is laid out before scrolling. An out-of-range start
-                // position neither scrolls nor plays.
+                // position neither scrolls nor plays; any other row starts when its bind runs.
                 post {
                     //定位到初始位置并开始播放
                     if (position < (videos?.size ?: 0)) {
-                        linearLayoutManager.scrollToPosition(position)
-                        selectPlayer(position)
+                        ScrollToPlayerRunnable(linearLayoutManager, pagerSnapHelper, this@MineVideoDetailPresenter, position, videos.orEmpty()).run()
                     }
                 }
             }
