@@ -31,7 +31,7 @@ object RequestApiRoutes {
             val handed = Store.table("recommended")
             val fresh = synchronized(Store) {
                 feed().filter { v ->
-                    (shared(v) || ids.isEmpty() || v.get("categoryId").asInt in ids) &&
+                    (shared(v) || ids.isEmpty() || v.get("categoryId")?.asInt in ids) &&
                         handed.none { it.get("viewer").asString == c.viewer && it.get("videoId").asInt == v.get("id").asInt }
                 }.sortedByDescending(shared).take(c.int("pageSize", 10)).onEach { v ->
                     handed.add(JsonObject().apply { addProperty("viewer", c.viewer); addProperty("videoId", v.get("id").asInt) })
