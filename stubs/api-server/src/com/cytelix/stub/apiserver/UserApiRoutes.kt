@@ -151,10 +151,11 @@ object UserApiRoutes {
                 Store.users.values.filter { val uid = it.get("uid").asInt; (own || uid != target) && uid != c.uid && !related("follows", c.uid, uid) && !related("unInterests", c.uid, uid) }
                     .sortedBy { it.get("uid").asInt != target }
                     .take(c.int("recommendSize", 3)).map { u ->
+                        val videos = videosOf(u.get("uid").asInt)
                         JsonObject().apply {
                             listOf("uid", "nickName", "avatarUrl").forEach { add(it, u.get(it)) }
-                            addProperty("fans", count("follows", "to", u.get("uid").asInt)); addProperty("videos", videosOf(u.get("uid").asInt).size)
-                            add("picPathList", JsonArray().apply { videosOf(u.get("uid").asInt).take(c.int("picSize", 3)).forEach { add(it.get("coverImg")) } })
+                            addProperty("fans", count("follows", "to", u.get("uid").asInt)); addProperty("videos", videos.size)
+                            add("picPathList", JsonArray().apply { videos.take(c.int("picSize", 3)).forEach { add(it.get("coverImg")) } })
                         }
                     }
             })
@@ -171,14 +172,7 @@ object UserApiRoutes {
             RequestApiRoutes.deleteComment(c.str("commentId"), c.uid, Store.videos[c.int("videoId")]?.get("uid")?.asInt?.takeIf { it == c.uid } ?: -1)
         }
         // 不感兴趣 on a recommended user: a row {from, to, ts} in the table "unInterests"; that user is no longer recommended to the asker.
-        on(LONG + "user/info/unFollowUid") { c ->
-            synchronized(Store) {
-                Store.table("unInterests").add(JsonObject().apply {
-                    addProperty("from", c.uid); addProperty("to", c.int("unFollowUid")); addProperty("ts", System.currentTimeMillis())
-                })
-            }
-            ok("")
-        }
+        on(LONG + "user/info/unFollowUid") { c -> relate(c, "unInterests", true, "unFollowUid") }
 
         // -- follow tab (issue 23) --
         // The follows with their update state (videos put up since the follower last opened theirs), the
@@ -256,8 +250,8 @@ object UserApiRoutes {
 
     private fun count(table: String, side: String, uid: Int) = Store.table(table).count { it.get(side).asInt == uid }
 
-    private fun relate(c: Call, table: String, on: Boolean): Reply {
-        val target = c.int("targetUid")
+    private fun relate(c: Call, table: String, on: Boolean, targetKey: String = "targetUid"): Reply {
+        val target = c.int(targetKey)
         if (c.uid == 0) return fail(10009, "请先登录")
         if (Store.user(target) == null) return fail(10007, "用户不存在")
         synchronized(Store) {
