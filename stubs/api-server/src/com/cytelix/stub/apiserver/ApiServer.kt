@@ -50,6 +50,7 @@ object ApiServer {
     fun reset() {
         Store.reset(start())
         OssStore.failingWrites = 0
+        H5Activity.current = null
     }
 
     private fun serve(ex: HttpExchange) {

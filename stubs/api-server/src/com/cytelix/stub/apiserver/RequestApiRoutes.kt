@@ -261,7 +261,7 @@ object RequestApiRoutes {
         on(LONG + "app/activity/inviteFriendJoin") { c ->
             ok(JsonObject().apply {
                 addProperty("h5ShareUrl", "http://${c.headers["host"] ?: "localhost"}${LONG}app/activity/page?appActivityId=${c.int("appActivityId")}")
-                addProperty("shareTitle", "红包活动"); addProperty("shareDesc", ""); addProperty("shareImagePath", "")
+                addProperty("shareTitle", "红包活动"); addProperty("shareDesc", ""); addProperty("shareImagePath", Store.base + "/media/cover.png")
             })
         }
         // An order for the activity's entry money: rows of "orders" {businessOrderId, payStatus (Payment's
