@@ -988,9 +988,11 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                 }
             }
         }
-        mCreateMediaSelectedAdapter.setOnItemClickListener { _, _, _ ->
+        mCreateMediaSelectedAdapter.setOnItemClickListener { adapter, view, position ->
             if (mPageState == 0) {
                 previewCurrentPart()
+            } else {
+                SelectMediaItemClickListener(this).onItemClick(adapter, view, position)
             }
         }
         mCreateMediaSelectedAdapter.draggableModule.isDragEnabled = true

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -29,6 +30,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateNetMaterialView
+import com.cytelix.piaoquanvideoplus.videocreate.view.rangeslider.RangeSlider
 import com.cytelix.piaoquanvideoplus.videocreate.voice.VoiceGenerator
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
@@ -267,6 +269,36 @@ class VideoCreateJobTest {
         api.waitFor { create = shadowOf(case).nextStartedActivity; create != null }
         val draft = Store.table("drafts").single { it.get("draftboxId").asString == create!!.getStringExtra(VideoCreateActivity.DRAFT_ID) }
         assertTrue(draft.get("uid").asInt != 1 && draft.get("sdata").asString == "{}")
+    }
+
+    /** In the edit state a tap on a strip item opens the media editor on it; a trim there lands on the part's item. */
+    @Test
+    fun aStripTapInTheEditStateOpensTheEditorWhoseTrimLandsOnThePart() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val clip = File(app.cacheDir, "clip.mp4")
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:r=10", "-t", "4", "-pix_fmt", "yuv420p", clip.path)
+            .inheritIO().start().waitFor()
+        val create = open(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
+        MediaSelectionSpec.selectMedia(picture("a.png", 64, 48))
+        MediaSelectionSpec.selectMedia(AlbumMediaItem().apply {
+            uri = Uri.fromFile(clip); mimeType = "video/mp4"; width = 64; height = 64; size = clip.length(); duration = 4000
+        })
+        create.findViewById<View>(R.id.video_create_add_media).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        create.findViewById<RecyclerView>(R.id.select_media_recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        val request = shadowOf(create).nextStartedActivity
+        assertEquals(MediaEditActivity::class.java.name, request.component!!.className)
+        val edit = open(MediaEditActivity::class.java, request)
+        // the editor shows the video's cut range; the left pin dragged to the middle cuts its first half
+        val slider = edit.findViewById<RangeSlider>(R.id.range_slider)
+        // on a device the editor's GL thread tells it that its surface is there; no GL surface comes on this host
+        kotlin.concurrent.thread { edit.onSurfaceCreated(null, null) }.join()
+        api.waitFor { slider.visibility == View.VISIBLE && slider.width > 0 }
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to slider.width / 2f, MotionEvent.ACTION_UP to slider.width / 2f).forEach { (action, x) ->
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
+        }
+        assertEquals(2000L, create.getCurrentPart().mediaItemEntities[1].startTime)
     }
 
     /** A draft saved on the server lists in MyDraftListActivity as a row with its cover; a tap on the row reopens it. */
