@@ -64,7 +64,7 @@ object ToastUtil {
         onMain {
             toast?.cancel()
             val t = if (setTextAfter) {
-                Toast.makeText(App.get(), null, Toast.LENGTH_SHORT).apply { setText(msg) }
+                Toast.makeText(App.get(), "", Toast.LENGTH_SHORT).apply { setText(msg) }
             } else {
                 Toast.makeText(App.get(), msg, Toast.LENGTH_SHORT)
             }

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 
@@ -129,6 +130,9 @@ class VideoCreateJobTest {
 
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(texts(activity.window.decorView).contains("请您先编辑内容～"))
+        // 预览全部 refuses with its toast (built empty, its text set after)
+        activity.findViewById<View>(R.id.button_preview_all).performClick()
+        assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
