@@ -20,6 +20,7 @@ import com.cytelix.piaoquanvideoplus.common.follow
 import com.cytelix.piaoquanvideoplus.player.CommonPlayer
 import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.view.comment.FollowCardWindow
+import com.cytelix.piaoquanvideoplus.view.user.RecommendUserView
 import com.cytelix.piaoquanvideoplus.wxapi.WXEntryActivity
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
@@ -197,6 +198,8 @@ class ShellFeedTest {
             player?.videoBean != null
         }
         val author = player!!.videoBean.user!!
+        // its play is counted before the card is asked for
+        api.waitFor { synchronized(Store) { Store.reports.any { it["path"]!!.endsWith("video/played") } } }
         // the completion's 关注 opens the card; the answer fills it
         player!!.findViewById<View>(R.id.complete_follow_container).performClick()
         val card = home.get().window.decorView
@@ -205,8 +208,24 @@ class ShellFeedTest {
         assertEquals("关注TA", card.findViewById<TextView>(R.id.follow_card_do_follow_text).text.toString())
         val covers = (card.findViewById<RecyclerView>(R.id.follow_card_cover_list).adapter as FollowCardWindow.VideoCoverAdapter).data
         assertEquals(synchronized(Store) { Store.videos.values.count { it.get("uid").asInt == author.uid } }, covers.size)
+        val plays = synchronized(Store) { Store.videos.values.filter { it.get("uid").asInt == author.uid }.sumOf { it.get("playCountTotal").asInt } }
+        assertTrue(card.findViewById<TextView>(R.id.follow_card_num_text).text.contains("播放量 $plays "))
+        // one more user than the row holds: 不感兴趣 on the row's first brings that one, not one already shown
+        synchronized(Store) { Store.users[50] = Store.user(1)!!.deepCopy().apply { addProperty("uid", 50); addProperty("nickName", "大刘") } }
+        // the follow shows the row of others, which the card asks for once it is filled
+        var window: View = card.findViewById(R.id.follow_card_do_follow)
+        while (window !is FollowCardWindow) window = window.parent as View
+        val offered = FollowCardWindow::class.java.getDeclaredField("recommendUsers").apply { isAccessible = true }
+        api.waitFor { (offered.get(window) as List<*>).isNotEmpty() }
         card.findViewById<View>(R.id.follow_card_do_follow).performClick()
         api.waitFor { Store.table("follows").any { it.get("to").asInt == author.uid } }
+        val row = card.findViewById<RecyclerView>(R.id.recommend_user_list)
+        val shown = { (row.adapter as RecommendUserView.RecommendUserAdapter).data.map { it.uid } }
+        api.waitFor { row.isShown && row.childCount == 3 }
+        val before = shown()
+        row.getChildAt(0).findViewById<View>(R.id.recommend_user_remove).performClick()
+        api.waitFor { shown().size == 3 }
+        assertEquals(before.drop(1) + 50, shown())
         home.pause().stop().destroy()
     }
 

@@ -28,14 +28,9 @@ object RequestApiRoutes {
             // load-more with the same pageNo), each handed out once; the video of a share copied to the
             // clipboard (h5MsgVid) comes first, whatever its category
             val shared = { v: JsonObject -> v.get("id").asInt == c.int("h5MsgVid") }
-            val handed = Store.table("recommended")
             val fresh = synchronized(Store) {
-                feed().filter { v ->
-                    (shared(v) || ids.isEmpty() || v.get("categoryId")?.asInt in ids) &&
-                        handed.none { it.get("viewer").asString == c.viewer && it.get("videoId").asInt == v.get("id").asInt }
-                }.sortedByDescending(shared).take(c.int("pageSize", 10)).onEach { v ->
-                    handed.add(JsonObject().apply { addProperty("viewer", c.viewer); addProperty("videoId", v.get("id").asInt) })
-                }
+                handOut(c.viewer, "feed", feed().filter { v -> shared(v) || ids.isEmpty() || v.get("categoryId")?.asInt in ids }
+                    .sortedByDescending(shared), c.int("pageSize", 10)) { it.get("id").asInt }
             }
             page(c, fresh, 1, c.int("pageSize", 10))
         }
@@ -59,7 +54,7 @@ object RequestApiRoutes {
             }
             report(c)
         }
-        on(listOf(LONG + "video/realPlayed", LONG + "video/view")) { c -> report(c) }
+        on(listOf(LONG + "video/realPlayed", LONG + "video/view", LONG + "video/videoActionReport")) { c -> report(c) }
         // hot words: the most played videos, each under its title (SearchHotVideo and HotSearchWord read the same list)
         on(LONG + "search/app/hot/videos") { c ->
             ok(JsonArray().apply {
@@ -430,6 +425,16 @@ object RequestApiRoutes {
     fun favoritesOf(viewer: String): List<Int> = synchronized(Store) {
         (Store.favorites[viewer] ?: emptySet<Int>()).filter { Store.videos.containsKey(it) }
             .sortedByDescending { Store.videos[it]!!.get("gmtCreateTimestamp").asLong }
+    }
+
+    /**
+     * A recommendation: the first [n] of [items] not yet handed to [viewer] on [page], now recorded as handed
+     * (table "recommended", rows {viewer, page, id}).
+     */
+    fun handOut(viewer: String, page: String, items: List<JsonObject>, n: Int, id: (JsonObject) -> Int): List<JsonObject> = synchronized(Store) {
+        val handed = Store.table("recommended")
+        items.filter { v -> handed.none { it.get("viewer").asString == viewer && it.get("page").asString == page && it.get("id").asInt == id(v) } }
+            .take(n).onEach { v -> handed.add(JsonObject().apply { addProperty("viewer", viewer); addProperty("page", page); addProperty("id", id(v)) }) }
     }
 
     fun report(c: Call): Reply {
