@@ -210,8 +210,9 @@ class ShellFeedTest {
         assertEquals(synchronized(Store) { Store.videos.values.count { it.get("uid").asInt == author.uid } }, covers.size)
         val plays = synchronized(Store) { Store.videos.values.filter { it.get("uid").asInt == author.uid }.sumOf { it.get("playCountTotal").asInt } }
         assertTrue(card.findViewById<TextView>(R.id.follow_card_num_text).text.contains("播放量 $plays "))
-        // one more user than the row holds: 不感兴趣 on the row's first brings that one, not one already shown
-        synchronized(Store) { Store.users[50] = Store.user(1)!!.deepCopy().apply { addProperty("uid", 50); addProperty("nickName", "大刘") } }
+        // more users than the row holds: 不感兴趣 on the row's first brings one of them, not one already shown (a row left
+        // open by an earlier test of this JVM may take one for itself when the author is followed)
+        synchronized(Store) { listOf(50, 51).forEach { uid -> Store.users[uid] = Store.user(1)!!.deepCopy().apply { addProperty("uid", uid) } } }
         // the follow shows the row of others, which the card asks for once it is filled
         var window: View = card.findViewById(R.id.follow_card_do_follow)
         while (window !is FollowCardWindow) window = window.parent as View
@@ -225,7 +226,8 @@ class ShellFeedTest {
         val before = shown()
         row.getChildAt(0).findViewById<View>(R.id.recommend_user_remove).performClick()
         api.waitFor { shown().size == 3 }
-        assertEquals(before.drop(1) + 50, shown())
+        assertEquals(before.drop(1), shown().take(2))
+        assertTrue(shown()[2] in listOf(50, 51))
         home.pause().stop().destroy()
     }
 
