@@ -1,6 +1,6 @@
 // Stand-in for XPopup's BasePopupView (com.lxj.xpopup.core). A popup is a full-screen FrameLayout added
 // over the Activity's window decor view (popupInfo.decorView): show() attaches it and runs
-// onCreate (once) / onShow, dismiss() removes it and runs doAfterDismiss / onDismiss, with the
+// onCreate (once) / onShow, dismiss() then (posted) removes it and runs doAfterDismiss / onDismiss, with the
 // Builder's XPopupCallback told at each step. Touches outside the content and the back key dismiss
 // it when the Builder allows. Subclasses place their content: CenterPopupView, BottomPopupView,
 // AttachPopupView.
@@ -215,15 +215,14 @@ public abstract class BasePopupView extends FrameLayout {
         clearFocus();
         if (popupAnimator != null) {
             popupAnimator.animateDismiss();
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    doAfterDismiss();
-                }
-            }, getAnimationDuration());
-        } else {
-            doAfterDismiss();
         }
+        // after the animation, or with none after the caller's own code (a click handler that dismisses, then calls back)
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                doAfterDismiss();
+            }
+        }, popupAnimator != null ? getAnimationDuration() : 0);
     }
 
     /** Removes the popup from its parent and reports the dismissal. */

@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.community
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.cytelix.piaoquanvideoplus.ApiServerRule
@@ -43,5 +44,20 @@ class CommunityCommentTest {
         val mine = { synchronized(Store) { Store.table("comments").filter { it.get("videoId").asInt == 1 && it.get("uid").asInt == currentUser!!.uid } } }
         api.waitFor { mine().isNotEmpty() }
         assertEquals(listOf("拍得真好"), mine().map { it.get("content").asString })
+    }
+
+    @Test
+    fun notInterestedInTheDetailsMoreWindowReportsTheVideo() {
+        api.answerWeChatSignIn("code-community-hate")
+        val video = Gson().fromJson(synchronized(Store) { Store.videos[1] }, VideoBean::class.java)
+        val intent = Intent(App.get(), CommunityVideoDetailActivity::class.java).putExtra("videoBean", video)
+        val page = Robolectric.buildActivity(CommunityVideoDetailActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        // 不感兴趣 closes the window and tells the page, which reports the video as hated
+        page.findViewById<View>(R.id.community_detail_more).performClick()
+        ShadowLooper.idleMainLooper()
+        page.window.decorView.findViewById<View>(R.id.community_video_more_dislike).performClick()
+        api.waitFor { synchronized(Store) { Store.reports.any { it["path"]!!.endsWith("video/videoActionReport") && it.values.contains("videoHated") } } }
     }
 }
