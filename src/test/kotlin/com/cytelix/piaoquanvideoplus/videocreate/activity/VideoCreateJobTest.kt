@@ -296,8 +296,6 @@ class VideoCreateJobTest {
         val edit = open(MediaEditActivity::class.java, request)
         // the editor shows the video's cut range; the left pin dragged to the middle cuts its first half
         val slider = edit.findViewById<RangeSlider>(R.id.range_slider)
-        // on a device the editor's GL thread tells it that its surface is there; no GL surface comes on this host
-        kotlin.concurrent.thread { edit.onSurfaceCreated(null, null) }.join()
         api.waitFor { slider.visibility == View.VISIBLE && slider.width > 0 }
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to slider.width / 2f, MotionEvent.ACTION_UP to slider.width / 2f).forEach { (action, x) ->
             slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
