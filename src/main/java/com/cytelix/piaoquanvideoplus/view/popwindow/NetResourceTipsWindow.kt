@@ -22,6 +22,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.HorizontalAttachPopupView
 import com.cytelix.core.utils.LogUtils
+import com.cytelix.module.http.http.ResponseDataWrapper
 import com.cytelix.module.http.http.RxManager
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.api.CreateService
@@ -30,6 +31,7 @@ import com.cytelix.piaoquanvideoplus.util.dp
 import com.cytelix.piaoquanvideoplus.util.ThreadUtils
 import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.videocreate.MediaSearchParam
+import com.cytelix.piaoquanvideoplus.videocreate.MediaSearchResult
 import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateNetMaterialView
 
@@ -49,7 +51,7 @@ class NetResourceTipsWindow(var netContext: Context) :
         private var mLauncherCallback :  ((ArrayList<MediaItem>)->Unit)? = null//enqueue result callback
         internal var mClickCallback : (() -> Unit) ? = null//tips click callback
         internal var mCancel = false//run cancel
-        internal var TAG = NetResourceTipsWindow::class.java.simpleName
+        internal val TAG: String get() = NetResourceTipsWindow::class.java.simpleName // a getter, no static field: the instance code reads the popup base class's TAG field
         internal var mCountDownLatch: CountDownLatch? = null
         internal var mResults : MutableList<MaterialMediaItem> = mutableListOf<MaterialMediaItem>()
         internal var MAX_MEDIA_COUNT = 2
@@ -182,7 +184,7 @@ class NetResourceTipsWindow(var netContext: Context) :
                     // mCancel is set by dismiss(), so a response that arrives after dismissal is
                     // dropped.
                     if(mCancel) return
-                    mResults = (t as? List<*>)?.filterIsInstance<MaterialMediaItem>()?.toMutableList() ?: mutableListOf()
+                    mResults = ((t as? ResponseDataWrapper<*>)?.t as? MediaSearchResult)?.run { gifResult + videoResult + imageResult }?.toMutableList() ?: mutableListOf()
                     // Results are keyed by the most recently enqueued text, not by the txt
                     // argument of doSerach.
                     getSerachData(mLastEnqueueTxtContent, mResults)
