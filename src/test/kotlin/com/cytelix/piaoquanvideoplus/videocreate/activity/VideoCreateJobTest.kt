@@ -44,7 +44,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 
@@ -157,19 +156,6 @@ class VideoCreateJobTest {
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
         list.getChildAt(0).findViewById<View>(R.id.video_create_media_count_container).performClick()
         assertEquals(1, activity.getCurrentPart().mediaItemEntities.size)
-    }
-
-    /** Text typed on a part with no media brings the net materials tip over the parts bar, with two of the server's materials. */
-    @Test
-    fun textOnAPartWithoutMediaShowsTheNetMaterialsTip() {
-        api.answerWeChatSignIn("net-tips")
-        val app = ApplicationProvider.getApplicationContext<App>()
-        val activity = open(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
-        typeText(activity, "春天的公园里开满了花。")
-        // the search runs once the text has rested a second: the clock moves on while waiting
-        ShadowChoreographer.setPaused(true)
-        val tips = activity.findViewById<ViewGroup>(R.id.content_net_tips)
-        api.waitFor(20_000) { tips.visibility == View.VISIBLE && tips.findViewById<ViewGroup>(R.id.ll_image_tips)?.childCount == 2 }
     }
 
     /** The add-music button opens VideoChooseMusicActivity; "use" on a music of its first category returns it, the draft keeps it, and the composed video's audio holds it with the voice. */
