@@ -1549,9 +1549,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                 if (isShowNetResourceTips) {
                     NetResourceTipsWindow.launchWindow(this, video_create_add_media_icon, mediaItems)
                 }
-            }, {
-                LogUtils.d(TAG, "NetResourceTipsWindow enqueue no result")
-            })
+            }, TxtChangeClickCallback(this))
         } else {
             runOnUiThread {
             }
