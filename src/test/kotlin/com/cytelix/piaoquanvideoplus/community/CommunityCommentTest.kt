@@ -26,14 +26,18 @@ class CommunityCommentTest {
     @get:Rule
     val api = ApiServerRule()
 
+    /** The community detail page of the seed's video 1. */
+    private fun openVideoOne(): CommunityVideoDetailActivity {
+        val video = Gson().fromJson(synchronized(Store) { Store.videos[1] }, VideoBean::class.java)
+        val intent = Intent(App.get(), CommunityVideoDetailActivity::class.java).putExtra("videoBean", video)
+        return Robolectric.buildActivity(CommunityVideoDetailActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
+
     @Test
     fun aCommentPostedOnACommunityVideoReachesTheServersList() {
         api.answerWeChatSignIn("code-community-comment")
         currentUser!!.phoneNumber = "13800000000"
-        val video = Gson().fromJson(synchronized(Store) { Store.videos[1] }, VideoBean::class.java)
-        val intent = Intent(App.get(), CommunityVideoDetailActivity::class.java).putExtra("videoBean", video)
-        val page = Robolectric.buildActivity(CommunityVideoDetailActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        val page = openVideoOne()
 
         // The bottom bar's comment entry opens the input; send posts the first-level comment.
         page.findViewById<TextView>(R.id.community_detail_bottom_comment_text).performClick()
@@ -49,10 +53,7 @@ class CommunityCommentTest {
     @Test
     fun notInterestedInTheDetailsMoreWindowReportsTheVideo() {
         api.answerWeChatSignIn("code-community-hate")
-        val video = Gson().fromJson(synchronized(Store) { Store.videos[1] }, VideoBean::class.java)
-        val intent = Intent(App.get(), CommunityVideoDetailActivity::class.java).putExtra("videoBean", video)
-        val page = Robolectric.buildActivity(CommunityVideoDetailActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        val page = openVideoOne()
 
         // 不感兴趣 closes the window and tells the page, which reports the video as hated
         page.findViewById<View>(R.id.community_detail_more).performClick()
