@@ -1,6 +1,7 @@
 package com.cytelix.piaoquanvideoplus.community
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.cytelix.piaoquanvideoplus.ApiServerRule
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import android.content.Intent
 
@@ -60,5 +62,20 @@ class CommunityCommentTest {
         ShadowLooper.idleMainLooper()
         page.window.decorView.findViewById<View>(R.id.community_video_more_dislike).performClick()
         api.waitFor { synchronized(Store) { Store.reports.any { it["path"]!!.endsWith("video/videoActionReport") && it.values.contains("videoHated") } } }
+    }
+
+    @Test
+    fun aReasonChosenInTheDetailsReportSheetReachesTheServer() {
+        api.answerWeChatSignIn("code-community-report")
+        val page = openVideoOne()
+
+        // 举报 asks the server for its reasons and shows them in a sheet; a reason tapped is reported with the video
+        page.findViewById<View>(R.id.community_detail_more).performClick()
+        ShadowLooper.idleMainLooper()
+        page.window.decorView.findViewById<View>(R.id.community_video_more_report).performClick()
+        var reasons: ViewGroup? = null
+        api.waitFor { reasons = shadowOf(App.get()).latestPopupWindow?.contentView?.findViewById(R.id.report_reason_container); reasons != null }
+        (0 until reasons!!.childCount).map { reasons!!.getChildAt(it) as TextView }.first { it.text == "侵犯权益" }.performClick()
+        api.waitFor { synchronized(Store) { Store.reports.any { it["path"]!!.endsWith("video/report") && it["videoId"] == "1" && it["reason"] == "侵犯权益" } } }
     }
 }

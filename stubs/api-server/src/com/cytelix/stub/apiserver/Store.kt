@@ -49,6 +49,7 @@ object Store {
         seed.getAsJsonArray("users").forEach { val u = it.asJsonObject; users[u.get("uid").asInt] = u }
         seed.getAsJsonArray("categories").forEach { categories.add(it.asJsonObject) }
         seed.getAsJsonArray("videos").forEach { val v = it.asJsonObject; videos[v.get("id").asInt] = v }
+        seed.getAsJsonArray("reportReasons").forEach { table("reportReasons").add(it.asJsonObject) }
     }
 
     /** A user as VideoCreatorBean / UserModel fields. */
