@@ -289,7 +289,7 @@ object RequestApiRoutes {
         // none are seeded, so the app shows no ad.
         on(LONG + "ad/position/info") { ok(synchronized(Store) { Store.table("adPositions").toList() }) }
         on(LONG + "ad/config") { ok(synchronized(Store) { Store.table("adConfig").firstOrNull() } ?: JsonObject()) }
-        // 举报 (issue 49): the reason groups the server holds (ReportReasonGroup); a report is kept with its video and reason
+        // 举报: the reason groups the server holds (ReportReasonGroup); a report is kept with its video and reason
         on(LONG + "video/report/reason/list") { ok(synchronized(Store) { Store.table("reportReasons").toList() }) }
         on(LONG + "video/report") { c -> report(c) }
 
