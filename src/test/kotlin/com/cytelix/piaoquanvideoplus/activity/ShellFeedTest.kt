@@ -211,8 +211,9 @@ class ShellFeedTest {
         val plays = synchronized(Store) { Store.videos.values.filter { it.get("uid").asInt == author.uid }.sumOf { it.get("playCountTotal").asInt } }
         assertTrue(card.findViewById<TextView>(R.id.follow_card_num_text).text.contains("播放量 $plays "))
         // more users than the row holds: 不感兴趣 on the row's first brings one of them, not one already shown (a row left
-        // open by an earlier test of this JVM may take one for itself when the author is followed)
-        synchronized(Store) { listOf(50, 51).forEach { uid -> Store.users[uid] = Store.user(1)!!.deepCopy().apply { addProperty("uid", uid) } } }
+        // open by an earlier test of this JVM may take one for itself when a user in it is followed)
+        val extra = 50..53
+        synchronized(Store) { extra.forEach { uid -> Store.users[uid] = Store.user(1)!!.deepCopy().apply { addProperty("uid", uid) } } }
         // the follow shows the row of others, which the card asks for once it is filled
         var window: View = card.findViewById(R.id.follow_card_do_follow)
         while (window !is FollowCardWindow) window = window.parent as View
@@ -227,7 +228,12 @@ class ShellFeedTest {
         row.getChildAt(0).findViewById<View>(R.id.recommend_user_remove).performClick()
         api.waitFor { shown().size == 3 }
         assertEquals(before.drop(1), shown().take(2))
-        assertTrue(shown()[2] in listOf(50, 51))
+        assertTrue(shown()[2] in extra)
+        // 关注 on a row card takes it out; the refill, which names the followed user, brings none already in the row
+        val followed = shown()[0]
+        row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.recommend_user_follow).performClick()
+        api.waitFor { followed !in shown() && shown().size == 3 }
+        assertEquals(shown().distinct(), shown())
         home.pause().stop().destroy()
     }
 

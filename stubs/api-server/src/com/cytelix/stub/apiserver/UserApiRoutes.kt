@@ -144,7 +144,8 @@ object UserApiRoutes {
         on(LONG + "user/otherSubscribes") { c -> ok(users(c, "subscribes", mine = false)) }
         // Users the viewer does not follow; cardType 1 (the follow card) puts the target's own card first,
         // 2 recommends others beside it. A row of others is handed as the feed's videos are (RequestApiRoutes.handOut):
-        // each user once to a viewer on the target's page, so a refill after 不感兴趣 brings a user not yet in the row.
+        // each user once to a viewer (page "user"), so a refill after 不感兴趣 or 关注 brings a user not yet in the row,
+        // whichever user it names as related.
         // Each card holds the user's newest video covers, picSize of them, and the plays of all the user's videos.
         on(LONG + "user/info/getRecommendUserCard") { c ->
             val target = c.int("targetUid")
@@ -153,7 +154,7 @@ object UserApiRoutes {
                 val users = Store.users.values.filter { val uid = it.get("uid").asInt; (own || uid != target) && uid != c.uid && !related("follows", c.uid, uid) && !related("unInterests", c.uid, uid) }
                     .sortedBy { it.get("uid").asInt != target }
                 val n = c.int("recommendSize", 3)
-                (if (users.firstOrNull()?.get("uid")?.asInt == target) users.take(n) else RequestApiRoutes.handOut(c.viewer, "user:$target", users, n) { it.get("uid").asInt })
+                (if (users.firstOrNull()?.get("uid")?.asInt == target) users.take(n) else RequestApiRoutes.handOut(c.viewer, "user", users, n) { it.get("uid").asInt })
                     .map { u ->
                         val videos = videosOf(u.get("uid").asInt)
                         JsonObject().apply {
