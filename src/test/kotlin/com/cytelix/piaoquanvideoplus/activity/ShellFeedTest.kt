@@ -234,6 +234,15 @@ class ShellFeedTest {
         row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.recommend_user_follow).performClick()
         api.waitFor { followed !in shown() && shown().size == 3 }
         assertEquals(shown().distinct(), shown())
+        // the author's video handed after the follow (the feed's next page) offers no 关注
+        synchronized(Store) { Store.videos[950] = Store.videos[player!!.videoBean.id]!!.deepCopy().apply { addProperty("id", 950) } }
+        val feed = home.get().findViewById<RecyclerView>(R.id.swipe_target)
+        val at = { (feed.adapter as VideoPageAdapter).data.indexOfFirst { (it as? VideoPageEntity)?.topVideoBean?.id == 950 } }
+        feed.smoothScrollToPosition(1)
+        api.waitFor { at() >= 0 }
+        feed.smoothScrollToPosition(at())
+        api.waitFor { feed.findViewHolderForAdapterPosition(at())?.itemView?.isShown == true }
+        assertEquals(View.GONE, feed.findViewHolderForAdapterPosition(at())!!.itemView.findViewById<View>(R.id.follow_animation_button_layout).visibility)
         home.pause().stop().destroy()
     }
 

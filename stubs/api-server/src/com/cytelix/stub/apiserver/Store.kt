@@ -54,12 +54,14 @@ object Store {
     /** A user as VideoCreatorBean / UserModel fields. */
     fun user(uid: Int): JsonObject? = users[uid]
 
-    /** A video as the viewer sees it (VideoBean): favorited is the viewer's, user is the author's profile. */
+    /** A video as the viewer sees it (VideoBean): favorited is the viewer's, user is the author's profile, followed by the viewer or not. */
     @Synchronized
     fun videoFor(id: Int, viewer: String): JsonObject? {
         val v = videos[id]?.deepCopy() ?: return null
         v.addProperty("favorited", favorites[viewer]?.contains(id) == true)
-        users[v.get("uid").asInt]?.let { v.add("user", it.deepCopy()) }
+        val author = v.get("uid").asInt
+        val followed = table("follows").any { "u" + it.get("from").asInt == viewer && it.get("to").asInt == author }
+        users[author]?.let { v.add("user", it.deepCopy().apply { addProperty("followed", followed) }) }
         return v
     }
 
