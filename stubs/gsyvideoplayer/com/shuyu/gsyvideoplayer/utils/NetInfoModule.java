@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Watches connectivity while the host is resumed (onHostResume .. onHostPause) and tells the
- * listener the connection type ("NONE", "WIFI", "MOBILE", ...) each time a change is broadcast.
+ * listener the connection type ("NONE", "WIFI", "MOBILE", ...) each time a change is broadcast, and once
+ * on registering: a device answers it with its sticky CONNECTIVITY_ACTION broadcast, the current state.
  */
 public class NetInfoModule {
     public static final String CONNECTION_TYPE_NONE = "NONE";
@@ -42,8 +45,12 @@ public class NetInfoModule {
 
     public void onHostResume() {
         if (mRegistered) return;
-        mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent sticky = mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mRegistered = true;
+        // no sticky broadcast held here: the current state comes on the main thread, as that broadcast would
+        if (sticky == null) new Handler(Looper.getMainLooper()).post(() -> {
+            if (mRegistered) updateAndSendConnectionType();
+        });
     }
 
     public void onHostPause() {

@@ -1,11 +1,9 @@
 package com.cytelix.piaoquanvideoplus.activity.message
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.Constants
 import com.cytelix.piaoquanvideoplus.MainActivity
@@ -84,18 +82,10 @@ class MessageTabTest {
         return main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single()
     }
 
-    /** The platform sends its sticky connectivity broadcast when the status view starts listening. */
-    private fun connectivityBroadcast() =
-        ApplicationProvider.getApplicationContext<android.content.Context>().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-
-    private fun openTab(type: Constants.InMessageTabType): MessageTabHeaderActivity {
-        val tab = Robolectric.buildActivity(
-            MessageTabHeaderActivity::class.java,
-            Intent().putExtra(Constants.OPEN_MESSAGE_TAB_TYPE, type.tabtype).putExtra(Constants.OPEN_MESSAGE_CLICK_ID, "")
-        ).setup().get()
-        connectivityBroadcast()
-        return tab
-    }
+    private fun openTab(type: Constants.InMessageTabType): MessageTabHeaderActivity = Robolectric.buildActivity(
+        MessageTabHeaderActivity::class.java,
+        Intent().putExtra(Constants.OPEN_MESSAGE_TAB_TYPE, type.tabtype).putExtra(Constants.OPEN_MESSAGE_CLICK_ID, "")
+    ).setup().get()
 
     @Test
     fun unreadCountsFromTheServerShowOnTheTabAndReadAllZeroesThemOnTheServer() {
