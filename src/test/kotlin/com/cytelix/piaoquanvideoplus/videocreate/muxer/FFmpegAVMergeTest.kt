@@ -40,7 +40,7 @@ class FFmpegAVMergeTest {
     fun mergedFileTakesTheVideoLengthAndBothStreams() {
         val video = File(tmp.root, "v.mp4").path
         val audio = File(tmp.root, "a.aac").path
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x64:r=10", "-t", "3", "-c:v", "libx264", "-pix_fmt", "yuv420p", video)
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x64:r=10", "-t", "3.6", "-c:v", "libx264", "-pix_fmt", "yuv420p", video)
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100", "-t", "6", "-c:a", "aac", audio)
         // What the device's retriever reports for the video: its length as ffprobe reads it.
         val ms = (probe(video, "format=duration").toDouble() * 1000).toLong()
@@ -51,8 +51,8 @@ class FFmpegAVMergeTest {
         val out = merge.doCmd()
 
         assertNotEquals("the merge failed and handed back its input", video, out)
-        // Cut at the video's whole seconds (3), not at the 6 s of audio.
-        assertEquals(3.0, probe(out, "format=duration").toDouble(), 0.15)
+        // Cut at the video's length with its fraction (3.6), not at the 6 s of audio.
+        assertEquals(3.6, probe(out, "format=duration").toDouble(), 0.1)
         assertEquals("video\naudio", probe(out, "stream=codec_type"))
     }
 

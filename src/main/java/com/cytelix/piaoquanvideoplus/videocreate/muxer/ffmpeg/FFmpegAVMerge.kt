@@ -2,6 +2,7 @@ package com.cytelix.piaoquanvideoplus.videocreate.muxer.ffmpeg
 
 import com.cytelix.core.utils.VideoUitls
 import com.cytelix.piaoquanvideoplus.bean.AVCmdList
+import java.util.Locale
 
 class FFmpegAVMerge : FFmpegCmd() {
     override fun cmd(inputPath: String, outputPath: String): String {
@@ -13,8 +14,8 @@ class FFmpegAVMerge : FFmpegCmd() {
      * streams without re-encoding.
      */
     override fun cmds(aInputPath: String, vInputPath: String, outputPath: String): Array<String?>? {
-        // The -t limit is the video duration divided by 1,000,000, at least 2; e.g. 1,500,000
-        // gives 1, raised to 2.
+        // The -t limit is the video duration (us) in seconds with its fraction, at least 2; e.g.
+        // 6,768,000 gives 6.768, 1,500,000 is raised to 2.
         val commands = AVCmdList()
         commands.append("-i").append(vInputPath)
             .append("-i").append(aInputPath)
@@ -22,7 +23,7 @@ class FFmpegAVMerge : FFmpegCmd() {
             .append("-map").append("1:a")
             .append("-c:v").append("copy")
             .append("-c:a").append("copy").append("-t")
-            .append(Math.max(2L, VideoUitls.getDuration(vInputPath) / 1000000).toString())
+            .append(String.format(Locale.US, "%.3f", Math.max(2000000L, VideoUitls.getDuration(vInputPath)) / 1000000.0))
             .append("-y").append(outputPath)
         return commands.toTypedArray()
     }
