@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.cytelix.core.utils.VideoUitls
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
@@ -220,8 +219,12 @@ class VideoCreateJobTest {
             val db = Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
             assertTrue("$hz Hz at $db dB", db > -40)
         }
-        // the video lasts as long as its part (the voice's length; the merge cuts at whole seconds)
-        assertEquals(create.getCurrentPart().textVoiceDuration / 1000.0, VideoUitls.getDuration(out.path) / 1e6, 1.0)
+        // the video and its audio last as long as the part (the voice's 3.852 s, not cut to 3), within the
+        // video's 333 ms picture steps: its last picture is drawn at 3.663 s
+        listOf("format=duration", "stream=duration").forEach { entry ->
+            val p = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", entry, "-of", "csv=p=0", out.path).start()
+            assertEquals(entry, create.getCurrentPart().textVoiceDuration / 1000.0, p.inputStream.bufferedReader().readText().trim().toDouble(), 0.2)
+        }
     }
 
     /** The music chooser's search: a word of a music's name lists it; a word of none shows the empty text. */
