@@ -20,7 +20,8 @@ import java.nio.ByteOrder
  * Robolectric's ShadowMediaMuxer writes each sample's bytes one after the other and drops its time: the file is a bare
  * H.264 stream, which holds no times, so ffprobe reads no length from it. Here such a muxer's samples are kept with
  * their times too (IVF-framed: size, time in µs, bytes) and stop() has Debian's ffmpeg copy them into the MP4 the app
- * asked for. Muxers with other tracks stay as Robolectric writes them. Registered for all tests in robolectric.properties.
+ * asked for, the last sample lasting as long as the one before it (as a device's MP4 writer gives it; ffmpeg alone
+ * would guess it from the frame rate). Muxers with other tracks stay as Robolectric writes them. Registered for all tests in robolectric.properties.
  */
 @Implements(MediaMuxer::class)
 class ShadowMp4Muxer : ShadowMediaMuxer() {
@@ -54,7 +55,7 @@ class ShadowMp4Muxer : ShadowMediaMuxer() {
         val header = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).put("DKIF".toByteArray()).putShort(0).putShort(32)
             .put("H264".toByteArray()).putInt(0).putInt(1_000_000).putInt(1).array()
         val ivf = File("$path.ivf").apply { writeBytes(header + samples.toByteArray()) }
-        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", ivf.path, "-c", "copy", "-f", "mp4", path).inheritIO().start().waitFor()
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", ivf.path, "-c", "copy", "-bsf:v", "setts=duration=PTS-PREV_INPTS", "-f", "mp4", path).inheritIO().start().waitFor()
         ivf.delete()
     }
 

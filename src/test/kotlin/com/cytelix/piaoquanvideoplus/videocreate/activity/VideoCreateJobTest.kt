@@ -219,12 +219,15 @@ class VideoCreateJobTest {
             val db = Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
             assertTrue("$hz Hz at $db dB", db > -40)
         }
-        // the video and its audio last as long as the part (the voice's 3.852 s, not cut to 3), within the
-        // video's 333 ms picture steps: its last picture is drawn at 3.663 s
-        listOf("format=duration", "stream=duration").forEach { entry ->
-            val p = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", entry, "-of", "csv=p=0", out.path).start()
-            assertEquals(entry, create.getCurrentPart().textVoiceDuration / 1000.0, p.inputStream.bufferedReader().readText().trim().toDouble(), 0.2)
+        // the file is not cut short of the part (the voice's 3.852 s, not to whole seconds): it lasts until the video's
+        // last 333 ms picture step (drawn at 3.663 s) ends, and its audio as long, so the last sentence is whole
+        val (file, audio) = listOf("format=duration", "stream=duration").map { entry ->
+            ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", entry, "-of", "csv=p=0", out.path)
+                .start().inputStream.bufferedReader().readText().trim().toDouble()
         }
+        val part = create.getCurrentPart().textVoiceDuration / 1000.0
+        assertTrue("$file s for a part of $part s", file >= part && file <= part + 0.333)
+        assertEquals(file, audio, 0.1)
     }
 
     /** The music chooser's search: a word of a music's name lists it; a word of none shows the empty text. */
