@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.cytelix.core.utils.VideoUitls
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
@@ -220,8 +219,15 @@ class VideoCreateJobTest {
             val db = Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
             assertTrue("$hz Hz at $db dB", db > -40)
         }
-        // the video lasts as long as its part (the voice's length; the merge cuts at whole seconds)
-        assertEquals(create.getCurrentPart().textVoiceDuration / 1000.0, VideoUitls.getDuration(out.path) / 1e6, 1.0)
+        // the file is not cut short of the part (the voice's 3.852 s, not to whole seconds): it lasts until the video's
+        // last 333 ms picture step (drawn at 3.663 s) ends, and its audio as long, so the last sentence is whole
+        val (file, audio) = listOf("format=duration", "stream=duration").map { entry ->
+            ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", entry, "-of", "csv=p=0", out.path)
+                .start().inputStream.bufferedReader().readText().trim().toDouble()
+        }
+        val part = create.getCurrentPart().textVoiceDuration / 1000.0
+        assertTrue("$file s for a part of $part s", file >= part && file <= part + 0.333)
+        assertEquals(file, audio, 0.1)
     }
 
     /** The music chooser's search: a word of a music's name lists it; a word of none shows the empty text. */
