@@ -210,8 +210,7 @@ class ShellFeedTest {
         assertEquals(synchronized(Store) { Store.videos.values.count { it.get("uid").asInt == author.uid } }, covers.size)
         val plays = synchronized(Store) { Store.videos.values.filter { it.get("uid").asInt == author.uid }.sumOf { it.get("playCountTotal").asInt } }
         assertTrue(card.findViewById<TextView>(R.id.follow_card_num_text).text.contains("播放量 $plays "))
-        // more users than the row holds: 不感兴趣 on the row's first brings one of them, not one already shown (a row left
-        // open by an earlier test of this JVM may take one for itself when a user in it is followed)
+        // more users than the row holds: 不感兴趣 on the row's first brings one of them, not one already shown
         val extra = 50..53
         synchronized(Store) { extra.forEach { uid -> Store.users[uid] = Store.user(1)!!.deepCopy().apply { addProperty("uid", uid) } } }
         // the follow shows the row of others, which the card asks for once it is filled

@@ -28,9 +28,10 @@ class UserMainPageTest {
     @Test
     fun aUserPageListsTheirVideosAndFollowingChangesTheServersFollowList() {
         api.answerWeChatSignIn("code-follow")
-        val page = Robolectric.buildActivity(
+        val pageScreen = Robolectric.buildActivity(
             UserMainPageActivity::class.java, Intent().putExtra("targetUid", 2)
-        ).setup().get()
+        ).setup()
+        val page = pageScreen.get()
         api.waitFor { page.getUserMainHeadBean() != null }
         assertEquals("阿花", page.findViewById<TextView>(R.id.user_main_header_nick).text.toString())
         // The list is in the pager's page, made once the user's collections have come; its rows are their
@@ -44,12 +45,15 @@ class UserMainPageTest {
         assertEquals(listOf(2), serverFollows())
 
         // The follows list shows them.
-        val follows = Robolectric.buildActivity(FansAndFollowActivity::class.java).setup().get()
-        val list = follows.findViewById<RecyclerView>(R.id.fans_follow_list)
+        val follows = Robolectric.buildActivity(FansAndFollowActivity::class.java).setup()
+        val list = follows.get().findViewById<RecyclerView>(R.id.fans_follow_list)
         api.waitFor { list.adapter!!.itemCount == 1 }
 
         page.findViewById<View>(R.id.custom_follow_container).performClick()
         api.waitFor { !page.getUserMainHeadBean()!!.isFollowed }
         assertTrue(serverFollows().isEmpty())
+        // left open, the pages (on the JVM's one EventBus) would answer the follows of later tests and take their recommendations
+        follows.pause().stop().destroy()
+        pageScreen.pause().stop().destroy()
     }
 }
