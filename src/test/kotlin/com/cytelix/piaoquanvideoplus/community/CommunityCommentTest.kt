@@ -35,6 +35,12 @@ class CommunityCommentTest {
         return Robolectric.buildActivity(CommunityVideoDetailActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
     }
 
+    /** Signed in as [code]'s account, the detail of video 1 with its more window open. */
+    private fun openVideoOnesMore(code: String): CommunityVideoDetailActivity {
+        api.answerWeChatSignIn(code)
+        return openVideoOne().also { it.findViewById<View>(R.id.community_detail_more).performClick(); ShadowLooper.idleMainLooper() }
+    }
+
     @Test
     fun aCommentPostedOnACommunityVideoReachesTheServersList() {
         api.answerWeChatSignIn("code-community-comment")
@@ -54,24 +60,16 @@ class CommunityCommentTest {
 
     @Test
     fun notInterestedInTheDetailsMoreWindowReportsTheVideo() {
-        api.answerWeChatSignIn("code-community-hate")
-        val page = openVideoOne()
-
+        val page = openVideoOnesMore("code-community-hate")
         // 不感兴趣 closes the window and tells the page, which reports the video as hated
-        page.findViewById<View>(R.id.community_detail_more).performClick()
-        ShadowLooper.idleMainLooper()
         page.window.decorView.findViewById<View>(R.id.community_video_more_dislike).performClick()
         api.waitFor { synchronized(Store) { Store.reports.any { it["path"]!!.endsWith("video/videoActionReport") && it.values.contains("videoHated") } } }
     }
 
     @Test
     fun aReasonChosenInTheDetailsReportSheetReachesTheServer() {
-        api.answerWeChatSignIn("code-community-report")
-        val page = openVideoOne()
-
+        val page = openVideoOnesMore("code-community-report")
         // 举报 asks the server for its reasons and shows them in a sheet; a reason tapped is reported with the video
-        page.findViewById<View>(R.id.community_detail_more).performClick()
-        ShadowLooper.idleMainLooper()
         page.window.decorView.findViewById<View>(R.id.community_video_more_report).performClick()
         var reasons: ViewGroup? = null
         api.waitFor { reasons = shadowOf(App.get()).latestPopupWindow?.contentView?.findViewById(R.id.report_reason_container); reasons != null }
