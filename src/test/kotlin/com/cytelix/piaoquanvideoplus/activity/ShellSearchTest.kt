@@ -2,11 +2,13 @@ package com.cytelix.piaoquanvideoplus.activity
 
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.search.HotSearchWord
 import com.cytelix.piaoquanvideoplus.activity.search.SearchActivity
+import com.cytelix.piaoquanvideoplus.activity.search.SearchUserBean
 import com.cytelix.piaoquanvideoplus.adapter.SearchAdapter
 import com.cytelix.piaoquanvideoplus.adapter.SearchResultAdapter
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Search: hot words from the server, an empty word refused, a word's matching videos and the word kept in the history. */
+/** Search: hot words from the server, an empty word refused, a word's matching videos and the word kept in the history, a user's card. */
 @RunWith(RobolectricTestRunner::class)
 class ShellSearchTest {
     @get:Rule
@@ -44,5 +46,16 @@ class ShellSearchTest {
         val videos = results.data.filterIsInstance<VideoBean>()
         assertTrue(videos.all { it.title!!.contains("猫咪") })
         assertTrue(SearchRecordDao.getSearchRecords().any { it.keyword == "猫咪" })
+
+        // a user's card counts the user's videos and their plays (阿花's two videos: 20 + 60)
+        edit.setText("阿花")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = search.findViewById<RecyclerView>(R.id.search_result_recycler_view)
+        var card: TextView? = null
+        api.waitFor {
+            val at = (list.adapter as SearchResultAdapter).data.indexOfFirst { it is SearchUserBean }
+            card = list.findViewHolderForAdapterPosition(at)?.itemView?.findViewById(R.id.search_user_count_text); card != null
+        }
+        assertEquals("视频2 · 播放80", card!!.text.toString())
     }
 }

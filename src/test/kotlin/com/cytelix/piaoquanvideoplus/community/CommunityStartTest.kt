@@ -10,6 +10,7 @@ import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.SplashActivity
+import com.cytelix.piaoquanvideoplus.activity.user.MineInfoSettingActivity
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.community.activity.CommunityFansAndFollowActivity
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.time.Year
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,13 +76,19 @@ class CommunityStartTest {
         assertEquals(listOf("周末烘焙"), (topics!!.adapter as BaseQuickAdapter<TopicInfo, *>).data.map { it.name })
 
         val form = Robolectric.buildActivity(GenderAndAgeActivity::class.java, asked).setup()
-        form.get().findViewById<View>(R.id.gender_male_image).performClick()
+        form.get().findViewById<View>(R.id.gender_female_image).performClick()
         form.get().findViewById<View>(R.id.next_step_button).performClick()
         assertTrue(form.get().isFinishing)
         form.pause().stop().destroy()
         val user = Store.user(getCurrentUser()!!.uid)!!
-        api.waitFor { user.has("gender") }
-        assertEquals(listOf(1, 40), listOf(user.get("gender").asInt, user.get("age").asInt))
+        api.waitFor { user.has("sex") }
+        // 设置 shows the answers: 女 and the bracket of the form's age (40) by decade of birth
+        val settings = Robolectric.buildActivity(MineInfoSettingActivity::class.java).setup()
+        val ages = settings.get().findViewById<RecyclerView>(R.id.age_list)
+        api.waitFor { ages.adapter != null }
+        val bracket = (ages.adapter as MineInfoSettingActivity.AgeAdapter).let { a -> a.data.first { it.itemId == a.selectedAge }.nameZhCn }
+        assertEquals(listOf(2, "${(Year.now().value - 40) / 10 % 10}0后"), listOf(settings.get().mSex, bracket))
+        settings.pause().stop().destroy()
         home.pause().stop().destroy()
 
         val again = launch()

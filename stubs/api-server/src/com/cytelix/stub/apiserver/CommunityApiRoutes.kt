@@ -90,11 +90,11 @@ object CommunityApiRoutes {
             RequestApiRoutes.page(c, sorted, 1, 10)
         }
         on(LONG + "community/init/feed") { ok("") }
-        // Gender and age asked on the first start: kept on the user.
+        // Gender and age asked on the first start: kept as the profile's sex (1 男, 2 女) and age bracket.
         on(LONG + "community/user/personalized/saveUserPersonalizedInfo") { c ->
             synchronized(Store) {
                 val user = Store.user(c.uid) ?: return@on fail(10007, "用户不存在")
-                user.addProperty("gender", c.int("gender")); user.addProperty("age", c.int("age"))
+                user.addProperty("sex", c.int("gender")); user.addProperty("ageRegionCode", CommonApiRoutes.ageRegionCode(c.int("age")))
             }
             ok("")
         }

@@ -34,8 +34,15 @@ object RequestApiRoutes {
             }
             page(c, fresh, 1, c.int("pageSize", 10))
         }
+        // a video's recommendations: the next videos this viewer was not yet recommended, each handed out once
+        // (page "recommend"); the video they are asked for counts as handed, so it is not recommended after it
         on(LONG + "video/recommend/app/recommandPage/list") { c ->
-            page(c, feed().filter { it.get("id").asInt != c.int("currentVideoId") }, 1, c.int("pageSize", 10))
+            val current = c.int("currentVideoId")
+            val fresh = synchronized(Store) {
+                handOut(c.viewer, "recommend", feed().filter { it.get("id").asInt == current }, 1) { it.get("id").asInt }
+                handOut(c.viewer, "recommend", feed(), c.int("pageSize", 10)) { it.get("id").asInt }
+            }
+            page(c, fresh, 1, c.int("pageSize", 10))
         }
         on(LONG + "video/v2/detail") { c ->
             Store.videoFor(c.int("videoId"), c.viewer)?.let { ok(it) } ?: fail(10006, "视频不存在")
@@ -334,7 +341,9 @@ object RequestApiRoutes {
                     val uid = u.get("uid").asInt
                     val covers = feed().filter { it.get("uid").asInt == uid }
                     add(JsonObject().apply {
-                        add("wxUserInfoSimpleVO", u.deepCopy().apply { addProperty("videos", covers.size) })
+                        add("wxUserInfoSimpleVO", u.deepCopy().apply {
+                            addProperty("videos", covers.size); addProperty("playCountFormatStr", UserApiRoutes.playCountOf(uid))
+                        })
                         add("videoCoverVOs", JsonArray().apply {
                             covers.take(3).forEach { v ->
                                 add(JsonObject().apply {

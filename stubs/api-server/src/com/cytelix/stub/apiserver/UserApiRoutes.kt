@@ -238,6 +238,9 @@ object UserApiRoutes {
         Store.videos.values.filter { it.get("uid").asInt == uid }.sortedByDescending { it.get("gmtCreateTimestamp").asLong }
     }
 
+    /** The plays of all of a user's videos, as the user page's header and the search's user card show them. */
+    fun playCountOf(uid: Int): String = videosOf(uid).sumOf { it.get("playCountTotal").asInt }.toString()
+
     /**
      * pageSize videos (as the viewer sees them) of (id, timestamp) pairs in the order given, after the cursor
      * lastTimestamp (0: from the start); each carries its timestamp as lastTimestamp, the next cursor.
@@ -303,7 +306,7 @@ object UserApiRoutes {
             addProperty("isBothFollow", related("follows", c.uid, uid) && related("follows", uid, c.uid))
             addProperty("subscribeStatus", if (related("subscribes", c.uid, uid)) 1 else 0)
             addProperty("videos", videos.size); addProperty("vipStatus", u.get("vipStatus")?.asInt ?: 0)
-            addProperty("playCountFormatStr", videos.sumOf { it.get("playCountTotal").asInt }.toString())
+            addProperty("playCountFormatStr", playCountOf(uid))
             add("userExtInfoVO", JsonObject().apply {
                 addProperty("sex", u.get("sex")?.asInt ?: 1); addProperty("ageRegionCode", u.get("ageRegionCode")?.asInt ?: 1)
                 addProperty("introduction", u.get("introduction")?.asString ?: "")
