@@ -57,6 +57,7 @@ class VideoListAdapter(data: MutableList<VideoBean>, private val pageSource: Str
         }
         val player = holder.getView<CommonPlayer>(R.id.video_player)
         player.loadCover(item, item.width, item.height)
+        player.setUp(item.videoPath, true, item.title)
         player.setShareCountText(item, PAYLOAD_WECHAT_SHARE)
         player.setShareCountText(item, PAYLOAD_MOMENT_SHARE)
         player.setCommentCount(item)

@@ -22,6 +22,7 @@ import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.view.comment.FollowCardWindow
 import com.cytelix.piaoquanvideoplus.view.user.RecommendUserView
 import com.cytelix.piaoquanvideoplus.wxapi.WXEntryActivity
+import com.cytelix.stub.apiserver.OssStore
 import com.cytelix.stub.apiserver.Store
 import com.google.gson.Gson
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** The feed: tab 0's grid lists the server's videos; a video's detail page opens on it and plays it. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,29 +70,42 @@ class ShellFeedTest {
     @Test
     fun theFeedLoadsMoreOfTheVideosNotYetShownAndReportsEachPlay() {
         ShadowChoreographer.setPaused(true)
-        // a category of 12 parts, the first tab
+        // a category of 12 parts, the first tab, each part its own clip in the stand-in's store; the
+        // decoder knows those addresses only
+        val clip = { id: Int -> DataSource.toDataSource(OssStore.url("oss/clips/$id.mp4")) }
         synchronized(Store) {
             Store.categories.add(0, Store.categories[0].deepCopy().apply { addProperty("categoryId", 9); addProperty("categoryName", "连载") })
             for (n in 1..12) Store.videos[900 + n] = Store.videos[1]!!.deepCopy().apply {
                 addProperty("id", 900 + n); addProperty("categoryId", 9); addProperty("title", "连载第${n}段")
                 addProperty("gmtCreateTimestamp", 1_800_000_000_000L - n)
+                Store.objects["oss/clips/${900 + n}.mp4"] = Store.javaClass.getResource("sample.mp4")!!.readBytes()
+                addProperty("videoPath", OssStore.url("oss/clips/${900 + n}.mp4"))
+                ShadowMediaPlayer.addMediaInfo(clip(900 + n), ShadowMediaPlayer.MediaInfo(10_000, 0))
             }
         }
+        val prepared = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> prepared += player }
         PrefUtils.putBoolean(App.get(), "APP_AGREE_USER_PROTOCOL", true)
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
         lateinit var feed: RecyclerView
         val titles = { (feed.adapter as VideoPageAdapter).data.filterIsInstance<VideoPageEntity>().map { it.topVideoBean.title } }
         api.waitFor { screen.get().findViewById<RecyclerView>(R.id.swipe_target)?.also { feed = it } != null && titles().isNotEmpty() }
-        // swipe on page by page; each settled page plays and loads more near the end
-        for (page in 1..11) {
-            api.waitFor { titles().size > page }
-            feed.smoothScrollToPosition(page)
-            api.waitFor { feed.scrollState == RecyclerView.SCROLL_STATE_IDLE && (feed.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == page }
+        // swipe on page by page; each settled page plays its own clip (the reused players' too) and loads more near the end
+        for (page in 0..11) {
+            if (page > 0) {
+                api.waitFor { titles().size > page }
+                feed.smoothScrollToPosition(page)
+                api.waitFor { feed.scrollState == RecyclerView.SCROLL_STATE_IDLE && (feed.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == page }
+            }
+            api.waitFor { prepared.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED && prepared.last().dataSource == clip(901 + page) }
         }
         api.waitFor { synchronized(Store) { Store.reports.count { it["path"] == "/longvideoapi/video/played" } } >= 12 }
         assertEquals((1..12).map { "连载第${it}段" }, titles())
         val plays = synchronized(Store) { Store.reports.filter { it["path"] == "/longvideoapi/video/played" }.map { it["videoId"] + "/" + it["autoType"] } }
         assertEquals(listOf("901/21") + (902..912).map { "$it/12" }, plays.distinct())
+        // on its first prepare, with no error told
+        assertEquals((901..912).map(clip), prepared.map { it.dataSource })
+        assertTrue(synchronized(Store) { Store.reports.none { it.values.any { v -> "videoPlayError" in v } } })
         screen.pause().stop().destroy()
     }
 
