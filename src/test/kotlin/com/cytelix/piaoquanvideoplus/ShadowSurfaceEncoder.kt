@@ -19,7 +19,8 @@ import java.util.WeakHashMap
  * Robolectric's ShadowMediaCodec takes only byte buffers of 512 bytes and has no codec info or input surface. Here a
  * "video/avc" encoder has a codec info and an input Surface, and each eglSwapBuffers on that surface
  * (ShadowEGL14Handles) comes out of it as one frame at the presentation time the app set on the surface: a black H.264
- * picture of the configured size, made once with Debian's ffmpeg (GLES20 draws nothing on this host).
+ * picture of the configured size, made once with Debian's ffmpeg (GLES20 draws nothing on this host). The AAC decoder
+ * and encoder it makes are [AacCodecs].
  * Registered for all tests in robolectric.properties.
  */
 @Implements(MediaCodec::class)
@@ -32,6 +33,8 @@ class ShadowSurfaceEncoder : ShadowMediaCodec() {
         if (encoder && name == MediaFormat.MIMETYPE_VIDEO_AVC) {
             addEncoder(name, CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
         }
+        // the AAC decoder and encoder (ShadowAacCodecs.kt), each codec its own
+        if (name == MediaFormat.MIMETYPE_AUDIO_AAC) if (encoder) addEncoder(name, AacCodecs.encoder()) else addDecoder(name, AacCodecs.decoder())
         super.__constructor__(name, nameIsType, encoder)
     }
 
