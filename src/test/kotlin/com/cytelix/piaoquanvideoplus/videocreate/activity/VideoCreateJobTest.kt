@@ -213,12 +213,7 @@ class VideoCreateJobTest {
         api.waitFor(120_000) { publish.findViewById<View>(R.id.video_publish_bottom_container).visibility == View.VISIBLE }
         val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.single { it.name.endsWith("_aac_h264_merge.mp4") }
         // the stand-in's voice (440 Hz, its first sentence) and 晨光 (330 Hz): both well above silence
-        listOf(440, 330).forEach { hz ->
-            val p = ProcessBuilder("ffmpeg", "-i", out.path, "-af", "bandpass=f=$hz:width_type=h:w=20,volumedetect", "-vn", "-f", "null", "-")
-                .redirectErrorStream(true).start()
-            val db = Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
-            assertTrue("$hz Hz at $db dB", db > -40)
-        }
+        listOf(440, 330).forEach { hz -> toneDb(out, hz).let { assertTrue("$hz Hz at $it dB", it > -40) } }
         // the file is not cut short of the part (the voice's 3.852 s, not to whole seconds): it lasts until the video's
         // last 333 ms picture step (drawn at 3.663 s) ends, and its audio as long, so the last sentence is whole
         val (file, audio) = listOf("format=duration", "stream=duration").map { entry ->
@@ -228,6 +223,35 @@ class VideoCreateJobTest {
         val part = create.getCurrentPart().textVoiceDuration / 1000.0
         assertTrue("$file s for a part of $part s", file >= part && file <= part + 0.333)
         assertEquals(file, audio, 0.1)
+    }
+
+    /** The mean level (dB) of [hz] in [file]'s sound. */
+    private fun toneDb(file: File, hz: Int): Double {
+        val p = ProcessBuilder("ffmpeg", "-i", file.path, "-af", "bandpass=f=$hz:width_type=h:w=20,volumedetect", "-vn", "-f", "null", "-")
+            .redirectErrorStream(true).start()
+        return Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
+    }
+
+    /** A part of our clip alone (1500 Hz of its own): 下一步 composes it, and the clip's sound is in the composed file. */
+    @Test
+    fun aClipPartKeepsItsOwnSound() {
+        api.answerWeChatSignIn("clip-sound")
+        Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val clip = File(app.cacheDir, "bell.mp4")
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:r=10", "-f", "lavfi", "-i", "sine=frequency=1500",
+            "-t", "2.5", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.path).inheritIO().start().waitFor()
+        val create = open(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
+        MediaSelectionSpec.selectMedia(AlbumMediaItem().apply {
+            uri = Uri.fromFile(clip); mimeType = "video/mp4"; width = 64; height = 64; size = clip.length(); duration = 2500
+        })
+        create.findViewById<View>(R.id.button_next).performClick()
+        val publish = open(VideoPublishActivity::class.java, shadowOf(create).nextStartedActivity)
+        api.waitFor(120_000) { publish.findViewById<View>(R.id.video_publish_bottom_container).visibility == View.VISIBLE }
+        // the newest: the tests share one output folder (FileUtils keeps the first's), so earlier tests' files may be there
+        val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.filter { it.name.endsWith("_aac_h264_merge.mp4") }.maxByOrNull { it.lastModified() }!!
+        // lost, it would be silence (about -90 dB)
+        toneDb(out, 1500).let { assertTrue("1500 Hz at $it dB", it > -40) }
     }
 
     /** The music chooser's search: a word of a music's name lists it; a word of none shows the empty text. */
