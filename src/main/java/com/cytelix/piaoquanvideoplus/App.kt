@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cytelix.advertisement.AdManager
+import com.cytelix.core.CoreLib
 import com.cytelix.module.common.PrefUtils
 import com.cytelix.module.http.HttpModuleGlobal
 import com.cytelix.module.http.bean.ABTestData
@@ -113,6 +114,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        CoreLib.init(this)
         firstLaunch = !PrefUtils.getBoolean(this, KEY_LAUNCHED, false)
         if (firstLaunch) PrefUtils.putBoolean(this, KEY_LAUNCHED, true)
         registerActivityLifecycleCallbacks(ActivityTracker())

@@ -20,6 +20,10 @@ import java.util.WeakHashMap
  * "video/avc" encoder has a codec info and an input Surface, and each eglSwapBuffers on that surface
  * (ShadowEGL14Handles) comes out of it as one frame at the presentation time the app set on the surface: a black H.264
  * picture of the configured size, made once with Debian's ffmpeg (GLES20 draws nothing on this host).
+ * A video decoder (createDecoderByType "video/...", on the output Surface the app configures) hands each sample out
+ * as a frame at the sample's time, in presentation order as a device's decoder does (up to three frames held back,
+ * so a B-frame comes out before the later frame sent ahead of it; all come out at the end of stream); its frames draw
+ * nothing here either.
  * Registered for all tests in robolectric.properties.
  */
 @Implements(MediaCodec::class)
@@ -32,7 +36,38 @@ class ShadowSurfaceEncoder : ShadowMediaCodec() {
         if (encoder && name == MediaFormat.MIMETYPE_VIDEO_AVC) {
             addEncoder(name, CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
         }
+        if (!encoder && name.startsWith("video/")) {
+            addDecoder(name, CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) })
+            reordered = mutableListOf()
+        }
         super.__constructor__(name, nameIsType, encoder)
+    }
+
+    /** A video decoder's queued frames not yet out (index, offset, size, time, flags), each handed out in time order. */
+    private var reordered: MutableList<LongArray>? = null
+
+    @Implementation
+    override fun native_queueInputBuffer(index: Int, offset: Int, size: Int, timeUs: Long, flags: Int) {
+        val held = reordered ?: return super.native_queueInputBuffer(index, offset, size, timeUs, flags)
+        val end = flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+        if (!end) held.add(longArrayOf(index.toLong(), offset.toLong(), size.toLong(), timeUs, flags.toLong()))
+        while (held.size > 3 || end && held.isNotEmpty()) {
+            val f = held.minByOrNull { it[3] }!!.also { held.remove(it) }
+            super.native_queueInputBuffer(f[0].toInt(), f[1].toInt(), f[2].toInt(), f[3], f[4].toInt())
+        }
+        if (end) super.native_queueInputBuffer(index, offset, size, timeUs, flags)
+    }
+
+    @Implementation
+    override fun native_flush() {
+        reordered?.clear()
+        super.native_flush()
+    }
+
+    @Implementation
+    override fun native_start() {
+        reordered?.clear()
+        super.native_start()
     }
 
     @Implementation

@@ -281,7 +281,7 @@ class VideoCreateJobTest {
         assertTrue(draft.get("uid").asInt != 1 && draft.get("sdata").asString == "{}")
     }
 
-    /** In the edit state a tap on a strip item opens the media editor on it; a trim there lands on the part's item. */
+    /** In the edit state a tap on a strip item opens the media editor on it; a trim there lands on the part's item, and the composed video keeps the cut. */
     @Test
     fun aStripTapInTheEditStateOpensTheEditorWhoseTrimLandsOnThePart() {
         val app = ApplicationProvider.getApplicationContext<App>()
@@ -307,6 +307,18 @@ class VideoCreateJobTest {
             slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
         }
         assertEquals(2000L, create.getCurrentPart().mediaItemEntities[1].startTime)
+
+        // 去合成: the composed video lasts as the part, the picture's 2 s and the clip's 2 s left by the cut (its last
+        // picture lasting as long as the one before, up to a 333 ms step)
+        create.onBackPressed()
+        create.findViewById<View>(R.id.button_next).performClick()
+        val publish = open(VideoPublishActivity::class.java, shadowOf(create).nextStartedActivity)
+        api.waitFor(120_000) { publish.findViewById<TextView>(R.id.muxer_progress_text).text == "准备中,请等待..." }
+        // the newest: the output folder is one for the JVM
+        val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.filter { it.name.endsWith("_aac_h264_merge.mp4") }.maxByOrNull { it.lastModified() }!!
+        val seconds = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.path)
+            .start().inputStream.bufferedReader().readText().trim().toDouble()
+        assertTrue("$seconds s for a part of 4 s", seconds >= 4.0 && seconds <= 4.0 + 0.333)
     }
 
     /** A draft saved on the server lists in MyDraftListActivity as a row with its cover; a tap on the row reopens it. */
