@@ -211,7 +211,7 @@ class VideoCreateJobTest {
         val publish = open(VideoPublishActivity::class.java, shadowOf(create).nextStartedActivity)
         // onComplete: once the draft is saved the screen takes the composed file and shows its bottom bar (存草稿)
         api.waitFor(120_000) { publish.findViewById<View>(R.id.video_publish_bottom_container).visibility == View.VISIBLE }
-        val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.single { it.name.endsWith("_aac_h264_merge.mp4") }
+        val out = composed()
         // the stand-in's voice (440 Hz, its first sentence) and 晨光 (330 Hz): both well above silence
         listOf(440, 330).forEach { hz -> toneDb(out, hz).let { assertTrue("$hz Hz at $it dB", it > -40) } }
         // the file is not cut short of the part (the voice's 3.852 s, not to whole seconds): it lasts until the video's
@@ -225,34 +225,15 @@ class VideoCreateJobTest {
         assertEquals(file, audio, 0.1)
     }
 
-    /** The mean level (dB) of [hz] in [file]'s sound. */
-    private fun toneDb(file: File, hz: Int): Double {
-        val p = ProcessBuilder("ffmpeg", "-i", file.path, "-af", "bandpass=f=$hz:width_type=h:w=20,volumedetect", "-vn", "-f", "null", "-")
+    /** The mean level (dB) of [hz] in [file]'s sound, from [from] to [to] seconds. */
+    private fun toneDb(file: File, hz: Int, from: Double = 0.0, to: Double = 1e6): Double {
+        val p = ProcessBuilder("ffmpeg", "-i", file.path, "-af", "atrim=$from:$to,bandpass=f=$hz:width_type=h:w=20,volumedetect", "-vn", "-f", "null", "-")
             .redirectErrorStream(true).start()
         return Regex("mean_volume: (-?[\\d.]+) dB").find(p.inputStream.bufferedReader().readText())!!.groupValues[1].toDouble()
     }
 
-    /** A part of our clip alone (1500 Hz of its own): 下一步 composes it, and the clip's sound is in the composed file. */
-    @Test
-    fun aClipPartKeepsItsOwnSound() {
-        api.answerWeChatSignIn("clip-sound")
-        Robolectric.buildService(DraftHandleService::class.java).create().also { closers.add { it.destroy() } }
-        val app = ApplicationProvider.getApplicationContext<App>()
-        val clip = File(app.cacheDir, "bell.mp4")
-        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:r=10", "-f", "lavfi", "-i", "sine=frequency=1500",
-            "-t", "2.5", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.path).inheritIO().start().waitFor()
-        val create = open(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
-        MediaSelectionSpec.selectMedia(AlbumMediaItem().apply {
-            uri = Uri.fromFile(clip); mimeType = "video/mp4"; width = 64; height = 64; size = clip.length(); duration = 2500
-        })
-        create.findViewById<View>(R.id.button_next).performClick()
-        val publish = open(VideoPublishActivity::class.java, shadowOf(create).nextStartedActivity)
-        api.waitFor(120_000) { publish.findViewById<View>(R.id.video_publish_bottom_container).visibility == View.VISIBLE }
-        // the newest: the tests share one output folder (FileUtils keeps the first's), so earlier tests' files may be there
-        val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.filter { it.name.endsWith("_aac_h264_merge.mp4") }.maxByOrNull { it.lastModified() }!!
-        // lost, it would be silence (about -90 dB)
-        toneDb(out, 1500).let { assertTrue("1500 Hz at $it dB", it > -40) }
-    }
+    /** The newest composed file: the tests share one output folder (FileUtils keeps the first's), so earlier tests' files may be there. */
+    private fun composed() = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.filter { it.name.endsWith("_aac_h264_merge.mp4") }.maxByOrNull { it.lastModified() }!!
 
     /** The music chooser's search: a word of a music's name lists it; a word of none shows the empty text. */
     @Test
@@ -305,13 +286,14 @@ class VideoCreateJobTest {
         assertTrue(draft.get("uid").asInt != 1 && draft.get("sdata").asString == "{}")
     }
 
-    /** In the edit state a tap on a strip item opens the media editor on it; a trim there lands on the part's item, and the composed video keeps the cut. */
+    /** In the edit state a tap on a strip item opens the media editor on it; a trim there lands on the part's item, and the composed video keeps the cut and, in the clip's span, its own sound. */
     @Test
     fun aStripTapInTheEditStateOpensTheEditorWhoseTrimLandsOnThePart() {
         val app = ApplicationProvider.getApplicationContext<App>()
         val clip = File(app.cacheDir, "clip.mp4")
-        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:r=10", "-t", "4", "-pix_fmt", "yuv420p", clip.path)
-            .inheritIO().start().waitFor()
+        // its own sound, 1500 Hz
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:r=10", "-f", "lavfi", "-i", "sine=frequency=1500",
+            "-t", "4", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.path).inheritIO().start().waitFor()
         val create = open(VideoCreateActivity::class.java, Intent(app, VideoCreateActivity::class.java))
         MediaSelectionSpec.selectMedia(picture("a.png", 64, 48))
         MediaSelectionSpec.selectMedia(AlbumMediaItem().apply {
@@ -338,11 +320,13 @@ class VideoCreateJobTest {
         create.findViewById<View>(R.id.button_next).performClick()
         val publish = open(VideoPublishActivity::class.java, shadowOf(create).nextStartedActivity)
         api.waitFor(120_000) { publish.findViewById<TextView>(R.id.muxer_progress_text).text == "准备中,请等待..." }
-        // the newest: the output folder is one for the JVM
-        val out = File(FileUtils.getCreateVideoMuxerOutputDir()).listFiles()!!.filter { it.name.endsWith("_aac_h264_merge.mp4") }.maxByOrNull { it.lastModified() }!!
+        val out = composed()
         val seconds = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.path)
             .start().inputStream.bufferedReader().readText().trim().toDouble()
         assertTrue("$seconds s for a part of 4 s", seconds >= 4.0 && seconds <= 4.0 + 0.333)
+        // the clip's own sound plays in its 2 s after the picture's (lost, it would be silence, about -90 dB), not in the picture's
+        toneDb(out, 1500, 2.0, 4.0).let { assertTrue("1500 Hz at $it dB in the clip's span", it > -40) }
+        toneDb(out, 1500, 0.0, 1.9).let { assertTrue("1500 Hz at $it dB in the picture's span", it < -60) }
     }
 
     /** A draft saved on the server lists in MyDraftListActivity as a row with its cover; a tap on the row reopens it. */
