@@ -32,6 +32,8 @@ class ShadowMediaExtractor {
     private var file: RandomAccessFile? = null
     private val samples by lazy { readSamples() }
     private val cursors by lazy { IntArray(streams.size) }
+    /** Each H.264 track's avcC NAL length size (null: its samples are read as they are), read once from its extradata. */
+    private val nalLengthSizes by lazy { streams.map { if (it.getString("codec_name") == "h264") avcNalLengthSize(extradata(it)) else null } }
     private val selected = sortedSetOf<Int>()
 
     @Implementation
@@ -85,7 +87,7 @@ class ShadowMediaExtractor {
         val track = current() ?: return -1
         val sample = samples[track][cursors[track]]
         val bytes = ByteArray(sample.size).also { file!!.seek(sample.pos); file!!.readFully(it) }
-        val data = if (streams[track].getString("codec_name") == "h264") avcNalLengthSize(extradata(streams[track]))?.let { annexB(bytes, it) } ?: bytes else bytes
+        val data = nalLengthSizes[track]?.let { annexB(bytes, it) } ?: bytes
         buffer.limit(buffer.capacity()).position(offset)
         buffer.put(data)
         buffer.limit(offset + data.size).position(offset)
