@@ -16,6 +16,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.muxer.mark.VideoMarkGenerator
 import com.cytelix.piaoquanvideoplus.videocreate.util.CreateUtil
 
 import java.io.File
+import java.util.Locale
 import java.util.concurrent.FutureTask
 import kotlin.math.max
 
@@ -94,7 +95,7 @@ class ClipCardPointMuxer constructor(
                     .append("-i").append(audioResult)
                     .append("-c:v").append("copy")
                     .append("-t").append(
-                        max(2L, VideoUitls.getDuration(videoOut.outputVideoPath) / 1000000).toString()
+                        String.format(Locale.US, "%.3f", max(2000000L, VideoUitls.getDuration(videoOut.outputVideoPath)) / 1000000.0)
                     )
                     .append("-y").append(finalPath)
 

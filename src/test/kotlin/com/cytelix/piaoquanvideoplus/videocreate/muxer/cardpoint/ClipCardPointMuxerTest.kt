@@ -1,6 +1,7 @@
 package com.cytelix.piaoquanvideoplus.videocreate.muxer.cardpoint
 
 import android.net.Uri
+import com.cytelix.piaoquanvideoplus.Constants
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -43,7 +44,7 @@ class ClipCardPointMuxerTest {
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=5", music)
         var output: String? = null
         var failure: String? = null
-        val muxer = ClipCardPointMuxer(music, 0, 2000, listOf(1000L), listOf(image("red.png", "red"), image("blue.png", "blue")))
+        val muxer = ClipCardPointMuxer(music, 0, 2700, listOf(1500L), listOf(image("red.png", "red"), image("blue.png", "blue")))
         muxer.setCardPointMuxerCallback(object : CardPointMuxerCallback {
             override fun onStartMuxer() {}
             override fun onProgress(progress: Int) {}
@@ -57,11 +58,12 @@ class ClipCardPointMuxerTest {
         val probe = { entry: String ->
             String(run("ffprobe", "-v", "error", "-show_entries", entry, "-of", "default=noprint_wrappers=1:nokey=1", output!!)).trim()
         }
-        assertEquals(2.0, probe("format=duration").toDouble(), 0.15)
+        // the video track's length, 1.5 s red + 1.2 s blue, within one frame
+        assertEquals(2.7, probe("format=duration").toDouble(), 1.0 / Constants.AVMUXER_FPS)
         assertEquals("video\naudio", probe("stream=codec_type"))
-        // Red before the card point at 1 s, blue after it.
+        // Red before the card point at 1.5 s, blue after it.
         val (r1, _, b1) = colorAt(output!!, 0.5)
-        val (r2, _, b2) = colorAt(output!!, 1.5)
+        val (r2, _, b2) = colorAt(output!!, 2.5)
         assertTrue("first part is not red: $r1,$b1", r1 > 200 && b1 < 60)
         assertTrue("second part is not blue: $r2,$b2", b2 > 200 && r2 < 60)
     }
