@@ -12,9 +12,9 @@ import java.nio.file.Paths
 
 /**
  * What a device's retriever reports for a file the code has just written (a voice, a recording, a composed video):
- * its length and its video's size and rotation as Debian's ffprobe reads them, and the video frame at a time (the
- * first for -1), decoded by Debian's ffmpeg; a file given as an open descriptor (Glide's video frames) is read by the
- * path the descriptor stands for; what a test registered with ShadowMediaMetadataRetriever.addMetadata
+ * its length, bitrate and its video's size and rotation as Debian's ffprobe reads them, and the video frame at a
+ * time (the first for -1), decoded by Debian's ffmpeg; a file given as an open descriptor (Glide's video frames) is
+ * read by the path the descriptor stands for; what a test registered with ShadowMediaMetadataRetriever.addMetadata
  * comes first. Registered for all tests in robolectric.properties.
  */
 @Implements(MediaMetadataRetriever::class)
@@ -39,6 +39,7 @@ class FfprobeRetriever : ShadowMediaMetadataRetriever() {
         super.extractMetadata(keyCode)?.let { return it }
         val entry = when (keyCode) {
             MediaMetadataRetriever.METADATA_KEY_DURATION -> "format=duration"
+            MediaMetadataRetriever.METADATA_KEY_BITRATE -> "format=bit_rate"
             MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH -> "stream=width"
             MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT -> "stream=height"
             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION -> "stream=codec_type"
@@ -49,6 +50,7 @@ class FfprobeRetriever : ShadowMediaMetadataRetriever() {
         p.waitFor()
         return when (keyCode) {
             MediaMetadataRetriever.METADATA_KEY_DURATION -> value.toDoubleOrNull()?.let { (it * 1000).toLong().toString() }
+            MediaMetadataRetriever.METADATA_KEY_BITRATE -> value.toLongOrNull()?.toString()
             // a file with a video stream: written upright here
             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION -> if (value.isEmpty()) null else "0"
             else -> value.ifEmpty { null }
