@@ -4,6 +4,7 @@ import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.cytelix.core.utils.LogUtils
 import com.cytelix.core.utils.VideoUitls
+import com.cytelix.piaoquanvideoplus.Constants
 import com.cytelix.piaoquanvideoplus.util.FileUtils
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
 import com.cytelix.piaoquanvideoplus.videocreate.bean.BgMusicBean
@@ -78,11 +79,11 @@ class AudioMuxer(
         LogUtils.d(TAG, "音频解码后的时长:${mCacheAudioDuration} 段落时长：${mediaPartsDuration}")
         if (mediaPartsDuration > 0) {
             if (canceled) return
-            // The base is a black 100x100, 1 fps video with silent 44.1 kHz stereo audio; every
-            // ffmpeg step below builds on it.
+            // The base is a black 100x100, 1 fps video (libx264 baseline, no B-frames) with silent
+            // 44.1 kHz stereo audio; every ffmpeg step below builds on it.
             val audioEmptyTempPath = createTempFile("mp4")
             //生成空音频
-            val generateEmptyResult = FFmpeg.execute("-f lavfi -i color=size=100x100:rate=1:color=black -f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -t ${mediaPartsDuration / 1000 + defAudioLength} ${audioEmptyTempPath}")
+            val generateEmptyResult = FFmpeg.execute("-f lavfi -i color=size=100x100:rate=1:color=black -f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 ${Constants.CODEC_LIBX264} -t ${mediaPartsDuration / 1000 + defAudioLength} ${audioEmptyTempPath}")
             LogUtils.d(TAG, "生成空包 $generateEmptyResult")
             // On failure or cancel mOutputPath stays null, and CreateVideoMuxer then keeps the
             // video-only file.

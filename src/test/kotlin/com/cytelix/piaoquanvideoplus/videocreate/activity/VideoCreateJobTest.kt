@@ -306,15 +306,15 @@ class VideoCreateJobTest {
         val request = shadowOf(create).nextStartedActivity
         assertEquals(MediaEditActivity::class.java.name, request.component!!.className)
         val edit = open(MediaEditActivity::class.java, request)
-        // the editor shows the video's cut range; the left pin dragged to the middle cuts its first half
+        // the editor shows the video's cut range; the left pin dragged to 40% of it cuts its first 1.6 s
         val slider = edit.findViewById<RangeSlider>(R.id.range_slider)
         api.waitFor { slider.visibility == View.VISIBLE && slider.width > 0 }
-        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to slider.width / 2f, MotionEvent.ACTION_UP to slider.width / 2f).forEach { (action, x) ->
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to slider.width * 0.4f, MotionEvent.ACTION_UP to slider.width * 0.4f).forEach { (action, x) ->
             slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
         }
-        assertEquals(2000L, create.getCurrentPart().mediaItemEntities[1].startTime)
+        assertEquals(1600L, create.getCurrentPart().mediaItemEntities[1].startTime)
 
-        // 去合成: the composed video lasts as the part, the picture's 2 s and the clip's 2 s left by the cut (its last
+        // 去合成: the composed video lasts as the part, the picture's 2 s and the clip's 2.4 s left by the cut (its last
         // picture lasting as long as the one before, up to a 333 ms step)
         create.onBackPressed()
         create.findViewById<View>(R.id.button_next).performClick()
@@ -323,9 +323,13 @@ class VideoCreateJobTest {
         val out = composed()
         val seconds = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.path)
             .start().inputStream.bufferedReader().readText().trim().toDouble()
-        assertTrue("$seconds s for a part of 4 s", seconds >= 4.0 && seconds <= 4.0 + 0.333)
-        // the clip's own sound plays in its 2 s after the picture's (lost, it would be silence, about -90 dB), not in the picture's
-        toneDb(out, 1500, 2.0, 4.0).let { assertTrue("1500 Hz at $it dB in the clip's span", it > -40) }
+        assertTrue("$seconds s for a part of 4.4 s", seconds >= 4.4 && seconds <= 4.4 + 0.333)
+        // and its sound as long (not cut at the clip's sound's end)
+        val audio = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", out.path)
+            .start().inputStream.bufferedReader().readText().trim().toDouble()
+        assertEquals("sound of the composed file", seconds, audio, 0.1)
+        // the clip's own sound plays in its 2.4 s after the picture's (lost, it would be silence, about -90 dB), not in the picture's
+        toneDb(out, 1500, 2.0, 4.4).let { assertTrue("1500 Hz at $it dB in the clip's span", it > -40) }
         toneDb(out, 1500, 0.0, 1.9).let { assertTrue("1500 Hz at $it dB in the picture's span", it < -60) }
     }
 
