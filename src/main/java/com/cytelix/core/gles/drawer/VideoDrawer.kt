@@ -99,6 +99,7 @@ class VideoDrawer : IDrawer() {
         mTextureId = id
         // The callback fires only if getSurfaceTexture ran before this. A callback registered
         // later is stored but is not called for the existing SurfaceTexture.
+        mSurfaceTexture?.release()
         mSurfaceTexture = SurfaceTexture(id)
         if (mSftCb != null) {
             mSftCb!!(mSurfaceTexture!!)
@@ -180,6 +181,8 @@ class VideoDrawer : IDrawer() {
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
         GLES20.glDeleteTextures(1, intArrayOf(mTextureId), 0)
         GLES20.glDeleteProgram(glProgId)
+        mSurfaceTexture?.release()
+        mSurfaceTexture = null
     }
 
     /**
