@@ -251,6 +251,7 @@ class PQEditorPreviewRenderer(context: Context) : GLSurfaceView.Renderer {
             1
         )
 
+        mImageDrawerProvider?.release()
         mImageDrawerProvider = imageDrawerProvider
         return imageDrawerProvider
     }
@@ -275,6 +276,7 @@ class PQEditorPreviewRenderer(context: Context) : GLSurfaceView.Renderer {
     fun releaseBitmapData() {
         if (mImageDrawerProvider!=null) {
             mImageDrawerProvider?.release()
+            mImageDrawerProvider = null
         }
     }
 
@@ -292,6 +294,7 @@ class PQEditorPreviewRenderer(context: Context) : GLSurfaceView.Renderer {
             filter?.release()
         }
         mImageDrawerProvider?.release()
+        mImageDrawerProvider = null
         mVideoRendererQueue?.clear()
     }
 
