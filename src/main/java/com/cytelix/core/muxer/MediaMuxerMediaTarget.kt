@@ -34,6 +34,7 @@ class MediaMuxerMediaTarget(
     var frame_count:Int = 0
     var video_frame_pts:Int = 0
     var audio_frame_pts:Int = 0
+    private var muxerStarted = false
     override fun getOutputFilePath(): String {
         return outputFilePath_ ?: ""
     }
@@ -102,7 +103,7 @@ class MediaMuxerMediaTarget(
         }
 
         // Formats that arrive after start are dropped, since the muxer can no longer take tracks.
-        if (isStarted) {
+        if (muxerStarted) {
             return 0;
         }
         if (mediaFormatsToAdd == null) {
@@ -122,6 +123,7 @@ class MediaMuxerMediaTarget(
                 mediaMuxer!!.addTrack(mediaFormat);
             }
             mediaMuxer!!.start();
+            muxerStarted = true;
             isStarted = true;
             // Wakes any thread waiting on mLock for the muxer to start.
             synchronized(mLock) {
@@ -152,7 +154,7 @@ class MediaMuxerMediaTarget(
             Log.d(TAG, "writeSampleData video")
         }
 
-        if (isStarted) {
+        if (muxerStarted) {
             mediaMuxer!!.writeSampleData(targetTrack, buffer, info)
         } else {
             // Not started yet: the sample is kept with its buffer and info until the last track is
