@@ -79,6 +79,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             player.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "play " + url + " failed: " + e);
+            releasePlayer();
+            send(MSG_COMPLETE, 0);
         }
     }
 
