@@ -331,7 +331,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
             0 -> {
                 var maxTempo: Double = 1.0
                 if (mTempoConfigs.isNotEmpty()) {
-                    val endIndex = 2
+                    val endIndex = minOf(2, mTempoConfigs.size - 1)
                     // Only the first three tempo configs are considered.
                     for (i in 0..endIndex) {
                         maxTempo = mTempoConfigs[i].vtempo.coerceAtLeast(maxTempo)
@@ -513,7 +513,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                         mPlayProgress += delayMs
                         delayMs
                     } else {
-                        val delayMs = delays[1]
+                        val delayMs = if (delays.size > 1) delays[1] else delays[0]
                         mPlayProgress += delayMs
                         delayMs
                     }
@@ -922,7 +922,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
 
     override fun updateMusic(media: SourceType, mediaClipItem: MediaClipItem) {
         mSource?.get(SourceType.GLOBAL_AUDIO)?.clear()
-        mSource?.get(SourceType.GLOBAL_AUDIO)?.add(mediaClipItem)
+        mSource?.getOrPut(SourceType.GLOBAL_AUDIO) { ArrayList() }?.add(mediaClipItem)
 
 
     }
@@ -1647,6 +1647,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         // release() knows this thread may be parked and must notify it.
         if (mPlayStatus == 2 && !isPauseLock) {
             synchronized(mStatusLock) {
+                if (mPlayStatus != 2 || isPauseLock) return
                 isPauseLock = true
                 LogUtils.d(TAG, "渲染线程:wait")
                 mStatusLock.wait()
