@@ -96,4 +96,18 @@ class PQEditPlayerSurfaceView(context: Context?, attrs: AttributeSet?) :
         mRenderThread = HandlerThread("RenderThread")
         mRenderThread!!.start()
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mRenderThread == null) {
+            mRenderThread = HandlerThread("RenderThread")
+            mRenderThread!!.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mRenderThread?.quitSafely()
+        mRenderThread = null
+    }
 }
