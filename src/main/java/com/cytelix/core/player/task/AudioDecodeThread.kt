@@ -24,6 +24,7 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
     private var mAudioFormat: MediaFormat? = null
     var mLock: Any = Object()
     private var mAudioInputBufferSize: Int = 0
+    private var mSeekFlushed = false
     private var mAudioPlayer: AudioTrack? = null
     private var mAudioExtractor: AudioExtractor? = AudioExtractor()
 
@@ -109,6 +110,7 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
         synchronized(mLock) {
             Log.d(TAG, "release")
             mStatus = 4
+            (mLock as Object).notifyAll()
             mAudioCodec?.stop()
             mAudioCodec?.release()
             mAudioExtractor?.stop()
@@ -129,6 +131,8 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
             mStatus = DECODING
             mSeekStartTime = ms
             mAudioExtractor?.seek(ms)
+            mAudioCodec?.flush()
+            mSeekFlushed = true
             (mLock as Object).notifyAll()
         }
     }
@@ -168,6 +172,9 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
                 if (mStatus != DECOD_IDLE) {
                     try {
                         (mLock as Object).wait()
+                        if (mStatus == 4) {
+                            return
+                        }
                     } catch (e: Throwable) {
                         Log.e(TAG, e.message)
                         return
@@ -175,6 +182,10 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
                 }
                 if (mAudioCodec == null) {
                     return
+                }
+                if (mSeekFlushed) {
+                    mSeekFlushed = false
+                    audioInputEnd = false
                 }
 
                 try {
@@ -208,6 +219,7 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
                                             info
                                         )
                                     )
+                                    mAudioCodec?.releaseOutputBuffer(i, false)
                                     return@synchronized
                                 }
 
@@ -233,7 +245,7 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
                                     }
 
                                     if (info.presentationTimeUs / 1000 >= mClipEndTime) {
-                                        mListener?.onDecodeComplete(MediaType.VIDEO)
+                                        mListener?.onDecodeComplete(MediaType.AUDIO)
                                         Log.d(
                                             TAG,
                                             "解码完成 达到结束点 curPts=" + info.presentationTimeUs / 1000 + " mClipEndTime=" + mClipEndTime
@@ -266,6 +278,12 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
 
                                     mAudioCodec?.releaseOutputBuffer(i, false)
                                     buffer.clear()
+                                } else {
+                                    mAudioCodec?.releaseOutputBuffer(i, false)
+                                    if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
+                                        Log.v(TAG, "buffer stream end")
+                                        return
+                                    }
                                 }
                                 // Keeps draining ready output buffers with a 1 ms timeout until
                                 // the codec returns a negative index.
