@@ -47,6 +47,16 @@ data class MediaClipItem(
                 && height == other.height
     }
 
+    override fun hashCode(): Int {
+        var result = mediaType?.hashCode() ?: 0
+        result = 31 * result + (path?.hashCode() ?: 0)
+        result = 31 * result + startTime.hashCode()
+        result = 31 * result + endTime.hashCode()
+        result = 31 * result + width
+        result = 31 * result + height
+        return result
+    }
+
     /**
      * Returns the displayed [width, height], swapping the axes for 90 or 270 degree rotation, so a
      * 1920x1080 video tagged 90 gives [1080, 1920]. Any exception, such as missing metadata or an
