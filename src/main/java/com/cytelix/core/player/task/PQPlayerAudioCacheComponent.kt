@@ -14,7 +14,7 @@ class PQPlayerAudioCacheComponent(var cache: FrameCache, var aClipItem: MediaCli
 
 
     private val mLock = Object()
-    private var mAudioCacheQueue: LinkedBlockingQueue<DecodeData>? = null
+    private var mAudioCacheQueue: LinkedBlockingQueue<DecodeData>? = LinkedBlockingQueue()
     private var mAudioPlayerPts: Long = 0;
     private val mAudioDecodeThread = AudioDecodeThread(aClipItem);
 
