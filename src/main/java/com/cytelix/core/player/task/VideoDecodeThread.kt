@@ -86,6 +86,7 @@ class VideoDecodeThread(
                 mFormat?.getString(MediaFormat.KEY_MIME)?.let { mime = it }
             }
             val decoder = MediaCodec.createDecoderByType(mime)
+            mVideoCodec = decoder
 
             //播放格式 YUV420SemiPlanar
             mFormat?.setInteger(
@@ -111,12 +112,13 @@ class VideoDecodeThread(
             }
             LogUtils.e(TAG, "------start----mime=$mime fps=$fps ")
             return true
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             if (DEBUG) {
                 LogUtils.e(TAG, "------item error---- $item mFormat=${mFormat} error:${e.message}")
             }
             //失败出错
             mStatus = 4
+            threadRelease()
             e.printStackTrace()
             mListener?.onDecodeError(MediaType.VIDEO, e)
 
@@ -141,8 +143,8 @@ class VideoDecodeThread(
 
     private fun threadRelease() {
         try {
-            // Status 4 skips codec and extractor stop(), but the finally block always releases the
-            // codec and drops both references.
+            // Status 4 skips codec stop() and only stops the extractor. The finally block always
+            // releases the codec and drops both references.
             if (mStatus != 4) {
                 try {
                     if (DEBUG) {
@@ -160,6 +162,12 @@ class VideoDecodeThread(
                 } catch (e: Exception) {
                     e.printStackTrace()
                     mListener?.onDecodeError(MediaType.VIDEO, e)
+                }
+            } else {
+                try {
+                    mVideoExtractor?.stop()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         } finally {
@@ -179,9 +187,12 @@ class VideoDecodeThread(
         if (DEBUG) {
             LogUtils.d(TAG, "release in")
         }
-        // Only flags the exit. The loop in main notices status 4 and does the teardown on the
-        // decode thread.
-        mStatus = 4
+        // Flags the exit and wakes a paused loop. The loop in main notices status 4 and does the
+        // teardown on the decode thread.
+        synchronized(mLock) {
+            mStatus = 4
+            mLock.notifyAll()
+        }
 
     }
 
@@ -693,10 +704,9 @@ class VideoDecodeThread(
                     }
 
                     // Only reached after at least one buffer was drained and a dequeue then came
-                    // back negative. Once the input side has reported EOS, this ends decoding.
-                    // Frames the codec has not returned within TIME_OUT at that moment are not
-                    // delivered.
-                    if (isVideoEOS) {
+                    // back negative. Once the input side has reported EOS and the last drained
+                    // buffer carried the end-of-stream flag, this ends decoding.
+                    if (isVideoEOS && info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                         mDecodeStatus = 0
                         mListener?.onDecodeComplete(
                             MediaType.VIDEO
