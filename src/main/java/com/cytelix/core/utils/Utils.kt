@@ -139,8 +139,8 @@ object Utils {
                 } else {
                     val targetBitrate = getBitrate(mOutputWidth, mOutputHeight).toInt()
                     if (originalBitrate > targetBitrate) {
-                        // This sets original²/target, e.g. 8,000,000²/4,000,000 = 16,000,000.
-                        setVideoBitrateVbr((originalBitrate.toFloat() * (originalBitrate.toFloat() / targetBitrate)).toInt(), mEncodeCodec)
+                        // This sets the target, e.g. 8,000,000 source with 4,000,000 target gives 4,000,000.
+                        setVideoBitrateVbr(targetBitrate, mEncodeCodec)
                     } else {
                         setVideoBitrateVbr(getBitrate(mOutputWidth, mOutputHeight).toInt(), mEncodeCodec)
                     }
