@@ -7,17 +7,26 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 
 /**
- * Pending requests held until permission handling finishes; only add() is synchronized.
+ * Pending requests held until permission handling finishes; only the private accessors are synchronized.
  */
 private val sWaitMidRequest = mutableListOf<RequestAction>()
 
 /**
- * Runs queued tasks in insertion order, then empties the queue; if a task throws, clear() is never
- * reached.
+ * Runs queued tasks in insertion order, then removes them from the queue; if a task throws, they are
+ * never removed.
  */
 fun executeWaitMidRequests() {
-    sWaitMidRequest.forEach { it.task() }
-    sWaitMidRequest.clear()
+    val requests = snapshotWaitMidRequests()
+    requests.forEach { it.task() }
+    removeWaitMidRequests(requests)
+}
+
+@Synchronized
+private fun snapshotWaitMidRequests(): List<RequestAction> = sWaitMidRequest.toList()
+
+@Synchronized
+private fun removeWaitMidRequests(done: List<RequestAction>) {
+    sWaitMidRequest.removeAll { action -> done.any { it === action } }
 }
 
 fun clearWaitMidRequest() {
