@@ -17,6 +17,7 @@ class RetryInterceptor //最大重试次数
         // times.
         while (!response.isSuccessful && retryNum <= maxRetry) {
             retryNum++
+            response.close()
             response = chain.proceed(request)
         }
         return response
