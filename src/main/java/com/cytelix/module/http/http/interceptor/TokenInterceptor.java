@@ -95,7 +95,7 @@ public class TokenInterceptor implements Interceptor {
                             newFormBody.addEncoded("abInfoData", sAbInfoData);
                         }
                     } else {
-                        newFormBody.addEncoded(oldFormBody.name(i), oldFormBody.value(i));
+                        newFormBody.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
                     }
                     if ("token".equals(oldFormBody.encodedName(i))) {
                         haveToken = true;
