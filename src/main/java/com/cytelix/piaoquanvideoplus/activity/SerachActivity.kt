@@ -327,6 +327,7 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
     override fun onDestroy() {
         super.onDestroy()
         // Pending searches and player messages are dropped, so none of them run after destroy.
+        playMusic(false, null)
         mHandler.removeMessages(SERACH_WANT)
         mHandler.removeMessages(HOT_WANT)
         mHandler.removeMessages(2)
