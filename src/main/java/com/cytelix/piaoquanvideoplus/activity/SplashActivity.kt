@@ -321,7 +321,7 @@ class SplashActivity : AppCompatActivity() {
     private fun getLastCachedVideo(successGoMain: Boolean = true) {
         // With successGoMain false, the cached videos are only fetched and the screen stays put.
         val startAction = {
-            if (successGoMain) {
+            if (successGoMain && !mAdShowing) {
                 handler.removeCallbacksAndMessages(null)
                 startMainActivity()
             }
