@@ -171,7 +171,7 @@ class VideoDetailActivity : BaseActivity() {
         // empty the videos this screen shows. Clearing it keeps a later launch from seeing this
         // screen's videos.
         videoList.addAll(sInitVideoList)
-        sInitVideoList.clear()
+        sInitVideoList = mutableListOf()
         val videoBean = intent.getParcelableExtra<VideoBean>("selectedVideoBean")
         // Only launches with pageFrom 5 set a video to receive inserted recommendations.
         if (mPageFrom == 5) {
@@ -266,6 +266,7 @@ class VideoDetailActivity : BaseActivity() {
             detail_refresh_layout.isEnabled = true
             detail_refresh_layout.setOnRefreshListener {
                 mRxManager.reset()
+                mIsLoadingMore = false
                 mLoadMoreEnd = false
                 mUpdateCountDismissHandler.removeCallbacksAndMessages(null)
                 update_count_text.visibility = View.GONE
@@ -634,7 +635,7 @@ class VideoDetailActivity : BaseActivity() {
             override fun responseOnNext(t: List<VideoBean>) {
                 Log.e("nieqi", "请求到的底部推荐 : ${Utils.getVideoIds(t)}")
                 t.forEach {
-                    val contain = insertVideoRecommends.indexOfFirst { recommend -> recommend.id == it.id } != -1
+                    val contain = insertVideoRecommends.indexOfFirst { recommend -> recommend.id == it.id } != -1 || currentVideos.any { current -> current.id == it.id }
                     if (!contain && currentVideos.size < 2) {
                         currentVideos.add(it)
                     }
