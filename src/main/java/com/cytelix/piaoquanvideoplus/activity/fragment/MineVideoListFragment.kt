@@ -248,7 +248,7 @@ class MineVideoListFragment : BaseFragment(), OnLoadMoreListener {
             requestData()
         } else {
             // Data already held by the page instance takes the place of the first request.
-            mPageNum = 2
+            mPageNum = 1
             handleRequestedData(false, initData.toList())
         }
 
