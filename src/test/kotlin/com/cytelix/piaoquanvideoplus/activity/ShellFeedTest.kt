@@ -1,5 +1,6 @@
 package com.cytelix.piaoquanvideoplus.activity
 
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -37,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -150,6 +152,23 @@ class ShellFeedTest {
         tab.refreshFromTabReClick()
         api.waitFor { shown() == listOf(3) }
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun leavingWhileTheFollowTabsPlayIsQueuedDoesNotCrash() {
+        ShadowChoreographer.setPaused(true)
+        api.answerWeChatSignIn("code-follow-leave")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val main = controller.get()
+        follow(main, 2, false)
+        api.waitFor { Store.table("follows").any { it.get("to").asInt == 2 } }
+        main.toFragment(1, 1)
+        api.waitFor { main.supportFragmentManager.fragments.any { it is FollowFragment && it.view != null } }
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<FollowFragment>().single()
+        api.waitFor { tab.mVideoPageAdapter.data.isNotEmpty() }
+        tab.startPlay(21L, "autoStart")
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -110,6 +110,7 @@ class FollowFragment: BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        mPlayHandler.removeCallbacksAndMessages(null)
     }
 
     private fun pageViewInit() {
