@@ -221,6 +221,9 @@ class HomeFragment : BaseFragment() {
         if (mCurrentSelectedPosition != 0) {
             // 第一个tab是推荐频道
             mVideoCategoryAdapter?.setCurrentSelectedPosition(0)
+            mCurrentSelectedPosition = 0
+            mCategoryPanelAdapter?.setCurrentSelectedPosition(0)
+            mCategoryPanelAdapter?.notifyDataSetChanged()
             mVideoCategoryAdapter?.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.category_recycler_view)
                 .scrollToPosition(0)
