@@ -105,6 +105,7 @@ class MineFragment : BaseFragment(), MinePageInstance {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mUgcRewardManager.reset()
         EventBus.getDefault().unregister(this)
     }
 
@@ -661,9 +662,9 @@ class MineFragment : BaseFragment(), MinePageInstance {
                         true
                     ){
                         override fun responseOnNext(t: List<GroupBean>?) {
-                            // The count is taken from the first group. A null list gives 0.
+                            // The count is taken from the first group. A null or empty list gives 0.
                             mFavoriteCount =
-                                t?.get(0)?.videos ?: 0
+                                t?.firstOrNull()?.videos ?: 0
                             initPage(
                                 payloadRefreshFavorite = true,
                                 fromRefresh = true
