@@ -68,9 +68,8 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
                         "payload_top_video_start_play"
                     )
                 }
-            } else {
+            } else if (staggered_recycler_view != null && ++mHandlerRetryCount < 100) {
                 // retry until the list has applied its pending updates
-                mHandlerRetryCount++
                 val newMsg = obtainMessage()
                 // The original message is recycled once handleMessage returns, so its what and
                 // data are copied into a fresh message rather than re-sent.
@@ -82,6 +81,11 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_recommend_staggered
+
+    override fun onDestroyView() {
+        mPlayDetectHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -344,6 +348,7 @@ class RecommendStaggeredFragment : BaseFragment(), OnLoadMoreListener {
         // Clears any queued detection first, so only one wait-and-notify chain runs at a time,
         // however often this is called.
         mPlayDetectHandler.removeCallbacksAndMessages(null)
+        mHandlerRetryCount = 1
         mPlayDetectHandler.sendEmptyMessageDelayed(1, delayMillis)
     }
 
