@@ -34,8 +34,9 @@ class RecommendVideosCallback(
             if (isNotEmpty()) {
                 val arrayList = mutableListOf<MultiItemEntity>()
                 // Appended items continue numbering after the existing ones, so 8 existing items
-                // give positions 8, 9, and so on. A refresh starts again at 0.
-                val position = if (loadMore) fragment.mVideoPageAdapter.data.size else 0
+                // give positions 8, 9, and so on. A refresh that replaces the list starts again at 0.
+                val position =
+                    if (loadMore || fragment.mInsertedWhenRefreshing) fragment.mVideoPageAdapter.data.size else 0
                 this.forEachIndexed { index, it ->
                     if (index == 0 && pageFirstLoad && fragment.mVideoPageAdapter.data.size == 0) {
                         it.showScrollGuideIcon = true
