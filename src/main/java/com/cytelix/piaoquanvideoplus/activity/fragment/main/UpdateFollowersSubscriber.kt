@@ -100,9 +100,9 @@ class UpdateFollowersSubscriber(
         super.responseOnError(message)
         fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             .isRefreshing = false
-        // On a load-more error the avatar area is set empty and the overlay hidden; on refresh
+        // On a refresh error the avatar area is set empty and the overlay hidden; on load-more
         // only the spinner stops.
-        if (!pullRefresh) {
+        if (pullRefresh) {
             fragment.setAvatarEmpty()
             fragment.requireView().findViewById<RelativeLayout>(R.id.loading_layout).visibility =
                 View.GONE
