@@ -84,7 +84,7 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
         super.onCreate(savedInstanceState)
         // When the extra is missing, the screen falls back to the FANS tab.
         mMessageTabType = intent.getIntExtra(Constants.OPEN_MESSAGE_TAB_TYPE, Constants.InMessageTabType.FANS.tabtype)
-        mMessageClickId = intent.getStringExtra(Constants.OPEN_MESSAGE_CLICK_ID)
+        mMessageClickId = intent.getStringExtra(Constants.OPEN_MESSAGE_CLICK_ID) ?: ""
 
         val title = findViewById<TextView>(R.id.toolbar_title)
         // A missing title shows as empty text.
@@ -496,13 +496,15 @@ class MessageTabHeaderActivity : BaseActivity(), OnLoadMoreListener, SwipeRefres
                                 "messageType:" + mMessageTabType + " responseOnErrorCode:" + result + " message:" + message
                             )
                         }
-                        // An error code still refreshes the content view. A transport error only
-                        // sets the Fail skeleton, and only when nothing is loaded.
+                        // An error code still refreshes the content view. A transport error
+                        // sets the Fail skeleton only when nothing is loaded.
                         updateContentView()
                     }
 
                     override fun responseOnError(message: String?) {
                         super.responseOnError(message)
+                        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+                        mAdapter?.loadMoreEndAuto()
                         if (mAdapter?.data.isNullOrEmpty()) {
                             mSkeletonLoadingView?.setStatus(SkeletonLoadingView.Status.Fail)
                         }
