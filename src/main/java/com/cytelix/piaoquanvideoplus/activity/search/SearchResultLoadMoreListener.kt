@@ -31,6 +31,11 @@ class SearchResultLoadMoreListener(private val hasVideo: Boolean, private val ad
                         adapter.loadMoreModule.loadMoreComplete()
                     }
                 }
+
+                override fun responseOnError(msg: String?) {
+                    super.responseOnError(msg)
+                    adapter.loadMoreModule.loadMoreFail()
+                }
             }))
         } else if (hasUsers) {
             rxManager.add(RequestService.getInstance().searchUser(keyword, 10, activity.searchResultPageNum).subscribe
@@ -43,6 +48,11 @@ class SearchResultLoadMoreListener(private val hasVideo: Boolean, private val ad
                         adapter.addData(t.users)
                         adapter.loadMoreModule.loadMoreComplete()
                     }
+                }
+
+                override fun responseOnError(msg: String?) {
+                    super.responseOnError(msg)
+                    adapter.loadMoreModule.loadMoreFail()
                 }
             }))
         } else {
