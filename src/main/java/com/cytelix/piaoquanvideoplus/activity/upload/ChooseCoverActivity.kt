@@ -144,7 +144,12 @@ class ChooseCoverActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.screen_shot_cover_container).setOnClickListener {
             //截取当前画面作为封面
-            screenShot { _, coverItem ->
+            screenShot { bitmap, coverItem ->
+                if (bitmap != null) {
+                    val rotateDegree = mAlbumVideoMediaInfo.rotateDegree
+                    val newBitmap = if (rotateDegree != 0 && rotateDegree != 180) FileUtils.rotateBitmap(bitmap, rotateDegree.toFloat()) else bitmap
+                    coverItem.imagePath = FileUtils.saveBitmap(newBitmap, File(mCoverImageDirPath, "screenShot${System.currentTimeMillis()}.jpg")) ?: return@screenShot
+                }
                 addCoverItemFromScreenShot(coverItem)
             }
         }
