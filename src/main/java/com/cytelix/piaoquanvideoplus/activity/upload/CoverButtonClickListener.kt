@@ -32,7 +32,7 @@ internal class CoverButtonClickListener(
                 // posted back to the UI thread.
                 thread {
                     val newBitmap =
-                        if (activity.mAlbumVideoMediaInfo.rotateDegree != 0 || activity.mAlbumVideoMediaInfo.rotateDegree != 180) {
+                        if (activity.mAlbumVideoMediaInfo.rotateDegree != 0 && activity.mAlbumVideoMediaInfo.rotateDegree != 180) {
                             FileUtils.rotateBitmap(bitmap, activity.mAlbumVideoMediaInfo.rotateDegree.toFloat())
                         } else bitmap
                     //方向横向的视频不做任何处理
