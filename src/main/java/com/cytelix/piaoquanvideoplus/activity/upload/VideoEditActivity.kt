@@ -161,6 +161,13 @@ class VideoEditActivity : BaseActivity() {
                     override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                         clientException?.printStackTrace()
                         serviceException?.printStackTrace()
+                        runOnUiThread {
+                            mCoverUploadOSSAsyncTask = null
+                            ToastUtil.showToast("封面上传失败，请重试")
+                            if (mCoverUploadCompleteToFinish) {
+                                showLoadingDialog(false)
+                            }
+                        }
                     }
 
                 })
@@ -169,7 +176,7 @@ class VideoEditActivity : BaseActivity() {
             override fun onCompleted() {
             }
 
-            // This runs only when the STS request fails. Clearing the task lets a later apply
+            // This runs when the STS request fails. Clearing the task lets a later apply
             // press start a new upload.
             override fun onError(e: Throwable?) {
                 e?.printStackTrace()
