@@ -42,9 +42,9 @@ fun AvatarUploadTask(activity: MineInfoSettingActivity,
                     clientExcepion: ClientException?,
                     serviceException: ServiceException?
                 ) {
-                    activity.showLoadingDialog(isShow = false)
                     // 请求异常
                     activity.runOnUiThread {
+                        activity.showLoadingDialog(isShow = false)
                         ToastUtil.showToast("上传失败")
                     }
                     // Client-side errors only print a stack trace. Server-side errors log their
@@ -52,10 +52,10 @@ fun AvatarUploadTask(activity: MineInfoSettingActivity,
                     clientExcepion?.printStackTrace()
                     // 服务异常
                     if (serviceException != null) {
-                        Log.e("ErrorCode", serviceException.errorCode)
-                        Log.e("RequestId", serviceException.requestId)
-                        Log.e("HostId", serviceException.hostId)
-                        Log.e("RawMessage", serviceException.rawMessage)
+                        Log.e("ErrorCode", serviceException.errorCode.orEmpty())
+                        Log.e("RequestId", serviceException.requestId.orEmpty())
+                        Log.e("HostId", serviceException.hostId.orEmpty())
+                        Log.e("RawMessage", serviceException.rawMessage.orEmpty())
                     }
                 }
             })
