@@ -200,7 +200,7 @@ class MineInfoSettingActivity : BaseActivity() {
             // True only when all ten clicks fell within 2000 ms, e.g. clicks from 5000 to 6800
             // give hits[0] = 5000 ≥ 6800 - 2000. Unfilled slots stay 0, so fewer than ten clicks
             // only pass in the first 2 s after boot.
-            if (hits[0] >= (SystemClock.uptimeMillis() - duration)) {
+            if (mDebugAvailable && hits[0] >= (SystemClock.uptimeMillis() - duration)) {
                 // Reset the history so the next window needs ten fresh clicks instead of opening
                 // on every following tap.
                 hits = LongArray(clickCount)
@@ -377,7 +377,7 @@ class MineInfoSettingActivity : BaseActivity() {
         if (getCurrentUser() != null) {
             // 简介有变化时保存
             val introduce = introduce_edit_input.text.toString()
-            if (getCurrentUser()?.introduce != introduce) {
+            if (AppConstants.isCommunity() && getCurrentUser()?.introduce != introduce) {
                 // Tracked with favoriteRxManager, not this activity's mRxManager, so the save does
                 // not share this screen's subscriptions.
                 favoriteRxManager.add(

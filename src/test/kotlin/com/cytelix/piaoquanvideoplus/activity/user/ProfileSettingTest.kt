@@ -65,15 +65,24 @@ class ProfileSettingTest {
         val before = serverNickName()
 
         editNickName("")
-        // The page also saves the introduction when leaving; once that has reached the server
-        // the nickname would have too.
-        api.waitFor { currentUser!!.introduce == "" }
         assertEquals(before, serverNickName())
 
         val settings = editNickName("一二三四五六七八九十一二三四五六七八九十多出来的")
         assertEquals("20/20", settings.findViewById<TextView>(R.id.edit_nickname_length_text).text.toString())
         api.waitFor { serverNickName() != before }
         assertEquals("一二三四五六七八九十一二三四五六七八九十", serverNickName())
+    }
+
+    @Test
+    fun leavingThePageKeepsTheIntroductionItDoesNotShow() {
+        api.answerWeChatSignIn("code-intro")
+        val user = Store.user(currentUser!!.uid)!!
+        synchronized(Store) { user.addProperty("introduction", "我的简介") }
+
+        editNickName("新的昵称")
+
+        api.waitFor { serverNickName() == "新的昵称" }
+        assertEquals("我的简介", user.get("introduction").asString)
     }
 
     @Test
