@@ -99,7 +99,7 @@ class MessageMultiItemAdapter (data: MutableList<MultiItemEntity>?) :
         } else if (type == Constants.MessageItemType.ShareNewsMerge.type_) {
             setBaseMergeInfo(item, holder)
         } else if (type == Constants.MessageItemType.LikeMerge.type_) {
-            // The comment is filled in before the shared merge info. It is left untouched when
+            // The comment is filled in before the shared merge info. It is hidden when
             // commentbean is null.
             setCommentInfo(holder, item as MultiItemBean)
             setBaseMergeInfo(item, holder)
@@ -166,6 +166,7 @@ class MessageMultiItemAdapter (data: MutableList<MultiItemEntity>?) :
     private fun setCommentInfo(holder: BaseViewHolder, multiItemBean: MultiItemBean) {
         val commentbean: CommentBean? = multiItemBean.commentbean
         if (commentbean == null) {
+            holder.getView<CommentListTextView>(R.id.commentlist).setVisibility(View.GONE)
         } else {
             val commentListTextView =
                 holder.getView<CommentListTextView>(R.id.commentlist)
