@@ -63,6 +63,7 @@ class NotifyAdapter(data: MutableList<MultiItemEntity>?) :
                 actionDesc = notifyTypeTemp.actionDesc
             }
 
+            helper.getView<ImageView>(R.id.iv_video_play).visibility = View.VISIBLE
             when (notifyTypeTemp) {
 
                 Constants.NotifyType.ACCOUNT_BANNED -> {
@@ -98,10 +99,11 @@ class NotifyAdapter(data: MutableList<MultiItemEntity>?) :
                 Constants.NotifyType.STIMULATE_INTERRUPT,
                 Constants.NotifyType.STIMULATE_COMPLETE -> {
                     bannedReason = normalMessage.bizExtData
-                    val jsonObject = JSONObject(bannedReason)
-                    // If any of the four counts is missing or not an int, runCatching swallows the
-                    // error. endHighlightContent then stays empty, so no partial summary is shown.
+                    // If the data is not valid JSON or any of the four counts is missing or not an
+                    // int, runCatching swallows the error. endHighlightContent then stays empty, so
+                    // no partial summary is shown.
                     runCatching {
+                        val jsonObject = JSONObject(bannedReason)
                         endHighlightContent = "${Utils.formatCountWithK(jsonObject.getInt("playCount"))}${"播放量、"}" +
                                 "${Utils.formatCountWithK(jsonObject.getInt("favoriteCount"))}${"个点赞、"}" +
                                 "${Utils.formatCountWithK(jsonObject.getInt("shareCount"))}${"个分享、"}" +
