@@ -35,6 +35,12 @@ class AlbumTopWindow(
         if (sListener != null) {
             sListener!!.onDismiss()
         }
+        if (sAlbumTopWindow === this) {
+            sAlbumTopWindow = null
+        }
+        if (sAlbumTopWindow == null) {
+            sListener = null
+        }
     }
 
     private fun setHeight(height: Int) {
