@@ -99,11 +99,15 @@ class ConverListWindow(context:Context):BaseBottomPopupView(context) {
            // Covers that are passed in are shown as they are, with none preselected. Only
            // extracted frames get a default selection.
            if((sConvers?.size?:0) > 0) {
-               sConvers?.let{
-                   datas.addAll(it)
+               ThreadUtils.runMainThread {
+                   sConvers?.let{
+                       datas.addAll(it)
+                   }
                }
            }else{
-               findViewById<ProgressBar>(R.id.loading).visibility = View.VISIBLE;
+               ThreadUtils.runMainThread {
+                   findViewById<ProgressBar>(R.id.loading).visibility = View.VISIBLE;
+               }
                // Frames from an earlier video share this directory, so it is emptied first to keep
                // stale thumbnails out of the list.
                FileUtils.deleteDirectory(File(FileUtils.getUploadTaskDir("CardPointMuxerConvers" + File.separator + "autoFrameImage")));
@@ -112,17 +116,19 @@ class ConverListWindow(context:Context):BaseBottomPopupView(context) {
                    "CardPointMuxerConvers" + File.separator + "autoFrameImage",
                    9
                );
-               imgs?.forEach {
-                   datas.add(ConverEntity(it))
-               }
-               // Preselects the first frame so the confirm button has an entity. An empty
-               // extraction leaves nothing selected.
-               if(datas.size > 0){
-                   datas[0].itemStatus.select = true;
+               ThreadUtils.runMainThread {
+                   imgs?.forEach {
+                       datas.add(ConverEntity(it))
+                   }
+                   // Preselects the first frame so the confirm button has an entity. An empty
+                   // extraction leaves nothing selected.
+                   if(datas.size > 0){
+                       datas[0].itemStatus.select = true;
+                   }
                }
            }
-           // The list is filled on a worker thread, so the adapter refresh is posted to the main
-           // thread.
+           // The list is filled in posts to the main thread, so the adapter refresh is posted
+           // after them.
            ThreadUtils.runMainThread {
                mAdapter?.notifyDataSetChanged()
                findViewById<ProgressBar>(R.id.loading).visibility = View.GONE;
