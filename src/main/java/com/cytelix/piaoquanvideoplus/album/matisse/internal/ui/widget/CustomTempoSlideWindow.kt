@@ -103,7 +103,7 @@ class CustomTempoSlideWindow(context: Context) : BaseBottomPopupView(context), V
 
                 // Uses the same 0.2–8 bounds that the fast listener passes to Utils.range.
                 val fastProgress = Utils.percentage(0.2f, 8f, customFast.toFloat())
-                val slowProgress = Utils.percentage(0.2f, 8f, customSlow.toFloat())
+                val slowProgress = Utils.percentage(0.2f, 4.0f, customSlow.toFloat())
                 setSeekbarProgress(findViewById(R.id.seek_fast),0,100, fastProgress.toInt())
                 setSeekbarProgress(findViewById(R.id.seek_slow),0,100, slowProgress.toInt())
                 setSeekScrollListener(
