@@ -44,7 +44,7 @@ data class FavoriteBean(
     }
 
     override fun compareTo(other: FavoriteBean): Int {
-        return if (this.favoriteTimestamp > other.favoriteTimestamp) 1 else 0
+        return this.favoriteTimestamp.compareTo(other.favoriteTimestamp)
     }
 
     companion object CREATOR : Parcelable.Creator<FavoriteBean> {
