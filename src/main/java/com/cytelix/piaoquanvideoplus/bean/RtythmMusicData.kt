@@ -27,7 +27,7 @@ data class RtythmMusicData(var rhythmMusicData: Music? = null,
     // Second-to-last point of the first rhythm entry, or Long.MAX_VALUE when there is none
     fun getlastButTwoAudioPoint() : Long {
         // Example: pointTimes [100, 200, 300] gives 200.
-        var result : Long? = getRhyData()?.get(0)?.pointTimes?.get(getRhyData()?.get(0)?.pointTimes!!.size -2)
+        var result : Long? = getRhyData()?.getOrNull(0)?.pointTimes?.let { it.getOrNull(it.size - 2) }
         if (result == null){
             result = Long.MAX_VALUE
         }
