@@ -19,23 +19,26 @@ data class SecondCommentBean(
         var sendTimeDescr: String = "",
         var praiseNumber: Int = 0,//点赞数
         var praise: Int = 0,//是否点赞
-        var videoId: Int = 0
+        var videoId: Int = 0,
+        // 踩：与一级评论相同的 stamp / stampNumber
+        var stamp: Int = 0,
+        var stampNumber: Int = 0
 ) : Parcelable, MultiItemEntity {
     /**
      * Multi-type adapter item type for this bean.
      */
     override val itemType get() = 2
 
-    // 踩：与一级评论相同的 stamp / stampNumber
-    var stamp: Int = 0
-    var stampNumber: Int = 0
-
 
     companion object {
         fun filterDuplicateSecondComments(existSecondComments: List<SecondCommentBean>?, secondComments: MutableList<SecondCommentBean>?): List<SecondCommentBean> {
-            // If either list is null or empty, a new empty list is returned, not secondComments.
-            if (secondComments.isNullOrEmpty() || existSecondComments.isNullOrEmpty()) {
+            // If secondComments is null or empty, a new empty list is returned; if there are no
+            // existing comments, secondComments is returned as is.
+            if (secondComments.isNullOrEmpty()) {
                 return arrayListOf()
+            }
+            if (existSecondComments.isNullOrEmpty()) {
+                return secondComments
             }
             // Removing through the iterator lets entries drop from secondComments during the loop
             // without a ConcurrentModificationException.
