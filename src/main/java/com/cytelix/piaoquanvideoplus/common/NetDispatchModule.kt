@@ -23,7 +23,7 @@ object NetDispatchModule {
     }
 
     fun registerNetModule() {
-        // Only the first call builds the module and the listener map; later calls change nothing.
+        // Builds and starts the module when none is active; the listener map is built only once.
         if (mNetInfoModule == null) {
             mNetInfoModule = NetInfoModule(
                 App.get()
@@ -34,13 +34,14 @@ object NetDispatchModule {
                 }
             }
             // Until this runs the map is null, so listeners set before registration are dropped.
-            mRegisterMap = ConcurrentHashMap()
+            if (mRegisterMap == null) mRegisterMap = ConcurrentHashMap()
             mNetInfoModule?.onHostResume()
         }
     }
 
     fun unRegisterNetModule() {
         mNetInfoModule?.onHostPause()
+        mNetInfoModule = null
     }
 
     fun setNetListener(listener: OnNetListener) {
