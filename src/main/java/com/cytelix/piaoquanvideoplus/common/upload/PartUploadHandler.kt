@@ -103,8 +103,10 @@ class PartUploadHandler(looper: Looper)  : Handler(looper) {
             foundPart?.let { uploadPart -> 
                 uploadPart.eTag = partUploadResult.eTag
                 uploadPart.uploadStatus = 2
-                notifyProgressChange(videoUploadInfo)
-                syncSubmitNextPart(videoUploadInfo)
+                if (videoUploadInfo.videoUploadStatus != 4) {
+                    notifyProgressChange(videoUploadInfo)
+                    syncSubmitNextPart(videoUploadInfo)
+                }
             }
         }
     }
