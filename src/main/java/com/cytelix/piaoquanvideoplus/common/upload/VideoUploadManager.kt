@@ -230,7 +230,7 @@ object VideoUploadManager {
                     // Only the last part of a multi-part file takes the remainder size; every
                     // other part uses the shared partSize.
                     this.partSize = if (i == totalPartCount && totalPartCount > 1) {
-                        (file.length() % videoUploadInfo.partSize).toInt()
+                        (file.length() - (totalPartCount - 1).toLong() * videoUploadInfo.partSize).toInt()
                     } else {
                         videoUploadInfo.partSize
                     }
