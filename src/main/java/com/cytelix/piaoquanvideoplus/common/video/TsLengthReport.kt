@@ -79,9 +79,9 @@ object TsLengthReport {
                     val videoPath = videoBean.videoPath!!
                     val lastIndex = videoPath.lastIndexOf("/")
                     val prePath = videoPath.substring(0, lastIndex + 1)
-                    // the last .ts entry in the playlist wins
+                    // the first .ts entry in the playlist wins
                     split.forEach {
-                        if (it.endsWith(".ts")) {
+                        if (tsUrl.isEmpty() && it.endsWith(".ts")) {
                             tsUrl = prePath + it
                         }
                     }
