@@ -145,6 +145,7 @@ class CommunityUserMainActivity : BaseActivity(), OnLoadMoreListener {
             .build()
         // The skeleton view was built just above, so the non-null assertion holds here.
         mAdapter.setEmptyView(mSkeletonLoadingView!!)
+        if (mTargetUid == UN_LOGIN_UID) mSkeletonLoadingView?.setStatus(SkeletonLoadingView.Status.Empty)
         findViewById<AppBarLayout>(R.id.my_video_app_bar_layout).addOnOffsetChangedListener(object :
             AppBarStateChangeListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: Int) {
