@@ -224,8 +224,8 @@ class CommunityVideoDetailActivity :
         // Height follows the video's aspect ratio at full screen width, capped at maxHeight. With
         // a 1080x2340 screen, maxHeight is 1620. A 1920x1080 video gives 1080*1080/1920 = 607, and
         // a 1080x1920 one gives 1920, which is capped to 1620.
-        val height: Int = kotlin.math.min(
-            videoBean.realHeight * width / videoBean.realWidth,  maxHeight)
+        val height: Int = if (videoBean.realWidth > 0) kotlin.math.min(
+            videoBean.realHeight * width / videoBean.realWidth,  maxHeight) else defaultHeight
         val isHeight = height > defaultHeight
         community_detail_player.setBackgroundRadius(0)
         community_detail_player.layoutParams = community_detail_player.layoutParams.also {
