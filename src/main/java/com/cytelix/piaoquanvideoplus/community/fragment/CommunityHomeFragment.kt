@@ -45,7 +45,7 @@ class CommunityHomeFragment : BaseFragment(), TabReClickListener {
         // Paired with unregister in onDestroyView. EventBus throws if the same subscriber
         // registers twice, so keep both calls on the view lifecycle.
         EventBus.getDefault().register(this)
-        view.findViewById<ViewPager>(R.id.view_pager).adapter = HomeFragmentAdapter(activity?.supportFragmentManager)
+        view.findViewById<ViewPager>(R.id.view_pager).adapter = HomeFragmentAdapter(childFragmentManager)
         view.findViewById<CommunityPageTabView>(R.id.community_home_tab).setTab(mutableListOf(
                 CommunityPageTabView.Tab("关注", TAB_FOLLOW, false, true, 0),
                 CommunityPageTabView.Tab("推荐", TAB_RECOMMEND, true)
