@@ -39,7 +39,7 @@ class CommunityTopicFragment : BaseFragment(), TabReClickListener {
         EventBus.getDefault().register(this)
 
         requireView().findViewById<ViewPager>(R.id.topic_view_pager).apply {
-            adapter = TopicFragmentAdapter(activity?.supportFragmentManager)
+            adapter = TopicFragmentAdapter(childFragmentManager)
         }
         // Falls back to 0 when the host is not CommunityMainActivity.
         val tabCount = (activity as? CommunityMainActivity)?.getTabCount(2) ?: 0
