@@ -219,6 +219,7 @@ class CommunityHomeRecommendFragment : BaseFragment(), OnItemClickListener,
     }
 
     override fun onDestroyView() {
+        fragment_home_recycler_view?.layoutManager = null
         super.onDestroyView()
         // Unregistering here pairs with the register in onViewCreated, so a recreated view does
         // not register twice.
