@@ -39,9 +39,9 @@ class CommunityTabBar: FrameLayout {
                        var showPoint: Boolean = false)
 
         /**
-         * This list lives in the companion object, so every CommunityTabBar instance shares these
-         * Tab objects and their selection and badge state. List order is display order. Home
-         * starts selected to match mTabIndex = 1.
+         * This list lives in the companion object as a template; each CommunityTabBar instance
+         * copies these Tab objects, so selection and badge state stay per instance. List order is
+         * display order. Home starts selected to match mTabIndex = 1.
          */
         private val tabs = mutableListOf<Tab>().apply {
             add(Tab(COMMUNITY_TAB_HOME, "首页", true))
@@ -60,7 +60,7 @@ class CommunityTabBar: FrameLayout {
      */
     private var mTabIndex = 1
 
-    private val adapter = Adapter(R.layout.layout_item_community_tab, tabs)
+    private val adapter = Adapter(R.layout.layout_item_community_tab, tabs.map { it.copy() }.toMutableList())
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.layout_view_community_tabbar, this)
@@ -249,7 +249,7 @@ class CommunityTabBar: FrameLayout {
                 holder.getView<TextView>(R.id.tab_text).paint.isFakeBoldText = item.isSelected
                 holder.setTextColorRes(R.id.tab_text, if (item.isSelected) R.color.c333333 else R.color.c666666)
                 if (item.tabNumber == 0) {
-                    holder.setGone(R.id.tab_point, true)
+                    holder.setGone(R.id.tab_point, !item.showPoint)
                     holder.getView<BubbleNumberView>(R.id.bubble_number).showBadge(null)
                 } else {
                     // Home and Topic show only a dot, and only while they are not selected. Their
