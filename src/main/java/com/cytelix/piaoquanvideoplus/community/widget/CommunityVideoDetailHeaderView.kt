@@ -306,6 +306,7 @@ class CommunityVideoDetailHeaderView : FrameLayout, OnItemClickListener {
                     // first min(size, COMMENT_SUMMARY_COUNT). For example, 10 comments show 5 and
                     // the expand text appears; 5 comments show all 5 and it stays hidden. Adapter
                     // positions match this list only within that shown prefix.
+                    firstPageComments.clear()
                     firstPageComments.addAll(comments)
                     community_detail_header_expand_comment_text.visibility =
                         if (comments.size > COMMENT_SUMMARY_COUNT) View.VISIBLE else View.GONE
