@@ -77,7 +77,7 @@ class CommunityVideoListView : FrameLayout, SwipeRefreshLayout.OnRefreshListener
             this
         )
         mAdapter.setOnItemClickListener { _, _, _ ->
-            if (!(mAdapter.data.isEmpty() || findVideoAutoPlay() || !mAutoPlay)) {
+            if (!(mAdapter.data.isEmpty() || !mAutoPlay || findVideoAutoPlay())) {
                 doResume()
             }
         }
@@ -150,7 +150,7 @@ class CommunityVideoListView : FrameLayout, SwipeRefreshLayout.OnRefreshListener
         if (videoItemView != null) {
             Log.e("autoPlay","findVideoAutoPlay , closestCenterPosition = $closestCenterPosition ,startPlay")
             videoItemView.startPlay()
-            videoActionReport(mAdapter.data[closestCenterPosition],"videoAutoPlay")
+            videoActionReport(mAdapter.data[closestCenterPosition - mAdapter.headerLayoutCount],"videoAutoPlay")
             return true
         } else {
             Log.e("autoPlay","findVideoAutoPlay , closestCenterPosition = $closestCenterPosition , view == null")
