@@ -214,7 +214,7 @@ class CommunityCommentView(
                 if (commentDeleteEvent.isSecondComment) {
                     // Copies the reply list for the same reason, since matches are removed from it
                     // inside the loop.
-                    commentBean.secondVOs.toList().forEach {
+                    commentBean.secondVOs?.toList()?.forEach {
                         if (it.id == commentDeleteEvent.commentId) {
                             commentBean.secondVOs.remove(it)
                             commentBean.secondNumber--
