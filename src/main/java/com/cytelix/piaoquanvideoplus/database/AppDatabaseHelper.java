@@ -63,7 +63,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Steps are cumulative, so a device on version 1 runs every block in order. An SQLException
-     * skips all later steps and is only printed; the version still advances.
+     * aborts the upgrade, so the version does not advance and the steps run again on the next open.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
@@ -79,7 +79,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion < 4) {
                 TableUtils.createTableIfNotExists(connectionSource, VideoCacheModel.class);
             }
-            if (oldVersion < 5) {
+            if (oldVersion >= 4 && oldVersion < 5) {
                 getDao(UserModel.class).executeRaw("ALTER TABLE `tb_video_cache` ADD COLUMN "
                         + VideoCacheModel.FIELD_MEASURE_TYPE + "  STRING;");
                 getDao(UserModel.class).executeRaw("ALTER TABLE `tb_video_cache` ADD COLUMN "
@@ -88,7 +88,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion < 6) {
                 TableUtils.createTableIfNotExists(connectionSource, MediaMaterialModel.class);
             }
-            if (oldVersion < 8) {
+            if (oldVersion >= 4 && oldVersion < 8) {
                 getDao(VideoCacheModel.class).executeRaw("ALTER TABLE `tb_video_cache` ADD COLUMN "
                         + VideoCacheModel.FIELD_AB_INFO_DATA + "  STRING;");
             }
@@ -121,6 +121,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new android.database.SQLException(e.getMessage(), e);
         }
     }
 
