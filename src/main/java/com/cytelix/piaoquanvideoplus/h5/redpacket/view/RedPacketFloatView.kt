@@ -98,7 +98,15 @@ class RedPacketFloatView : LinearLayout {
         clearShakingAnimation()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        EventBus.getDefault().unregister(this)
     }
 }
