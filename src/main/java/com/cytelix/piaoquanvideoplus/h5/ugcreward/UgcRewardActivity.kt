@@ -126,7 +126,7 @@ class UgcRewardActivity : BaseActivity() {
                     rxPermissions.request(Manifest.permission.CALL_PHONE)
                         .subscribe { granted ->
                             if (granted) {
-                                val intent = Intent(Intent.ACTION_CALL)
+                                val intent = Intent(Intent.ACTION_DIAL)
                                 intent.data = Uri.parse("tel:" + telephone.phoneNumber)
                                 startActivity(intent)
                             } else {
