@@ -71,7 +71,7 @@ public class TokenInterceptor implements Interceptor {
                     // into separate form fields when it has a videoFiledReport key.
                     if ("extParams".equals(oldFormBody.encodedName(i))) {
                         String extParamsJSONValue = addFromExtParams(oldFormBody.value(i), newBuilder);
-                        newBuilder.addEncoded(oldFormBody.name(i),extParamsJSONValue);
+                        newBuilder.add(oldFormBody.name(i),extParamsJSONValue);
                     }else if ("abInfoData".equals(oldFormBody.encodedName(i))) {
 
                         String abInfoData = oldFormBody.value(i);
@@ -79,13 +79,13 @@ public class TokenInterceptor implements Interceptor {
                         // sent unchanged, even if empty, when no server AB data is stored;
                         // otherwise the stored map is sent as JSON.
                         if (!TextUtils.isEmpty(abInfoData) || App.sAbInfoDataMap.size() <= 0) {
-                            newBuilder.addEncoded("abInfoData",abInfoData);
+                            newBuilder.add("abInfoData",abInfoData);
                         }else {
                             //Gson 序列化存的服务器ab参数
                             newBuilder.addEncoded("abInfoData",new Gson().toJson(App.sAbInfoDataMap));
                         }
                     }else {
-                        newBuilder.addEncoded(oldFormBody.name(i),oldFormBody.value(i));
+                        newBuilder.addEncoded(oldFormBody.encodedName(i),oldFormBody.encodedValue(i));
                     }
                     // A caller-supplied token is copied unchanged and takes priority over the
                     // logged-in user's token.
