@@ -12,7 +12,7 @@ internal class AllImageRepeatCountCallback(
 ) : ((HandleVideoResult?) -> Unit) {
     override fun invoke(result: HandleVideoResult?) {
         val repeatCount: Int =
-            (result?.muxterInfo?.allImageModelData?.size ?: 0) / (model.videoMaterial?.size?: 1)
+            (result?.muxterInfo?.allImageModelData?.size ?: 0) / (model.videoMaterial?.size?.takeIf { it > 0 } ?: 1)
         run {
             val mergeTotalDuration = result?.muxterInfo?.mergeTotalDuration ?: 0L
             val durationCompare = when {
