@@ -427,8 +427,8 @@ object CardPointFunManager {
             // 音频时长
             val audioDuration = entity.rhythmMusicData?.duration ?: 0
             // Returns [point count, duration / count / 1000]. For example, 180000 over 90 points
-            // gives 2. An empty point list makes the Long division throw.
-            return longArrayOf(data.size.toLong(), audioDuration / data.size / 1000)
+            // gives 2. An empty point list gives 0.
+            return longArrayOf(data.size.toLong(), if (data.isEmpty()) 0 else audioDuration / data.size / 1000)
         }
         return longArrayOf(0, 0)
     }
