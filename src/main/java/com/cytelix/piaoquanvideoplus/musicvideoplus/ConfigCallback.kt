@@ -11,7 +11,7 @@ internal class ConfigCallback(
 ) : ((HandleVideoResult?) -> Unit) {
     override fun invoke(result: HandleVideoResult?) {
         val repeatCount: Int =
-            (result?.muxterInfo?.allImageModelData?.size ?: 0) / (mater.videoMaterial?.size ?: 1)
+            (result?.muxterInfo?.allImageModelData?.size ?: 0) / (mater.videoMaterial?.size?.takeIf { it > 0 } ?: 1)
         // Unlike the count, the flag is always overwritten, so a result with no extra images
         // resets it to false.
         isAppendRepeatCount.element = (result?.muxterInfo?.allImageModelData?.size ?: 0) > (mater.videoMaterial?.size
