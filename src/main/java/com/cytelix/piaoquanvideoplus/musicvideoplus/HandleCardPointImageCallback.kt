@@ -25,11 +25,7 @@ internal class HandleCardPointImageCallback(
         val muxerInfo = MuxerInfo(
             tjPointTime.element * 1000,
             totalTime.element,
-            (calculateTempoPts2.element as? ArrayList<TempoJsonConfig>)?.get(
-                (calculateTempoPts2.element as? ArrayList<TempoJsonConfig>)?.size?.minus(
-                    1
-                ) ?: 0
-            )?.end ?: 0,
+            (calculateTempoPts2.element as? ArrayList<TempoJsonConfig>)?.lastOrNull()?.end ?: 0,
             getImageRepeatData
         )
         // Returns null when no complete listener is set. Here the listener is called directly on
