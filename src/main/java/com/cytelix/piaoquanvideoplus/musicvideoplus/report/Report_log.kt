@@ -175,8 +175,8 @@ fun logReport(
             } else if (AppConstants.isPiaoquan()) {
                 bizTypeAndObjectTypeReport(
                     BizTypeAndObjectType(
-                        "shanyinApp_viewWindow_selectSyncedUpMusic",
-                        "shanyinApp_clickButton_chooseMusicCategoryTag"
+                        "shanyinApp_clickButton_chooseMusicCategoryTag",
+                        "buttonClick"
                     ),
                     extParams,
                     "shanyinApp-selectSynceedUpMusic"
