@@ -242,6 +242,9 @@ class UserHomePageActivity : BaseActivity(), OnLoadMoreListener, SwipeRefreshLay
                         // Clears the pull-to-refresh spinner when any list request finishes,
                         // load-more included.
                         user_video_refresh_layout.isRefreshing = false
+                        if (refresh) {
+                            loading.visibility = View.GONE
+                        }
                     }
                 }))
     }
