@@ -390,6 +390,7 @@ class CardPointFunLayout : RelativeLayout, View.OnClickListener, OnItemClickList
                 if (mMaterial!= null && mMaterial!!.isAllArePictures()) {
                     mCardPointModelCache[CardPointType.MUSIC]?.apply {
                         LogUtils.d(TAG, "isAllArePictures custom=${model?.customTempoModel?.selectKeyTempo}")
+                        mSelectCardPointType = CardPointType.MUSIC
                         handleVideo(model?.customTempoModel?.selectKeyTempo, true)
                     }
                     mSelectCardPointType = CardPointType.MUSIC
