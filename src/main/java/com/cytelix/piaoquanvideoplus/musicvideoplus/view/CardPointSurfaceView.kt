@@ -59,7 +59,7 @@ class CardPointSurfaceView : SurfaceView {
     fun insertMediaClips(medias: MutableList<AlbumMediaItem>?) {
         // Null or empty input leaves the total duration unchanged.
         if (!medias.isNullOrEmpty()) {
-            for (item in medias) {
+            for (item in medias.toList()) {
                 // Items shorter than 1000 count as 1000, so durations 400 and 2500 add 3500.
                 if (item.duration < 1000) {
                     mVideoDuration += 1000
