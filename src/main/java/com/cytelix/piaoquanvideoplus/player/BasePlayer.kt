@@ -374,11 +374,14 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
         // the same bean only report.
         if (!mVideoBean!!.hasRetryPlayPath) {
             mVideoBean!!.hasRetryPlayPath = true
+            val retryBean = mVideoBean
+            val generation = retryGeneration
             val rxManager = RxManager()
             rxManager.add(
                 RequestService.getInstance().getVideoDetail(mVideoBean!!.id)
                     .subscribe(object : BaseResponseSubscriber<VideoBean>() {
                         override fun responseOnNext(videoBean: VideoBean?) {
+                            if (generation != retryGeneration || retryBean !== mVideoBean) return
                             // Both the player URL and the bean path are replaced, so the restarted
                             // playback and later reports use the new path.
                             mOriginUrl = videoBean?.videoPath
@@ -389,6 +392,8 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
             )
         }
     }
+
+    private var retryGeneration = 0
 
     var isCustomVideoCache = false
 
@@ -403,7 +408,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
         when (state) {
             CURRENT_STATE_ERROR -> {
                 LogUtils.d(TAG, "play_log_repeat=CURRENT_STATE_ERROR")
-                playerEventReport(getCurPageSource()!!, "videoPlayError", 3)
+                playerEventReport(getCurPageSource() ?: "", "videoPlayError", 3)
             }
             CURRENT_STATE_AUTO_COMPLETE -> {
                 if (!mIfCurrentIsFullscreen) {
@@ -411,7 +416,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
             }
             CURRENT_STATE_PLAYING -> {
                 LogUtils.d(TAG, "play_log_repeat=VIDEO_PLAY_SEEK_SUCCESS")
-                playerEventReport(getCurPageSource()!!, "videoPlaySeekSuccess", 3)
+                playerEventReport(getCurPageSource() ?: "", "videoPlaySeekSuccess", 3)
             }
         }
     }
@@ -458,8 +463,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
                 setUp(mVideoBean?.videoPath, true, mVideoBean?.title)
             }
         }
-        // Requires setVideoBean to have been called first. This line and the getCurPageSource()!!
-        // calls below fail when there is no bean.
+        // Requires setVideoBean to have been called first. This line fails when there is no bean.
         videoPlayReport(mVideoBean!!, 23L, "autoStart")
 
         startPlayLogic()
@@ -479,14 +483,14 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
                     )
                 )
                 if(!proxyUrl.contains("127.0.0.1")){
-                    playerEventReport(getCurPageSource()!!,"videoStartServiceFail",0)
+                    playerEventReport(getCurPageSource() ?: "","videoStartServiceFail",0)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         LogUtils.d(TAG, "play_log_repeat=VIDEO_PLAY_SEEK_START")
-        playerEventReport(getCurPageSource()!!, "videoPlaySeekStart", 3)
+        playerEventReport(getCurPageSource() ?: "", "videoPlaySeekStart", 3)
     }
 
     override fun setSeekOnStart(seekOnStart: Long) {
@@ -532,6 +536,7 @@ abstract class BasePlayer : StandardGSYVideoPlayer {
         super.release()
         // Cleared so the completion callback cannot run against a released player.
         playerComplete = null
+        retryGeneration++
         releaseHandlerMessages()
         LogUtils.d(
             TAG,
