@@ -262,6 +262,7 @@ class CommunityGridVideoPlayer : StandardGSYVideoPlayer {
                         override fun responseOnNext(data: VideoBean) {
                             // The new path goes to both mOriginUrl and the bean so the restart and
                             // later setups use it.
+                            if (mVideoBean !== videoBean) return
                             mOriginUrl = data.videoPath
                             mVideoBean!!.videoPath = data.videoPath
 
