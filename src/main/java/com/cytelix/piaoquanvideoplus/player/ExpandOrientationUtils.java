@@ -57,6 +57,9 @@ public class ExpandOrientationUtils {
 
     private void init() {
         try {
+            if (orientationEventListener != null) {
+                orientationEventListener.disable();
+            }
             orientationEventListener = new OrientationEventListener(this.activity) {
                 @Override
                 public void onOrientationChanged(int rotation) {
