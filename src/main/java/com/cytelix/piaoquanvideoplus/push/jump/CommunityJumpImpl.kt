@@ -39,7 +39,9 @@ class CommunityJumpImpl: JumpListener {
                 }
                 runCatching {
                     Handler().postDelayed({
-                        CommunityVideoDetailActivity.launchActivityById(context, targetIdStr!!.toInt())
+                        runCatching {
+                            CommunityVideoDetailActivity.launchActivityById(context, targetIdStr!!.toInt())
+                        }
                     },500)
                 }
             }
