@@ -42,7 +42,7 @@ public class AudioUtils {
         // gives 32767/16384 = 1, and a trough of -16384 gives -32768/-16384 = 2, so the limit is
         // 1.
         short maxValue = (short) (max != 0 ? MAXD / max : 1);
-        short minValue = (short) (min != 0 ? MIND / min : 1);
+        int minValue = min != 0 ? MIND / min : 1;
         float limit = Math.min(maxValue, minValue);
 
         // 限制倍数，避免放大后溢出
