@@ -47,7 +47,7 @@ object BitmapUtils {
             val connection = URL(url).openConnection() as HttpURLConnection
             val input = connection.getInputStream()
 
-            val movie = Movie.decodeStream(input)
+            val movie = Movie.decodeStream(input) ?: run { input.close(); return }
 
             val bitmap = Bitmap.createBitmap(
                 movie.width(), movie.height(),
