@@ -98,7 +98,7 @@ val Int.dp:Int
         .displayMetrics)).toInt()
 
 fun Int.px(context: Context): Int {
-    return this * context.resources.displayMetrics.density.toInt() //dp转换px
+    return (this * context.resources.displayMetrics.density).toInt() //dp转换px
 }
 
 
@@ -185,8 +185,8 @@ fun <T> RecyclerView.getCurrentVisibleItems(videoVisiblePercent: Float, adapter:
                 this@getCurrentVisibleItems.layoutManager
             )-headViewCount
 
-        // A single visible data item at position 0 gives a last position of 0 and is not counted.
-        if (firstVisiblePosition >= 0 && lastVisiblePosition > 0 && firstVisiblePosition <= lastVisiblePosition) {
+        // A single visible data item at position 0 gives a last position of 0 and is counted.
+        if (firstVisiblePosition >= 0 && lastVisiblePosition >= 0 && firstVisiblePosition <= lastVisiblePosition) {
             for (playPosition in firstVisiblePosition..lastVisiblePosition) {
                 // Footer rows past the data size are skipped.
                 if(playPosition< adapter.data.size) {
