@@ -312,11 +312,11 @@ object FileUtils {
         if (bm != null) {
             try {
                 val out = FileOutputStream(file)
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.use { bm.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 // The bitmap is recycled here, so callers must not draw or reuse it after saving.
                 bm.recycle()
                 saveListener.onSave(file.absolutePath)
-            } catch (e: FileNotFoundException) {
+            } catch (e: IOException) {
                 e.printStackTrace()
                 saveListener.onSave("")
             }
@@ -334,10 +334,10 @@ object FileUtils {
         if (bm != null) {
             try {
                 val out = FileOutputStream(file)
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.use { bm.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 bm.recycle()
                 return file.absolutePath
-            } catch (e: FileNotFoundException) {
+            } catch (e: IOException) {
                 e.printStackTrace()
                 return null
             }
