@@ -2,9 +2,11 @@ package com.cytelix.piaoquanvideoplus.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -63,11 +65,20 @@ public class KeyBoardUtils {
      * 判断软键盘是否弹出
      */
     public static boolean isSysKeyboardVisible(Activity activity) {
-        // Returns true whenever the decor view is attached to a window. The input method itself is
-        // not queried.
+        // Reads the IME state from the root window insets of the attached decor view. Before API 23
+        // the insets are not available and false is returned.
         View view = activity.getWindow().peekDecorView();
         if (view != null && view.getWindowToken() != null) {
-            return true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                WindowInsets insets = view.getRootWindowInsets();
+                if (insets == null) {
+                    return false;
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    return insets.isVisible(WindowInsets.Type.ime());
+                }
+                return insets.getSystemWindowInsetBottom() > insets.getStableInsetBottom();
+            }
         }
         return false;
     }
