@@ -48,7 +48,7 @@ public class MidUtils {
 
     public static synchronized String getAndroidId() {
         // If the lookup throws, androidID stays empty and the next call tries again.
-        if (androidID.isEmpty()) {
+        if (TextUtils.isEmpty(androidID)) {
             try {
                 androidID = Settings.Secure.getString(App.get().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
@@ -84,7 +84,9 @@ public class MidUtils {
         if (!TextUtils.isEmpty(uniqueID)) {
             Log.e(TAG, "getUniqueID: SP中获取" + uniqueID);
             // 保存到本地
-            saveUniqueFile(context);
+            if (!PrefUtils.getBoolean(context, "IS_FAKE_ACCOUNT", false)) {
+                saveUniqueFile(context);
+            }
             return uniqueID;
         }
 
@@ -130,6 +132,8 @@ public class MidUtils {
         // returns an empty or "unknown" ID.
         if (TextUtils.isEmpty(unique) || "unknown".equals(unique))
             unique = UUID.randomUUID().toString();
+        else
+            unique = UUID.nameUUIDFromBytes(unique.getBytes()).toString();
         return unique;
 
     }
