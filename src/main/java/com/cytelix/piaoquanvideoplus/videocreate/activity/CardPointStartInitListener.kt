@@ -83,7 +83,7 @@ class CardPointStartInitListener(private val activity: CardPointActivity, privat
         // example, with a length of 30000 and a start of 70000, newTime is 10000. Since 10000 <
         // 20000, newTime becomes 30000 minus the merged duration, and the clip runs from newTime
         // to 30000.
-        if(activity.getStartTime()>aTotalDuration){
+        if(aTotalDuration>0 && activity.getStartTime()>aTotalDuration){
             var newTime :Long = activity.getStartTime() %aTotalDuration
             if(newTime < (aTotalDuration-newTime)){
                 newTime = aTotalDuration-(ret?.muxterInfo?.mergeTotalDuration?:0)
