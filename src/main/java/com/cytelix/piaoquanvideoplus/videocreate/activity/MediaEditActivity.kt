@@ -147,7 +147,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
                 mAdapter.setSelectedPosition(mPosition)
                 setSelectedStatus(item)
                 mAdapter.notifyDataSetChanged()
-                displayMedia(item)
+                edit_gl_surface.queueEvent { displayMedia(item) }
             }
         })
 
@@ -279,10 +279,14 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
                 // Converts the trim points to 0..100 slider percentages. For example, startTime
                 // 3000 with duration 12000 gives 25. With no end trim, the end is the full
                 // duration, which gives 100.
-                val progress = item.startTime * 100 / item.duration
-                var endProgress = if (item.endTime > 0) item.endTime else item.duration
-                endProgress = 100 * endProgress / item.duration
-                range_slider.setCutRange(progress.toInt(), endProgress.toInt())
+                if (item.duration > 0) {
+                    val progress = item.startTime * 100 / item.duration
+                    var endProgress = if (item.endTime > 0) item.endTime else item.duration
+                    endProgress = 100 * endProgress / item.duration
+                    runOnUiThread {
+                        range_slider.setCutRange(progress.toInt(), endProgress.toInt())
+                    }
+                }
                 mVideoCodecPlayer?.changeVolume(item.volume.toFloat())
                 mDrawers.add(drawer)
             }
@@ -426,7 +430,7 @@ class MediaEditActivity : BaseActivity(), GLSurfaceView.Renderer, MediaMaterialD
         // onPause stopped the player, so the current item is shown again on resume. Before the
         // surface exists, onSurfaceCreated does the first display instead.
         if (mSurfaceCreated) {
-            displayMedia(getCurrentEntity())
+            edit_gl_surface.queueEvent { displayMedia(getCurrentEntity()) }
         }
     }
 
