@@ -144,6 +144,10 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
 
             override fun responseOnError(responseException: String?) {
                 super.responseOnError(responseException)
+                swipe_refresh_layout.isRefreshing = false
+                if (type != Constants.REFRESH) {
+                    mAdapter?.loadMoreModule?.loadMoreFail()
+                }
                 updateWindow()
             }
         }
@@ -178,6 +182,9 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
         } else {
             // An empty page ends load more, whether it comes from a refresh or a LOADMORE. The
             // refresh spinner has already been stopped above.
+            if (type == Constants.REFRESH) {
+                mAdapter?.setList(t)
+            }
             mAdapter?.loadMoreEndAuto()
         }
         updateWindow()
