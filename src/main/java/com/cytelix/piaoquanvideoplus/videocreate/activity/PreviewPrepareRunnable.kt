@@ -41,7 +41,7 @@ internal class PreviewPrepareRunnable(
         if ((activity.rtythmMusicData?.rhythmMusicData?.newSuggestRhythmStart?.div(1000L)
                 ?: 0L) > 0
         ) {
-            startTime = activity.rtythmMusicData?.rhythmMusicData?.newSuggestRhythmStart ?: 0L
+            startTime = activity.rtythmMusicData?.rhythmMusicData?.newSuggestRhythmStart?.div(1000L) ?: 0L
         }
         // Music plays from startTime to the track's end. A duration of 180000 with a start of 12
         // gives 168.
