@@ -25,6 +25,7 @@ class TitleSelectedListener(private val activity: CardPointMuxerActivity) :EditV
                 if (item.title.trim().isNotEmpty()) {
                     // The new title is set on the bean before the request, so the request carries
                     // it.
+                    val previousTitle = activity.mUploadVideoBean?.title
                     activity.mUploadVideoBean?.title = item.title
                     activity.mUploadVideoBean?.let { bean ->
                         VideoUploadManager.doUpdateVideo(
@@ -49,9 +50,9 @@ class TitleSelectedListener(private val activity: CardPointMuxerActivity) :EditV
                                 }
                             },
                             {
-                                // On failure the title is cleared, and the title view then shows
-                                // that empty title.
-                                bean.title = ""
+                                // On failure the previous title is restored, and the title view then
+                                // shows that title.
+                                bean.title = previousTitle ?: ""
                                 activity.runOnUiThread {
                                     LogUtils.d(
                                         activity.TAG,
