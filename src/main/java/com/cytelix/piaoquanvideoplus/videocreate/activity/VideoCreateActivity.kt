@@ -601,6 +601,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
                     mapOf("showTips" to CreateGuideHelper.isGuideShow(window.decorView)), "shanyinApp-videoCompose_edit")
             }
             com.bytesflow.musicvideoplus.duoshan.R.id.part_bar_view -> {
+                isCloseKeyborad=false
                 startPageAnimation(0)
             }
             com.bytesflow.musicvideoplus.duoshan.R.id.video_create_add_media -> {
@@ -1122,6 +1123,7 @@ class VideoCreateActivity : BaseActivity(), MediaSelectionSpec.MediaSelectChange
             //弹出设置窗口
             PartSettingWindow(this, true, CreatePartOperationListener(this, createPart)).show()
         } else {
+            isCloseKeyborad=false
             startPageAnimation(0)
             previewCurrentPart()
         }
