@@ -354,7 +354,7 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
         val lastVisibleItem = Utils.findLastVisibleItemPosition(
             mLayoutManager
         )
-        if (firstVisibleItem >= 0 && lastVisibleItem > 0 && firstVisibleItem <= lastVisibleItem) {
+        if (firstVisibleItem >= 0 && lastVisibleItem >= 0 && firstVisibleItem <= lastVisibleItem) {
             for (i in firstVisibleItem..lastVisibleItem) {
                 // The list can be cleared while scroll callbacks still fire, so positions past the
                 // data size are skipped.
