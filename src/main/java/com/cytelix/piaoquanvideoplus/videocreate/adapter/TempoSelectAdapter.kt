@@ -90,6 +90,7 @@ class TempoSelectAdapter(data: MutableList<IBaseModelEntity>) :
                 }
             }
 
+            helper.getView<CardView>(R.id.cv_tempo_change).alpha = 1f
             //可选中判断
             if (item.itemStatus.select) {
                 // Context.getColor exists only from API 23, so older devices keep the layout's
