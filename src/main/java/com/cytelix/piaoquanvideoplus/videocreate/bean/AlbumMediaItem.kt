@@ -106,6 +106,12 @@ class AlbumMediaItem : MediaItemEntity(), Parcelable, Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeInt(width)
+        parcel.writeInt(height)
+        parcel.writeLong(duration)
+        parcel.writeString(mimeType)
+        parcel.writeLong(size)
+        parcel.writeParcelable(uri, flags)
     }
 
     /**
@@ -127,10 +133,17 @@ class AlbumMediaItem : MediaItemEntity(), Parcelable, Serializable {
 
     class Creator : Parcelable.Creator<AlbumMediaItem> {
         /**
-         * A marker of 0 yields null. Any other value yields a new item with default fields.
+         * A marker of 0 yields null. Any other value yields a new item with the written media fields.
          */
         override fun createFromParcel(parcel: Parcel): AlbumMediaItem? {
-            return if (parcel.readInt()==0)null else AlbumMediaItem()
+            return if (parcel.readInt()==0)null else AlbumMediaItem().apply {
+                width = parcel.readInt()
+                height = parcel.readInt()
+                duration = parcel.readLong()
+                mimeType = parcel.readString()
+                size = parcel.readLong()
+                uri = parcel.readParcelable(Uri::class.java.classLoader)
+            }
         }
 
         override fun newArray(size: Int): Array<AlbumMediaItem?> {
