@@ -115,7 +115,7 @@ class MaterialMediaItem : MediaItemEntity(), Parcelable, Serializable {
                 gifUrl!!
             }
             isVideo() -> {
-                videoUrl!!
+                videoUrl ?: ""
             }
             else -> {
                 ""
