@@ -344,7 +344,7 @@ abstract class BaseDecoder(
         try {
             val type = mExtractor!!.getFormat()!!.getString(MediaFormat.KEY_MIME)
 
-            mCodec?.reset()
+            mCodec?.release()
             mCodec = MediaCodec.createDecoderByType(type)
 
             // If configuration is refused, the thread blocks on mLock until notifyDecode() is
@@ -726,7 +726,7 @@ abstract class BaseDecoder(
      * 暂停
      */
     override fun pause() {
-        mState = DecodeState.DECODING
+        mState = DecodeState.PAUSE
     }
 
     /**
