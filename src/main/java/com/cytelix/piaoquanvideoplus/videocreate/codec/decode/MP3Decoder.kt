@@ -72,8 +72,11 @@ class MP3Decoder(path: String) : BaseDecoder(path) {
                 if (format.containsKey(MediaFormat.KEY_PCM_ENCODING)) format.getInteger(
                     MediaFormat.KEY_PCM_ENCODING
                 ) else AudioFormat.ENCODING_PCM_16BIT
-            // getInteger throws if the format has no bit rate; the outer catch then skips onStart.
-            val bitRate = format.getInteger(MediaFormat.KEY_BIT_RATE)
+            // The bit rate is optional in the format and is only logged.
+            val bitRate: Int? =
+                if (format.containsKey(MediaFormat.KEY_BIT_RATE)) format.getInteger(
+                    MediaFormat.KEY_BIT_RATE
+                ) else null
             Log.e(
                 "Audio",
                 "video audio - channels = $mChannels , sampleRate = $mSampleRate , pcmEncodingBit = $mPCMEncodeBit , bitRate = $bitRate"
