@@ -47,7 +47,11 @@ class ImageDrawerProvider(
                 loadBitmap(path, this)
             } else {
                 thread {
-                    loadBitmap(path, this)
+                    try {
+                        loadBitmap(path, this)
+                    } catch (e: Exception) {
+                        Log.e("bitmapDecode", " load failed", e)
+                    }
                 }
             }
         }
