@@ -39,8 +39,8 @@ class NativeMP3Encoder : IMP3Encoder {
     var mAgc: WebRtcJni.WebRtcAgc? = null
 
     /**
-     * result is never changed, so every path shown returns 1. mInitSuccess is set even when
-     * opening the output file throws.
+     * result is set to 0 when opening the output file throws; init then returns -1 and
+     * mInitSuccess stays false.
      */
     override fun init(outPath: String, sampleRate: Int, channels: Int, bitRate: Int): Int {
         var result = 1
@@ -67,8 +67,10 @@ class NativeMP3Encoder : IMP3Encoder {
             mAgc?.setConfig(3, 20, true)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            result = 0
+            mMP3lameJni?.release()
         }
-        mInitSuccess = true
+        mInitSuccess = result != 0
 
         return if (result == 0) -1 else result
     }
