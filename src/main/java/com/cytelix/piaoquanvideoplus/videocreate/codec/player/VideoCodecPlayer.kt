@@ -104,7 +104,7 @@ class VideoCodecPlayer(
 
             override fun onSeekComplete() {
                 if (audioDecoder.isPrepared())
-                    audioDecoder.setRunStatus(false)
+                    audioDecoder.setRunStatus(mPause)
             }
 
             override fun onError(e: Exception) {
@@ -218,7 +218,7 @@ class VideoCodecPlayer(
     }
 
     fun isPlaying(): Boolean {
-        return videoDecoder.isStop() || audioDecoder.isStop()
+        return !(videoDecoder.isStop() || audioDecoder.isStop())
     }
 
 }
