@@ -88,7 +88,7 @@ fun createParts2SData(creates: List<CreatePart>?, convertCallback :(String)->Uni
                 this.sectionText = createPart.originalText
                 this.duration = CreateUtil.calculatePartDuration(createPart = createPart).toLong()
                 this.projectTimelineIn = projectInOrigin
-                this.projectTimelineOut = if (sectionDuration == 0L) this.duration else sectionDuration!!
+                this.projectTimelineOut = projectInOrigin + this.duration!!
                 this.sectionTimeline = getSectionTimeLineData(
                         getAudioTrackData(createPart.sentenceTexts),
                         getVisionTrackData(createPart.mediaItemEntities)
