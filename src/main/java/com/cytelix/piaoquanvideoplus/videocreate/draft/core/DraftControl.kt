@@ -201,6 +201,7 @@ class DraftControl<Draft : DispatchDraftHandleMessage>(lisr: IDraftData) : IObse
             LOAD_DEFAULT_DRAFT_ERROR -> {
                 // Stops the pending retry loop, since no id will arrive.
                 mHandle.removeMessages(0)
+                isRequestDraftID = false
                 return
             }
             else -> {
