@@ -1,7 +1,6 @@
 package com.cytelix.piaoquanvideoplus.videocreate.draft.core
 
 import com.cytelix.piaoquanvideoplus.videocreate.service.DispatchDraftHandleMessage
-import java.util.Observer
 import java.util.Vector
 
 /**
@@ -22,7 +21,7 @@ interface IObservable<T : DispatchDraftHandleMessage> {
         )
     }
 
-    fun deleteObserver(o: Observer?) {
+    fun deleteObserver(o: IObserver<T>?) {
         getObserverVector()!!.removeElement(o)
     }
 
