@@ -96,7 +96,7 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
                 if (mediaItemEntity.isVideo()) {
                     val videoInfo = VideoUitls.getVideoInfo(mediaItemEntity.path)
                     LogUtils.d("fixAlignVideo start", videoInfo.toString())
-                    if ((videoInfo.videoWidth.isNotEmpty() && videoInfo.videoWidth.toInt() % 16 > 0) || (videoInfo.videoHeight.isNotEmpty() && videoInfo.videoHeight.toInt() % 16 > 0)) {
+                    if (videoInfo.videoWidth.isNotEmpty() && videoInfo.videoHeight.isNotEmpty() && (videoInfo.videoWidth.toInt() % 16 > 0 || videoInfo.videoHeight.toInt() % 16 > 0)) {
                         //如果原始视频的宽或高不是16的倍数，把它扩宽到16的倍数
                         val name = File(mediaItemEntity.path).name
                         // The .mp4 suffix check ignores case, and the suffix is appended when
@@ -109,8 +109,8 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
                         val file =
                                 "${FileUtils.getFixVideo()}/${saveName}"
 
-                        // An existing output file is not encoded again. The item's URI is replaced
-                        // only after a successful encode of an AlbumMediaItem.
+                        // An existing output file is not encoded again and is used directly. The
+                        // item's URI is replaced only for an AlbumMediaItem.
                         if (!File(file).exists()) {
                             // Rounds up to the next multiple of 16, e.g. 1080 -> 67*16 + 16 =
                             // 1088. toInt() throws NumberFormatException on non-numeric text, and
@@ -133,6 +133,8 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
                                         "原始的宽：${videoInfo.videoWidth} 原始的高：${videoInfo.videoHeight} 修复的宽：$alignWidth 修复的高：$alignHeight"
                                 )
                             }
+                        } else if (mediaItemEntity is AlbumMediaItem) {
+                            mediaItemEntity.uri = Uri.fromFile(File(file))
                         }
                     } else {
                         // Reached when neither present dimension is misaligned. Here the width is
@@ -222,7 +224,7 @@ private fun start_convert(mediaItemEntity: MediaItemEntity) {
     if (!File(filePath).exists()) {
         // -y overwrites the target. Output uses a fixed fps, 3000K video bitrate, and fixed audio
         // rate and channels.
-        val retCode = com.arthenica.mobileffmpeg.FFmpeg.execute("-y -i ${mediaItemEntity.path} ${Constants.CODEC_LIBX264} -r ${Constants.AVMUXER_FPS} -b:v 3000K  -ar ${Constants.AUDIO_SAMPLE_RATE} -ac ${Constants.AUDIO_CHANNLE_COUNT} $filePath")
+        val retCode = com.arthenica.mobileffmpeg.FFmpeg.execute("-y -i \"${mediaItemEntity.path}\" ${Constants.CODEC_LIBX264} -r ${Constants.AVMUXER_FPS} -b:v 3000K  -ar ${Constants.AUDIO_SAMPLE_RATE} -ac ${Constants.AUDIO_CHANNLE_COUNT} \"$filePath\"")
         if (retCode == Config.RETURN_CODE_SUCCESS && mediaItemEntity is AlbumMediaItem) {
             mediaItemEntity.uri = Uri.fromFile(File(filePath))
             LogUtils.d("transcoding", "transcoding succeed path：$filePath")
@@ -292,9 +294,9 @@ fun ffmpegFix(executeCode: Int, file: String, videoInfo: VideoInfo, p: Int, temp
     var result1 = executeCode
     // The source bitrate is in bits per second and is divided by 1000 to fit the K suffix, e.g.
     // 2500000 -> 2500K. The scale -1 derives the height from the aspect ratio.
-    val cmd = "-y -i $file ${Constants.CODEC_LIBX264} -r ${Constants.AVMUXER_FPS} -b:v ${
+    val cmd = "-y -i \"$file\" ${Constants.CODEC_LIBX264} -r ${Constants.AVMUXER_FPS} -b:v ${
         if (videoInfo.bitrate.isEmpty()) Constants.AVMUXER_VIDEO_RATE else videoInfo.bitrate.toInt() / 1000
-    }K ${Constants.CODEC_AAC} -ar ${Constants.AUDIO_SAMPLE_RATE} -vf scale=$p:-1 $tempPath"
+    }K ${Constants.CODEC_AAC} -ar ${Constants.AUDIO_SAMPLE_RATE} -vf scale=$p:-1 \"$tempPath\""
     result1 = com.arthenica.mobileffmpeg.FFmpeg.execute(cmd)
     // 失败时删除残留文件，改用tempW重新缩放
     if (result1 == 1) {
@@ -303,11 +305,11 @@ fun ffmpegFix(executeCode: Int, file: String, videoInfo: VideoInfo, p: Int, temp
         if (File(tempPath).exists()) {
             File(tempPath).delete()
         }
-        val cmd = "-y -i $file ${Constants.CODEC_LIBX264} -r ${Constants.AVMUXER_FPS} -b:v ${
+        val cmd = "-y -i \"$file\" ${Constants.CODEC_LIBX264} -r ${Constants.AVMUXER_FPS} -b:v ${
             if (
                 videoInfo.bitrate.isEmpty()
             ) Constants.AVMUXER_VIDEO_RATE else videoInfo.bitrate.toInt() / 1000
-        }K ${Constants.CODEC_AAC} -ar ${Constants.AUDIO_SAMPLE_RATE} -vf scale=$tempW:-1 $tempPath"
+        }K ${Constants.CODEC_AAC} -ar ${Constants.AUDIO_SAMPLE_RATE} -vf scale=$tempW:-1 \"$tempPath\""
         result1 = com.arthenica.mobileffmpeg.FFmpeg.execute(cmd)
         if (result1 == 1) {
             if (File(tempPath).exists()) {
