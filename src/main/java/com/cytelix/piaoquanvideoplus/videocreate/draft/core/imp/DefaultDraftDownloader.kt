@@ -178,6 +178,9 @@ class DefaultDraftDownloader : IDraftDownloader {
                 fos.write(bufArray, 0, len)
             }
         }.onFailure {
+            runCatching { fos.close() }
+            runCatching { byteStream.close() }
+            tempFile.delete()
             throw Exception(it.message)
         }
 
