@@ -396,12 +396,14 @@ class VideoChooseMusicListFragment : BaseFragment() ,OnLoadMoreListener{
                 handleFavoriteSort()
                 // The next favorites page starts after the timestamp of the last item in the
                 // sorted list.
-                mLastBgmTimestamp = videoChooseMusicListAdapter.data[videoChooseMusicListAdapter.data.size - 1].favoriteTimestamp
+                if (videoChooseMusicListAdapter.data.isNotEmpty()) {
+                    mLastBgmTimestamp = videoChooseMusicListAdapter.data[videoChooseMusicListAdapter.data.size - 1].favoriteTimestamp
+                }
             }
 
             override fun responseOnError(error: String?) {
                 super.responseOnError(error)
-                handleRequestedData(loadmore, videoChooseMusicListAdapter.data)
+                if (loadmore) videoChooseMusicListAdapter.loadMoreModule.loadMoreFail() else handleRequestedData(loadmore, ArrayList())
             }
         }
         try {
