@@ -226,8 +226,10 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
      */
     fun stop(clearGLSurface: Boolean = false) {
         mCurrentTimestamp = 0L
-        mRequestRendererHandler.removeCallbacksAndMessages(null)
-        releaseRender()
+        synchronized(mDrawerLock) {
+            mRequestRendererHandler.removeCallbacksAndMessages(null)
+            releaseRender()
+        }
         if (clearGLSurface) {
             clearGLSurface()
         }
@@ -470,6 +472,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
 
     private fun doRender() {
         val renderStartTime = System.currentTimeMillis()
+        synchronized(mDrawerLock) {
         // The first sentence whose inclusive window holds the clock wins. The created flag makes
         // each sentence build its TextDrawer, and start its voice, only once.
         val textDrawEntity = mTextDrawEntities.firstOrNull { mCurrentTimestamp >= it.startTimestamp && mCurrentTimestamp <= it.endTimestamp }
@@ -520,6 +523,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
                         it.setScaleType(mediaItemEntity1.scaleType)
                         it.setWorldSize(mSurfaceWidth, mSurfaceHeight)
                         it.setRotation(Rotation.fromInt(ExifInterfaceCompat.getExifOrientation(mediaItemEntity1.path)))
+                        (mFrameDrawer as? BitmapDrawer)?.release()
                         mFrameDrawer = it
                     }
                     // An image replaces any running video, so the video player is stopped.
@@ -538,6 +542,7 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
                     drawIsVideo(mediaItemEntity1)
                 }
             }
+        }
         }
         preview_player_gl_surface.requestRender()
         context?.runOnUiThread {
@@ -835,9 +840,12 @@ null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), GLSurf
         isReleased = true
         stopVideoPlayIfNecessary()
         stopPartAudioPlayer()
-        mRequestRendererHandler.removeCallbacksAndMessages(null)
-        mRequestRendererHandlerThread.quitSafely()
-        releaseRender()
+        synchronized(mDrawerLock) {
+            mRequestRendererHandler.removeCallbacksAndMessages(null)
+            notifyPlay(true)
+            mRequestRendererHandlerThread.quitSafely()
+            releaseRender()
+        }
         stopBgPlayer()
         mMediaPreViewPlayerListener = null
         mMediaPreViewAllPlayerListener = null
