@@ -89,6 +89,7 @@ class VideoMp3ExtractTask(
     override fun call(): VideoMp3Result {
         mEncodePts = 0
         val extractor = MediaExtractor()
+        try {
         val path = mediaItemEntity.mAfterTranscodingPath ?: mediaItemEntity.path
         extractor.setDataSource(path)
 
@@ -164,7 +165,7 @@ class VideoMp3ExtractTask(
          */
         val encodeAudioFormat = MediaFormat.createAudioFormat(
             MediaCodecSupport.AAC_MIME,
-            Constants.AUDIO_SAMPLE_RATE,
+            sampleRate,
             channelCount
         )
         encodeAudioFormat.setInteger(
@@ -329,6 +330,11 @@ class VideoMp3ExtractTask(
         LogUtils.d(TAG, " done ~~~~~~~~~$outputPath")
 
         return VideoMp3Result(partStartTimestamp, outputPath)
+        } finally {
+            if (this::mEncodeCodec.isInitialized) mEncodeCodec.release()
+            if (this::mDecodeCodec.isInitialized) mDecodeCodec.release()
+            extractor.release()
+        }
     }
 
     /**
