@@ -274,9 +274,13 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
 
     //施放资源
     fun cancel() {
-        // Set before release() so the draw loops and the encoder drain stop on their next check.
+        // Set first so the draw loops and the encoder drain stop on their next check. The render
+        // thread releases the decoder and muxer once it has left them.
         canceled = true
-        release()
+        if (isFFmpegStart) {
+            FFmpeg.cancel()
+            LogUtils.d(TAG, "cancel FFmpeg")
+        }
     }
 
     private fun release() {
@@ -359,6 +363,9 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
             Log.e(TAG, "exception = " + e.message)
             e.printStackTrace()
         } finally {
+            if (canceled) {
+                release()
+            }
             try {
                 mEncodeCodec?.stop()
                 mEncodeCodec?.release()
@@ -626,8 +633,8 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                             frame_count += ptsDelta * 1000
                             prePts = mPts.toInt()
                         }
-                        // 该素材画满后停止解码
-                        mPts >= item.endTimestamp
+                        // 该素材画满或取消后停止解码
+                        mPts >= item.endTimestamp || canceled
                     }
                     mTotalPts += frame_count / 1000
                     // 补齐该素材剩余的时长
