@@ -68,7 +68,7 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
             val mime = it.getString(MediaFormat.KEY_MIME)
 
             val sampleRate = it.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-            val bitRate: Int = it.getInteger(MediaFormat.KEY_BIT_RATE)
+            val bitRate: Int = if (it.containsKey(MediaFormat.KEY_BIT_RATE)) it.getInteger(MediaFormat.KEY_BIT_RATE) else encodeBitRate
             val channelCount: Int = it.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
 
             encodeBitRate = bitRate
@@ -138,8 +138,12 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
                     mDecodeInputBuffer = mDecodeCodec.inputBuffers
                     continue
                 }
-                // Any negative index other than buffers-changed, including no free buffer within
-                // TIMEOUT_US, returns true and sends run() into the reopen-and-retry path.
+                if (inputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    decodeOutputBuffer()
+                    continue
+                }
+                // Any other negative index returns true and sends run() into the reopen-and-retry
+                // path.
                 return true
             }
             val sampleSize = audioExtractor.readBuffer(mDecodeInputBuffer[inputBufferIndex])
@@ -151,9 +155,11 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
             if (sampleSize <= 0) {
                 return true
             }
-            // musicEndTime is in milliseconds. The first sample past it is read but never queued,
-            // and the loop ends normally.
+            // musicEndTime is in milliseconds. The first sample past it is read but not queued;
+            // its buffer carries end-of-stream instead, and the loop ends normally.
             if (extractorPts > musicEndTime * 1000) {
+                mDecodeCodec.queueInputBuffer(inputBufferIndex, 0, 0, pts, BUFFER_FLAG_END_OF_STREAM)
+                drainToEndOfStream(pts)
                 return false
             } else {
                 mLastExtractorPts = extractorPts
@@ -166,6 +172,17 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
             }
         }
         return false
+    }
+
+    private fun drainToEndOfStream(presentationTimeUs: Long) {
+        while (!cancel && (info.flags and BUFFER_FLAG_END_OF_STREAM) == 0) {
+            decodeOutputBuffer()
+        }
+        val inputBufferIndex = mEncodeCodec.dequeueInputBuffer(-1)
+        if (inputBufferIndex >= 0) {
+            mEncodeCodec.queueInputBuffer(inputBufferIndex, 0, 0, presentationTimeUs, BUFFER_FLAG_END_OF_STREAM)
+        }
+        writeEncodeData(true)
     }
 
     private fun decodeOutputBuffer() {
@@ -212,9 +229,10 @@ class AudioTask(private val mediaMuxer: MediaMuxer,
         val encodeInfo = MediaCodec.BufferInfo()
 
         while (!cancel) {
-            // A zero timeout makes this a non-blocking drain that stops at INFO_TRY_AGAIN_LATER.
+            // A zero timeout makes this a non-blocking drain that stops at INFO_TRY_AGAIN_LATER,
+            // unless it is draining to end of stream.
             val encodeOutputBufferIndex = mEncodeCodec.dequeueOutputBuffer(encodeInfo, 0)
-            if (encodeOutputBufferIndex == INFO_TRY_AGAIN_LATER) {
+            if (encodeOutputBufferIndex == INFO_TRY_AGAIN_LATER && !isEOS) {
                 break
             } else if (encodeOutputBufferIndex == INFO_OUTPUT_FORMAT_CHANGED) {
                 // The track is added once. The thread then blocks until the video side releases
