@@ -59,15 +59,16 @@ class VideoDecode(val path: String, val surface: Surface) {
         mBufferInfo = MediaCodec.BufferInfo()
         var costTime: Long = System.currentTimeMillis()
         var moveFrameCount: Int = 0
+        var inputDone = false
         while (true) {
             // A 1ms timeout keeps the loop polling. Feeding input and draining output alternate in
             // the same iteration.
-            val inputBufIndex = mCodec.dequeueInputBuffer(1000)
+            val inputBufIndex = if (inputDone) -1 else mCodec.dequeueInputBuffer(1000)
             if (inputBufIndex >= 0) {
                 val dstBuf = mInputBuffers!![inputBufIndex]
                 val sampleSize = mExtractor.readBuffer(dstBuf)
-                // At end of stream an empty EOS buffer is queued and the loop exits, even if no
-                // frame reached the start time.
+                // At end of stream an empty EOS buffer is queued and input stops; pending output
+                // is still drained, even if no frame reached the start time.
                 if (sampleSize < 0) {
                     Log.e(TAG, "readSampleData size = $sampleSize")
                     mCodec.queueInputBuffer(
@@ -77,7 +78,7 @@ class VideoDecode(val path: String, val surface: Surface) {
                         0,
                         MediaCodec.BUFFER_FLAG_END_OF_STREAM
                     )
-                    break
+                    inputDone = true
                 } else {
                     mCodec.queueInputBuffer(
                         inputBufIndex,
@@ -98,7 +99,7 @@ class VideoDecode(val path: String, val surface: Surface) {
                 }
 
                 MediaCodec.INFO_TRY_AGAIN_LATER -> {
-                    // The loop retries without blocking. Exit happens only through EOS input or
+                    // The loop retries without blocking. Exit happens only through EOS output or
                     // doDraw returning true.
                     continue
                 }
@@ -136,6 +137,9 @@ class VideoDecode(val path: String, val surface: Surface) {
                     } else {
                         moveFrameCount++
                         mCodec.releaseOutputBuffer(outputBufIndex, false)
+                    }
+                    if ((mBufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        break
                     }
                 }
             }
