@@ -168,7 +168,7 @@ abstract class BasePersenter<M : IModel, V : IView, E : IBaseModelEntity>(
 
     fun scrollToScreenMiddle(view: RecyclerView, position: Int) {
         if (view?.layoutManager is CenterLayoutManager)
-        (view?.layoutManager as CenterLayoutManager).smoothScrollToPosition(mRootView?.getRecyclerView(), RecyclerView.State(), position)
+        (view?.layoutManager as CenterLayoutManager).smoothScrollToPosition(view, RecyclerView.State(), position)
     }
 
     fun setSelectStatus(adapter: BaseMultiItemExpandAdapter<IBaseModelEntity, BaseViewHolder>, position: Int) {
