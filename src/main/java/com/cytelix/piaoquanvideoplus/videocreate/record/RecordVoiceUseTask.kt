@@ -185,8 +185,8 @@ class RecordVoiceUseTask(
 
 
     /**
-     * The callback runs synchronously for status 5, zero parts or one part; otherwise it runs from
-     * the muxer's callback.
+     * The callback runs synchronously for status 5, zero parts or one part; otherwise it runs on the
+     * calling thread once the muxer's callback has delivered the merged result.
      */
     private fun mergeMp3(lists: CreatePart, callback: (data: RecordMergedVoice?) -> Unit) {
 
@@ -218,6 +218,8 @@ class RecordVoiceUseTask(
         }
 
 
+        var merged: RecordMergedVoice? = null
+        val mergeLatch = CountDownLatch(1)
         mp3Muxer.asyncMergeAudio(
             3,
             lists.recordVoiceParts
@@ -238,8 +240,11 @@ class RecordVoiceUseTask(
 
             LogUtils.d(TAG, "校正后 mergeVoiceDuration=${mergeVoiceDuration}")
 
-            callback(RecordMergedVoice(path, mergeVoiceDuration))
+            merged = RecordMergedVoice(path, mergeVoiceDuration)
+            mergeLatch.countDown()
         }
+        mergeLatch.await()
+        callback(merged)
 
 
     }

@@ -1,6 +1,9 @@
 package com.cytelix.piaoquanvideoplus.videocreate.record
 
 import android.app.Application
+import android.os.Looper
+import com.cytelix.piaoquanvideoplus.App
+import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
 import com.cytelix.piaoquanvideoplus.videocreate.RecordPartVoice
 import com.cytelix.piaoquanvideoplus.videocreate.codec.encode.NativeMP3Encoder
 import org.junit.Assert.assertEquals
@@ -9,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -70,5 +74,35 @@ class AudioRecordControlTest {
         assertTrue(control.removePreRecordFile())
         assertFalse(File(last).exists())
         assertEquals(1, segments.size)
+    }
+
+    /** A part of two presses is merged, then its presses are turned into text: its end comes after that outcome. */
+    @Test
+    // the task reads the signed-in user, which the app keeps
+    @Config(application = App::class)
+    fun aTwoPressRecordingFinishesAfterItsOutcome() {
+        // the part's presses are sent for their text to the API stand-in
+        com.cytelix.stub.apiserver.ApiServer.start()
+        val part = CreatePart(partId = 1)
+        listOf(440, 660).forEach { hz ->
+            val mp3 = File.createTempFile("press", ".mp3").apply { deleteOnExit() }
+            ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=$hz:duration=1", mp3.path).start().waitFor()
+            part.recordVoiceParts.add(RecordPartVoice(mp3.path, probeMs(mp3.path) * 1000))
+        }
+        val events = CopyOnWriteArrayList<String>()
+        AudioComponentManager().start(part, null, object : AudioComponentManager.RecordMergeResultListener {
+            override fun onResult(path: String?) { events.add("result") }
+            override fun onError(errorMsg: String) { events.add("error") }
+            override fun onFinish() { events.add("finish") }
+        })
+
+        // the outcome and the end come on the main thread
+        val end = System.currentTimeMillis() + 60_000
+        while ("finish" !in events && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(2, events.size)
+        assertEquals("finish", events.last())
     }
 }
