@@ -8,7 +8,6 @@ import android.graphics.Rect
 import android.graphics.YuvImage
 import android.media.Image
 import android.os.Environment
-import android.os.SystemClock
 import android.provider.MediaStore
 
 import com.cytelix.core.gles.drawer.CreateGlobalInfo
@@ -32,6 +31,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Formatter
 import java.util.Locale
+import java.util.UUID
 
 import kotlin.concurrent.thread
 import kotlin.math.max
@@ -220,7 +220,7 @@ object CreateUtil {
         createParts?.forEach { createPart ->
             createPart.mediaItemEntities.forEach { entity ->
                 if (entity.isVideo()) { //是视频
-                    val outputPath = FileUtils.getCreateVideoMuxerOutputDir() + "/" + SystemClock.currentThreadTimeMillis() + ".png"
+                    val outputPath = FileUtils.getCreateVideoMuxerOutputDir() + "/" + UUID.randomUUID().toString() + ".png"
                     if (FileUtils.deleteOldFileAndCreateFile(outputPath)) {
                         // Only video entities get a cover. If the file cannot be prepared or no
                         // thumbnail is returned, converUri stays unchanged.
