@@ -96,6 +96,7 @@ class CustomSmartDragLayout: SmartDragLayout{
 
             }
         }
+        super.onTouchEvent(event)
         // Always consumes the event, so the rest of the gesture keeps arriving here.
         return true
     }
