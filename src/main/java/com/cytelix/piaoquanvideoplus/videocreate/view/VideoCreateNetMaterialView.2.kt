@@ -41,7 +41,7 @@ class VideoCreateNetMaterialView : BaseVideoCreateView, OnLoadMoreListener {
         fun doSearch()
     }
 
-    private val SEARCH_TYPE_COUNT = 2
+    private val SEARCH_TYPE_COUNT = 3
 
     private var mSearchSessionId = System.currentTimeMillis()
 
