@@ -136,12 +136,13 @@ class VideoCreateNetMaterialView : RelativeLayout {
                     return@setOnItemClickListener
                 }
                 mInputKeyword = keyword
+                mMediaSearchType = MediaSearchType.AllSearch
                 mSearchListener?.doSearch()
                 val view = findViewById<TextView>(R.id.search_text)
                 view.text = keyword
                 // Tapping the keyword that is already searched, with the All tab selected,
                 // notifies the listener but starts no new search.
-                if (mInputKeyword != mSearchKeyword || mMediaSearchType != MediaSearchType.AllSearch) {
+                if (mInputKeyword != mSearchKeyword || mLastTypeCheckedTextView.id != R.id.all_search) {
                     setSearchTypeStatus(MediaSearchType.AllSearch)
                     search(mInputKeyword)
                 }
@@ -285,6 +286,7 @@ class VideoCreateNetMaterialView : RelativeLayout {
     private fun handleRequestComplete(typeFilterSearch: Boolean, loadEnd: Boolean) {
         mSearchResultHandler.post {
             findViewById<RecyclerView>(R.id.video_create_net_material_recycler_view).visibility = View.VISIBLE
+            mVideoCreateMediaAdapter.loadMoreModule.isEnableLoadMore = true
             mVideoCreateMediaAdapter.loadMoreModule.loadMoreComplete()
             // Load-more ends when the search is not type-filtered or the page added nothing. The
             // empty toast shows only if the adapter is also empty at that point.
@@ -410,6 +412,7 @@ class VideoCreateNetMaterialView : RelativeLayout {
                             view.text = inputResult
                             val view1 = clickListener.netView.findViewById<ImageView>(R.id.search_text_clear_keyword)
                             view1.visibility = View.VISIBLE
+                            clickListener.netView.mMediaSearchType = MediaSearchType.AllSearch
                             clickListener.netView.setSearchTypeStatus(MediaSearchType.AllSearch)
                             clickListener.netView.search(
                                 inputResult
