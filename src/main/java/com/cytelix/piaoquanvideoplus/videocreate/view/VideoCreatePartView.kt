@@ -59,7 +59,7 @@ class VideoCreatePartView : RelativeLayout {
                     }
                     // The new part goes right after the clicked row.
                     val newPosition = index + 1
-                    val newPart = CreatePart(partIdGenerator.incrementAndGet(), true)
+                    val newPart = CreatePart(newPosition, true)
                     // Runs before addData, so newPart itself is never shifted. Example: parts with
                     // ids 1, 2, 3 and a new id 2 end as 1, 3, 4 beside the new 2.
                     mVideoPartAdapter.data.forEachIndexed { index, entity ->  // partId 不小于新 part 的 Id 的都 + 1
@@ -121,7 +121,7 @@ class VideoCreatePartView : RelativeLayout {
                         mVideoCreatePartListener?.onCreatePartItemUnSelected(this)
                     }
                     val newPosition = index + 1
-                    val newPart = CreatePart(partIdGenerator.incrementAndGet(), true)
+                    val newPart = CreatePart(newPosition, true)
                     mVideoPartAdapter.data.forEachIndexed { index, entity ->  // partId 不小于新 part 的 Id 的都 + 1
                         if (entity is CreatePart) {
                             if (entity.partId >= newPart.partId) {
@@ -181,7 +181,7 @@ class VideoCreatePartView : RelativeLayout {
                         mVideoCreatePartListener?.onCreatePartItemUnSelected(this)
                     }
                     val newPosition = index + 1
-                    val newPart = CreatePart(partIdGenerator.incrementAndGet(), true)
+                    val newPart = CreatePart(newPosition, true)
                     mVideoPartAdapter.data.forEachIndexed { index, entity ->  // partId 不小于新 part 的 Id 的都 + 1
                         if (entity is CreatePart) {
                             if (entity.partId >= newPart.partId) {
