@@ -75,6 +75,8 @@ class VideoCreateTipsView : RelativeLayout {
         }
 
         inflate.findViewById<Button>(com.bytesflow.musicvideoplus.duoshan.R.id.jump).setOnClickListener {
+            mAddMediaView?.visibility = View.VISIBLE
+            mTvBgm?.visibility = View.VISIBLE
             SPUtils.getInstance(Constants.SPTAG).put(Constants.UI_TIPS, true)
             upBind()
         }
@@ -353,6 +355,15 @@ class VideoCreateTipsView : RelativeLayout {
         if (isLooper) {
             animator.repeatCount = ValueAnimator.INFINITE
             animator.repeatMode = ValueAnimator.REVERSE
+            viewGroup.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    animator.start()
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    animator.cancel()
+                }
+            })
         }
         animator.start()
     }
