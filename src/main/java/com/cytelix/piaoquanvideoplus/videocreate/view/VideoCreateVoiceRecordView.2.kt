@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -117,10 +118,8 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
                     "Calculator",
                     "Scaling text size from " + textView!!.textSize + " to " + textView.textSize * paramFloat
                 )
-                // The getter returns pixels but this setter takes sp, so the result depends on
-                // density. With paramFloat = 2 the same number is kept but applied as sp, so 42px
-                // becomes 42sp.
-                textView.textSize = paramFloat / 2 * textView.textSize
+                // The getter returns pixels, so the scaled size is applied in pixels as well.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.textSize * paramFloat)
             }
         }
 
@@ -427,7 +426,7 @@ class VideoCreateVoiceRecordView @JvmOverloads constructor(
         // this lock.
         synchronized(mRecordLock) {
 
-            if (checkIsRecord()) {
+            if (!checkIsRecord()) {
                 updateRecordLeftIconStatus(false, true)
                 updateRecordTxtStatus(if (mAudioRecordControl != null && mAudioRecordControl!!.isExistsRecordFile()) "长按继续录" else "长按录音")
 
