@@ -57,6 +57,7 @@ class HorizontalProgressBarWindow : Dialog {
             // Fills the bar to 100 before closing, so it ends full.
             mHorizontalProgressBarWindow?.updateProgress(100)
             mHorizontalProgressBarWindow?.dismiss()
+            mHandler.removeMessages(UPDATE)
         }
 
         // Advances the simulated progress, ticking more slowly as it gets higher
