@@ -95,8 +95,8 @@ class CloudVoiceGeneratorTask constructor(
                                 Request.Builder().url(it.mediaUrl).addHeader("Connection", "close").build()
                             mVoiceDownloadCall = mDownloadOKHttpClient.newCall(request)
                             val res = mVoiceDownloadCall?.execute()
-                            // A sentence whose download fails is left out of the new list, and the
-                            // part can still be reported as success.
+                            // A sentence whose download fails reports failure for the part, and the
+                            // old list is kept.
                             if (res != null && res.isSuccessful) {
                                 val inputStream: InputStream? = res?.body()?.byteStream()
                                 inputStream?.let { _ ->
@@ -140,6 +140,9 @@ class CloudVoiceGeneratorTask constructor(
                                         "mp3 path = ${newSentenceText.voicePath} , duration = ${newSentenceText.voiceDuration}"
                                     )
                                 }
+                            } else {
+                                successCallBack(createPart, false)
+                                return
                             }
                         }else {
                             return
