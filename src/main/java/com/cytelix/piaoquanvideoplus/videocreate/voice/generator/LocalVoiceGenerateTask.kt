@@ -130,8 +130,8 @@ class LocalVoiceGenerateTask(
     }
 
     fun stopTask() {
-        // Interrupts running sentence tasks and drops any queued ones.
-        mExecutorService.shutdownNow()
+        // Interrupts running sentence tasks and cancels any queued ones.
+        mExecutorService.shutdownNow().forEach { (it as? Future<*>)?.cancel(false) }
     }
 
 
