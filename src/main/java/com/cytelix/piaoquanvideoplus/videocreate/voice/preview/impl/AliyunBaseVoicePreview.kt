@@ -27,6 +27,8 @@ class AliyunBaseVoicePreview : BaseVoicePreview() {
      */
     val mClient: NlsClient by lazy { NlsClient() }
     internal var mPreViewSpeechSynthesizer: SpeechSynthesizer? = null
+    @Volatile
+    private var mPreviewGeneration = 0
 
     override fun startPreview(
         text: String,
@@ -36,6 +38,7 @@ class AliyunBaseVoicePreview : BaseVoicePreview() {
         voicePreviewListener: VoicePreviewListener
     ) {
         super.startPreview(text, voiceId,voiceStyle, speechRateProgress, pitchRateProgress, voicePreviewListener)
+        val generation = synchronized(this) { ++mPreviewGeneration }
         // Token fetch and synthesis run on a worker thread; toasts are posted back to the main
         // thread.
         thread {
@@ -130,13 +133,19 @@ class AliyunBaseVoicePreview : BaseVoicePreview() {
             })
             synthesizer!!.setEnableSubtitle(false)
             synthesizer!!.setVolume(100)
+            // Kept so stopPreview can cancel the request; a preview stopped meanwhile is not started.
+            synchronized(this) {
+                if (generation != mPreviewGeneration) return@thread
+                mPreViewSpeechSynthesizer = synthesizer
+            }
             val ret = synthesizer!!.start()
             if (ret < 0) {
                 synthesizer!!.stop()
                 voicePreviewListener.onRelease()
+            } else if (generation != mPreviewGeneration) {
+                synthesizer!!.cancel()
+                synthesizer!!.stop()
             }
-            // Kept so stopPreview can cancel the request.
-            mPreViewSpeechSynthesizer = synthesizer
         }
 
     }
@@ -157,6 +166,7 @@ class AliyunBaseVoicePreview : BaseVoicePreview() {
 
     override fun stopPreview() {
         // The player is torn down first, then the request is cancelled and stopped.
+        synchronized(this) { mPreviewGeneration++ }
         super.stopPreview()
         mPreViewSpeechSynthesizer?.cancel()
         mPreViewSpeechSynthesizer?.stop()
