@@ -32,6 +32,7 @@ class MicroSoftBaseVoicePreview : BaseVoicePreview() {
         voicePreviewListener: VoicePreviewListener
     ) {
         super.startPreview(text, voiceId, voiceStyle, speechRateProgress, pitchRateProgress, voicePreviewListener)
+        mCanceled = false
         val config = SpeechConfig.fromSubscription("YOUR_AZURE_SPEECH_KEY", "chinaeast2")
         val azureSpeechSynthesizerModel = AzureSpeechSynthesizerModel().apply {
             this.voice = voiceId
