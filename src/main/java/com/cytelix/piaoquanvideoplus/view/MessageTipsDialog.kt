@@ -28,6 +28,7 @@ class MessageTipsDialog : Dialog {
     private var text2Html = false
     private var mTitleText: String = ""
     private var mContentText: String = ""
+    private var mContentSize: Int? = null
     private var mConfirmText: String = ""
     private var mCancelText: String = ""
     private var mConfirmTextColor: String = ""
@@ -103,6 +104,12 @@ class MessageTipsDialog : Dialog {
         }
 
 
+        if (!TextUtils.isEmpty(mContentText)) {
+            dialog_content_text.text = mContentText
+        }
+
+        mContentSize?.let { dialog_content_text.textSize = it.toFloat() }
+
         if (!TextUtils.isEmpty(mConfirmText)) {
             dialog_confirm_button.text = mConfirmText
         }
@@ -136,7 +143,8 @@ class MessageTipsDialog : Dialog {
 
 
     fun setContentSize(size: Int) {
-        dialog_content_text.textSize = 16f
+        mContentSize = size
+        dialog_content_text?.textSize = size.toFloat()
     }
 
     fun setTitle(title: String): MessageTipsDialog {
