@@ -52,4 +52,12 @@ public class NoScrollViewPager extends ViewPager {
         }
         return false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if(enableScroll) {
+            return super.onTouchEvent(ev);
+        }
+        return false;
+    }
 }
