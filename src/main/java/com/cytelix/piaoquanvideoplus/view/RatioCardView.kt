@@ -49,7 +49,7 @@ class RatioCardView : CardView {
             // Fit 9:16 inside the box. Width 1080 gives height 1920. If only 1600 is available,
             // height becomes 1600 and width 900.
             childHeighSize = childWidthSize * 16 / 9
-            if (childHeighSize > measuredHeight) {
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && childHeighSize > measuredHeight) {
                 childHeighSize = measuredHeight
                 childWidthSize = childHeighSize * 9 / 16
             }
