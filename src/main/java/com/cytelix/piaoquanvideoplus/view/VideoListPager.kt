@@ -89,6 +89,18 @@ class VideoListPager : FrameLayout {
         mHorizonSelectedListener = horizonSelectedListener
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
     constructor(context: Context) : super(context) {
         initView()
     }
@@ -248,9 +260,9 @@ class VideoListPager : FrameLayout {
     fun tapedNewRecommendVideo(position: Int, tapedVideoBean: VideoBean) {
         // Keeps items before position and appends the tapped video. For position 3, items 0, 1 and
         // 2 plus the tapped one make four entries.
-        val subList = mVideoListAdapter.data.subList(0, position)
-        subList.add(tapedVideoBean)
-        mVideoListAdapter.setNewInstance(subList)
+        mVideoListAdapter.data.subList(position, mVideoListAdapter.data.size).clear()
+        mVideoListAdapter.data.add(tapedVideoBean)
+        mVideoListAdapter.notifyDataSetChanged()
         setDebugInfo()
     }
 
