@@ -368,6 +368,7 @@ class WaveControlView : RelativeLayout {
             return
         }
 
+        mSeekValue = 0
         val findSeekValues = findSeekValues(to.toLong())
         LogUtils.d(TAG,"找到了对应的 seek 的点：${findSeekValues}")
         mPlayIndex = findSeekValues.index ?: 0
@@ -394,7 +395,7 @@ class WaveControlView : RelativeLayout {
                     partVoice.path
                 )/1000000
                 LogUtils.d(TAG,"path:${partVoice.path}：duration${curDuration}")
-                if(curDuration> value){
+                if(i == 0 && curDuration> value){
                     return SeekValue(partVoice.path,value,i,curDuration);
                 }
                 if (totalDuration + curDuration >= value) {
@@ -510,9 +511,10 @@ class WaveControlView : RelativeLayout {
     }
 
     fun handleStop() {
-        if (mMediaPlay != null && (mMediaPlay?.isPlaying == true)) {
+        if (mMediaPlay != null && (mMediaPlay?.isPlaying == true || isPause)) {
             mMediaPlay?.stop()
             mMediaPlay = null;
+            isPause = false;
             this@WaveControlView.updataPlayIconStatus(false)
         }
     }
@@ -884,9 +886,12 @@ class WaveControlView : RelativeLayout {
     fun recordComplete(currentPart: CreatePart) {
         mCreatePart = currentPart
         LogUtils.d(TAG, "开始合并 ---")
-        // The previous merge result is cleared first, so it is never played while a new merge
-        // runs. Until the callback fires, playback uses the part list.
-        currentPart.tempRecordMergedVoice = null
+        // Unless a merge already exists (status 5), the previous merge result is cleared first,
+        // so it is never played while a new merge runs. Until the callback fires, playback uses
+        // the part list.
+        if (currentPart.recordVoiceStatus != 5) {
+            currentPart.tempRecordMergedVoice = null
+        }
 
         this@WaveControlView.mergeMp3(currentPart, callback = { merge ->
             currentPart.tempRecordMergedVoice = merge;
