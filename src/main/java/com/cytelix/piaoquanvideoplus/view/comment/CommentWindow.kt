@@ -517,6 +517,7 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
             } else{
                 newCount = (bean.commentCount - 1) - commentSecondCommentCount
             }
+            bean.commentCount = newCount
             setCommentCountText(newCount)
             EventBus.getDefault().post(VideoCommentCountEvent(bean.id, newCount))
         }

@@ -105,6 +105,17 @@ class CommentWindowTest {
     }
 
     @Test
+    fun twoPostsRaiseTheCountByTwo() {
+        val before = video.commentCount
+        send(ReplayParams(video.id, REPLY_TYPE_VIDEO, "第一条"))
+        api.waitFor { adapter().data.isNotEmpty() }
+        send(ReplayParams(video.id, REPLY_TYPE_VIDEO, "第二条"))
+        api.waitFor { adapter().data.size == 2 }
+        idle()
+        assertEquals("${before + 2}条评论", window.findViewById<TextView>(R.id.comment_count_text).text.toString())
+    }
+
+    @Test
     fun emptyCommentIsNotSent() {
         send(ReplayParams(video.id, REPLY_TYPE_VIDEO, "   "))
         idle()
