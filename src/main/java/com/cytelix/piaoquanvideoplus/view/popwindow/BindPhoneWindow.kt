@@ -52,10 +52,10 @@ class BindPhoneWindow(context: Context) : CenterPopupView(context){
     private val SERVICE_TYPE_AUTH = 1
     private val SERVICE_TYPE_LOGIN = 2
     /**
-     * Starts true, so the confirm button opens BindPhoneActivity until the auth listener's
-     * onTokenSuccess clears it. Token failure and pre-fetch failure set it back to true.
+     * Starts false, so the confirm button tries one-tap binding when the environment is available.
+     * Token failure and pre-fetch failure set it to true.
      */
-    var mTokenFailed = true
+    var mTokenFailed = false
     override fun onCreate() {
         Log.e("bindPhone", "onCreate window = $this")
         val spannableStringBuilder = SpannableStringBuilder()
