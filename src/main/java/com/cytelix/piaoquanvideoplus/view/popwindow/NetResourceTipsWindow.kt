@@ -125,8 +125,9 @@ class NetResourceTipsWindow(var netContext: Context) :
             override fun handleMessage(msg: Message?): Boolean {
                 when(msg?.what){
                     UPDATE_TXT -> {
+                        val txt = msg?.obj?.toString()
                         ThreadUtils.runChildThread {
-                            msg?.obj?.toString()?.let { doSerach(VideoCreateNetMaterialView.MediaSearchType.AllRecommend, it) }
+                            txt?.let { doSerach(VideoCreateNetMaterialView.MediaSearchType.AllRecommend, it) }
                         }
                     }
                 }
@@ -139,7 +140,6 @@ class NetResourceTipsWindow(var netContext: Context) :
             // restarts the search; the companion dismiss() resets this to "" so the same text can
             // run again.
             if(mLastEnqueueTxtContent == tempTxt) return
-            mLastEnqueueTxtContent = tempTxt
             // Text with no cached result closes the current window at once when not delayed; a
             // cache hit instead stops the handler thread, which initHandle() then recreates.
             if(mLruCache[tempTxt.trim()].isNullOrEmpty() and !isDelayed)
@@ -147,6 +147,7 @@ class NetResourceTipsWindow(var netContext: Context) :
             if(!mLruCache[tempTxt.trim()].isNullOrEmpty() and !isDelayed) {
                 releaseMessage()
             }
+            mLastEnqueueTxtContent = tempTxt
             mLauncherCallback = launchercallback
             mClickCallback = clickCallback
             mCancel = false
@@ -181,13 +182,12 @@ class NetResourceTipsWindow(var netContext: Context) :
                 }
 
                 override fun onNext(t: Any?) {
-                    // mCancel is set by dismiss(), so a response that arrives after dismissal is
-                    // dropped.
-                    if(mCancel) return
+                    // mCancel is set by dismiss(), so a response that arrives after dismissal, or
+                    // one for a text that is no longer the last enqueued, is dropped.
+                    if(mCancel || txt != mLastEnqueueTxtContent) return
                     mResults = ((t as? ResponseDataWrapper<*>)?.t as? MediaSearchResult)?.run { gifResult + videoResult + imageResult }?.toMutableList() ?: mutableListOf()
-                    // Results are keyed by the most recently enqueued text, not by the txt
-                    // argument of doSerach.
-                    getSerachData(mLastEnqueueTxtContent, mResults)
+                    // Results are keyed by the txt argument of doSerach.
+                    getSerachData(txt, mResults)
                 }
             }
             // Without a current user the request is sent with uid -1 and an empty token.
