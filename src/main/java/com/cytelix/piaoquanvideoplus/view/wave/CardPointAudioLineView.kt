@@ -189,7 +189,7 @@ class CardPointAudioLineView : AudioRecordView {
         mScroller.forceFinished(true) //强制结束当前滚动
         val startX: Int = this.getScrollX()
         val startY: Int = this.getScrollY()
-        mScroller.startScroll(startX, startY, startX + dx, startY + dy, 1000)
+        mScroller.startScroll(startX, startY, dx, dy, 1000)
         invalidate()
     }
 
@@ -202,6 +202,7 @@ class CardPointAudioLineView : AudioRecordView {
         val startX = scrollX
         // The fling is bounded to ±rightBorder; scrollTo applies the tighter limits on each step.
         mScroller.fling(startX, 0, velocityX, 0, (-rightBorder).toInt(), rightBorder.toInt(), 0, 0)
+        invalidate()
     }
 
     /**
