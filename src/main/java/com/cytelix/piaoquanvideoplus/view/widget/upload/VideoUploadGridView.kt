@@ -86,6 +86,7 @@ class VideoUploadGridView : RelativeLayout {
     fun attachUploadVideo(videoUploadInfo: VideoUploadManager.VideoUploadInfo) {
         attachedVideoUploadInfo = videoUploadInfo
         //先隐藏所有
+        findViewById<RelativeLayout>(R.id.send_status_container).visibility = GONE
         findViewById<RelativeLayout>(R.id.grid_upload_container).visibility = GONE
         findViewById<LinearLayout>(R.id.grid_upload_fail_container).visibility = GONE
         findViewById<LinearLayout>(R.id.grid_upload_success_container).visibility = GONE
