@@ -1212,9 +1212,7 @@ object Utils {
                     }
                     val outBitrate = getBitrate(mOutputWidth, mOutputHeight).toInt()
                     if (originalBitrate > outBitrate) {
-                        // 增加一定比率
-                        val rationBytesf = originalBitrate * (originalBitrate / outBitrate.toFloat())
-                        setVideoBitrateVbr(rationBytesf.toInt(), mEncodeCodec)
+                        setVideoBitrateVbr(outBitrate, mEncodeCodec)
                     } else {
                         setVideoBitrateVbr(getBitrate(mOutputWidth, mOutputHeight).toInt(), mEncodeCodec)
                     }
