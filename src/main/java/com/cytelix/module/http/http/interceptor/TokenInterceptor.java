@@ -84,7 +84,7 @@ public class TokenInterceptor implements Interceptor {
                         // Any measureType or measureId pulled out of extParams is added before the
                         // extParams field itself.
                         String newExtParams = addFromExtParams(oldFormBody.value(i),newFormBody);
-                        newFormBody.addEncoded(oldFormBody.name(i), newExtParams);
+                        newFormBody.add(oldFormBody.name(i), newExtParams);
                     } else if ("abInfoData".equals(oldFormBody.encodedName(i))) {
                         String sAbInfoData = oldFormBody.value(i);
                         // An empty abInfoData is filled with the global AB map as JSON. A
@@ -92,7 +92,7 @@ public class TokenInterceptor implements Interceptor {
                         if (TextUtils.isEmpty(sAbInfoData) && HttpModuleGlobal.INSTANCE.getSAbInfoDataMap().size() > 0) {
                             newFormBody.addEncoded("abInfoData", new Gson().toJson(HttpModuleGlobal.INSTANCE.getSAbInfoDataMap()));
                         } else {
-                            newFormBody.addEncoded("abInfoData", sAbInfoData);
+                            newFormBody.add("abInfoData", sAbInfoData);
                         }
                     } else {
                         newFormBody.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
