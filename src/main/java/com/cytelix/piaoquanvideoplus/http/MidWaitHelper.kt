@@ -5,21 +5,31 @@ import com.cytelix.piaoquanvideoplus.App
 private val sWaitMidRequest = ArrayList<RequestAction>()
 
 /**
- * Runs every queued request in insertion order, then empties the queue so each runs at most once.
+ * Runs every queued request in insertion order, then removes them from the queue so each runs at
+ * most once.
  */
 fun executeWaitMidRequests() {
-  sWaitMidRequest.forEach {
+  val requests = snapshotWaitMidRequests()
+  requests.forEach {
     it.task()
   }
 
-  sWaitMidRequest.clear()
+  removeWaitMidRequests(requests)
+}
+
+@Synchronized
+private fun snapshotWaitMidRequests(): List<RequestAction> = sWaitMidRequest.toList()
+
+@Synchronized
+private fun removeWaitMidRequests(done: List<RequestAction>) {
+  sWaitMidRequest.removeAll { action -> done.any { it === action } }
 }
 
 fun clearWaitMidRequest() = sWaitMidRequest.clear()
 
 /**
- * Only adding is synchronized; executeWaitMidRequests and clearWaitMidRequest touch the same list
- * without the lock.
+ * Adding, and executeWaitMidRequests' copy and removal, are synchronized; clearWaitMidRequest
+ * touches the same list without the lock.
  */
 @Synchronized
 private fun add(requestAction: RequestAction) {
