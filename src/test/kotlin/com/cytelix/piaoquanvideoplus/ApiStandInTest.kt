@@ -50,4 +50,12 @@ class ApiStandInTest {
         assertEquals("android", sent["platform"])
         assertEquals("5", sent["loginUid"])
     }
+
+    @Test
+    fun aFormFieldWithAPlusOrAPercentReachesTheStandInAsWritten() {
+        HttpService.createApi(CommonApi::class.java, "https://common.videoapp.example/commonapi/", true)
+            .commonReport(70, 100, "{\"a\":\"1+1 100%25\"}", "", "page-x").toBlocking().first()
+
+        assertEquals("{\"a\":\"1+1 100%25\"}", Store.reports.single()["eventData"])
+    }
 }
