@@ -25,6 +25,21 @@ class MidWaitHelperTest {
     }
 
     @Test
+    fun aRequestQueuedByAnotherThreadWhileTheQueueRunsIsKeptForTheNextRun() {
+        val ran = mutableListOf<String>()
+        waitMidIfNecessary(true) {
+            ran += "first"
+            Thread { waitMidIfNecessary(true) { ran += "late" } }.apply { start() }.join()
+        }
+        waitMidIfNecessary(true) { ran += "second" }
+
+        executeWaitMidRequests()
+        assertEquals(listOf("first", "second"), ran)
+        executeWaitMidRequests()
+        assertEquals(listOf("first", "second", "late"), ran)
+    }
+
+    @Test
     fun clearDropsQueuedRequests() {
         var ran = false
         addWaitMidRequest { ran = true }
