@@ -646,10 +646,12 @@ class CommentWindow : BottomPopupView, OnLoadMoreListener {
 
     /**
      * Duplicates, matched by id, are removed from moreSecondComments itself, and that same list is
-     * returned. If either list is null or empty, a new empty list is returned instead.
+     * returned. If moreSecondComments is null or empty, a new empty list is returned instead; if
+     * originSecondComments is, moreSecondComments is returned as is.
      */
     fun filterDuplicateSecondComments(originSecondComments: MutableList<SecondCommentBean>?, moreSecondComments: MutableList<SecondCommentBean>?): MutableList<SecondCommentBean>{
-        if (moreSecondComments.isNullOrEmpty() || originSecondComments.isNullOrEmpty()) return mutableListOf()
+        if (moreSecondComments.isNullOrEmpty()) return mutableListOf()
+        if (originSecondComments.isNullOrEmpty()) return moreSecondComments
         val iterator = moreSecondComments.iterator()
         while (iterator.hasNext()) {
             val moreSecondComment = iterator.next()
