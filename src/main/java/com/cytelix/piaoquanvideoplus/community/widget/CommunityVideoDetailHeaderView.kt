@@ -356,7 +356,7 @@ class CommunityVideoDetailHeaderView : FrameLayout, OnItemClickListener {
                 // iterate over copies so removals don't break the iteration
                 firstPageComments.toList().forEachIndexed { index, bean ->
                     if (commentDeleteEvent.isSecondComment) {
-                        bean.secondVOs.toList().forEach { secondCommentBean ->
+                        bean.secondVOs?.toList()?.forEach { secondCommentBean ->
                             if (secondCommentBean.id == commentDeleteEvent.commentId) {
                                 bean.secondVOs.remove(secondCommentBean)
                                 // Each removed reply also lowers the video's total comment count.
