@@ -1,7 +1,10 @@
 package com.cytelix.piaoquanvideoplus.videocreate.draft
 
+import android.database.sqlite.SQLiteDatabase
+import androidx.test.core.app.ApplicationProvider
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
+import com.cytelix.piaoquanvideoplus.database.AppDatabaseHelper
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
 import org.junit.Assert.assertEquals
@@ -38,5 +41,23 @@ class DraftDataDaoTest {
         assertTrue(dao.deleteDraftData("d-1"))
         assertTrue(dao.queryDraftLists()!!.isEmpty())
         assertNull(dao.queryDraftByMessageId("d-1"))
+    }
+
+    @Test
+    fun aDraftSavesAfterUpgradingAnInstallOnSchemaVersion3() {
+        AppDatabaseHelper.refreshUserDatabase()
+        val file = ApplicationProvider.getApplicationContext<android.content.Context>().getDatabasePath("QingquVideoPlus.db")
+        file.delete()
+        file.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply {
+            execSQL("CREATE TABLE `tb_user` (`id` INTEGER, `UID` VARCHAR, `ACCESS_TOKEN` VARCHAR, `NICK_NAME` VARCHAR, `AVATAR_URL` VARCHAR, `PHONE` VARCHAR, PRIMARY KEY (`id`))")
+            version = 3
+            close()
+        }
+
+        val saved = DraftDataDao.DraftLocalCacheImp.insertDraftData(DraftBean(draftId = "d-upgraded", json = "[]"))
+        // the next test opens its own database
+        AppDatabaseHelper.refreshUserDatabase()
+        assertTrue(saved)
     }
 }
