@@ -50,12 +50,12 @@ class VideoUploadTest {
         releaseLoginInfo()
     }
 
-    /** A 12 s 640x360 video in the media store, padded (an mp4 "free" box) to 2.5 MiB: three 1 MiB parts. */
-    private fun addVideo(): File {
+    /** A 12 s 640x360 video in the media store, padded (an mp4 "free" box) to [size], by default 2.5 MiB: three 1 MiB parts. */
+    private fun addVideo(size: Int = 2_621_440): File {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "trip.mp4")
         ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=640x360:r=5:d=12", "-pix_fmt", "yuv420p", file.path)
             .inheritIO().start().waitFor()
-        val pad = 2_621_440 - file.length().toInt()
+        val pad = size - file.length().toInt()
         file.appendBytes(ByteBuffer.allocate(8).putInt(pad).put("free".toByteArray()).array() + Random(7).nextBytes(pad - 8))
         val path = file.absolutePath
         val store = Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
@@ -101,6 +101,16 @@ class VideoUploadTest {
         assertTrue(Store.videos.values.any { it.get("uid").asInt == uid && it.get("title").asString == "周末旅行" })
         // a published video is no longer uploading: Mine lists the server's copy only
         assertTrue(VideoUploadManager.getAllUploadingForInsert().isEmpty())
+    }
+
+    @Test
+    fun aVideoOfWholeMebibytesIsUploadedWhole() {
+        api.answerWeChatSignIn("code-whole")
+        val file = addVideo(2 * 1024 * 1024)
+        val (_, upload) = openPublishPage()
+
+        api.waitFor(30_000) { upload.videoUploadStatus == VideoUploadManager.UPLOAD_STATUS_SUCCESS }
+        assertArrayEquals(file.readBytes(), Store.objects[upload.videoUploadObjectKey])
     }
 
     @Test
