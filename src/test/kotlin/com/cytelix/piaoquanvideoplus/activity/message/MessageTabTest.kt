@@ -162,6 +162,17 @@ class MessageTabTest {
     }
 
     @Test
+    fun aStimulateNoticeWithoutExtraDataIsListed() {
+        Store.table("messages").add(message(21, 5, Constants.NotifyType.STIMULATE_COMPLETE.type))
+        val notices = openTab(Constants.InMessageTabType.NOTIFY)
+        val list = notices.findViewById<RecyclerView>(R.id.recyclerView)
+        api.waitFor { list.adapter!!.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(Constants.NotifyType.STIMULATE_COMPLETE.title,
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
     fun anEmptyListShowsTheEmptyView() {
         val likes = openTab(Constants.InMessageTabType.LIKE)
         val status = likes.findViewById<PQStatusView>(R.id.statusview)
