@@ -387,13 +387,13 @@ class CardPointActivity :
                         it.rhythmMusicData?.suggestRhythmStart?.div(1000) ?: 0
                     mMp3ClipDuration = it.rhythmMusicData?.suggestRhythmEnd?.div(1000) ?: 0
                 }
-                // A newSuggestRhythmStart of 1000 or more replaces the start as it is, without
-                // dividing. The clip then runs to the end of the music. For example, duration
-                // 60000 and start 2000 give 60 - 2000.
+                // A newSuggestRhythmStart of 1000 or more replaces the start, divided the same
+                // way. The clip then runs to the end of the music. For example, duration 60000
+                // and start 2000 give 60 - 2.
                 rtythmMusicData?.rhythmMusicData?.let { rhythmMusicData ->
                     if (rhythmMusicData.newSuggestRhythmStart / 1000 > 0) {
                         // 有新的建议起始时间时改用它
-                        mMp3StartTime = rhythmMusicData.newSuggestRhythmStart
+                        mMp3StartTime = rhythmMusicData.newSuggestRhythmStart / 1000
                         // 截取到音乐结尾
                         val duration = rhythmMusicData.duration
                         mMp3ClipDuration = duration / 1000 - mMp3StartTime
@@ -775,13 +775,12 @@ class CardPointActivity :
 
     /**
      * Same rule as the next-step handler. With suggestRhythmStart 12000 this returns 12. A
-     * newSuggestRhythmStart of 2000 is returned unchanged, while 500 is ignored because 500/1000
-     * is 0.
+     * newSuggestRhythmStart of 2000 returns 2, while 500 is ignored because 500/1000 is 0.
      */
     fun getStartTime(): Long {
         var startTime = rtythmMusicData?.rhythmMusicData?.suggestRhythmStart?.div(1000) ?: 0L
         if ((rtythmMusicData?.rhythmMusicData?.newSuggestRhythmStart ?: 0L) / 1000 > 0) {
-            startTime = rtythmMusicData?.rhythmMusicData?.newSuggestRhythmStart ?: 0L
+            startTime = rtythmMusicData?.rhythmMusicData?.newSuggestRhythmStart?.div(1000) ?: 0L
         }
         return startTime
     }
