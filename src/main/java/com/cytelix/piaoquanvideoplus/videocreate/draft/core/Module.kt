@@ -157,6 +157,8 @@ fun fixAlignVideo(createParts: MutableList<CreatePart>?) {
                                                 "原始的宽：${videoInfo.videoWidth} 原始的高：${videoInfo.videoHeight} 修复的宽：$alignWidth 修复的高：${videoInfo.videoHeight}"
                                         )
                                     }
+                                } else if (mediaItemEntity is AlbumMediaItem) {
+                                    mediaItemEntity.uri = Uri.fromFile(File(file))
                                 }
                             }
                         }
