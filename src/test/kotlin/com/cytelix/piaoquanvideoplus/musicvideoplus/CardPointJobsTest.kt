@@ -93,6 +93,18 @@ class CardPointJobsTest {
         assertTrue(filled.all { f -> pictures.any { it.uri == f.uri } })
     }
 
+    /** The chosen pictures reach the next screen in a parcel: each comes back with its uri, type and dimensions. */
+    @Test
+    fun theChosenPicturesCrossToTheNextScreenWhole() {
+        val pictures = arrayListOf(picture(1), picture(2))
+        val parcel = android.os.Parcel.obtain()
+        ChooseMaterialModel(null, pictures).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = ChooseMaterialModel.createFromParcel(parcel)
+        parcel.recycle()
+        assertEquals(pictures, back.videoMaterial)
+    }
+
     @Test
     fun musicSearchListsTheServersMatches() {
         val view = MusicSerachView(ApplicationProvider.getApplicationContext())
