@@ -1,7 +1,6 @@
 package com.cytelix.piaoquanvideoplus.videocreate.draft.core
 
 import android.net.Uri
-import android.os.SystemClock
 import android.util.Log
 
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
@@ -40,6 +39,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.util.CreateUtil
 
 import java.io.File
 import java.util.HashMap
+import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.FutureTask
 
@@ -333,7 +333,7 @@ class DraftIOComponentManager {
                if(it.isVideo()){
                    // The PNG goes into the muxer output directory. The file is deleted and
                    // recreated before the thumbnail is written.
-                   val coverImgOutputPath = FileUtils.getCreateVideoMuxerOutputDir() + "/" + SystemClock.currentThreadTimeMillis() + ".png"
+                   val coverImgOutputPath = FileUtils.getCreateVideoMuxerOutputDir() + "/" + UUID.randomUUID().toString() + ".png"
                    //删除原来的，创建新的
                    val isSucceed = FileUtils.deleteOldFileAndCreateFile(coverImgOutputPath)
                    if (isSucceed) {
