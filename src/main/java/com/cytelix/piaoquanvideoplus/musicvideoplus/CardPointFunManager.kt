@@ -99,7 +99,7 @@ object CardPointFunManager {
             // repeatCount stays 0 unless that callback has already run when the call returns. The
             // call also overwrites mMaterialModel and the listeners.
             handleCardPointImage(CardPointType.SKIP, 1, it, false, TempoConfig(1.0, null, 78643.0), { handleVideoResult ->
-                repeatCount = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (it.videoMaterial?.size ?: 1)
+                repeatCount = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (it.videoMaterial?.size?.takeIf { it > 0 } ?: 1)
             })
             repeatCount
         } ?: 0
@@ -156,7 +156,7 @@ object CardPointFunManager {
                             audioTotalLen += it.duration
                         }
                         // 获取图片素材循环次数
-                        repeatCounts = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (mater.videoMaterial?.size ?: 1)
+                        repeatCounts = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (mater.videoMaterial?.size?.takeIf { it > 0 } ?: 1)
 
                         // 表示已经执行了回调方法
                         isComplete = true
