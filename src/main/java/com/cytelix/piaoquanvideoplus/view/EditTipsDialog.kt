@@ -99,8 +99,8 @@ class EditTipsDialog : Dialog {
         if (!TextUtils.isEmpty(mTitleText)) {
             findViewById<TextView>(R.id.dialog_title_text).text = mTitleText
         }
-        if (!TextUtils.isEmpty(mTitleText)) {
-            findViewById<TextView>(R.id.dialog_title_text).text = mTitleText
+        if (!TextUtils.isEmpty(mContentText)) {
+            findViewById<TextView>(R.id.dialog_content_text).text = mContentText
         }
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as a
         // hex value without the leading '#'.
@@ -165,7 +165,7 @@ class EditTipsDialog : Dialog {
     }
 
     fun setContentSize(size: Int) {
-        findViewById<TextView>(R.id.dialog_content_text).textSize = 16F
+        findViewById<TextView>(R.id.dialog_content_text).textSize = size.toFloat()
     }
 
     fun setTitle(title: String): EditTipsDialog {
