@@ -129,7 +129,7 @@ class CommonTipsDialog : Dialog {
      */
     fun setContentSize(size: Int) {
         findViewById<TextView>(R.id.dialog_content_text).run {
-            textSize = 16f
+            textSize = size.toFloat()
         }
     }
 
