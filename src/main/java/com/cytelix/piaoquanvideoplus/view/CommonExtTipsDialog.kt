@@ -93,9 +93,8 @@ class CommonExtTipsDialog : Dialog {
         mShowTitle = show
     }
 
-    // Always applies 16sp; the size argument is not used
     fun setContentSize(size: Int) {
-        findViewById<TextView>(R.id.dialog_content_text).setTextSize(16F)
+        findViewById<TextView>(R.id.dialog_content_text).setTextSize(size.toFloat())
     }
 
 
