@@ -157,4 +157,16 @@ class MusicVideoCardPointTest {
         CardPointFunManager.initMaterial(model)
         assertEquals(pictures.size * beat, CardPointFunManager.getSkipCardPointTotalDuration(CardPointType.SKIP, model, null))
     }
+
+    @Test
+    fun videosOnMusicWithoutBeatPointsStillGetTheCardPointTypeAndConfig() {
+        val music = Music(duration = 180000, rhythmSdata = "[]")
+        val videos = (1..4).map { i ->
+            AlbumMediaItem().apply { mimeType = "video/mp4"; width = 64; height = 64; duration = 5000L + i }
+        }
+        val model = ChooseMaterialModel(RtythmMusicData(music), ArrayList(videos))
+
+        assertEquals(CardPointType.TEMPO, CardPointFunManager.getCardPointType(model))
+        assertTrue(CardPointFunManager.getConfig(null, model) != null)
+    }
 }
