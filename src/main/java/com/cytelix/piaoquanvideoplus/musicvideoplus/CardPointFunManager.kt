@@ -99,7 +99,7 @@ object CardPointFunManager {
             // repeatCount stays 0 unless that callback has already run when the call returns. The
             // call also overwrites mMaterialModel and the listeners.
             handleCardPointImage(CardPointType.SKIP, 1, it, false, TempoConfig(1.0, null, 78643.0), { handleVideoResult ->
-                repeatCount = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (it.videoMaterial?.size ?: 1)
+                repeatCount = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (it.videoMaterial?.size?.takeIf { it > 0 } ?: 1)
             })
             repeatCount
         } ?: 0
@@ -156,7 +156,7 @@ object CardPointFunManager {
                             audioTotalLen += it.duration
                         }
                         // 获取图片素材循环次数
-                        repeatCounts = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (mater.videoMaterial?.size ?: 1)
+                        repeatCounts = (handleVideoResult.muxterInfo?.allImageModelData?.size ?: 0) / (mater.videoMaterial?.size?.takeIf { it > 0 } ?: 1)
 
                         // 表示已经执行了回调方法
                         isComplete = true
@@ -427,8 +427,8 @@ object CardPointFunManager {
             // 音频时长
             val audioDuration = entity.rhythmMusicData?.duration ?: 0
             // Returns [point count, duration / count / 1000]. For example, 180000 over 90 points
-            // gives 2. An empty point list makes the Long division throw.
-            return longArrayOf(data.size.toLong(), audioDuration / data.size / 1000)
+            // gives 2. An empty point list gives 0.
+            return longArrayOf(data.size.toLong(), if (data.isEmpty()) 0 else audioDuration / data.size / 1000)
         }
         return longArrayOf(0, 0)
     }

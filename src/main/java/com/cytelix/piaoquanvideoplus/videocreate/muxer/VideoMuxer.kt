@@ -6,6 +6,7 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
+import android.opengl.EGL14
 import android.opengl.GLES20
 import android.text.TextUtils
 import android.util.Log
@@ -274,9 +275,13 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
 
     //施放资源
     fun cancel() {
-        // Set before release() so the draw loops and the encoder drain stop on their next check.
+        // Set first so the draw loops and the encoder drain stop on their next check. The render
+        // thread releases the decoder and muxer once it has left them.
         canceled = true
-        release()
+        if (isFFmpegStart) {
+            FFmpeg.cancel()
+            LogUtils.d(TAG, "cancel FFmpeg")
+        }
     }
 
     private fun release() {
@@ -359,6 +364,20 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
             Log.e(TAG, "exception = " + e.message)
             e.printStackTrace()
         } finally {
+            if (canceled) {
+                release()
+            }
+            runCatching {
+                val display = EGL14.eglGetCurrentDisplay()
+                if (display != EGL14.EGL_NO_DISPLAY) {
+                    val context = EGL14.eglGetCurrentContext()
+                    val surface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
+                    EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+                    if (surface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, surface)
+                    if (context != EGL14.EGL_NO_CONTEXT) EGL14.eglDestroyContext(display, context)
+                    EGL14.eglReleaseThread()
+                }
+            }
             try {
                 mEncodeCodec?.stop()
                 mEncodeCodec?.release()
@@ -626,8 +645,8 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                             frame_count += ptsDelta * 1000
                             prePts = mPts.toInt()
                         }
-                        // 该素材画满后停止解码
-                        mPts >= item.endTimestamp
+                        // 该素材画满或取消后停止解码
+                        mPts >= item.endTimestamp || canceled
                     }
                     mTotalPts += frame_count / 1000
                     // 补齐该素材剩余的时长
