@@ -16,20 +16,20 @@ object CommonApiRoutes {
     }
 
     fun register(r: Routes): Unit = with(r) {
-        // -- common report (issue 5) --
+        // -- common report --
         on(listOf(COMMON + "statistics/uploadLogFromFrontend", COMMON + "statistics/uploadClickInfo")) { c ->
             RequestApiRoutes.report(c)
         }
 
-        // -- user (issue 8) --
+        // -- user --
         // The profile page's age brackets (CommonDataConfig), item "user_age".
         on(COMMON + "common/loadCommonDataConfig") { c ->
             ok(if (c.str("itemBelong") == "user_age") ages.mapIndexed { i, name -> mapOf("itemId" to i + 1, "nameZhCn" to name) } else emptyList())
         }
 
-        // -- upload (issue 11) --
+        // -- upload --
 
-        // -- push, ads, reports (issue 17) --
+        // -- push, ads, reports --
 
     }
 }

@@ -48,7 +48,7 @@ object CommunityApiRoutes {
     }
 
     fun register(r: Routes): Unit = with(r) {
-        // -- community (issue 15) --
+        // -- community --
         on(LONG + "community/recommend/list") { c ->
             RequestApiRoutes.page(c, RequestApiRoutes.feed(), c.int("pageNum", 1), c.int("pageSize", 10))
         }
@@ -129,7 +129,7 @@ object CommunityApiRoutes {
             ok(topic)
         }
 
-        // -- comments, share, follow (issue 10) --
+        // -- comments, share, follow --
 
     }
 }

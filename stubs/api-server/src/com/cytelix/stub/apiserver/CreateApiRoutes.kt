@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 object CreateApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- create (issue 12) --
+        // -- create --
         // Net materials (v1/search/flow, v1/recommend/flow at search host /): the server's videos as
         // materials, each an image (its cover) and a video; search keeps those whose title holds the query.
         fun materials(c: Call, search: Boolean): Reply {
@@ -134,7 +134,7 @@ object CreateApiRoutes {
             bgmPage(bgms().filter { it.get("musicName").asString.contains(key) }, body?.get("pageNo")?.asInt ?: 1, body?.get("pageSize")?.asInt ?: 10)
         }
 
-        // -- muxer, drafts (issue 13) --
+        // -- muxer, drafts --
         // Materials a draft uploads (DraftUploadTask): found by content md5, or saved after the put to the OSS stand-in.
         on(LONG + "producevideo/material/getMaterialByContentMd5") { c ->
             ok(Store.table("materials").let { t -> synchronized(t) { t.firstOrNull { it.get("contentMd5").asString == c.str("contentMd5") } } })
@@ -153,7 +153,7 @@ object CreateApiRoutes {
             ok(m)
         }
 
-        // -- card point (issue 14) --
+        // -- card point --
         // Rhythm (beat) music: a tag tree (root 0 -> tags) and musics with their beat points, in µs
         // like the music durations above; the audio is a tone as long as the music.
         fun rhythmMusics(): MutableList<JsonObject> = Store.table("rhythmMusics").also { t ->
@@ -217,11 +217,11 @@ object CreateApiRoutes {
             })
         }
 
-        // -- upload (issue 11) --
+        // -- upload --
 
-        // -- feed, player (issue 7) --
+        // -- feed, player --
 
-        // -- 同款 cases (issue 30): the videos made from a project (produceProjectDataV2.parentProjectId),
+        // -- 同款 cases: the videos made from a project (produceProjectDataV2.parentProjectId),
         // orderBy 1 the most played first, 2 the newest first --
         on(LONG + "producevideo/listReproduceVideo") { c ->
             val cases = RequestApiRoutes.feed().filter { it.getAsJsonObject("produceProjectDataV2")?.get("parentProjectId")?.asString == c.str("projectId") }

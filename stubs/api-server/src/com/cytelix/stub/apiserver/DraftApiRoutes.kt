@@ -11,7 +11,7 @@ import com.google.gson.JsonParser
 object DraftApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- muxer, drafts (issue 13): the signed-in user's draft boxes (table "drafts"), their sdata json --
+        // -- muxer, drafts: the signed-in user's draft boxes (table "drafts"), their sdata json --
         fun draftOf(c: Call): JsonObject? = Store.table("drafts").firstOrNull {
             it.get("draftboxId").asString == c.str("draftboxId") && it.get("uid").asInt == c.uid
         }
@@ -58,7 +58,7 @@ object DraftApiRoutes {
             ok(d.get("sdata").asString)
         }
 
-        // -- 同款 (issue 30): a project is the draft box a video was made from (its id is the video's
+        // -- 同款: a project is the draft box a video was made from (its id is the video's
         // produceProjectDataV2.projectId); copying it gives the signed-in user a new draft of the same sdata --
         on(LONG + "producevideo/draftbox/copyFromProject") { c ->
             if (c.uid == 0) return@on fail(10001, "未登录")
@@ -74,7 +74,7 @@ object DraftApiRoutes {
             }
             ok(item(copy))
         }
-        // -- card point (issue 25): the video project a draft is composed into (table "projects") --
+        // -- card point: the video project a draft is composed into (table "projects") --
         fun projectOf(c: Call): JsonObject? = Store.table("projects").firstOrNull {
             it.get("projectId").asString == c.str("projectId") && it.get("uid").asInt == c.uid
         }
@@ -98,9 +98,9 @@ object DraftApiRoutes {
             ok(p.get("projectId").asString)
         }
 
-        // -- create (issue 12) --
+        // -- create --
 
-        // -- upload (issue 11) --
+        // -- upload --
 
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 object MessageApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- messages (issue 9) --
+        // -- messages --
         // Tables (NormalMessage, ShareSpaceMessage and ShareSpaceSubMessage fields, each with targetUid):
         // "messages", "shareSpaceMessages", "shareSpaceSubMessages". Requests are RequestBody JSON:
         // {"baseInfo": {..., "loginUid": "..."}, "params": {...}}.
@@ -105,9 +105,9 @@ object MessageApiRoutes {
             ok("")
         }
 
-        // -- feed (issue 7) --
+        // -- feed --
 
-        // -- push (issue 17) --
+        // -- push --
 
     }
 

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 object MusicVideoApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- card point, music-video flavour (issue 14) --
+        // -- card point, music-video flavour --
         // Home pager: one group a category the server's videos are in, its videos in it.
         on(LONG + "rhythmapp/homepage/getAllVideos") { c ->
             val videos = synchronized(Store) { Store.videos.keys.toList() }

@@ -11,7 +11,7 @@ import com.google.gson.JsonParser
 object RequestApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- start, feed, detail, search (issues 5, 7) --
+        // -- start, feed, detail, search --
         on(LONG + "sys/config") { ok(Store.config) }
         on(LONG + "video/distribute/getAppInfo") {
             ok(JsonObject().apply {
@@ -94,7 +94,7 @@ object RequestApiRoutes {
         }
         on(LONG + "search/app/report") { c -> report(c) }
 
-        // -- user (issue 8) --
+        // -- user --
         on(LONG + "video/v2/app/loadHotsAndCountByCollectionId") { c ->
             val uid = c.int("targetUid")
             val videos = UserApiRoutes.videosOf(uid).let { v -> if (c.int("sortFiled") == 1) v.sortedByDescending { it.get("playCount").asInt } else v }
@@ -123,9 +123,9 @@ object RequestApiRoutes {
         // The creator incentive: nobody has applied here, so its entrance stays hidden.
         on(ROOT + "incentive/creator/applyStatus") { ok(JsonObject().apply { addProperty("status", -1); addProperty("isShow", 0) }) }
 
-        // -- messages (issue 9) --
+        // -- messages --
 
-        // -- comments, share, follow (issue 10) --
+        // -- comments, share, follow --
         // Comments: rows of the table "comments" in CommentBean / SecondCommentBean fields, plus "top" (the top
         // comment's id, "" for a top comment); praises and stamps are rows {viewer, commentId} in "commentPraises" /
         // "commentStamps". Newest first.
@@ -194,7 +194,7 @@ object RequestApiRoutes {
             else ok(Store.base + "/share/video?videoId=" + c.int("videoId") + "&pageSource=" + c.str("pageSource").orEmpty())
         }
 
-        // -- upload (issue 11) --
+        // -- upload --
         // video/send (VideoBean): the uploaded object becomes a video of the poster, newest first in its lists
         on(LONG + "video/send") { c ->
             if (c.uid == 0) return@on fail(10001, "未登录")
@@ -240,13 +240,13 @@ object RequestApiRoutes {
         }
         on(LONG + "producevideo/reportSendVideo") { c -> report(c) }
 
-        // -- create (issue 12) --
+        // -- create --
 
-        // -- card point (issue 14) --
+        // -- card point --
 
-        // -- community (issue 15) --
+        // -- community --
 
-        // -- H5, payment (issue 16) --
+        // -- H5, payment --
         // The running red-packet activity the server holds (ActivityInfo fields; none until one is set);
         // its page is the small bridge page below, served by this server.
         on(LONG + "app/activity/getActivityInfo") { c ->
@@ -291,7 +291,7 @@ object RequestApiRoutes {
                 ?.let { ok(it.get("payStatus").asInt) } ?: fail(10006, "订单不存在")
         }
 
-        // -- push, ads, reports (issue 17) --
+        // -- push, ads, reports --
         // The ad places (AdPositionInfoVO list) and the splash ad config (AdConfigBean) the server holds;
         // none are seeded, so the app shows no ad.
         on(LONG + "ad/position/info") { ok(synchronized(Store) { Store.table("adPositions").toList() }) }
@@ -455,7 +455,7 @@ object RequestApiRoutes {
     }
 }
 
-/** Issue 16: the red-packet activity the server holds, and the page the app loads for it. */
+/** The red-packet activity the server holds, and the page the app loads for it. */
 object H5Activity {
     @Volatile
     var current: JsonObject? = null

@@ -12,7 +12,7 @@ import java.util.UUID
 object UserApiRoutes {
 
     fun register(r: Routes): Unit = with(r) {
-        // -- user, login, profile (issue 8) --
+        // -- user, login, profile --
         // WeChat's sign-in API (UserService.WECHAT_API_BASE_URL, path /sns/): a code is swapped for a token
         // naming the WeChat account; that account's profile is made on first use.
         on(ROOT + "sns/oauth2/access_token") { c ->
@@ -167,20 +167,20 @@ object UserApiRoutes {
             })
         }
 
-        // -- start, feed (issue 7) --
+        // -- start, feed --
         // the splash's base config: the card point title suggestions, none held
         on(LONG + "frontConfig/getBaseConfig") { ok(JsonObject().apply { add("rhythmVideoTitles", JsonArray()) }) }
 
-        // -- messages (issue 9) --
+        // -- messages --
 
-        // -- comments, share, follow (issue 10) --
+        // -- comments, share, follow --
         on(LONG + "comment/updelete") { c ->
             RequestApiRoutes.deleteComment(c.str("commentId"), c.uid, Store.videos[c.int("videoId")]?.get("uid")?.asInt?.takeIf { it == c.uid } ?: -1)
         }
         // 不感兴趣 on a recommended user: a row {from, to, ts} in the table "unInterests"; that user is no longer recommended to the asker.
         on(LONG + "user/info/unFollowUid") { c -> relate(c, "unInterests", true, "unFollowUid") }
 
-        // -- follow tab (issue 23) --
+        // -- follow tab --
         // The follows with their update state (videos put up since the follower last opened theirs), the
         // followed users' videos newest first, and one followed user's videos (opening them clears the state).
         fun idols(uid: Int) = Store.table("follows").filter { it.get("from").asInt == uid }.map { it.get("to").asInt }
@@ -213,9 +213,9 @@ object UserApiRoutes {
             }
         }
 
-        // -- community (issue 15) --
+        // -- community --
 
-        // -- push, ads, reports (issue 17) --
+        // -- push, ads, reports --
         // UserService.deviceInfo goes to the push center's own host: the body is RequestBody's
         // {"baseInfo":{..},"params":{"brand","registerId","deviceToken"}}; the last one per brand stands.
         on(ROOT + "push/collect/deviceInfo") { c ->
