@@ -409,7 +409,7 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
         // tab to adapter position 3.
         var tabData = mTabBarAdapter.data?.find { item ->
             (item as TabBarAdapter.Tab).tabId == 2
-        } as TabBarAdapter.Tab?
+        }
 
         if ((unReadInfo.fansCount + unReadInfo.enjoyCount + unReadInfo.shareCount + unReadInfo.noticeCount) > 0) {  //有未读数据，显示的时候显示数字
             tabData?.tabNumber = unReadInfo.fansCount + unReadInfo.enjoyCount + unReadInfo.shareCount + unReadInfo.noticeCount
@@ -650,7 +650,7 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
             (fragments[mSelectedTabId] as MessageFragment).reRequestShareSpace(showRefreshing)
             var tab = mTabBarAdapter.data.find { item ->
                 (item as TabBarAdapter.Tab).tabId == 2
-            } as TabBarAdapter.Tab?
+            }
             if (tab != null) {
                 // Reported value: 0 when nothing is shown (tabNumber -1), 1 for a dot only
                 // (tabNumber 0), and 2 when a number is shown.
@@ -668,7 +668,7 @@ class MainActivity : BaseActivity(), NetDispatchModule.OnNetListener {
         if (mSelectedTabId == 0) {
             val itFragment = fragments[mSelectedTabId]
             var homeFragment: HomeFragment? = if (itFragment is HomeFragment) {
-                itFragment as HomeFragment
+                itFragment
             } else {
                 null
             }

@@ -50,7 +50,7 @@ class CommunityGridVideoPlayer : StandardGSYVideoPlayer {
         fun getCurrentPlayingPosition(playTag: String): Int {
             // A tag with no manager yet gives null here, so the result is -1 just as when that
             // manager is not playing.
-            val customManager = CustomManager.instance()[playTag] as CustomManager?
+            val customManager = CustomManager.instance()[playTag]
             if (customManager?.isPlaying == true) {
                 return customManager.playPosition
             }
@@ -62,7 +62,7 @@ class CommunityGridVideoPlayer : StandardGSYVideoPlayer {
          * manager still holds it.
          */
         fun releaseVideo(playTag: String) {
-            val customManager = CustomManager.instance()[playTag] as CustomManager?
+            val customManager = CustomManager.instance()[playTag]
             customManager?.listener()?.onCompletion()
             customManager?.releaseMediaPlayer()
         }

@@ -51,7 +51,7 @@ class CommunityGridVideoAdapter(data: List<MultiItemEntity>, private val isSelfV
                         holder.itemView.isPressed = true
                         return holder.itemView.performClick()
                     }
-                    if ((item as VideoBean).isAuditAndTranscodeAvailable) {
+                    if (item.isAuditAndTranscodeAvailable) {
                         val topicInfo = item.topicInfo
                         if (topicInfo != null) {
                             if (topicInfo.isAvailable) {

@@ -235,7 +235,7 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         )
         mMusicTitleAdapter = MusicTitleAdapter(null)
         findViewById<RecyclerView>(R.id.music_title_recycler_view).adapter =
-            (mMusicTitleAdapter as MusicTitleAdapter?)
+            mMusicTitleAdapter
     }
 
     fun scrollToScreenMiddle(position: Int) {

@@ -33,7 +33,7 @@ class MusicHandleViewHandler(val musicHandleView: MusicHandleView) : Handler() {
                     // A Music replaces only the rhythm music inside the current material. An
                     // RtythmMusicData replaces the whole audio material.
                     if (audioMaterial is RtythmMusicData && msg.obj is Music) {
-                        (audioMaterial as RtythmMusicData).rhythmMusicData = msg.obj as Music
+                        audioMaterial.rhythmMusicData = msg.obj as Music
                         musicHandleView.repleaceHeaderMusic(musicHandleView.mMaterial)
                         musicHandleView.mSelectAudioListener?.onSelectMusic(msg.obj as IBaseModelEntity)
                     }

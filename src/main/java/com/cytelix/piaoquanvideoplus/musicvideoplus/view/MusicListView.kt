@@ -132,7 +132,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
 
     fun resumeStatusDefault(){
         mAdapter?.data?.let {list->
-            list.filterTo(ArrayList()) { it is IBaseModelEntity && (it as IBaseModelEntity).itemStatus.status !== Status.IDLE }.also {
+            list.filterTo(ArrayList()) { it is IBaseModelEntity && it.itemStatus.status !== Status.IDLE }.also {
                 it.forEach{
                     it.itemStatus.status = Status.IDLE
                 }
@@ -141,7 +141,7 @@ class MusicListView : RecyclerView, OnLoadMoreListener {
     }
     fun resumeSeleteDefault(){
         mAdapter?.data?.let {list->
-            list.filterTo(ArrayList()) { it is IBaseModelEntity && (it as IBaseModelEntity).itemStatus.select }.also {
+            list.filterTo(ArrayList()) { it is IBaseModelEntity && it.itemStatus.select }.also {
                 it.forEach{
                     it.itemStatus.select = false
                 }

@@ -127,7 +127,7 @@ object MediaSelectionSpec {
             // The cached path goes onto both the copy and the caller's item, so neither starts a
             // download.
             if (localPath.length>0) {
-                (selectedResource as MaterialMediaItem).downloadPath = localPath
+                selectedResource.downloadPath = localPath
                 (mediaItemEntity as MaterialMediaItem).downloadPath = localPath
             }
         }
@@ -181,7 +181,7 @@ object MediaSelectionSpec {
         notifyObserverUpdate()
 
         if (mediaItemEntity is MaterialMediaItem) {
-            MediaMaterialDownloader.cancelDownload((mediaItemEntity as MaterialMediaItem).materialKey)
+            MediaMaterialDownloader.cancelDownload(mediaItemEntity.materialKey)
         }
 
         if (isNeedChange) {

@@ -27,7 +27,7 @@ class MineVideoDetailAdapter(presenter: MineVideoDetailPresenter, data: MutableL
     override fun convert(holder: BaseViewHolder, item: IBaseModelEntity) {
         if(item is VideoBean){
             val detailplayer:MineVideoDetailVideoPlayer = holder.getView(R.id.video_detail_player)
-            detailplayer.setVideoBean(item as VideoBean)
+            detailplayer.setVideoBean(item)
             detailplayer.setPlayerView(item.videoPath,TAG,holder.adapterPosition,item.realWidth,item.realHeight)
 
             detailplayer.initVideoInfo()

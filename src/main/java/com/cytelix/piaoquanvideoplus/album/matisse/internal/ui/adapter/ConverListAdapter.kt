@@ -21,7 +21,7 @@ class ConverListAdapter(datas: MutableList<IBaseModelEntity>) :
         val layoutParams = helper.getView<ImageView>(R.id.conver).layoutParams as LinearLayout.LayoutParams
         layoutParams.gravity = Gravity.CENTER
         // The params are assigned back so the view lays out again with the new gravity.
-        helper.getView<ImageView>(R.id.conver).layoutParams = layoutParams as ViewGroup.LayoutParams
+        helper.getView<ImageView>(R.id.conver).layoutParams = layoutParams
         if (item is ConverEntity) {
             helper.setVisible(R.id.gougou,item.itemStatus.select)
             Glide.with(context).load(item.path).into(helper.getView<ImageView>(R.id.conver))

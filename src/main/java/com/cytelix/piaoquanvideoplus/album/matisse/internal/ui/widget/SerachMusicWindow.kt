@@ -114,13 +114,13 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
 
             when {
                 //具体搜索内容
-                what == SERACH_WANT as Int -> {
+                what == SERACH_WANT -> {
                     if (msg?.obj is String) {
                         startSerach(msg?.obj as String)
                     }
                 }
                 //热门内容搜索
-                what == HOT_WANT as Int -> {
+                what == HOT_WANT -> {
                     sHotData?.apply {
                         listRhythmMusic(true,
                             this)
@@ -326,14 +326,14 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
     private fun serach(delay: Boolean, inputContent: String) {
         // Drops any pending request so only the last input runs; typing waits 1500 ms, Enter sends
         // at once.
-        mHandler.removeMessages(SERACH_WANT as Int)
-        mHandler.removeMessages(HOT_WANT as Int)
+        mHandler.removeMessages(SERACH_WANT)
+        mHandler.removeMessages(HOT_WANT)
         mCurrentSerachContent = inputContent
         val message = Message.obtain()
-        message.what = SERACH_WANT as Int
+        message.what = SERACH_WANT
         // Empty input goes back to the hot list instead of searching.
         if (mCurrentSerachContent.isNullOrEmpty()) {
-            message.what = HOT_WANT as Int
+            message.what = HOT_WANT
         }
         message.obj = mCurrentSerachContent
         // Playback stops before the list is replaced, so no stale item stays marked PLAYING.
@@ -398,9 +398,9 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
         // in arg1).
         mAudioPlayer = AudioPlayer(context, mHandler)
 
-        mSuggestRhythmStart = suggestRhythmStart as Long
+        mSuggestRhythmStart = suggestRhythmStart
         //如果没有设置结束时间，则取最大值
-        mSuggestRhythmEnd = suggestRhythmEnd as Long
+        mSuggestRhythmEnd = suggestRhythmEnd
         mAudioPlayer?.playUrl(path)
         LogUtils.d(TAG,
             "卡点播放：mSuggestRhythmStart:" + mSuggestRhythmStart
@@ -423,8 +423,8 @@ class SerachMusicWindow(context: Context) : BaseBottomPopupView(context), OnLoad
         checkPlayStatusStop()
 
         //移除未处理的消息
-        mHandler?.removeMessages(SERACH_WANT as Int)
-        mHandler?.removeMessages(HOT_WANT as Int)
+        mHandler?.removeMessages(SERACH_WANT)
+        mHandler?.removeMessages(HOT_WANT)
         mHandler?.removeMessages(2)
         mHandler?.removeMessages(3)
         sListener?.onDismiss()
