@@ -4,6 +4,8 @@ import android.content.Context
 import com.cytelix.module.http.http.RxManager
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.communityVideoShare
+import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_MOMENT
+import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_WECHAT
 import com.cytelix.piaoquanvideoplus.common.doFavoriteLogic
 import com.cytelix.piaoquanvideoplus.common.doTopSubscribeLogic
 import com.cytelix.piaoquanvideoplus.common.follow
@@ -54,6 +56,6 @@ object EventCommunityUtil {
 
     /** 分享到微信好友(1)或朋友圈(2) */
     fun onClickShare(context: Context, videoBean: VideoBean, isMoment: Boolean, rxManager: RxManager) {
-        communityVideoShare(context, videoBean, if (isMoment) 2 else 1)
+        communityVideoShare(context, videoBean, if (isMoment) SHARE_TYPE_MOMENT else SHARE_TYPE_WECHAT)
     }
 }

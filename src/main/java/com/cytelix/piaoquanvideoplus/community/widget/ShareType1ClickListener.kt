@@ -3,6 +3,7 @@ package com.cytelix.piaoquanvideoplus.community.widget
 import android.view.View
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.communityVideoShare
+import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_WECHAT
 
 class ShareType1ClickListener(
     private val videoBean: VideoBean,
@@ -12,6 +13,6 @@ class ShareType1ClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Matches ShareType2ClickListener except for the share type argument, 1 here.
-        communityVideoShare(headerView.context, videoBean,1)
+        communityVideoShare(headerView.context, videoBean,SHARE_TYPE_WECHAT)
     }
 }

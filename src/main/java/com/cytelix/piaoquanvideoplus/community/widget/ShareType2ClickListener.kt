@@ -3,6 +3,7 @@ package com.cytelix.piaoquanvideoplus.community.widget
 import android.view.View
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.communityVideoShare
+import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_MOMENT
 
 class ShareType2ClickListener(
     private val videoBean: VideoBean,
@@ -13,6 +14,6 @@ class ShareType2ClickListener(
     override fun onClick(v: View?) {
         // Differs from ShareType1ClickListener only in the type argument, 2 here. No action report
         // is sent.
-        communityVideoShare(headerView.context, videoBean,2)
+        communityVideoShare(headerView.context, videoBean,SHARE_TYPE_MOMENT)
     }
 }

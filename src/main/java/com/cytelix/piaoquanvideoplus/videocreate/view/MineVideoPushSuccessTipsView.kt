@@ -19,6 +19,8 @@ import com.cytelix.piaoquanvideoplus.common.BizTypeAndObjectType
 import com.cytelix.piaoquanvideoplus.common.PushSucceedData
 import com.cytelix.piaoquanvideoplus.common.bizTypeAndObjectTypeReport
 import com.cytelix.piaoquanvideoplus.common.communityVideoShare
+import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_MOMENT
+import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_WECHAT
 import com.cytelix.piaoquanvideoplus.common.shareVideo2Moment
 import com.cytelix.piaoquanvideoplus.common.shareVideo2Wechat
 import com.cytelix.piaoquanvideoplus.videocreate.draft.ReportPubishVideoExtParams
@@ -50,7 +52,7 @@ class MineVideoPushSuccessTipsView : RelativeLayout {
                 // Taps before setData do nothing, because mVideoBean is still null.
                 mVideoBean?.let {
                     if (AppConstants.isCommunity) {
-                        communityVideoShare(context, it, 1)
+                        communityVideoShare(context, it, SHARE_TYPE_WECHAT)
                     } else {
                         shareVideo2Wechat(it, context, "payload_wechat_share", it.belongPageSource)
                     }
@@ -65,7 +67,7 @@ class MineVideoPushSuccessTipsView : RelativeLayout {
             findViewById<View>(R.id.ll_wechat_friend).setOnClickListener {
                 mVideoBean?.let {
                     if (AppConstants.isCommunity) {
-                        communityVideoShare(context, it, 2)
+                        communityVideoShare(context, it, SHARE_TYPE_MOMENT)
                     } else {
                         shareVideo2Moment(it, context, "payload_moment_share", it.belongPageSource)
                     }
