@@ -65,11 +65,11 @@ class MineListAdapter(data: MutableList<MultiItemEntity>, private val pageType: 
                         }
                     )
                     holder.getView<View>(R.id.video_mine_refresh)
-                        .setOnClickListener(MineListAdapterConvert3(VideoProcessActionEvent(videoBean, 3)))
+                        .setOnClickListener(VideoRefreshClickListener(VideoProcessActionEvent(videoBean, 3)))
                     holder.getView<View>(R.id.video_mine_modify)
-                        .setOnClickListener(MineListAdapterConvert4(VideoProcessActionEvent(videoBean, 1)))
+                        .setOnClickListener(VideoModifyClickListener(VideoProcessActionEvent(videoBean, 1)))
                     holder.getView<View>(R.id.video_mine_delete)
-                        .setOnClickListener(MineListAdapterConvert5(VideoProcessActionEvent(videoBean, 2)))
+                        .setOnClickListener(VideoDeleteClickListener(VideoProcessActionEvent(videoBean, 2)))
                 }
             }
         }

@@ -40,8 +40,8 @@ class CommunityRecommendGridVideoAdapter(private val itemWidth: Int, layoutResId
         ImageLoader.with(context).asCircle().url(item.user?.avatarUrl)
             .into(holder.getView(R.id.community_recommend_avatar_image))
         holder.setText(R.id.community_recommend_nick_text, item.user?.nickName)
-        holder.getView<android.view.View>(R.id.community_recommend_avatar_image).setOnClickListener(UserClickListener5(this, item))
-        holder.getView<android.view.View>(R.id.community_recommend_nick_text).setOnClickListener(UserClickListener6(this, item))
+        holder.getView<android.view.View>(R.id.community_recommend_avatar_image).setOnClickListener(AuthorAvatarClickListener(this, item))
+        holder.getView<android.view.View>(R.id.community_recommend_nick_text).setOnClickListener(AuthorNickClickListener(this, item))
         bindFavorite(holder, item)
     }
 

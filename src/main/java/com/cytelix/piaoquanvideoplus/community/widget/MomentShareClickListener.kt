@@ -3,16 +3,17 @@ package com.cytelix.piaoquanvideoplus.community.widget
 import android.view.View
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.common.communityVideoShare
-import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_WECHAT
+import com.cytelix.piaoquanvideoplus.common.SHARE_TYPE_MOMENT
 
-class ShareType1ClickListener(
+class MomentShareClickListener(
     private val videoBean: VideoBean,
     private val headerView: CommunityVideoDetailHeaderView,
     private val pageVideoBean: VideoBean,
     private val autoShowAllComment: Boolean
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Matches ShareType2ClickListener except for the share type argument, 1 here.
-        communityVideoShare(headerView.context, videoBean,SHARE_TYPE_WECHAT)
+        // Differs from WechatShareClickListener only in the type argument, 2 here. No action report
+        // is sent.
+        communityVideoShare(headerView.context, videoBean,SHARE_TYPE_MOMENT)
     }
 }

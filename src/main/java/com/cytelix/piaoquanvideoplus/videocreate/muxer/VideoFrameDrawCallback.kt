@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Frame callback passed as doDraw. It returns true once the muxer timeline reaches endTimestamp,
  * which stops decoding.
  */
-internal class VideoMuxerDrawPart1(
+internal class VideoFrameDrawCallback(
     private val curVideoFps: Ref.ObjectRef<Int?>,
     private val frameDrawEntity: VideoMuxer.FrameDrawEntity,
     private val ptsDelta: Long,

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
 
-internal class VideoMuxerDrawPart2(
+internal class GifFrameDrawListener(
     private val lock: ReentrantLock,
     private val gifFrameInterval: Ref.IntRef,
     private val frameDelayTime: Ref.LongRef,

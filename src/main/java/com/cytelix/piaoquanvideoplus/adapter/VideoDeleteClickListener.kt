@@ -4,7 +4,7 @@ import android.view.View
 import com.cytelix.piaoquanvideoplus.common.VideoProcessActionEvent
 import org.greenrobot.eventbus.EventBus
 
-internal class MineListAdapterConvert3(private val videoProcessAction: VideoProcessActionEvent) :
+internal class VideoDeleteClickListener(private val videoProcessAction: VideoProcessActionEvent) :
     View.OnClickListener {
     /**
      * Posts the same event captured at construction on every click.

@@ -4,7 +4,7 @@ import android.view.View
 import com.cytelix.piaoquanvideoplus.common.VideoProcessActionEvent
 import org.greenrobot.eventbus.EventBus
 
-internal class MineListAdapterConvert5(private val videoProcessAction: VideoProcessActionEvent) :
+internal class VideoModifyClickListener(private val videoProcessAction: VideoProcessActionEvent) :
     View.OnClickListener {
     /**
      * Posts the same event captured at construction on every click.
