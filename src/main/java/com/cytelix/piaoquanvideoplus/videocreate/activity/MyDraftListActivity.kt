@@ -454,7 +454,7 @@ class MyDraftListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener,
         // The right-side toolbar content is always shown. The empty state replaces the list when
         // it has no rows.
         toolbar_right_content.visibility = View.VISIBLE
-        updateStatusView(MyDraftListActivityUpdateWindow1(this@MyDraftListActivity))
+        updateStatusView(DraftListEmptyStateUpdate(this@MyDraftListActivity))
     }
 
 

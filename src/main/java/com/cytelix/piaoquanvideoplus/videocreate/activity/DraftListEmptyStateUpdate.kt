@@ -14,7 +14,7 @@ import com.cytelix.piaoquanvideoplus.view.PQStatusView
  * leaves selection mode, stops the refresh indicator and shows the empty view
  * with a "开始制作" button.
  */
-internal class MyDraftListActivityUpdateWindow1(
+internal class DraftListEmptyStateUpdate(
     private val activity: MyDraftListActivity
 ) : () -> Unit {
     override fun invoke() {
