@@ -35,8 +35,7 @@ internal class DraftListEmptyStateUpdate(
         val sreflayout: SwipeRefreshLayout = activity.findViewById(R.id.swipe_refresh_layout)
         // The refresh indicator is stopped only if it is currently spinning.
         if (sreflayout.isRefreshing()) {
-            val sreflayout1: SwipeRefreshLayout = activity.findViewById(R.id.swipe_refresh_layout)
-            sreflayout1.setRefreshing(false)
+            sreflayout.setRefreshing(false)
         }
         val view: PQStatusView = activity.findViewById(R.id.statusview)
         // The button closes this page and opens the upload options.
