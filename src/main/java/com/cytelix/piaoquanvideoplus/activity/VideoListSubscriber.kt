@@ -23,9 +23,8 @@ class VideoListSubscriber(private val activity : VideoDetailActivity, private va
             if (updateCount > 0){
                 val updateText = activity.findViewById<TextView>(R.id.update_count_text)
                 updateText.visibility = View.VISIBLE
-                val text = activity.findViewById<TextView>(R.id.update_count_text)
                 // Capped at 99, so 150 updates shows "99条更新".
-                text.text = if(updateCount > 0) "${min(updateCount, 99)}条更新" else "暂无更新"
+                updateText.text = if(updateCount > 0) "${min(updateCount, 99)}条更新" else "暂无更新"
                 // The dismiss animation starts 2500 ms after the badge appears.
                 activity.mUpdateCountDismissHandler.postDelayed({
                     activity.getUpdateCountDismissAnimation().start()

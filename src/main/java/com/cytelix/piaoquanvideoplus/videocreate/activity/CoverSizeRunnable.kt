@@ -39,9 +39,8 @@ internal class CoverSizeRunnable(private val data: CardPointMuxerActivity.MuxerD
         layoutParams.width = size[0]
         layoutParams.height = size[1]
 
-        val progressContentContainer = activity.findViewById<RelativeLayout>(R.id.progress_content_container)
         // Assigning layoutParams again requests a relayout. Changing the fields alone does not.
-        progressContentContainer.layoutParams = layoutParams
+        contentContainer.layoutParams = layoutParams
 
         Glide.with(activity)
                 .load(albumMediaItem.uri)

@@ -114,8 +114,7 @@ class MusicSearchActivity : BaseActivity(), OnLoadMoreListener {
 
 
         //edittext 输入框
-        val etSearch1 = findViewById<EditText>(R.id.edit_search)
-        etSearch1.addTextChangedListener(object : TextWatcher {
+        etSearch.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 mHandler.removeMessages(HANDLE_SERACH)
@@ -143,7 +142,7 @@ class MusicSearchActivity : BaseActivity(), OnLoadMoreListener {
         })
 
 
-        etSearch1.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        etSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 //点击搜索事件
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -241,10 +240,9 @@ class MusicSearchActivity : BaseActivity(), OnLoadMoreListener {
 
     override fun onLoadMore() {
         //search
-        val etSearch1 = findViewById<EditText>(R.id.edit_search)
-        val searchKey = etSearch1.text.toString()
+        val etSearch = findViewById<EditText>(R.id.edit_search)
+        val searchKey = etSearch.text.toString()
         if (!TextUtils.isEmpty(searchKey.trim())) {
-            val etSearch = findViewById<EditText>(R.id.edit_search)
             // The untrimmed text is sent; trimming is used only for the emptiness check.
             search(etSearch.text.toString(), true)
         } else {
