@@ -204,8 +204,8 @@ class SerachActivity : BaseActivity(), OnLoadMoreListener {
         findViewById<SerachView>(R.id.layout_serach_window).setInputListener(
             { inputContent -> serach(false, inputContent) },
             { changeContent -> serach(true, changeContent) })
-        findViewById<SerachView>(R.id.layout_serach_window).setOnClickListener(SerachActivityNoOpClickListener8)
-        findViewById<SerachView>(R.id.layout_serach_window).setSerachViewClickListener(SerachActivityNoOpClickListener9)
+        findViewById<SerachView>(R.id.layout_serach_window).setOnClickListener(SerachWindowNoOpClickListener)
+        findViewById<SerachView>(R.id.layout_serach_window).setSerachViewClickListener(SerachInputNoOpClickListener)
     }
 
     //id查询音乐数据

@@ -2,7 +2,7 @@ package com.cytelix.piaoquanvideoplus.activity
 
 import android.view.View
 
-object SerachActivityNoOpClickListener9 : View.OnClickListener {
+object SerachInputNoOpClickListener : View.OnClickListener {
   /**
    * The handler is empty. Setting it still makes a view clickable, so taps stop there.
    */

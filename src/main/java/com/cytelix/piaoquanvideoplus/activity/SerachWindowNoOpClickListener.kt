@@ -2,7 +2,7 @@ package com.cytelix.piaoquanvideoplus.activity
 
 import android.view.View
 
-object SerachActivityNoOpClickListener8 : View.OnClickListener {
+object SerachWindowNoOpClickListener : View.OnClickListener {
   /**
    * The handler is empty. Setting it still makes a view clickable, so taps stop there.
    */
