@@ -228,13 +228,13 @@ class VideoCreateNetMaterialView : RelativeLayout {
                 MaterialMediaItem.Companion.NetMaterialType.Douyin -> {
                     ImageLoaderUtil.isUrlCanUse(
                         item.materialUrl,
-                        MaterialAvailableCallback1(success, item, countDownLatch)
+                        DouyinMaterialAvailableCallback(success, item, countDownLatch)
                     )
                 }
                 MaterialMediaItem.Companion.NetMaterialType.Default -> {
                     ImageLoaderUtil.isUrlCanUse(
                         item.materialUrl,
-                        MaterialAvailableCallback2(success, item, countDownLatch)
+                        DefaultMaterialAvailableCallback(success, item, countDownLatch)
                     )
                 }
             }
@@ -660,7 +660,7 @@ class VideoCreateNetMaterialView : RelativeLayout {
         }
     }
 
-    private class MaterialAvailableCallback1(
+    private class DouyinMaterialAvailableCallback(
         private val success: (MaterialMediaItem) -> Unit,
         private val item: MaterialMediaItem,
         private val countDownLatch: CountDownLatch,
@@ -673,7 +673,7 @@ class VideoCreateNetMaterialView : RelativeLayout {
         }
     }
 
-    private class MaterialAvailableCallback2(
+    private class DefaultMaterialAvailableCallback(
         private val success: (MaterialMediaItem) -> Unit,
         private val item: MaterialMediaItem,
         private val countDownLatch: CountDownLatch,
