@@ -277,7 +277,7 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
         findViewById<CardPointAudioLineView>(R.id.pcm_wave_view)?.recreate()
         // Sent with zero delay, so the handler runs on a later loop pass rather than inside this
         // call.
-        mHander?.sendEmptyMessageDelayed(0, 0)
+        mHander?.sendEmptyMessageDelayed(UPDATE_WAVE_LINE, 0)
     }
 
     private fun drawWaveLine(@ColorInt color: Int = -1, isAdd: Int = 1) {
@@ -589,8 +589,8 @@ class MusicHandleView : RelativeLayout, View.OnClickListener, OnSelectMusicListe
                 onProgress(it,it)
             }
             // Clears any pending message 2 first, so repeated completions leave only one queued.
-            mHander.removeMessages(2)
-            mHander.sendEmptyMessageDelayed(2, 500)
+            mHander.removeMessages(COMPLETE)
+            mHander.sendEmptyMessageDelayed(COMPLETE, 500)
         }
     }
 

@@ -17,7 +17,7 @@ class ShowSerachWindowListener(val tag: Tag, val musicHandleView: MusicHandleVie
         val msg = Message()
         msg.obj = item
         // 1 is UPDATE_SELECT_MUSIC, handled in MusicHandleViewHandler.
-        msg.what = 1
+        msg.what = UPDATE_SELECT_MUSIC
         // Playback is released here. onDismiss and cancel call onSelectMusicResume.
         musicHandleView.mSelectAudioListener?.onSelectMusicRelease()
         // The handler hides the spinner again when it applies the pick 50 ms later. If mHander is
