@@ -449,7 +449,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         LogUtils.e(TAG, "GL生命周期 onFinishInflate")
         //延迟通知surface创建
         sendRendererMessage(
-            7,
+            SURFACE_CREATE,
             100L
         )
 
@@ -520,7 +520,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                     LogUtils.d(TAG, "onDecodeData fps=${fps} delayMs=$delays")
                     Print.start("渲染帧时间耗时", Method(System.currentTimeMillis(), "fps=${fps} delayMs=${delays}"))
                     sendRendererMessage(
-                        2,
+                        VIDEO,
                         delay
                     )
                 }
@@ -535,7 +535,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                 // index is still inside the media list.
                 if (mVideoPlayerIndex <= (mSource?.get(SourceType.MEDIA)?.size ?: 0) - 1) {
                     sendRendererMessage(
-                        2,
+                        VIDEO,
                         20L
                     )
                 }
@@ -806,9 +806,9 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         LogUtils.d(TAG, "渲染线程:start")
         clearCache()
         // Repeated start() calls collapse into one start, one second later.
-        removeRendererMessage(10)
+        removeRendererMessage(START)
         sendRendererMessage(
-            10, 1000L
+            START, 1000L
         )
     }
 
@@ -834,7 +834,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         // reset() runs on the handler thread.
         mHandler?.removeCallbacksAndMessages(null)
         clearCache()
-        sendRendererMessage(11, 0)
+        sendRendererMessage(RELEASE, 0)
     }
 
     /**
@@ -1022,7 +1022,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         if (mVideoPlayerIndex >= size) {
             mVideoPlayerIndex = 0
             sendRendererMessage(
-                3, 50L
+                CHECK_RENDERER_CONPLETED, 50L
             )
             return
         }
@@ -1066,7 +1066,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                         "progress====${mEditorRenderer?.cacheSize}"
                     )
                     sendRendererMessage(
-                        5,
+                        VIDEO_RENDERER_CHECK_COMPLETE,
                         40L
                     )
                     return
@@ -1074,8 +1074,8 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
 
                 // Pending draw and timeout messages from the previous image are removed so only
                 // this image's timer is live.
-                removeRendererMessage(1)
-                removeRendererMessage(4)
+                removeRendererMessage(IMAGE)
+                removeRendererMessage(NEXT_IMAGE)
                 //初始化渲染器
                 mEditorRenderer?.setDrawType(MediaType.IMAGE)
                 mImageDrawCount = 0
@@ -1097,7 +1097,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                         // Message 4 moves on after the image's trimmed duration (endTime −
                         // startTime).
                         sendRendererMessage(
-                            4,
+                            NEXT_IMAGE,
                             drawDuration
                         )
                         mImageDrawCount++
@@ -1112,7 +1112,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                 }
                 //对图片进行渲染
                 sendRendererMessage(
-                    1,
+                    IMAGE,
                     0L
                 )
             }
@@ -1237,7 +1237,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
 
             override fun onPlayerError(throwable: Throwable) {
                 // Stops frame requests; nothing here schedules them again.
-                mHandler?.removeMessages(2)
+                mHandler?.removeMessages(VIDEO)
                 LogUtils.d(TAG, "IPlayerListener=onPlayerError=$throwable")
                 LogUtils.d(TAG, "解码状态=onPlayerError=$throwable")
             }
@@ -1358,7 +1358,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
         // release notifies mStatusLock.
         when (msg?.what) {
             //释放
-            11 -> {
+            RELEASE -> {
                 LogUtils.e(TAG, "------------- start() 清理缓存 RELEASE 1---------------")
                 LogUtils.d(TAG, "渲染线程:RELEASE=$mPlayStatus")
                 mPlayStatus = 4
@@ -1366,11 +1366,11 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                 LogUtils.e(TAG, "------------- start() 清理缓存 RELEASE---------------")
             }
             //surface 创建
-            7 -> {
+            SURFACE_CREATE -> {
                 //等待设置监听后再通知surface创建
                 if (mPlayerListener == null) {
                     sendRendererMessage(
-                        7,
+                        SURFACE_CREATE,
                         100L
                     )
                     return true
@@ -1381,7 +1381,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
 
             }
             //播放状态检查
-            9 -> {
+            PLAY_CHECK -> {
                 LogUtils.d(TAG, "PLAY_CHECK=${mAudioPlayer?.isPlaying()}")
                 // Polling stops when nothing has played after 3000 ms of checks. Decode status 2
                 // pauses on the main thread.
@@ -1396,11 +1396,11 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                     return true
                 }
                 mCheckPlayStatusDuration += 1500
-                mHandler?.sendEmptyMessageDelayed(9, 1500L)
+                mHandler?.sendEmptyMessageDelayed(PLAY_CHECK, 1500L)
             }
 
             //开始播放
-            10 -> {
+            START -> {
                 LogUtils.e(TAG, "------------- start() 清理缓存 START---------------")
                 initPreLoadMediaCodecCount()
                 LogUtils.d(TAG, "预加载解码数量=${PRE_CACHE_SIZE}")
@@ -1453,7 +1453,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                 }
                 playerVision()
                 //取每个渲染队列
-                sendRendererMessage(2, 0L)
+                sendRendererMessage(VIDEO, 0L)
                 LogUtils.e(
                     TAG,
                     "start() 清理缓存 end =cost time${System.currentTimeMillis() - start}"
@@ -1461,7 +1461,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
 
             }
             //检查渲染是否完成
-            3 -> {
+            CHECK_RENDERER_CONPLETED -> {
                 LogUtils.d(
                     TAG, "restart:CHECK_RENDERER_CONPLETED"
                 )
@@ -1473,7 +1473,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                     playComplete()
                 } else {
                     sendRendererMessage(
-                        3,
+                        CHECK_RENDERER_CONPLETED,
                         50L
                     )
                 }
@@ -1486,7 +1486,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
             }
 
             //等待渲染器缓存消费完再播放下一个
-            5 -> {
+            VIDEO_RENDERER_CHECK_COMPLETE -> {
                 LogUtils.d(
                     TAG, "restart:VIDEO_RENDERER_CHECK_COMPLETE"
                 )
@@ -1498,7 +1498,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                     } else {
                         //渲染未完成，继续检查
                         sendRendererMessage(
-                            5,
+                            VIDEO_RENDERER_CHECK_COMPLETE,
                             40L
                         )
                     }
@@ -1510,7 +1510,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
             }
 
             //切换下一个卡点视频
-            6 -> {
+            NEXT_CARD_POINT_VIDEO -> {
                 Print.start("卡点衔接耗时", Method(System.currentTimeMillis()))
                 val nextPlayerIndex = mVideoPlayerIndex + 1
                 mStartCostTime = System.currentTimeMillis()
@@ -1527,7 +1527,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                         "${mPlayerVideoCacheIndex} ${mPrepareVideoCacheIndex}")
             }
             //渲染图片
-            1 -> {
+            IMAGE -> {
                 LogUtils.d(
                     TAG,
                     "restart:IMAGE=" + "$mVideoPlayerIndex size=${mSource?.get(SourceType.MEDIA)?.size}" + " progress=$mPlayProgress totao=$mDrawTotalDuraion"
@@ -1535,7 +1535,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                 requestRender()
                 playAudio()
             }
-            4 -> {
+            NEXT_IMAGE -> {
                 //图片显示时长结束后切换下一个
                 playerVision(mVideoPlayerIndex + 1)
                 LogUtils.d(
@@ -1547,7 +1547,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
             /**
              * 请求渲染：预缓存足够后开始渲染并播放音频
              */
-            2 -> {
+            VIDEO -> {
                 val requestCost = System.currentTimeMillis()
                 var preCacheSize = mVCacheSize
                 LogUtils.d(
@@ -1557,7 +1557,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
 
                 //渲染器还没有帧，稍后再检查
                 if ((mEditorRenderer?.cacheSize ?: 0) <= 0) {
-                    sendRendererMessage(2, 50L)
+                    sendRendererMessage(VIDEO, 50L)
                     if (DEBUG) {
                         LogUtils.d(
                             msg = "mVideoCacheQueue Size 渲染视频，没有视频帧--------------》"
@@ -1586,7 +1586,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                         if ((mEditorRenderer?.cacheSize ?: 0) < preCacheSize) {
                             mPreCacheCheckSize = mEditorRenderer?.cacheSize ?: 0
                             sendRendererMessage(
-                                2,
+                                VIDEO,
                                 1000L
                             )
                             LogUtils.d(
@@ -1614,7 +1614,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                             mPreCacheCheckCount++
                             mPreCacheCheckSize = mEditorRenderer?.cacheSize ?: 0
                             sendRendererMessage(
-                                2,
+                                VIDEO,
                                 1000L
                             )
                             return true
@@ -1702,7 +1702,7 @@ class PQEditPlayerSurfaceView : GLSurfaceView, IEditPlayer, Runnable, Handler.Ca
                 // advance through the decoder's completion callback.
                 if (mDrawType != 1) continue
                 LogUtils.d(TAG, "解码状态 切换下一个视频=$mPlayerVideoCacheIndex")
-                sendRendererMessage(6, 0L)
+                sendRendererMessage(NEXT_CARD_POINT_VIDEO, 0L)
                 continue
             }
             curFrame?.apply {
