@@ -174,7 +174,7 @@ class VideoDetailActivity : BaseActivity() {
         sInitVideoList = mutableListOf()
         val videoBean = intent.getParcelableExtra<VideoBean>("selectedVideoBean")
         // Only launches with pageFrom 5 set a video to receive inserted recommendations.
-        if (mPageFrom == 5) {
+        if (mPageFrom == DETAIL_PAGE_FROM_H5) {
             mInsertedVideoId = videoBean.id
         }
         val selectIndex = videoList.indexOfFirst { it.id == videoBean.id }
@@ -186,31 +186,31 @@ class VideoDetailActivity : BaseActivity() {
         // Page sources not matched here, such as 0 and 5, keep the default
         // "shanyinApp-videoDetail".
         when (mPageFrom) {
-            1 -> {
+            DETAIL_PAGE_FROM_USER_VIDEO -> {
                 mPageSource = "shanyinApp-videoDetail_userHomePage"
             }
-            2 -> {
+            DETAIL_PAGE_FROM_FAOVRITE_VIDEO -> {
                 mPageSource = "shanyinApp-videoDetail_favorite"
             }
-            3 -> {
+            DETAIL_PAGE_FROM_FOLLOW -> {
                 mPageSource = "shanyinApp-followSingle"
             }
-            6, 7 -> {
+            DETAIL_PAGE_FROM_SEARCH_RESULT, DETAIL_PAGE_FROM_SEARCH_RECOMMEND -> {
                 mPageSource = "shanyinApp-videoDetail_search"
             }
-            8 -> {
+            DETAIL_PAGE_FROM_USER_UPLOAD -> {
                 mPageSource = "shanyinApp-videoDetail_upload"
             }
-            9 -> {
+            DETAIL_PAGE_FROM_CREATE_COURSES -> {
                 mPageSource = "shanyinApp-videoDetail_create"
             }
-            10 -> {
+            DETAIL_PAGE_FROM_MESSAGE -> {
                 mPageSource = "shanyinApp-videoDetail_message"
             }
-            11 -> {
+            DETAIL_PAGE_FROM_CREATE_CASE -> {
                 mPageSource = "shanyinApp-videoDetail_reproduceCollection_child"
             }
-            12 -> {
+            DETAIL_PAGE_FROM_CREATE_CASE_PARENT -> {
                 mPageSource = "shanyinApp-videoDetail_reproduceCollection_father"
             }
         }
@@ -230,7 +230,7 @@ class VideoDetailActivity : BaseActivity() {
         detail_list_pager.setEdgeListener(object : BetterGesturesRecyclerView.EdgeListener {
             override fun onVerticalTop() {
                 Debuger.printfError("onVerticalTop")
-                if (mPageFrom != 3) {
+                if (mPageFrom != DETAIL_PAGE_FROM_FOLLOW) {
                     ToastUtil.showToast("到顶啦～")
                 }
             }
@@ -262,7 +262,7 @@ class VideoDetailActivity : BaseActivity() {
             loading_layout.visibility = View.VISIBLE
             getVideos(true)
         }
-        if (mPageFrom == 3) {
+        if (mPageFrom == DETAIL_PAGE_FROM_FOLLOW) {
             detail_refresh_layout.isEnabled = true
             detail_refresh_layout.setOnRefreshListener {
                 mRxManager.reset()
@@ -461,7 +461,7 @@ class VideoDetailActivity : BaseActivity() {
                 var list = t?.toMutableList()
                 // For self-uploaded videos (pageFrom 8), only videos that pass
                 // isAuditAndTranscodeAvailable are kept. This can make a non-empty page empty.
-                if (mPageFrom == 8 && t != null) {
+                if (mPageFrom == DETAIL_PAGE_FROM_USER_UPLOAD && t != null) {
                     list = arrayListOf()
                     t.forEach {
                         if (it.isAuditAndTranscodeAvailable()) {
@@ -479,7 +479,7 @@ class VideoDetailActivity : BaseActivity() {
         }
         // Page sources not listed here issue no request.
         when (mPageFrom) {
-            1, 8 -> {
+            DETAIL_PAGE_FROM_USER_VIDEO, DETAIL_PAGE_FROM_USER_UPLOAD -> {
                 // sortType 1 pages by page number. Any other value pages by the lastTimestamp of
                 // the last loaded video.
                 if (sortType == 1) {
@@ -489,15 +489,15 @@ class VideoDetailActivity : BaseActivity() {
                     mRxManager.add(UserService.getInstance().loadLatelyVideosByCollectionId(groupId, userId, lastTimestamp, pageSize).subscribe(baseSubscriber))
                 }
             }
-            2 -> {
+            DETAIL_PAGE_FROM_FAOVRITE_VIDEO -> {
                 val lastTimestamp = getLasTimestamp()
                 mRxManager.add(RequestService.getInstance().getFavoriteList(0, pageSize, lastTimestamp).subscribe(baseSubscriber))
             }
-            3 -> {
+            DETAIL_PAGE_FROM_FOLLOW -> {
                 val lastTimestamp = getLasTimestamp()
                 mRxManager.add(RequestService.getInstance().getFollowSingleList(userId, lastTimestamp, pageSize).subscribe(VideoListSubscriber(this, initFetch)))
             }
-            6 -> {
+            DETAIL_PAGE_FROM_SEARCH_RESULT -> {
                 mRxManager.add(RequestService.getInstance().searchVideo(mSearchKeyword, 10, mPageNum).subscribe(object : BaseResponseSubscriber<SearchVideoResultBean>() {
                     override fun responseOnNext(t: SearchVideoResultBean) {
                         handleVideoListData(t.videos, initFetch)
@@ -508,7 +508,7 @@ class VideoDetailActivity : BaseActivity() {
                     }
                 }))
             }
-            11, 12 -> {
+            DETAIL_PAGE_FROM_CREATE_CASE, DETAIL_PAGE_FROM_CREATE_CASE_PARENT -> {
                 mRxManager.add(CreateService.getInstance().listReproduceVideo(mProjectId, mPageNum, pageSize, sortType).subscribe(baseSubscriber))
             }
         }
@@ -702,7 +702,7 @@ class VideoDetailActivity : BaseActivity() {
                 intent.putExtra("userId", userId)
                 // Self-uploaded videos use pageFrom 8, which turns on the audit filter when
                 // loading more.
-                intent.putExtra("pageFrom", if (isSelfUploadVideo) 8 else 1)
+                intent.putExtra("pageFrom", if (isSelfUploadVideo) DETAIL_PAGE_FROM_USER_UPLOAD else DETAIL_PAGE_FROM_USER_VIDEO)
                 context.startActivity(intent)
             }
         }
@@ -714,7 +714,7 @@ class VideoDetailActivity : BaseActivity() {
                 sInitVideoList = videoList
                 intent.putExtra("pageNum", pageNum)
                 intent.putExtra("userId", userId)
-                intent.putExtra("pageFrom", 2)
+                intent.putExtra("pageFrom", DETAIL_PAGE_FROM_FAOVRITE_VIDEO)
                 intent.putExtra("isShare", isShare)
                 context.startActivity(intent)
             }
@@ -724,7 +724,7 @@ class VideoDetailActivity : BaseActivity() {
             if (context != null) {
                 val intent = Intent(context, VideoDetailActivity::class.java)
                 intent.putExtra("userId", userId)
-                intent.putExtra("pageFrom", 3)
+                intent.putExtra("pageFrom", DETAIL_PAGE_FROM_FOLLOW)
                 // Starting an activity from a context that is not an Activity requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 if (context !is Activity) {
@@ -741,12 +741,12 @@ class VideoDetailActivity : BaseActivity() {
                 sInitVideoList = videoList
                 intent.putExtra("pageNum", pageNum)
                 intent.putExtra("searchKeyword", searchKeyword)
-                intent.putExtra("pageFrom", 6)
+                intent.putExtra("pageFrom", DETAIL_PAGE_FROM_SEARCH_RESULT)
                 context.startActivity(intent)
             }
         }
 
-        fun launchVideoDetailFromCreateCase(context: Context, videoList: ArrayList<VideoBean>, selectedVideoBean: VideoBean, pageNum: Int, sortType: Int, projectId: String, pageFrom: Int = 11) {
+        fun launchVideoDetailFromCreateCase(context: Context, videoList: ArrayList<VideoBean>, selectedVideoBean: VideoBean, pageNum: Int, sortType: Int, projectId: String, pageFrom: Int = DETAIL_PAGE_FROM_CREATE_CASE) {
             val intent = Intent(context, VideoDetailActivity::class.java)
             intent.putExtra("selectedVideoBean", selectedVideoBean)
             sInitVideoList = videoList
@@ -762,7 +762,7 @@ class VideoDetailActivity : BaseActivity() {
                 val intent = Intent(context, VideoDetailActivity::class.java)
                 intent.putExtra("selectedVideoBean", selectedVideoBean)
                 sInitVideoList = videoList
-                intent.putExtra("pageFrom", 7)
+                intent.putExtra("pageFrom", DETAIL_PAGE_FROM_SEARCH_RECOMMEND)
                 context.startActivity(intent)
             }
         }
@@ -771,7 +771,7 @@ class VideoDetailActivity : BaseActivity() {
             val intent = Intent(context, VideoDetailActivity::class.java)
             intent.putExtra("selectedVideoBean", videoBean)
             sInitVideoList = videoList
-            intent.putExtra("pageFrom", 9)
+            intent.putExtra("pageFrom", DETAIL_PAGE_FROM_CREATE_COURSES)
             context.startActivity(intent)
         }
 
@@ -783,7 +783,7 @@ class VideoDetailActivity : BaseActivity() {
                 if (context !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                intent.putExtra("pageFrom", 10)
+                intent.putExtra("pageFrom", DETAIL_PAGE_FROM_MESSAGE)
                 if (context !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }

@@ -22,6 +22,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.cytelix.module.common.NetworkUtil
 import com.cytelix.module.http.http.RxManager
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.activity.DETAIL_PAGE_FROM_CREATE_CASE
+import com.cytelix.piaoquanvideoplus.activity.DETAIL_PAGE_FROM_CREATE_CASE_PARENT
 import com.cytelix.piaoquanvideoplus.activity.VideoDetailActivity
 import com.cytelix.piaoquanvideoplus.activity.user.UserMainPageActivity
 import com.cytelix.piaoquanvideoplus.adapter.StaggeredGridBorderExpandDecoration
@@ -266,14 +268,14 @@ class VideoCreateCaseActivity : BaseActivity(), View.OnClickListener, OnLoadMore
 
         // Without a project id, neither the detail page is opened nor the click reported.
         mVideoBean?.produceProjectDataV2?.projectId?.let { projectId ->
-            var from = 11
+            var from = DETAIL_PAGE_FROM_CREATE_CASE
             // from is 11 for the default page source and 12 for any other.
             if (mPageSource == "shanyinApp-reproduceCollection_child") {
                 // 重制视频
-                from = 11
+                from = DETAIL_PAGE_FROM_CREATE_CASE
             } else {
                 // 所有视频
-                from = 12
+                from = DETAIL_PAGE_FROM_CREATE_CASE_PARENT
             }
             VideoDetailActivity.launchVideoDetailFromCreateCase(
                 this,
