@@ -24,6 +24,7 @@ import com.cytelix.piaoquanvideoplus.album.matisse.Matisse
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.entity.Item
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.ui.widget.MediaGridInset
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.utils.PathUtils
+import com.cytelix.piaoquanvideoplus.album.matisse.REQUEST_CODE_FOR_IMAGE
 import com.cytelix.piaoquanvideoplus.album.matisse.launchAlbumForImage
 import com.cytelix.piaoquanvideoplus.api.RequestService
 import com.cytelix.piaoquanvideoplus.base.BaseActivity
@@ -137,7 +138,7 @@ class ChooseCoverActivity : BaseActivity() {
             //去选择封面
             launchAlbumForImage(
                 this,
-                20001,
+                REQUEST_CODE_FOR_IMAGE,
                 mAlbumVideoMediaInfo.width,
                 mAlbumVideoMediaInfo.height
             )
@@ -278,7 +279,7 @@ class ChooseCoverActivity : BaseActivity() {
             // 20001 must equal the request code given to launchAlbumForImage in onCreate. Only the
             // first picked image is used, and it is returned directly as the result without being
             // added to the grid.
-            20001 -> {
+            REQUEST_CODE_FOR_IMAGE -> {
                 val selectedUirs = Matisse.obtainResult(data)
                 if (selectedUirs.isNotEmpty()) {
                     val selectedUri = selectedUirs[0]

@@ -1208,7 +1208,7 @@ class VideoPublishActivity : BaseActivity(), CardPointMuxerCallback {
         }
         // A result with code 1000 carries selectedCoverPath. An empty path keeps the current
         // cover.
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == ChooseCoverActivity.COVER_CHOOSE_REQUEST_CODE && data != null) {
             mSelectedCoverPath = data.getStringExtra("selectedCoverPath") ?: ""
             if (mSelectedCoverPath.isNotEmpty()) {
                 Glide.with(this)

@@ -31,6 +31,7 @@ import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.MainActivity
 import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.CommonWebViewActivity
+import com.cytelix.piaoquanvideoplus.album.matisse.REQUEST_CODE_FOR_IMAGE
 import com.cytelix.piaoquanvideoplus.album.matisse.launchAlbumForImage
 import com.cytelix.piaoquanvideoplus.album.matisse.Matisse
 import com.cytelix.piaoquanvideoplus.api.RequestService
@@ -144,7 +145,7 @@ class MineInfoSettingActivity : BaseActivity() {
         loadAvatar(mAvatarUrl)
         avatar_image.setOnClickListener {
             // Request code 20001 must match the check in onActivityResult.
-            launchAlbumForImage(this, 20001, 1, 1)
+            launchAlbumForImage(this, REQUEST_CODE_FOR_IMAGE, 1, 1)
         }
         // 设置性别
         setSex(mSex)
@@ -274,7 +275,7 @@ class MineInfoSettingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 20001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_FOR_IMAGE && resultCode == Activity.RESULT_OK) {
             val result = Matisse.obtainResult(data)
             if (result.isNotEmpty()) {
                 // Only the first selected item is uploaded.

@@ -32,6 +32,7 @@ import com.cytelix.piaoquanvideoplus.album.matisse.internal.ui.adapter.ConverEnt
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.ui.widget.ConverListWindow
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.ui.widget.EditVideoTitleWindow
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.utils.PathUtils
+import com.cytelix.piaoquanvideoplus.album.matisse.REQUEST_CODE_FOR_IMAGE
 import com.cytelix.piaoquanvideoplus.album.matisse.launchAlbumForImage
 import com.cytelix.piaoquanvideoplus.api.DraftService
 import com.cytelix.piaoquanvideoplus.base.BaseActivity
@@ -501,7 +502,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
                         // The request code 20001 must match the branch in onActivityResult.
                         launchAlbumForImage(
                             App.get().currentActivity as FragmentActivity,
-                            20001,
+                            REQUEST_CODE_FOR_IMAGE,
                             mUploadVideoBean?.realWidth ?: App.get().screenWidth,
                             mUploadVideoBean?.realHeight ?: App.get().screenHeight
                         )
@@ -955,7 +956,7 @@ class CardPointMuxerActivity : BaseActivity(), CardPointMuxerCallback {
             return
         }
         when (requestCode) {
-            20001 -> {
+            REQUEST_CODE_FOR_IMAGE -> {
                 val selection = Matisse.obtainResult(data)
                 if (selection.isNotEmpty()) {
                     PathUtils.getPath(this, selection[0])?.let { saveConver(it) }
