@@ -72,4 +72,19 @@ class EGLSurfaceHolder {
     }
 
     fun swapBuffers(): Boolean = EGL14.eglSwapBuffers(mDisplay, mSurface)
+
+    companion object {
+        /** Destroys the calling thread's current EGL surface and context and releases the thread, after an export. */
+        fun releaseCurrent() {
+            val display = EGL14.eglGetCurrentDisplay()
+            if (display != EGL14.EGL_NO_DISPLAY) {
+                val context = EGL14.eglGetCurrentContext()
+                val surface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
+                EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+                if (surface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, surface)
+                if (context != EGL14.EGL_NO_CONTEXT) EGL14.eglDestroyContext(display, context)
+                EGL14.eglReleaseThread()
+            }
+        }
+    }
 }

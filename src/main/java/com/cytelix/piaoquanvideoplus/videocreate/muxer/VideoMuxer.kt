@@ -6,7 +6,6 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
-import android.opengl.EGL14
 import android.opengl.GLES20
 import android.text.TextUtils
 import android.util.Log
@@ -367,17 +366,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
             if (canceled) {
                 release()
             }
-            runCatching {
-                val display = EGL14.eglGetCurrentDisplay()
-                if (display != EGL14.EGL_NO_DISPLAY) {
-                    val context = EGL14.eglGetCurrentContext()
-                    val surface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
-                    EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
-                    if (surface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, surface)
-                    if (context != EGL14.EGL_NO_CONTEXT) EGL14.eglDestroyContext(display, context)
-                    EGL14.eglReleaseThread()
-                }
-            }
+            runCatching { EGLSurfaceHolder.releaseCurrent() }
             try {
                 mEncodeCodec?.stop()
                 mEncodeCodec?.release()

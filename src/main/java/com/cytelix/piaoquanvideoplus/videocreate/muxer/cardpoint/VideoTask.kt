@@ -5,7 +5,6 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
-import android.opengl.EGL14
 import android.opengl.GLES20
 import android.util.Log
 import android.view.Surface
@@ -96,17 +95,7 @@ class VideoTask(
             // 轨道没加上时也要放开锁，避免 CardPointMuxer 与音频任务一直等待
             if (mVideoTrackIndex < 0) trackAddLatch.countDown()
             waitVideoCompleteLatch.countDown()
-            runCatching {
-                val display = EGL14.eglGetCurrentDisplay()
-                if (display != EGL14.EGL_NO_DISPLAY) {
-                    val context = EGL14.eglGetCurrentContext()
-                    val surface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
-                    EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
-                    if (surface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, surface)
-                    if (context != EGL14.EGL_NO_CONTEXT) EGL14.eglDestroyContext(display, context)
-                    EGL14.eglReleaseThread()
-                }
-            }
+            runCatching { EGLSurfaceHolder.releaseCurrent() }
             runCatching {
                 mEncodeCodec.stop()
                 mEncodeCodec.release()
