@@ -34,4 +34,10 @@ class RequestSerachDataSubscriber(
       }
     }
   }
+
+  override fun responseOnError(msg: String?) {
+    super.responseOnError(msg)
+    // A failed search hides the spinner too; the list stays as it was.
+    activity.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
+  }
 }

@@ -25,7 +25,9 @@ import com.cytelix.piaoquanvideoplus.videocreate.activity.CardPointMuxerActivity
 import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseAudioMaterialActivity
 import com.cytelix.piaoquanvideoplus.videocreate.fragment.AudioMarkContentListFragment
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
+import com.cytelix.stub.apiserver.ApiServer
 import com.cytelix.stub.apiserver.Store
+import com.cytelix.piaoquanvideoplus.activity.SerachActivity
 import android.graphics.Bitmap
 import android.net.Uri
 import org.junit.After
@@ -116,6 +118,17 @@ class CardPointJobsTest {
         val names = adapter()!!.data.map { (it as VideoChooseMusicBean).musicName }
         assertEquals(listOf("晨光"), names)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cl_empty_layout).visibility)
+    }
+
+    /** A music search that fails (nothing answers at the API's address) takes the spinner away. */
+    @Test
+    fun aFailedMusicSearchHidesTheSpinner() {
+        val search = open(android.content.Intent(ApplicationProvider.getApplicationContext(), SerachActivity::class.java))
+        System.setProperty(ApiServer.SETTING, "http://127.0.0.1:1")
+        val edit = search.findViewById<android.widget.EditText>(R.id.edit_search)
+        edit.setText("晨")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        api.waitFor { search.findViewById<View>(R.id.loading).visibility == View.GONE }
     }
 
     /** Pictures -> the music list -> a music's "use" -> the preview's "下一步" -> the muxer composes and publishes. */
