@@ -9,10 +9,12 @@ import com.cytelix.piaoquanvideoplus.R
 import com.cytelix.piaoquanvideoplus.activity.search.HotSearchWord
 import com.cytelix.piaoquanvideoplus.activity.search.SearchActivity
 import com.cytelix.piaoquanvideoplus.activity.search.SearchUserBean
+import com.cytelix.piaoquanvideoplus.activity.search.UserResultMoreItem
 import com.cytelix.piaoquanvideoplus.adapter.SearchAdapter
 import com.cytelix.piaoquanvideoplus.adapter.SearchResultAdapter
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.database.dao.SearchRecordDao
+import com.cytelix.stub.apiserver.ApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -57,5 +59,17 @@ class ShellSearchTest {
             card = list.findViewHolderForAdapterPosition(at)?.itemView?.findViewById(R.id.search_user_count_text); card != null
         }
         assertEquals("视频2 · 播放80", card!!.text.toString())
+    }
+
+    /** A page of more users that fails (nothing answers at the API's address) leaves the item for another tap. */
+    @Test
+    fun aFailedMoreUsersPageCanBeTappedAgain() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().visible().get()
+        val results = search.findViewById<RecyclerView>(R.id.search_result_recycler_view).adapter as SearchResultAdapter
+        val more = UserResultMoreItem(5, pageNum = 2)
+        results.setNewInstance(mutableListOf(more))
+        System.setProperty(ApiServer.SETTING, "http://127.0.0.1:1")
+        results.getOnItemClickListener()!!.onItemClick(results, search.window.decorView, 0)
+        api.waitFor { !more.loading }
     }
 }

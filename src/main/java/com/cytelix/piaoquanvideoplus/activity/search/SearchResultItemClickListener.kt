@@ -130,6 +130,13 @@ class SearchResultItemClickListener(private val resultAdapter: SearchResultAdapt
                             resultAdapter.remove(userItemPosition)
                         }
                     }
+
+                    override fun responseOnError(msg: String?) {
+                        super.responseOnError(msg)
+                        // A failed page leaves the item tappable again, so the user can retry
+                        moreItem.loading = false
+                        resultAdapter.notifyItemChanged(position)
+                    }
                 }))
             }
             1 -> {
