@@ -30,4 +30,10 @@ class RequestSerachDataSubscriber (private val searchWindow: SerachMusicWindow,
             }
         }
     }
+
+    override fun responseOnError(msg: String?) {
+        super.responseOnError(msg)
+        // A failed search hides the spinner too; the list stays as it was.
+        SerachMusicWindow.sWindow?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
+    }
 }
