@@ -272,7 +272,7 @@ class TopicDetailActivity : BaseActivity() {
 
     @Subscribe
     fun onTopicSubscribeEvent(topicSubscribeEvent: TopicSubscribeEvent) {
-        mTopicInfo?.let {
+        mTopicInfo?.takeIf { it.id == topicSubscribeEvent.topicId }?.let {
             // mTopicInfo is the object captured by the click listeners in initView, so updating it
             // here keeps their isSubscribed current.
             it.isSubscribed = topicSubscribeEvent.subscribeStatus
