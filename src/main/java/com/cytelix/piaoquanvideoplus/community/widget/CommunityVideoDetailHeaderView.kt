@@ -441,7 +441,7 @@ class CommunityVideoDetailHeaderView : FrameLayout, OnItemClickListener {
     @Subscribe
     fun onTopicSubscribeEvent(topicSubscribeEvent: TopicSubscribeEvent) {
         mVideoBean?.let { videoBean ->
-            videoBean.topicInfo?.apply {
+            videoBean.topicInfo?.takeIf { it.id == topicSubscribeEvent.topicId }?.apply {
                 isSubscribed = topicSubscribeEvent.subscribeStatus
                 // Unsubscribing never takes the count below zero. For example, 12 becomes 13 on
                 // subscribe and 11 on unsubscribe, while 0 stays 0 on unsubscribe.
