@@ -142,4 +142,24 @@ class CommunityStartTest {
         assertEquals(1, opened.getIntExtra("initPageIndex", 0))
         home.pause().stop().destroy()
     }
+
+    @Test
+    fun theMoreMenusLikeEntryLikesTheUsersVideo() {
+        AppConstants.flavour = AppConstants.Flavour.COMMUNITY
+        api.answerWeChatSignIn("code-community-like")
+        val uid = getCurrentUser()!!.uid
+        val video = Store.videos.values.first().apply { addProperty("uid", uid) }.get("id").asInt
+        listOf("hasSavePersonalizedInfo", "hasShowRecommendTopicWindow").forEach { PrefUtils.putBoolean(App.get(), it, true) }
+        val home = Robolectric.buildActivity(CommunityMainActivity::class.java).setup()
+        val main = home.get()
+        main.findViewById<RecyclerView>(R.id.tab_recycler_view).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        val grid = main.findViewById<RecyclerView>(R.id.user_main_video_recycler_view)
+        api.waitFor { grid.findViewHolderForAdapterPosition(0) != null }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.community_grid_video_more).performClick()
+        ShadowLooper.idleMainLooper()
+        val like = ArrayList<View>().also { main.window.decorView.findViewsWithText(it, "点赞", View.FIND_VIEWS_WITH_TEXT) }.single()
+        (like.parent as View).performClick()
+        api.waitFor { synchronized(Store) { Store.favorites["u$uid"]?.contains(video) == true } }
+        home.pause().stop().destroy()
+    }
 }

@@ -39,6 +39,8 @@ import com.cytelix.piaoquanvideoplus.common.VideoSendSuccessEvent
 import com.cytelix.piaoquanvideoplus.common.VideoSubmitSendEvent
 import com.cytelix.piaoquanvideoplus.common.VideoUploadCancelEvent
 import com.cytelix.piaoquanvideoplus.common.VideoUploadCancelUpdateEvent
+import com.cytelix.piaoquanvideoplus.common.favoriteVideo
+import com.cytelix.piaoquanvideoplus.common.unFavoriteVideo
 import com.cytelix.piaoquanvideoplus.common.upload.VideoUploadManager
 import com.cytelix.piaoquanvideoplus.common.video.deleteRxManager
 import com.cytelix.piaoquanvideoplus.common.video.deleteVideo
@@ -443,6 +445,8 @@ class CommunityMineFragment : BaseFragment(), OnLoadMoreListener,
                                 when (text) {
                                     // The chosen entry is matched by its displayed text, so these
                                     // strings must equal the titles added above.
+                                    "取消点赞" -> unFavoriteVideo(this, videoBean, false)
+                                    "点赞" -> favoriteVideo(this, videoBean, false)
                                     getString(R.string.mine_video_edit) ->
                                         VideoPublishActivity.launchActivityForEdit(this, videoBean)
                                     getString(R.string.mine_video_delete) ->
