@@ -360,11 +360,11 @@ class PQStatusView : FrameLayout {
     }
 
     fun hide() {
-        visibility = View.GONE
         showLoading(false)
         showEmptyView(false)
         showErrorView(false)
         showNotNetView(false)
+        visibility = View.GONE
     }
 
     /**

@@ -180,6 +180,14 @@ class MessageTabTest {
         assertEquals(View.GONE, likes.findViewById<RecyclerView>(R.id.recyclerView).visibility)
         assertEquals("还没有被喜欢", status.getEmptyView()!!.findViewById<TextView>(com.bytesflow.musicvideoplus.duoshan.R.id.base_title).text.toString())
     }
+
+    @Test
+    fun aListedTabHidesItsStatusView() {
+        Store.table("messages").add(message(31, 2, 201))
+        val likes = openTab(Constants.InMessageTabType.LIKE)
+        api.waitFor { likes.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, likes.findViewById<PQStatusView>(R.id.statusview).visibility)
+    }
 }
 
 /** Finds the views under this one that show [text]. */
