@@ -7,6 +7,7 @@ import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.database.AppDatabaseHelper
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
+import com.cytelix.piaoquanvideoplus.videocreate.draft.core.task.DraftDispatchHandleTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -59,5 +60,15 @@ class DraftDataDaoTest {
         // the next test opens its own database
         AppDatabaseHelper.refreshUserDatabase()
         assertTrue(saved)
+    }
+
+    @Test
+    fun removeEndsAWorkerWaitingOnAnEmptyQueue() {
+        val task = DraftDispatchHandleTask()
+        val worker = Thread(task).apply { isDaemon = true; start() }
+        api.waitFor { worker.state == Thread.State.WAITING }
+        task.remove()
+        worker.join(5_000)
+        assertFalse(worker.isAlive)
     }
 }

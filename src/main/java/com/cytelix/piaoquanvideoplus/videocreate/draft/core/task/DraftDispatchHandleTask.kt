@@ -81,6 +81,9 @@ class DraftDispatchHandleTask : Runnable {
         isExit = true
             mLinkedLists.clear()
             LogUtils.d(TAG, "删除不可用的草稿任务队列 remove:" + (mLinkedLists.size - mLinkedLists.remainingCapacity()))
+            // Wakes a worker blocked in take on the empty queue, so the loop sees isExit. The type is
+            // never queued otherwise, and onHandleDraftData ignores it.
+            mLinkedLists.offer(DispatchDraftHandleMessage(DraftHandleService.HandleType.CANCEL_CHECK_DRAFT_UPLOAD_STATUS))
     }
 
     val isRemove: Boolean
