@@ -33,9 +33,13 @@ data class BgMusicBean(
         LogUtils.d(
             "VideoCreateActivity", "onDownloadEvent:" + downloadPayload.toString()
         )
-        // The path is switched and the observer removed only once the downloaded file exists.
-        // Until then it stays registered and handles later events.
-        if (downloadPayload.path != null && FileUtils.isFileExists(downloadPayload.path)) {
+        // Only this music's download counts: its key is the path the download was started with.
+        // A failure removes the observer. The path is switched and the observer removed once the
+        // downloaded file exists.
+        if (downloadPayload.downloadKey != path) return
+        if (downloadPayload.type == 2) {
+            MediaMaterialDownloader.unRegisterObserver(this)
+        } else if (downloadPayload.path != null && FileUtils.isFileExists(downloadPayload.path)) {
             this.path = downloadPayload.path
             MediaMaterialDownloader.unRegisterObserver(this)
         }

@@ -23,8 +23,10 @@ import com.cytelix.piaoquanvideoplus.api.DraftService
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.util.FileUtils
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
+import com.cytelix.piaoquanvideoplus.videocreate.bean.BgMusicBean
 import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.draft.DraftDataDao
+import com.cytelix.piaoquanvideoplus.videocreate.media.MediaMaterialDownloader
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
@@ -48,6 +50,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The create job through the real VideoCreateActivity against the API stand-in: two pictures are
@@ -349,5 +353,23 @@ class VideoCreateJobTest {
         val reopen = shadowOf(drafts).nextStartedActivity
         assertEquals(VideoCreateActivity::class.java.name, reopen.component!!.className)
         assertEquals(id, reopen.getStringExtra(VideoCreateActivity.DRAFT_ID))
+    }
+
+    /** A music whose download fails keeps its path: another file's download done later is not taken for it. */
+    @Test
+    fun aFailedMusicDownloadIsNotReplacedByAnotherFile() {
+        val missing = api.base + "/media/none.mp3"
+        val music = BgMusicBean(path = missing, coverUrl = api.base + "/media/cover.png").apply { downloadbgm(this) }
+        api.waitFor { !MediaMaterialDownloader.isDownloading(missing) }
+        // told after the music's observer, had it stayed
+        val done = CountDownLatch(1)
+        val other = object : MediaMaterialDownloader.DownloadTaskListener {
+            override fun onDownloadEvent(downloadPayload: MediaMaterialDownloader.DownloadPayload) { if (downloadPayload.type == 3) done.countDown() }
+        }
+        MediaMaterialDownloader.registerObserver(other)
+        closers.add { MediaMaterialDownloader.unRegisterObserver(other) }
+        MediaMaterialDownloader.startDownload(api.base + "/media/cover.png", "cover")
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertEquals(missing, music.path)
     }
 }
