@@ -51,12 +51,12 @@ object MediaEntity{
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(videoPath)
 
-        // extractMetadata returns a String, and Integer.parseInt throws NumberFormatException when
-        // that value is null or not numeric.
-        val angle = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))
-        val width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
+        // extractMetadata returns null for a key the file lacks (an audio file has no rotation or
+        // size), which is read as 0.
+        val angle = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) ?: "0")
+        val width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ?: "0")
 
-        val height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+        val height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) ?: "0")
     }
 
 }

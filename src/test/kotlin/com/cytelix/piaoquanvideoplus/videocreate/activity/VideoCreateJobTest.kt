@@ -29,6 +29,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.draft.DraftDataDao
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaMaterialDownloader
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
+import com.cytelix.piaoquanvideoplus.videocreate.util.MediaEntity
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateNetMaterialView
 import com.cytelix.piaoquanvideoplus.videocreate.view.rangeslider.RangeSlider
@@ -371,5 +372,13 @@ class VideoCreateJobTest {
         MediaMaterialDownloader.startDownload(api.base + "/media/cover.png", "cover")
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals(missing, music.path)
+    }
+
+    /** An audio file has no video size or rotation: reading them gives no crash. */
+    @Test
+    fun theVideoSizeOfAnAudioFileIsRead() {
+        val audio = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "tone.m4a")
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1", audio.path).inheritIO().start().waitFor()
+        MediaEntity.getVideoSize(audio.path)
     }
 }
