@@ -84,7 +84,7 @@ class ShadowSurfaceEncoder : ShadowMediaCodec() {
     fun createInputSurface(): Surface = Surface(SurfaceTexture(0)).also { encoders[it] = codec }
 
     companion object {
-        private val encoders = Collections.synchronizedMap(WeakHashMap<Surface, MediaCodec>())
+        internal val encoders = Collections.synchronizedMap(WeakHashMap<Surface, MediaCodec>())
         private val frames = mutableMapOf<String, ByteArray>()
 
         /** A frame swapped onto [surface]: queued to the encoder whose input it is, at [timeUs]. */

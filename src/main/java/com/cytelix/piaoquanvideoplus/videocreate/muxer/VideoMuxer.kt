@@ -310,8 +310,9 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
      * to it, so every swapBuffers hands a frame to the encoder.
      */
     override fun run() {
+        var mInputSurface: Surface? = null
         try {
-            val mInputSurface = mEncodeCodec.createInputSurface()
+            mInputSurface = mEncodeCodec.createInputSurface()
             mEncodeCodec?.start()
             val mEGLSurfaceHolder = EGLSurfaceHolder()
             //构建OpenGL ES上下文环境，0x3142 即 EGL_RECORDABLE_ANDROID
@@ -367,6 +368,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
                 release()
             }
             runCatching { EGLSurfaceHolder.releaseCurrent() }
+            mInputSurface?.release()
             try {
                 mEncodeCodec?.stop()
                 mEncodeCodec?.release()

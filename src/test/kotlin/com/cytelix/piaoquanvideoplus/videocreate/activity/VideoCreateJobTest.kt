@@ -2,6 +2,7 @@ package com.cytelix.piaoquanvideoplus.videocreate.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaMuxer
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -16,18 +17,23 @@ import androidx.test.core.app.ApplicationProvider
 import com.cytelix.piaoquanvideoplus.ApiServerRule
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.R
+import com.cytelix.piaoquanvideoplus.ShadowSurfaceEncoder
 import com.cytelix.piaoquanvideoplus.activity.VideoDetailActivity
 import com.cytelix.piaoquanvideoplus.activity.upload.VideoPublishActivity
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
 import com.cytelix.piaoquanvideoplus.api.DraftService
 import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.util.FileUtils
+import com.cytelix.core.gles.drawer.CreateGlobalInfo
+import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
+import com.cytelix.piaoquanvideoplus.videocreate.SentenceText
 import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.bean.BgMusicBean
 import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.draft.DraftDataDao
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaMaterialDownloader
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
+import com.cytelix.piaoquanvideoplus.videocreate.muxer.VideoMuxer
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
 import com.cytelix.piaoquanvideoplus.videocreate.util.MediaEntity
 import com.cytelix.piaoquanvideoplus.videocreate.view.VideoCreateInputView
@@ -53,6 +59,7 @@ import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The create job through the real VideoCreateActivity against the API stand-in: two pictures are
@@ -380,5 +387,16 @@ class VideoCreateJobTest {
         val audio = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "tone.m4a")
         ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1", audio.path).inheritIO().start().waitFor()
         MediaEntity.getVideoSize(audio.path)
+    }
+
+    /** The video pass of a compose (VideoMuxer, as CreateVideoMuxer runs it) lets go of the encoder's input surface when it ends. */
+    @Test
+    fun aVideoPassReleasesTheEncodersInputSurface() {
+        val before = ShadowSurfaceEncoder.encoders.keys.toSet()
+        val part = CreatePart(partId = 1, voiceSource = 1, sentenceVoiceCompleted = true,
+            sentenceTexts = CopyOnWriteArrayList(listOf(SentenceText("今天天气很好。", "", 1000))))
+        val out = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "pass.mp4").path
+        VideoMuxer(MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4), CreateGlobalInfo(outputWidth = 160, outputHeight = 160), listOf(part)).run()
+        assertEquals(listOf(false), (ShadowSurfaceEncoder.encoders.keys - before).map { it.isValid })
     }
 }
