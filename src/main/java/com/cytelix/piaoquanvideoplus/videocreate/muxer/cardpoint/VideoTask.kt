@@ -62,6 +62,7 @@ class VideoTask(
     }
 
     override fun run() {
+        var inputSurface: Surface? = null
         try {
             mEncodeCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
             val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outputWidth, outputHeight)
@@ -70,7 +71,7 @@ class VideoTask(
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
             format.setInteger(MediaFormat.KEY_BIT_RATE, outputWidth * outputHeight * 4)
             mEncodeCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            val inputSurface = mEncodeCodec.createInputSurface()
+            inputSurface = mEncodeCodec.createInputSurface()
             mEncodeCodec.start()
             val eglHolder = EGLSurfaceHolder().apply {
                 init(null, 0x3142)
@@ -96,6 +97,7 @@ class VideoTask(
             if (mVideoTrackIndex < 0) trackAddLatch.countDown()
             waitVideoCompleteLatch.countDown()
             runCatching { EGLSurfaceHolder.releaseCurrent() }
+            inputSurface?.release()
             runCatching {
                 mEncodeCodec.stop()
                 mEncodeCodec.release()
