@@ -47,7 +47,7 @@ object Utils {
         imageHeight: Int,
         surfaceWidth: Int,
         surfaceHeight: Int
-    ): Bitmap {
+    ): Bitmap? {
         val opts = BitmapFactory.Options()
         var sampleSize = 1
         var reqWidth = Math.max(imageWidth, imageHeight)
@@ -61,7 +61,7 @@ object Utils {
         }
         opts.inSampleSize = sampleSize
         val bitmap = BitmapFactory.decodeFile(imagePath, opts)
-        Log.e("loadBitmap", "imageWidth = $imageWidth , imageHeight = $imageHeight , surfaceWidth = $surfaceWidth , surfaceHeight = $surfaceHeight , sampleSize = $sampleSize , finalWidth = ${bitmap.width} , finalHeight = ${bitmap.height} ,bytes = ${getBitmapSize(bitmap)}")
+        Log.e("loadBitmap", "imageWidth = $imageWidth , imageHeight = $imageHeight , surfaceWidth = $surfaceWidth , surfaceHeight = $surfaceHeight , sampleSize = $sampleSize , finalWidth = ${bitmap?.width} , finalHeight = ${bitmap?.height} ,bytes = ${bitmap?.let { getBitmapSize(it) }}")
         return bitmap
     }
 

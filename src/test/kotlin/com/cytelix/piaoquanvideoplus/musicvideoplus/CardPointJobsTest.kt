@@ -32,6 +32,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import org.junit.After
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import com.cytelix.core.gles.drawer.ImageDrawerProvider
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -186,5 +189,12 @@ class CardPointJobsTest {
         // the draft's project is saved and marked composed (an earlier test's late draft status, which names no draft,
         // may make the screen save it once more)
         assertTrue(Store.table("projects").any { it.get("uid").asInt == currentUser!!.uid && it.get("produceStatus").asInt == 5 })
+    }
+
+    /** The preview's drawer for a picture whose file is gone (deleted after it was chosen) draws nothing instead of crashing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aGonePictureDrawsNothing() {
+        assertNull(ImageDrawerProvider(720, 1280, 720, 1280, "/sdcard/gone.jpg", true, 1).getExtDrawer())
     }
 }

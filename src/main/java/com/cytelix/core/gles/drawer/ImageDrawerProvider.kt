@@ -32,9 +32,9 @@ class ImageDrawerProvider(
         // The bitmap is always decoded here on the constructing thread; syncLoadRes only decides
         // which thread hands it to the drawer.
         val bitmap = imagePathToBitmap(path)
-        // The blurred copy uses radius 20 and is sized to the whole surface; if blurBitmap returns
-        // null, getExtDrawer returns null.
-        val blurredBitmap = CoreUtils.blurBitmap(Utils.getApp() as Context, bitmap, 20f)
+        // The blurred copy uses radius 20 and is sized to the whole surface; if the file does not
+        // decode or blurBitmap returns null, getExtDrawer returns null.
+        val blurredBitmap = bitmap?.let { CoreUtils.blurBitmap(Utils.getApp() as Context, it, 20f) }
         if (null != blurredBitmap) {
             mBlurBitmapDrawer = BitmapDrawer(blurredBitmap).apply {
                 setViewSize(surfaceWidth, surfaceHeight)
@@ -74,15 +74,15 @@ class ImageDrawerProvider(
         return path
     }
 
-    private fun loadBitmap(bitmap: Bitmap, bitmapDrawer: BitmapDrawer) {
+    private fun loadBitmap(bitmap: Bitmap?, bitmapDrawer: BitmapDrawer) {
         val st = System.currentTimeMillis()
         Log.e("bitmapDecode", " cost time = " + (System.currentTimeMillis() - st))
         mPrepared = true
         bitmapDrawer.updateBitmap(bitmap)
     }
 
-    private fun imagePathToBitmap(path: String): Bitmap {
-        val inputBitmap: Bitmap
+    private fun imagePathToBitmap(path: String): Bitmap? {
+        val inputBitmap: Bitmap?
         // Only the first GIF frame is drawn, unscaled, at the top-left of an imageWidth by
         // imageHeight canvas.
         if (this.path.endsWith(".gif")) {
