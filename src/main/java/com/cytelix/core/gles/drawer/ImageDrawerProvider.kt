@@ -89,7 +89,7 @@ class ImageDrawerProvider(
             val gifMovie = Movie.decodeFile(path)
             inputBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(inputBitmap)
-            gifMovie.draw(canvas, 0f, 0f)
+            gifMovie?.draw(canvas, 0f, 0f)
         } else {
             inputBitmap = CoreUtils.loadBitmap(path,
                 imageWidth, imageHeight, surfaceWidth, surfaceHeight)
