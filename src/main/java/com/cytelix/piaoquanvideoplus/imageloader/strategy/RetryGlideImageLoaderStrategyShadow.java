@@ -355,6 +355,9 @@ public class RetryGlideImageLoaderStrategyShadow extends RetryGlideImageLoaderSt
   public View displayCircleImage(Drawable drawable, ImageView iv) {
     Glide.with(iv.getContext())
         .load(drawable)
+        .asBitmap()
+        .centerCrop()
+        .transform(new CropCircleTransformation(iv.getContext()))
         .into(iv);
     return iv;
   }
