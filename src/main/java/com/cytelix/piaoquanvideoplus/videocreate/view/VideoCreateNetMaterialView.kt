@@ -162,17 +162,17 @@ class VideoCreateNetMaterialView : RelativeLayout {
     private fun doRequest(
         type: MediaSearchType = MediaSearchType.AllSearch, loadMore: Boolean = false,
         typeFilterSearch: Boolean = true,
-        emptyRetryCount: Int = 2
+        emptyRetryCount: Int = 2, skip: Int = 0
     ) {
         val responseSubscriber =
-            ResponseSubscriber(this, type, loadMore, typeFilterSearch, emptyRetryCount)
+            ResponseSubscriber(this, type, loadMore, typeFilterSearch, emptyRetryCount, skip)
         // Requests run on a single HandlerThread, so they execute one at a time in the order they
         // were posted.
         mRequestThreadHandler.post {
             val materialList =
                 VideoCreateFileDataProvider.getInstance().searchTemplateMediaData(
                     responseSubscriber.searchKeyWorld,
-                    mVideoCreateMediaAdapter.data.size,
+                    mVideoCreateMediaAdapter.data.size + responseSubscriber.skip,
                     20, false, mMediaSearchType
                 )
             // A null response is treated as an empty page.
@@ -502,6 +502,8 @@ class VideoCreateNetMaterialView : RelativeLayout {
         val loadMore: Boolean,
         val typeFilterSearch: Boolean,
         val emptyRetryCount: Int,
+        // Items past the adapter's end that earlier empty pages of this search already fetched.
+        val skip: Int,
     ) {
 
         var pageNum = 0
@@ -638,8 +640,8 @@ class VideoCreateNetMaterialView : RelativeLayout {
                 // loadEnd records whether this page added nothing new, and it decides between
                 // retrying and finishing.
                 responseSubscriber.loadEnd.element = showList.isEmpty()
-                // An empty page after de-duplication triggers another request with one fewer retry
-                // left. The default of 2 allows at most three requests before
+                // An empty page after de-duplication triggers a request for the page after it with
+                // one fewer retry left. The default of 2 allows at most three requests before
                 // handleRequestComplete runs.
                 if (responseSubscriber.loadEnd.element && responseSubscriber.emptyRetryCount > 0) {
                     var count: Int = responseSubscriber.emptyRetryCount
@@ -648,7 +650,7 @@ class VideoCreateNetMaterialView : RelativeLayout {
                         responseSubscriber.type,
                         responseSubscriber.loadMore,
                         responseSubscriber.typeFilterSearch,
-                        count
+                        count, responseSubscriber.skip + 20
                     )
                 } else {
                     responseSubscriber.netView.handleRequestComplete(
