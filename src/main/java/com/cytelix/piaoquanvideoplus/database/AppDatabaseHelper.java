@@ -35,7 +35,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Raising this runs onUpgrade on existing installs. Every schema change needs its own
      * oldVersion block below and a matching change in onCreate.
      */
-    private static final int DATABASE_VERSION = 19;
+    private static final int DATABASE_VERSION = 20;
 
     private AppDatabaseHelper(Context context, String name) {
         super(context, name, null, DATABASE_VERSION);
@@ -117,6 +117,12 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             if (oldVersion < 19) {
                 getDao(UserModel.class).executeRaw("ALTER TABLE `tb_user` ADD COLUMN INTRODUCE  STRING;");
+            }
+            if (oldVersion < 20) {
+                // VideoListCache's version and user became unique together: the table is rebuilt
+                // with that constraint, its cached list rows discarded.
+                TableUtils.dropTable(connectionSource, VideoListCache.class, true);
+                TableUtils.createTable(connectionSource, VideoListCache.class);
             }
 
         } catch (SQLException e) {

@@ -31,6 +31,11 @@ import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.p.MusicSerachPersenter
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.v.IAudioMarkContentContract
 import com.cytelix.stub.apiserver.Store
+import android.database.sqlite.SQLiteDatabase
+import com.cytelix.piaoquanvideoplus.database.AppDatabaseHelper
+import com.cytelix.piaoquanvideoplus.musicvideoplus.db.VideoListsDataDao
+import com.cytelix.piaoquanvideoplus.musicvideoplus.home.entity.VideoEntity
+import com.cytelix.piaoquanvideoplus.musicvideoplus.home.entity.VideoListCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -110,6 +115,23 @@ class MusicVideoCardPointTest {
         val music = ChooseVisualMaterialActivity::class.java.getDeclaredField("mRtythmMusicData").apply { isAccessible = true }.get(null) as RtythmMusicData
         assertEquals("r2" to "project-4", music.rhythmMusicData!!.musicId to music.projectId)
         home.pause().stop().destroy()
+    }
+
+    @Test
+    fun twoUsersOnAnUpgradedInstallEachKeepTheSameHomeListInTheCache() {
+        AppDatabaseHelper.refreshUserDatabase()
+        val file = App.get().getDatabasePath("QingquVideoPlus.db").apply { delete(); parentFile!!.mkdirs() }
+        // the list cache's table as schema version 19 made it
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply {
+            execSQL("CREATE TABLE `cardpoint_videolists` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `createTime` VARCHAR, `version` INTEGER, `user` INTEGER, `data` VARCHAR, UNIQUE (`version`), UNIQUE (`user`), UNIQUE (`data`))")
+            version = 19
+            close()
+        }
+        val lists = JsonUtil.t2Json2(VideoEntity())
+        assertTrue(VideoListsDataDao.insertVideoListData(VideoListCache(userId = 1, lists = lists)))
+        assertTrue(VideoListsDataDao.insertVideoListData(VideoListCache(userId = 2, lists = lists)))
+        assertEquals(lists, VideoListsDataDao.queryVideoListByUserId(2).lists)
+        AppDatabaseHelper.refreshUserDatabase()
     }
 
     @Test

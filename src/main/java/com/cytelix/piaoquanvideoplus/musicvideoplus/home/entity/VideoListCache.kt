@@ -11,9 +11,9 @@ import com.cytelix.piaoquanvideoplus.util.Utils
 import com.cytelix.piaoquanvideoplus.util.getCurrentUser
 
 /**
- * Each column marked unique is unique on its own, so a second row sharing only the version, only
- * the user, or only the data conflicts on insert. Defaults are taken when the object is built;
- * userId is 0 when there is no current user.
+ * Version and user are unique together: one row for each user on each app version, so another
+ * user's or another version's row never conflicts on insert. Defaults are taken when the object
+ * is built; userId is 0 when there is no current user.
  */
 @DatabaseTable(tableName = "cardpoint_videolists")
 data class VideoListCache(
@@ -21,11 +21,11 @@ data class VideoListCache(
         var id : Long = 0,
         @DatabaseField(columnName = "createTime")
         var createTime : String? = Utils.getCurDate(),
-        @DatabaseField(columnName = "version", unique = true)
+        @DatabaseField(columnName = "version", uniqueCombo = true)
         var version : Int = AppUtils.getAppVersionCode(),
-        @DatabaseField(columnName = "user", unique = true)
+        @DatabaseField(columnName = "user", uniqueCombo = true)
         var userId : Int = getCurrentUser()?.uid ?: 0,
-        @DatabaseField(columnName = "data", unique = true)
+        @DatabaseField(columnName = "data")
         var lists: String = ""
 ): Parcelable {
         /**
