@@ -32,10 +32,13 @@ import com.cytelix.piaoquanvideoplus.videocreate.mvp.p.MusicSerachPersenter
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.v.IAudioMarkContentContract
 import com.cytelix.stub.apiserver.Store
 import android.database.sqlite.SQLiteDatabase
+import androidx.fragment.app.FragmentActivity
+import com.cytelix.piaoquanvideoplus.bean.VideoBean
 import com.cytelix.piaoquanvideoplus.database.AppDatabaseHelper
 import com.cytelix.piaoquanvideoplus.musicvideoplus.db.VideoListsDataDao
 import com.cytelix.piaoquanvideoplus.musicvideoplus.home.entity.VideoEntity
 import com.cytelix.piaoquanvideoplus.musicvideoplus.home.entity.VideoListCache
+import com.cytelix.piaoquanvideoplus.musicvideoplus.home.mvp.ui.CardPointVideoPlayerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -132,6 +135,17 @@ class MusicVideoCardPointTest {
         assertTrue(VideoListsDataDao.insertVideoListData(VideoListCache(userId = 2, lists = lists)))
         assertEquals(lists, VideoListsDataDao.queryVideoListByUserId(2).lists)
         AppDatabaseHelper.refreshUserDatabase()
+    }
+
+    @Test
+    fun aVideoCardComesBackWithItsVideoWhenTheScreenIsRecreated() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, CardPointVideoPlayerFragment(VideoBean(videoPath = Store.base + "/media/sample.mp4"), 3), "card").commitNow()
+        host.recreate()
+        val card = host.get().supportFragmentManager.findFragmentByTag("card") as CardPointVideoPlayerFragment
+        assertEquals(Store.base + "/media/sample.mp4" to 3, card.item.videoPath to card.position)
+        host.pause().stop().destroy()
     }
 
     @Test

@@ -14,10 +14,14 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
-class CardPointVideoPlayerFragment (
-    val item: VideoBean,
-    val position: Int
-): BaseMVPFragment(){
+class CardPointVideoPlayerFragment(): BaseMVPFragment(){
+    // The item and position are kept in the arguments, so the fragment manager can re-create the
+    // fragment with no arguments after a configuration change or process death.
+    constructor(item: VideoBean, position: Int) : this() {
+        arguments = Bundle().apply { putParcelable("item", item); putInt("position", position) }
+    }
+    val item: VideoBean get() = requireArguments().getParcelable("item")!!
+    val position: Int get() = requireArguments().getInt("position")
     var mGsyVideoOptionBuilder: GSYVideoOptionBuilder? = null
 
     private var mCardView: CardView? = null
