@@ -1155,9 +1155,9 @@ object CardPointFunManager {
             if (minus == 0 && repeatCounts > 0) {
                 imageRepTotal++
             }
-            // The same item objects are added on each round. Every assignment overwrites duration,
-            // so all repeats of one container end up sharing the last length.
-            val res2 = videoMaterial!![minus]
+            // Each round adds a copy of the container's item, so every repeat keeps its own length
+            // and the chosen material keeps its durations.
+            val res2 = videoMaterial!![minus].copy() as AlbumMediaItem
             res2.duration = endoff
             clips.add(res2)
         }

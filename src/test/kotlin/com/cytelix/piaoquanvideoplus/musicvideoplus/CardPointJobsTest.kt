@@ -98,6 +98,22 @@ class CardPointJobsTest {
         assertTrue(filled.all { f -> pictures.any { it.uri == f.uri } })
     }
 
+    // music whose beats come 600, 900, 700 and 1100 ms apart, over and over (points in µs)
+    private fun unevenBeats(): RtythmMusicData {
+        val points = (0 until 20).runningFold(0L) { t, i -> t + listOf(600L, 900L, 700L, 1100L)[i % 4] * 1000 }
+        return RtythmMusicData(Music(duration = points.last(), rhythmSdata = "[{\"rhythmType\":1,\"pointTimes\":$points}]"))
+    }
+
+    @Test
+    fun picturesRepeatedOverTwoRoundsTakeTheLengthOfEachOfTheirBeats() {
+        val material = ChooseMaterialModel(unevenBeats(), arrayListOf(picture(1), picture(2)))
+        var result: HandleVideoResult? = null
+        CardPointFunManager.handleCardPointVideo(CardPointType.TEMPO, material, true,
+            TempoConfig(2.0, 78643.0, 78643.0), { result = it })
+        api.waitFor { result != null }
+        assertEquals(listOf(600L, 900L, 700L, 1100L), result!!.muxterInfo!!.allImageModelData!!.map { it.duration })
+    }
+
     /** The chosen pictures reach the next screen in a parcel: each comes back with its uri, type and dimensions. */
     @Test
     fun theChosenPicturesCrossToTheNextScreenWhole() {
