@@ -237,13 +237,13 @@ object AudioUtils {
 
     // 获取焦点
     fun requestAudioFocus(context: Context, gankAudio:() -> Unit, lossAudio:() -> Unit, lossTransientAudio:() -> Unit, lossTransientCanDuck:() -> Unit) {
+        if (null != mAudioManager) {
+            abandonAudioFocus()
+        }
         onGankAudio = gankAudio
         onLossAudio = lossAudio
         onLossTransientAudio = lossTransientAudio
         onLossTransientCanDuck = lossTransientCanDuck
-        if (null != mAudioManager) {
-            abandonAudioFocus()
-        }
         mAudioManager = context.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Requests transient focus on the music stream; later changes reach the stored callbacks
         // through the listener.

@@ -1,7 +1,10 @@
 package com.cytelix.piaoquanvideoplus.videocreate.record
 
 import android.app.Application
+import android.media.AudioManager
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.cytelix.core.audio.AudioUtils
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.videocreate.CreatePart
 import com.cytelix.piaoquanvideoplus.videocreate.RecordPartVoice
@@ -104,5 +107,17 @@ class AudioRecordControlTest {
         }
         assertEquals(2, events.size)
         assertEquals("finish", events.last())
+    }
+
+    /** A focus request made while an earlier one is held (playing back while recording) keeps its own callbacks. */
+    @Test
+    fun aSecondFocusRequestKeepsItsCallbacks() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        var lost = false
+        AudioUtils.requestAudioFocus(app, {}, {}, {}, {})
+        AudioUtils.requestAudioFocus(app, {}, { lost = true }, {}, {})
+        shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertTrue(lost)
+        AudioUtils.abandonAudioFocus()
     }
 }
