@@ -16,6 +16,11 @@ import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.view.MusicSerachView
 import com.cytelix.core.utils.VideoUitls
+import com.cytelix.core.player.DecodeData
+import com.cytelix.core.player.IDeocdeListener
+import com.cytelix.core.player.MediaType
+import com.cytelix.core.player.task.AudioDecodeThread
+import com.cytelix.core.player.task.MediaClipItem
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
@@ -212,5 +217,32 @@ class CardPointJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aGonePictureDrawsNothing() {
         assertNull(ImageDrawerProvider(720, 1280, 720, 1280, "/sdcard/gone.jpg", true, 1).getExtDrawer())
+    }
+
+    /** A 2 s clip for the preview's decode threads: a blue picture and a 440 Hz sound. */
+    private fun clip() = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "clip.mp4").also {
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:r=10", "-f", "lavfi", "-i", "sine=frequency=440",
+            "-t", "2", "-pix_fmt", "yuv420p", "-c:a", "aac", it.path).inheritIO().start().waitFor()
+    }
+
+    private fun listener(start: () -> Unit = {}, data: (DecodeData) -> Unit = {}, release: () -> Unit = {}) = object : IDeocdeListener {
+        override fun onDecodeStart(decodeData: DecodeData) = start()
+        override fun onDecodeData(decodeData: DecodeData) = data(decodeData)
+        override fun onDecodeComplete(type: MediaType) {}
+        override fun onDecodeRelease(type: MediaType) = release()
+        override fun onDecodeError(type: MediaType, it: Throwable) {}
+    }
+
+    /** The audio decode thread, started on a clip's first second, hands out that second's sound, then ends. */
+    @Test
+    fun theAudioDecodeThreadGivesTheClipsSound() {
+        val thread = AudioDecodeThread(MediaClipItem(MediaType.AUDIO, clip().path, 0, 1000))
+        var bytes = 0
+        thread.setDecodecCallback(listener(data = { bytes += it.size }))
+        thread.start()
+        thread.run()
+        // a second of 44.1 kHz mono 16-bit PCM
+        assertTrue("$bytes bytes", bytes >= 80_000)
+        thread.release()
     }
 }

@@ -58,6 +58,11 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
             mStatus = DECOD_IDLE
             try {
                 Log.d(TAG, "start=" + item)
+                // The item's file feeds the extractor and gives the format; decoding ends at the
+                // item's end time.
+                item.path?.let { mAudioExtractor?.setDataSource(it) }
+                mAudioFormat = mAudioExtractor?.getFormat()
+                mClipEndTime = item.endTime
                 // 音频
                 if (mAudioFormat != null && mAudioFormat!!.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
                     // When the format lacks a key, the defaults stay in place: 1 channel, 44100
