@@ -21,6 +21,9 @@ import com.cytelix.core.player.IDeocdeListener
 import com.cytelix.core.player.MediaType
 import com.cytelix.core.player.task.AudioDecodeThread
 import com.cytelix.core.player.task.MediaClipItem
+import com.cytelix.core.player.task.VideoDecodeThread
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
@@ -244,5 +247,19 @@ class CardPointJobsTest {
         // a second of 44.1 kHz mono 16-bit PCM
         assertTrue("$bytes bytes", bytes >= 80_000)
         thread.release()
+    }
+
+    /** stop() ends the video decode thread, a paused one too. */
+    @Test
+    fun aStoppedVideoDecodeThreadEnds() {
+        val thread = VideoDecodeThread(MediaClipItem(MediaType.VIDEO, clip().path, 0, 2000))
+        val paused = CountDownLatch(1)
+        val released = CountDownLatch(1)
+        thread.setDecodecCallback(listener(start = { thread.pause(); paused.countDown() }, release = { released.countDown() }))
+        Thread(thread).apply { isDaemon = true }.start()
+        assertTrue(paused.await(20, TimeUnit.SECONDS))
+        Thread.sleep(300)
+        thread.stop()
+        assertTrue(released.await(10, TimeUnit.SECONDS))
     }
 }

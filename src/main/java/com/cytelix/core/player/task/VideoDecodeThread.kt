@@ -136,8 +136,10 @@ class VideoDecodeThread(
         if (DEBUG) {
             LogUtils.d(TAG, "------stop----")
         }
+        // Wakes a paused loop too, so it sees status 1 and exits.
         synchronized(mLock) {
             mStatus = 1
+            mLock.notifyAll()
         }
     }
 
@@ -266,7 +268,7 @@ class VideoDecodeThread(
         }
         mDecodeStatus = 2
 
-        // Only status 2 (wait) and status 4 (exit) change the flow inside this loop.
+        // Only status 2 (wait) and status 1 or 4 (exit) change the flow inside this loop.
         loop@ while (mStatus != 4) {
             val shouldExit = synchronized(mLock) {
                 if (DEBUG) {
@@ -293,7 +295,7 @@ class VideoDecodeThread(
                         return@synchronized true
                     }
                 }
-                if (mStatus == 4) {
+                if (mStatus == 4 || mStatus == 1) {
                     if (DEBUG) {
                         LogUtils.d(TAG, "退出解码线程---------------------------------")
                     }
