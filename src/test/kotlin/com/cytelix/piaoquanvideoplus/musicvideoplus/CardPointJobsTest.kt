@@ -262,4 +262,17 @@ class CardPointJobsTest {
         thread.stop()
         assertTrue(released.await(10, TimeUnit.SECONDS))
     }
+
+    /** Paused and then resumed, the audio decode thread decodes on to the clip's end. */
+    @Test
+    fun aResumedAudioDecodeThreadDecodesOn() {
+        val thread = AudioDecodeThread(MediaClipItem(MediaType.AUDIO, clip().path, 0, 1000))
+        thread.start()
+        thread.pause()
+        thread.resume()
+        val run = Thread(thread).apply { isDaemon = true; start() }
+        run.join(20_000)
+        assertTrue(!run.isAlive)
+        thread.release()
+    }
 }

@@ -145,7 +145,7 @@ class AudioDecodeThread(var item: MediaClipItem) : BaseDecodeThread() {
     override fun resume() {
         synchronized(mLock) {
             Log.d(TAG, "resume")
-            mStatus = 5
+            mStatus = DECOD_IDLE
             (mLock as Object).notifyAll()
         }
     }
