@@ -16,6 +16,14 @@ import com.cytelix.piaoquanvideoplus.videocreate.bean.AlbumMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.mvp.m.AudioMarkContentModel
 import com.cytelix.piaoquanvideoplus.view.MusicSerachView
 import com.cytelix.core.utils.VideoUitls
+import com.cytelix.core.player.DecodeData
+import com.cytelix.core.player.IDeocdeListener
+import com.cytelix.core.player.MediaType
+import com.cytelix.core.player.task.AudioDecodeThread
+import com.cytelix.core.player.task.MediaClipItem
+import com.cytelix.core.player.task.VideoDecodeThread
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.cytelix.piaoquanvideoplus.App
 import com.cytelix.piaoquanvideoplus.AppConstants
 import com.cytelix.piaoquanvideoplus.activity.user.answerWeChatSignIn
@@ -25,11 +33,16 @@ import com.cytelix.piaoquanvideoplus.videocreate.activity.CardPointMuxerActivity
 import com.cytelix.piaoquanvideoplus.videocreate.activity.ChooseAudioMaterialActivity
 import com.cytelix.piaoquanvideoplus.videocreate.fragment.AudioMarkContentListFragment
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
+import com.cytelix.stub.apiserver.ApiServer
 import com.cytelix.stub.apiserver.Store
+import com.cytelix.piaoquanvideoplus.activity.SerachActivity
 import android.graphics.Bitmap
 import android.net.Uri
 import org.junit.After
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import com.cytelix.core.gles.drawer.ImageDrawerProvider
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -93,6 +106,22 @@ class CardPointJobsTest {
         assertTrue(filled.all { f -> pictures.any { it.uri == f.uri } })
     }
 
+    // music whose beats come 600, 900, 700 and 1100 ms apart, over and over (points in µs)
+    private fun unevenBeats(): RtythmMusicData {
+        val points = (0 until 20).runningFold(0L) { t, i -> t + listOf(600L, 900L, 700L, 1100L)[i % 4] * 1000 }
+        return RtythmMusicData(Music(duration = points.last(), rhythmSdata = "[{\"rhythmType\":1,\"pointTimes\":$points}]"))
+    }
+
+    @Test
+    fun picturesRepeatedOverTwoRoundsTakeTheLengthOfEachOfTheirBeats() {
+        val material = ChooseMaterialModel(unevenBeats(), arrayListOf(picture(1), picture(2)))
+        var result: HandleVideoResult? = null
+        CardPointFunManager.handleCardPointVideo(CardPointType.TEMPO, material, true,
+            TempoConfig(2.0, 78643.0, 78643.0), { result = it })
+        api.waitFor { result != null }
+        assertEquals(listOf(600L, 900L, 700L, 1100L), result!!.muxterInfo!!.allImageModelData!!.map { it.duration })
+    }
+
     /** The chosen pictures reach the next screen in a parcel: each comes back with its uri, type and dimensions. */
     @Test
     fun theChosenPicturesCrossToTheNextScreenWhole() {
@@ -116,6 +145,17 @@ class CardPointJobsTest {
         val names = adapter()!!.data.map { (it as VideoChooseMusicBean).musicName }
         assertEquals(listOf("晨光"), names)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cl_empty_layout).visibility)
+    }
+
+    /** A music search that fails (nothing answers at the API's address) takes the spinner away. */
+    @Test
+    fun aFailedMusicSearchHidesTheSpinner() {
+        val search = open(android.content.Intent(ApplicationProvider.getApplicationContext(), SerachActivity::class.java))
+        System.setProperty(ApiServer.SETTING, "http://127.0.0.1:1")
+        val edit = search.findViewById<android.widget.EditText>(R.id.edit_search)
+        edit.setText("晨")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        api.waitFor { search.findViewById<View>(R.id.loading).visibility == View.GONE }
     }
 
     /** Pictures -> the music list -> a music's "use" -> the preview's "下一步" -> the muxer composes and publishes. */
@@ -173,5 +213,66 @@ class CardPointJobsTest {
         // the draft's project is saved and marked composed (an earlier test's late draft status, which names no draft,
         // may make the screen save it once more)
         assertTrue(Store.table("projects").any { it.get("uid").asInt == currentUser!!.uid && it.get("produceStatus").asInt == 5 })
+    }
+
+    /** The preview's drawer for a picture whose file is gone (deleted after it was chosen) draws nothing instead of crashing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aGonePictureDrawsNothing() {
+        assertNull(ImageDrawerProvider(720, 1280, 720, 1280, "/sdcard/gone.jpg", true, 1).getExtDrawer())
+    }
+
+    /** A 2 s clip for the preview's decode threads: a blue picture and a 440 Hz sound. */
+    private fun clip() = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "clip.mp4").also {
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=64x64:r=10", "-f", "lavfi", "-i", "sine=frequency=440",
+            "-t", "2", "-pix_fmt", "yuv420p", "-c:a", "aac", it.path).inheritIO().start().waitFor()
+    }
+
+    private fun listener(start: () -> Unit = {}, data: (DecodeData) -> Unit = {}, release: () -> Unit = {}) = object : IDeocdeListener {
+        override fun onDecodeStart(decodeData: DecodeData) = start()
+        override fun onDecodeData(decodeData: DecodeData) = data(decodeData)
+        override fun onDecodeComplete(type: MediaType) {}
+        override fun onDecodeRelease(type: MediaType) = release()
+        override fun onDecodeError(type: MediaType, it: Throwable) {}
+    }
+
+    /** The audio decode thread, started on a clip's first second, hands out that second's sound, then ends. */
+    @Test
+    fun theAudioDecodeThreadGivesTheClipsSound() {
+        val thread = AudioDecodeThread(MediaClipItem(MediaType.AUDIO, clip().path, 0, 1000))
+        var bytes = 0
+        thread.setDecodecCallback(listener(data = { bytes += it.size }))
+        thread.start()
+        thread.run()
+        // a second of 44.1 kHz mono 16-bit PCM
+        assertTrue("$bytes bytes", bytes >= 80_000)
+        thread.release()
+    }
+
+    /** stop() ends the video decode thread, a paused one too. */
+    @Test
+    fun aStoppedVideoDecodeThreadEnds() {
+        val thread = VideoDecodeThread(MediaClipItem(MediaType.VIDEO, clip().path, 0, 2000))
+        val paused = CountDownLatch(1)
+        val released = CountDownLatch(1)
+        thread.setDecodecCallback(listener(start = { thread.pause(); paused.countDown() }, release = { released.countDown() }))
+        Thread(thread).apply { isDaemon = true }.start()
+        assertTrue(paused.await(20, TimeUnit.SECONDS))
+        Thread.sleep(300)
+        thread.stop()
+        assertTrue(released.await(10, TimeUnit.SECONDS))
+    }
+
+    /** Paused and then resumed, the audio decode thread decodes on to the clip's end. */
+    @Test
+    fun aResumedAudioDecodeThreadDecodesOn() {
+        val thread = AudioDecodeThread(MediaClipItem(MediaType.AUDIO, clip().path, 0, 1000))
+        thread.start()
+        thread.pause()
+        thread.resume()
+        val run = Thread(thread).apply { isDaemon = true; start() }
+        run.join(20_000)
+        assertTrue(!run.isAlive)
+        thread.release()
     }
 }
