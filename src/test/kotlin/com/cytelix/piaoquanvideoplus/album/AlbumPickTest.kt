@@ -10,6 +10,8 @@ import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import com.cytelix.piaoquanvideoplus.album.matisse.MimeType
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.entity.Item
+import com.cytelix.piaoquanvideoplus.album.matisse.internal.entity.Album
+import com.cytelix.piaoquanvideoplus.album.matisse.internal.model.AlbumCollection
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.model.AlbumMediaCollection
 import com.cytelix.piaoquanvideoplus.album.matisse.internal.utils.PathUtils
 import org.junit.Assert.assertEquals
@@ -47,10 +49,10 @@ class TestMediaStore : ContentProvider() {
 @RunWith(RobolectricTestRunner::class)
 class AlbumPickTest {
 
-    private fun addMedia(store: TestMediaStore, name: String, mime: String, durationMs: Long, modified: Long) {
+    private fun addMedia(store: TestMediaStore, name: String, mime: String, durationMs: Long, modified: Long, bucket: String = "camera", bucketName: String = "Camera") {
         store.db.insert("files", null, ContentValues().apply {
             put("_display_name", name); put("mime_type", mime); put("_size", 2048); put("duration", durationMs)
-            put("width", 64); put("height", 64); put("bucket_id", "camera"); put("bucket_display_name", "Camera")
+            put("width", 64); put("height", 64); put("bucket_id", bucket); put("bucket_display_name", bucketName)
             put("media_type", if (mime.startsWith("video")) MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
             put("date_modified", modified); put("_data", "/sdcard/DCIM/$name")
         })
@@ -87,5 +89,34 @@ class AlbumPickTest {
         val filter = VideoFilter()
         assertNull(filter.filter(activity, items[0]))
         assertEquals("请选择大于5s的视频", filter.filter(activity, items[1])?.message)
+    }
+
+    /** The album list (as the create screen's album view loads it) has the "all" album, the video album and one album per folder. */
+    @Test
+    fun theAlbumListHasOneAlbumPerFolder() {
+        val store = Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
+        addMedia(store, "a.jpg", "image/jpeg", 0, 1)
+        addMedia(store, "b.mp4", "video/mp4", 8_000, 2, "wechat", "WeiXin")
+        addMedia(store, "c.jpg", "image/jpeg", 0, 3, "wechat", "WeiXin")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        var albums: List<Album>? = null
+        val collection = AlbumCollection()
+        collection.onCreate(activity, object : AlbumCollection.AlbumCallbacks {
+            override fun onAlbumLoad(cursor: Cursor?) {
+                albums = generateSequence { if (cursor!!.moveToNext()) Album.valueOf(cursor) else null }.toList()
+            }
+            override fun onAlbumReset() {}
+        }, true)
+        collection.loadAlbums()
+        val deadline = System.currentTimeMillis() + 5_000
+        while (albums == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(listOf(Album.ALBUM_ID_ALL to 3L, Album.ALBUM_ID_VIDEO to 1L, "wechat" to 2L, "camera" to 1L),
+            albums!!.map { it.id to it.count })
+        assertEquals("WeiXin", albums!![2].getDisplayName(activity))
     }
 }

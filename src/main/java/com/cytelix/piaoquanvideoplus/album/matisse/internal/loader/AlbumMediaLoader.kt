@@ -15,7 +15,8 @@ object AlbumMediaLoader {
     private val QUERY_URI = MediaStore.Files.getContentUri("external")
     val PROJECTION = arrayOf(
         MediaStore.Files.FileColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE,
-        MediaStore.MediaColumns.SIZE, "duration", MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT
+        MediaStore.MediaColumns.SIZE, "duration", MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
+        MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME
     )
     private val excludeAlbumIds = mutableSetOf<String>()
 
