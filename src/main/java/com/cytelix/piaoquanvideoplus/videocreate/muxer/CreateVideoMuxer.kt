@@ -184,6 +184,10 @@ class CreateVideoMuxer(
         // VideoMuxer must call this before onEnd.
         audioMuxerTask?.apply { start() }
       }
+
+      override fun onError(msg: String) {
+        handler.post { if (!canceled) muxerListener.onError(msg) }
+      }
     })
   }
   override fun onProgress(
@@ -220,7 +224,7 @@ class CreateVideoMuxer(
     super.run()
     try {
       // Only start() is guarded: a second start throws IllegalThreadStateException and reaches
-      // onError, but failures inside VideoMuxer's own thread never reach this catch.
+      // onError; failures inside VideoMuxer's own thread reach onError through its listener.
       videoMuxerTask.start()
     } catch (e: Exception) {
       Log.e(TAG, "exception = ${e.message}")

@@ -363,6 +363,9 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
         } catch (e: Exception) {
             Log.e(TAG, "exception = " + e.message)
             e.printStackTrace()
+            if (!canceled) {
+                mMuxerEventListener?.onError(e.message ?: "no error message")
+            }
         } finally {
             if (canceled) {
                 release()
@@ -895,7 +898,7 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
 
     /**
      * onAudioDemuxer fires once after normalization and before drawing. onEnd fires only on an
-     * uncancelled finish and reports the final encode size.
+     * uncancelled finish and reports the final encode size; onError only on an uncancelled failure.
      */
     interface MuxerEventListener {
         fun onProgress(progress: Int,
@@ -904,6 +907,8 @@ class VideoMuxer(private val mMediaMuxer: MediaMuxer, private val createGlobalIn
         fun onEnd(mOutputWidth: Int, mOutputHeight: Int)
 
         fun onAudioDemuxer()
+
+        fun onError(msg: String)
     }
 
     /**画笔队列实体*/

@@ -33,6 +33,7 @@ import com.cytelix.piaoquanvideoplus.videocreate.bean.MaterialMediaItem
 import com.cytelix.piaoquanvideoplus.videocreate.draft.DraftDataDao
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaMaterialDownloader
 import com.cytelix.piaoquanvideoplus.videocreate.media.MediaSelectionSpec
+import com.cytelix.piaoquanvideoplus.videocreate.muxer.CreateVideoMuxer
 import com.cytelix.piaoquanvideoplus.videocreate.muxer.VideoMuxer
 import com.cytelix.piaoquanvideoplus.videocreate.service.DraftHandleService
 import com.cytelix.piaoquanvideoplus.videocreate.util.MediaEntity
@@ -398,5 +399,27 @@ class VideoCreateJobTest {
         val out = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "pass.mp4").path
         VideoMuxer(MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4), CreateGlobalInfo(outputWidth = 160, outputHeight = 160), listOf(part)).run()
         assertEquals(listOf(false), (ShadowSurfaceEncoder.encoders.keys - before).map { it.isValid })
+    }
+
+    /** A compose (CreateVideoMuxer, as the compose screen starts it) whose video file can't be read tells its listener it failed. */
+    @Test
+    fun aComposeThatFailsTellsItsListener() {
+        val broken = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "broken.mp4").apply { writeText("not a video") }
+        val part = CreatePart(partId = 1, voiceSource = 1, sentenceVoiceCompleted = true,
+            sentenceTexts = CopyOnWriteArrayList(listOf(SentenceText("今天天气很好。", "", 1000))))
+        part.mediaItemEntities.add(AlbumMediaItem().apply { uri = Uri.fromFile(broken); mimeType = "video/mp4"; width = 160; height = 160; size = 2048; duration = 2000 })
+        val events = mutableListOf<String>()
+        CreateVideoMuxer(mutableListOf(part), CreateGlobalInfo(outputWidth = 160, outputHeight = 160), object : CreateVideoMuxer.MuxerListener {
+            override fun onError(msg: String) { events.add("error") }
+            override fun onProgress(progress: Int, desc: String, hashCode: Any) {}
+            override fun onComplete(path: String, outputWidth: Int, outputHeight: Int) { events.add("complete") }
+            override fun onPrepare(size: Int, progressName: String) {}
+        }).run()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (events.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("error"), events)
     }
 }
