@@ -154,7 +154,8 @@ class CommunityStartTest {
         val main = home.get()
         main.findViewById<RecyclerView>(R.id.tab_recycler_view).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         val grid = main.findViewById<RecyclerView>(R.id.user_main_video_recycler_view)
-        api.waitFor { grid.findViewHolderForAdapterPosition(0) != null }
+        // until the video arrives, position 0 holds the list's empty view
+        api.waitFor { grid.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.community_grid_video_more) != null }
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.community_grid_video_more).performClick()
         ShadowLooper.idleMainLooper()
         val like = ArrayList<View>().also { main.window.decorView.findViewsWithText(it, "点赞", View.FIND_VIEWS_WITH_TEXT) }.single()
