@@ -415,11 +415,7 @@ class VideoCreateJobTest {
             override fun onComplete(path: String, outputWidth: Int, outputHeight: Int) { events.add("complete") }
             override fun onPrepare(size: Int, progressName: String) {}
         }).run()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (events.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        api.waitFor(20_000) { events.isNotEmpty() }
         assertEquals(listOf("error"), events)
     }
 }
